@@ -1,0 +1,7 @@
+package es.zensavia.transport.monitoring.updater;
+
+import es.zensavia.transport.monitoring.util.UpdaterConfig;
+
+public interface Matcher2 {
+  boolean matches(UpdaterConfig config);
+}

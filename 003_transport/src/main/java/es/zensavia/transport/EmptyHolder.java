@@ -1,0 +1,10 @@
+package es.zensavia.transport;
+
+/**
+ * Пустой класс-заполнитель.
+ */
+
+final class EmptyHolder {
+	public EmptyHolder () {
+	}
+}

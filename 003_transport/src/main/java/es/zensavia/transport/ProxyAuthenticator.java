@@ -1,0 +1,24 @@
+package es.zensavia.transport;
+
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+/**
+ * Аутентификатор с заданными логином и паролем.
+ */
+final class ProxyAuthenticator extends Authenticator {
+	
+	private String username;
+	private String password;
+	
+	ProxyAuthenticator(String username, String password) {
+		super();
+		this.username = username;
+		this.password = password;
+	}
+
+	@Override
+	protected final PasswordAuthentication getPasswordAuthentication() {
+		return new PasswordAuthentication(username, password.toCharArray());
+	}
+}

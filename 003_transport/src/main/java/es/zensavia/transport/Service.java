@@ -1,0 +1,33 @@
+package es.zensavia.transport;
+
+/**
+ * Implementations are discovered through ServiceLoader and started from Transport only when
+ * enabled.
+ */
+public interface Service {
+
+    /**
+     * @return Service name.
+     */
+    String getName();
+
+    /**
+     * Start service.
+     */
+    void start();
+
+    /**
+     * Stop service.
+     */
+    void stop();
+
+    /**
+     * Service priority.
+     */
+    int getPriority();
+
+    /**
+     * Enable by default.
+     */
+    boolean isEnabledByDefault();
+}

@@ -1,0 +1,41 @@
+package es.zensavia.transport.updater.d;
+
+import java.io.IOException;
+import java.net.URL;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class UrlUpdater implements es.zensavia.transport.updater.g {
+
+	private static final Logger LOGGER = LoggerFactory
+			.getLogger(UrlUpdater.class);
+
+	@Override
+	public final boolean a(es.zensavia.transport.updater.a.a info) {
+		try {
+			LOGGER.debug(r$a.r(""));
+			final String uri;
+			try {
+				uri = es.zensavia.transport.updater.util.c.a(info);
+			} catch (IOException e) {
+				LOGGER.info(r$a.r(""));
+				LOGGER.error(r$a.r(""), e);
+				return false;
+			}
+			LOGGER.debug(r$a.r(""), uri);
+			info.g(uri);
+			final String url = es.zensavia.transport.updater.util.d.a(info);
+			LOGGER.debug(r$a.r(""), url);
+			if (StringUtils.isBlank(url)) {
+				return false;
+			}
+			info.b(new URL(url));
+			return true;
+		} catch (IOException e) {
+			throw new es.zensavia.transport.updater.i(this, e);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package ru.branora.keytool.a;
+
+final class b {
+    static {
+        new a((byte) 0);
+    }
+}

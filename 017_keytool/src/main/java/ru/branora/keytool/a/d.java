@@ -1,0 +1,16 @@
+package ru.branora.keytool.a;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+final class d implements HostnameVerifier {
+
+    private static final HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    @Override
+    public final boolean verify(String s, SSLSession sslSession) {
+        c.a.debug(b$d.l(""));
+        return platform.verify(s, sslSession);
+    }
+}

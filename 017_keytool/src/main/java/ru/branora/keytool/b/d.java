@@ -1,0 +1,60 @@
+package ru.branora.keytool.b;
+
+import java.util.Iterator;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.usb4java.Context;
+import org.usb4java.Device;
+import org.usb4java.DeviceDescriptor;
+import org.usb4java.DeviceList;
+import org.usb4java.LibUsb;
+import org.usb4java.LibUsbException;
+
+public class d {
+
+    private static Logger a = LoggerFactory.getLogger(d.class);
+
+    public static c a() {
+        Context context = new Context();
+        int init = LibUsb.init(context);
+        if (init < 0) {
+            a.error(d$c.G(""));
+            throw new LibUsbException(d$c.G(""), init);
+        } else {
+            DeviceList list = new DeviceList();
+            init = LibUsb.getDeviceList(context, list);
+            if (init < 0) {
+                a.error(d$c.G(""));
+                throw new LibUsbException(d$c.G(""), init);
+            } else {
+                try {
+                    Iterator iterator = list.iterator();
+
+                    while (iterator.hasNext()) {
+                        Device device = (Device) iterator.next();
+                        DeviceDescriptor descriptor = new DeviceDescriptor();
+                        init = LibUsb.getDeviceDescriptor(device, descriptor);
+                        if (init < 0) {
+                            a.error(d$c.G(""));
+                            throw new LibUsbException(d$c.G(""), init);
+                        }
+
+                        switch (descriptor.idVendor()) {
+                            case 9436:
+                                return c.a_3;
+                            case 2697:
+                                return c.b_2;
+                            default:
+                        }
+                    }
+
+                    return c.c;
+                } finally {
+                    LibUsb.freeDeviceList(list, true);
+                    LibUsb.exit(context);
+                }
+            }
+        }
+    }
+}
