@@ -1,8 +1,11 @@
 package es.zensavia.transport;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.security.cert.CRLException;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
@@ -76,7 +79,7 @@ public class CrlChecker {
      * @throws IllegalStateException в случае отзыва сертификата
      */
     @SneakyThrows
-    public static void checkRevocation(X509Certificate crlCert) {
+    public static void checkRevocation(X509Certificate crlCert) throws CRLException, CertificateException, IOException {
         List crlUrls = getCrlUrls(crlCert);
         if (crlUrls.isEmpty()) {
             logger.warn("Список url с CRL не найден в сертификате");

@@ -14,7 +14,7 @@ public interface Service {
     /**
      * Start service.
      */
-    void start();
+    void start() throws Exception;
 
     /**
      * Stop service.

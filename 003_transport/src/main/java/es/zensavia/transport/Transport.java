@@ -3,7 +3,7 @@ package es.zensavia.transport;
 import es.zensavia.transport.config.AppConfig;
 import es.zensavia.transport.crypto.CryptoFlags;
 import es.zensavia.transport.crypto.LibraryInstaller;
-import es.zensavia.transport.crypto.PkiCertificates;
+import es.zensavia.transport.pki.PkiCertificates;
 import es.zensavia.transport.resources.VersionInfo;
 import es.zensavia.transport.command.ServiceController;
 import es.zensavia.transport.jobs.DocumentRefreshJob;
@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceLoader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
@@ -43,6 +45,8 @@ import org.quartz.impl.StdSchedulerFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.branora.crypto.GostCrypto;
+
 /**
  * Главный класс запуска приложения.
  */
@@ -60,6 +64,10 @@ public class Transport {
      */
     private static Iterable services;
     static Scheduler scheduler;
+    /**
+     * Сообщения потока приёма команд о его запуске (строка) или ошибке (исключение).
+     */
+    public static final BlockingQueue<Object> b_2 = new LinkedBlockingQueue<>();
     /**
      * Set only after the crypto setup finishes, so a failure earlier in main leaves it false.
      */
@@ -245,7 +253,7 @@ public class Transport {
             // При необходимости явно указываем путь загрузки библиотеки шифрования
             if (libraryInstaller.isExplicitPathRequired()) {
                 String cryptoLib = new File(libraryInstaller.getTargetDir(), "libtranscrypt.so").getAbsolutePath();
-                ru.branora.crypto.b.a(cryptoLib);
+                GostCrypto.loadLibrary(cryptoLib);
             }
 
             File libDir = libraryInstaller.getLibraryDir();
@@ -274,7 +282,7 @@ public class Transport {
                     LOG.warn("Проверка CRL для RSA сертификата отключена");
                 } else {
                     // Проверка CRL
-                    X509Certificate rsaCert = pkiCert.getRsaCertificate();
+                    X509Certificate rsaCert = pkiCert.getCertificate();
                     // A CRL failure is only logged; startup continues.
                     try {
                         CrlChecker.checkRevocation(rsaCert);
@@ -292,7 +300,7 @@ public class Transport {
             System.setProperty("certificate.pki.fsrar.id", PkiCertificates.getInstance().getFsrarId());
             // Stores the certificate attribute for the given OID under certificate.gost.inn.
             System.setProperty("certificate.gost.inn", CertificateEncoder.getAttributeValue(
-                    ru.branora.crypto.b.a().e(), "OID.1.2.643.3.131.1.1"));
+                    GostCrypto.getInstance().getCertificate(), "OID.1.2.643.3.131.1.1"));
 
             // Later settings come from a new getInstance() call, not appConfig. startServices
             // below still receives the earlier instance.
@@ -405,7 +413,7 @@ public class Transport {
     /**
      * Дополнительные службы.
      */
-    private static void startServices(AppConfig configuration) {
+    private static void startServices(AppConfig configuration) throws Exception {
         // Load services from the classpath.
         ServiceLoader<Service> serviceLoader = ServiceLoader.load(Service.class);
         Iterator<Service> iterator = serviceLoader.iterator();

@@ -1,8 +1,8 @@
 package es.zensavia.transport;
 
 import es.zensavia.transport.config.AppConfig;
-import es.zensavia.transport.model.DocumentEntry;
-import es.zensavia.transport.model.Receipt;
+import es.zensavia.transport.cheque.Receipt;
+import es.zensavia.transport.document.DocumentEntry;
 import es.zensavia.transport.http.MultipartUploader;
 import es.zensavia.transport.util.Base64Codec;
 

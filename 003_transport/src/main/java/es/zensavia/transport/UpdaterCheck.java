@@ -1,7 +1,7 @@
 package es.zensavia.transport;
 
 import es.zensavia.transport.config.AppConfig;
-import es.zensavia.transport.util.VersionInfo;
+import es.zensavia.transport.util.SocketConnector;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class UpdaterCheck {
     private static boolean checkUpdaterState() {
         try {
             logger.info("Проверка состояния Transport Updater");
-            String answer = VersionInfo.requestVersion();
+            String answer = SocketConnector.requestUpdaterVersion();
             AppConfig.reload();
             String version = AppConfig.getInstance().getValue("updater.version");
             if (version.equals(answer)) {

@@ -1,6 +1,5 @@
 package es.zensavia.transport.jobs;
 
-import es.zensavia.exchange.DocumentDirectories;
 import es.zensavia.exchange.DocumentRecord;
 import es.zensavia.transport.AppContext;
 import es.zensavia.transport.ChequeStorage;
@@ -9,6 +8,7 @@ import es.zensavia.transport.WebServiceConfig;
 import es.zensavia.transport.cheque.Receipt;
 import es.zensavia.transport.config.AppConfig;
 import es.zensavia.transport.util.XmlParsers;
+import es.zensavia.ws.DocumentDirectories;
 
 import java.io.File;
 import java.io.FileInputStream;

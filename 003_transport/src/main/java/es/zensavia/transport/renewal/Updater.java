@@ -2,7 +2,7 @@ package es.zensavia.transport.renewal;
 
 import es.zensavia.transport.CertificateEncoder;
 import es.zensavia.transport.config.AppConfig;
-import es.zensavia.transport.util.VersionInfo;
+import es.zensavia.transport.util.SocketConnector;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -140,7 +140,7 @@ public class Updater {
                     for (int i = 0; i < maxAttempts; ++i) {
                         try {
                             waitSeconds(checkWaitSeconds);
-                            String version = VersionInfo.getVersion();
+                            String version = SocketConnector.requestUpdaterVersion();
                             String awaitVersion = AppConfig.getInstance().getValue("updater.version");
                             if (!version.equals(awaitVersion)) {
                                 throw new IllegalStateException("Версия Terminal Updater: [" + version + "] ожидается: [" + awaitVersion + "]");

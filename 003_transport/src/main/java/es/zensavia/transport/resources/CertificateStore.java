@@ -10,6 +10,8 @@ import java.util.Set;
 
 import es.zensavia.transport.pki.PkiCertificates;
 
+import lombok.SneakyThrows;
+
 import ru.branora.crypto.GostCrypto;
 
 /**
@@ -59,6 +61,7 @@ public final class CertificateStore
     /**
      * Each type holds exactly one alias, the one its provider currently reports.
      */
+    @SneakyThrows
     private static Map loadCertificates() {
         final Map aliases = new HashMap();
         final PkiCertificates pki = PkiCertificates.getInstance();

@@ -1,0 +1,164 @@
+package es.zensavia.transport;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Контекст приложения: встроенная база данных Derby и хранилища поверх неё.
+ */
+public class AppContext {
+
+    private static final Logger LOG = LoggerFactory.getLogger(AppContext.class);
+
+    private static final String DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
+
+    /** Схема базы данных, выполняется при первом открытии. */
+    private static final String SCHEMA = "/transport-schema.sql";
+
+    private static AppContext instance;
+
+    private String databasePath;
+
+    private final ChequeStorage chequeStorage = new ChequeStorage(this);
+    private final DocumentStorage documentStorage = new DocumentStorage(this);
+    private final DocumentStore documentStore = new DocumentStore(this);
+    private final DatabaseCleaner databaseCleaner = new DatabaseCleaner(this);
+
+    public static synchronized AppContext getInstance() {
+        if (instance == null) {
+            instance = new AppContext();
+        }
+        return instance;
+    }
+
+    public void setDatabasePath(String databasePath) {
+        this.databasePath = databasePath;
+    }
+
+    /**
+     * Открывает (создаёт) базу данных; при первом открытии создаёт таблицы.
+     */
+    public void openDatabase() throws ReflectiveOperationException, SQLException {
+        LOG.info("Открытие базы данных: {}", databasePath);
+        Class.forName(DRIVER).getDeclaredConstructor().newInstance();
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + databasePath + ";create=true")) {
+            try (ResultSet tables = connection.getMetaData().getTables(null, null, "TICKET_ENVELOPE", null)) {
+                if (tables.next()) {
+                    return;
+                }
+            }
+            LOG.info("Создание таблиц базы данных");
+            String script;
+            try (InputStream in = AppContext.class.getResourceAsStream(SCHEMA)) {
+                script = IOUtils.toString(in, StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new SQLException("Схема базы данных не прочитана: " + SCHEMA, e);
+            }
+            try (Statement statement = connection.createStatement()) {
+                for (String sql : StringUtils.split(script.replaceAll("(?m)^\\s*--.*$", ""), ';')) {
+                    if (StringUtils.isNotBlank(sql)) {
+                        statement.execute(sql.trim());
+                    }
+                }
+            }
+        }
+    }
+
+    Connection getConnection() throws SQLException {
+        return DriverManager.getConnection("jdbc:derby:" + databasePath);
+    }
+
+    /**
+     * Закрывает базу данных; следующий getInstance() создаст новый контекст.
+     */
+    public void shutdown() {
+        synchronized (AppContext.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+        if (databasePath == null) {
+            return;
+        }
+        try {
+            DriverManager.getConnection("jdbc:derby:" + databasePath + ";shutdown=true").close();
+        } catch (SQLException e) {
+            // Derby сообщает об успешной остановке базы исключением с состоянием 08006
+            if (!"08006".equals(e.getSQLState())) {
+                LOG.error("Ошибка закрытия базы данных", e);
+            }
+        }
+        LOG.info("База данных закрыта");
+    }
+
+    /**
+     * Сжатие таблицы (освобождение места после удаления записей).
+     */
+    public void compressTable(String table) throws SQLException {
+        try (Connection connection = getConnection();
+             CallableStatement call = connection.prepareCall("CALL SYSCS_UTIL.SYSCS_COMPRESS_TABLE(?, ?, ?)")) {
+            call.setString(1, "APP");
+            call.setString(2, table);
+            call.setShort(3, (short) 1);
+            call.execute();
+        }
+    }
+
+    public ChequeStorage getChequeStorage() {
+        return chequeStorage;
+    }
+
+    public ChequeStorage getTicketStore() {
+        return chequeStorage;
+    }
+
+    public DocumentStorage getDocumentStorage() {
+        return documentStorage;
+    }
+
+    public DocumentStore getDocumentStore() {
+        return documentStore;
+    }
+
+    public DocumentStore getStatusStorage() {
+        return documentStore;
+    }
+
+    public DatabaseCleaner getDatabaseCleaner() {
+        return databaseCleaner;
+    }
+
+    /**
+     * "?, ?, ?" для условия IN из n значений.
+     */
+    static String placeholders(int n) {
+        String[] marks = new String[n];
+        Arrays.fill(marks, "?");
+        return StringUtils.join(marks, ", ");
+    }
+
+    /**
+     * Подставляет значения начиная с параметра first; возвращает номер следующего параметра.
+     */
+    static int bind(PreparedStatement statement, int first, Integer[] values) throws SQLException {
+        int index = first;
+        for (Integer value : values) {
+            statement.setInt(index++, value);
+        }
+        return index;
+    }
+}

@@ -1,0 +1,171 @@
+package es.zensavia.transport;
+
+import es.zensavia.transport.cheque.Receipt;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Хранилище чеков розницы (таблица TICKET_ENVELOPE). Статусы: 0 - новый, 1 - отправлен,
+ * 2 - принят сервером, 8 - ошибка связи, 9, 10, 12 - ошибки.
+ */
+public class ChequeStorage {
+
+    private static final String COLUMNS = "ID, UUID, REPLY_ID, RAW_DATA, ENVELOPE, STATUS";
+
+    private final AppContext context;
+
+    ChequeStorage(AppContext context) {
+        this.context = context;
+    }
+
+    public List<Long> findIdsByStatus(Integer[] statuses) {
+        String sql = "SELECT ID FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ") ORDER BY ID";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            AppContext.bind(statement, 1, statuses);
+            List<Long> ids = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    ids.add(rs.getLong(1));
+                }
+            }
+            return ids;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка чтения чеков", e);
+        }
+    }
+
+    public Receipt getCheque(Long id) {
+        String sql = "SELECT " + COLUMNS + " FROM TICKET_ENVELOPE WHERE ID = ?";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setLong(1, id);
+            try (ResultSet rs = statement.executeQuery()) {
+                return rs.next() ? toReceipt(rs) : null;
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка чтения чека " + id, e);
+        }
+    }
+
+    /**
+     * Чек с заданным replyId в одном из статусов или null.
+     */
+    public Receipt findReceipt(String replyId, Integer[] statuses) {
+        String sql = "SELECT " + COLUMNS + " FROM TICKET_ENVELOPE WHERE REPLY_ID = ? AND STATUS IN ("
+                + AppContext.placeholders(statuses.length) + ")";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, replyId);
+            AppContext.bind(statement, 2, statuses);
+            try (ResultSet rs = statement.executeQuery()) {
+                return rs.next() ? toReceipt(rs) : null;
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка поиска чека " + replyId, e);
+        }
+    }
+
+    public void updateStatus(Receipt receipt, int status, byte[] message) {
+        String sql = "UPDATE TICKET_ENVELOPE SET STATUS = ?, STATUS_MESSAGE = ? WHERE ID = ?";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setInt(1, status);
+            statement.setBytes(2, message);
+            statement.setLong(3, receipt.getId());
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка обновления чека " + receipt, e);
+        }
+    }
+
+    /**
+     * Чек принят сервером (статус 2).
+     */
+    public void markSent(String uuid) {
+        String sql = "UPDATE TICKET_ENVELOPE SET STATUS = 2 WHERE UUID = ?";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, uuid);
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка обновления чека " + uuid, e);
+        }
+    }
+
+    public int countByStatus(Integer[] statuses) {
+        return count("SELECT COUNT(*) FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")", statuses);
+    }
+
+    public int countPending(Integer[] statuses) {
+        return countByStatus(statuses);
+    }
+
+    public int count() {
+        return count("SELECT COUNT(*) FROM TICKET_ENVELOPE", new Integer[0]);
+    }
+
+    private int count(String sql, Integer[] statuses) {
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            AppContext.bind(statement, 1, statuses);
+            try (ResultSet rs = statement.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка подсчёта чеков", e);
+        }
+    }
+
+    /**
+     * Дата самого старого чека в заданных статусах или null.
+     */
+    public Date getDate(Integer[] statuses) {
+        String sql = "SELECT MIN(CREATED) FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            AppContext.bind(statement, 1, statuses);
+            try (ResultSet rs = statement.executeQuery()) {
+                rs.next();
+                Timestamp created = rs.getTimestamp(1);
+                return created == null ? null : new Date(created.getTime());
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка чтения даты чеков", e);
+        }
+    }
+
+    /**
+     * Удаляет чеки старше заданного числа дней, кроме ещё не отправленных (статусы 0 и 8).
+     */
+    public void deleteOlderThan(int days) {
+        String sql = "DELETE FROM TICKET_ENVELOPE WHERE CREATED < ? AND STATUS NOT IN (0, 8)";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setTimestamp(1, cutoff(days));
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка удаления чеков", e);
+        }
+    }
+
+    static Timestamp cutoff(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return new Timestamp(calendar.getTimeInMillis());
+    }
+
+    private static Receipt toReceipt(ResultSet rs) throws SQLException {
+        return new Receipt(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getBytes(4), rs.getBytes(5),
+                rs.getInt(6));
+    }
+}
