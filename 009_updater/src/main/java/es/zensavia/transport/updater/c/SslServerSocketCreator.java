@@ -29,6 +29,8 @@ import org.apache.commons.codec.binary.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import es.zensavia.transport.updater.util.a$a;
+
 public class SslServerSocketCreator {
 
 
