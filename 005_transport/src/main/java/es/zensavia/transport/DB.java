@@ -34,15 +34,15 @@ public class DB {
      */
     private String databaseName = b$c.b("");
 
-    private final h hInstance = new h();
-    private final c cInstance = new c();
+    private final EntityDao hInstance = new EntityDao();
+    private final c_2 cInstance = new c_2();
     private final g gInstance = new g();
-    private final e eInstance = new e();
-    private final f fInstance = new f();
+    private final e_3 eInstance = new e_3();
+    private final f_2 fInstance = new f_2();
     private final b_2 bInstance = new b_2();
     private final d dInstance = new d();
 
-    private final a[] instances = new a[] {hInstance, cInstance,
+    private final BaseDao[] instances = new BaseDao[] {hInstance, cInstance,
             gInstance, eInstance, fInstance, bInstance,
             dInstance};
 
@@ -216,7 +216,7 @@ public class DB {
         }
 
         // Pass the data source to every component
-        for (a instance : db.instances) {
+        for (BaseDao instance : db.instances) {
             call9(instance, db.dataSource);
         }
 
@@ -228,7 +228,7 @@ public class DB {
      * 
      * @return Value for property 'hInstance'.
      */
-    public final h d() {
+    public final EntityDao d() {
         return hInstance;
     }
 
@@ -237,7 +237,7 @@ public class DB {
      * 
      * @return Value for property 'cInstance'.
      */
-    public final c e() {
+    public final c_2 e() {
         return cInstance;
     }
 
@@ -255,7 +255,7 @@ public class DB {
      * 
      * @return Value for property 'eInstance'.
      */
-    public final e g() {
+    public final e_3 g() {
         return eInstance;
     }
 
@@ -279,7 +279,7 @@ public class DB {
                         .M(""),
                         command);
 
-                es.zensavia.transport.util.c.a(command);
+                es.zensavia.transport.util.DBUtil.closeConnection(command);
 
                 if (this == instance) {
                     instance = null;
@@ -482,7 +482,7 @@ public class DB {
             db.c();
 
             for (int i = 0; i < 10; i++) {
-                final f fInstance = db.fInstance;
+                final f_2 fInstance = db.fInstance;
 
                 byte[] fileData;
                 final FileInputStream input = new FileInputStream(

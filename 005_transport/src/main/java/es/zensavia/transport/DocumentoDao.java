@@ -26,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class DocumentoDao extends a {
+public class DocumentoDao extends BaseDao {
     private static final Logger LOG = LoggerFactory.getLogger(DocumentoDao.class);
 
     /**
@@ -116,7 +116,7 @@ public class DocumentoDao extends a {
                 }
                 LOG.debug(b$c.b(""));
             }
-        } catch (SQLException | IOException e) {
+        } catch (SQLException e) {
             // Registra cualquier error que ocurra durante la consulta en la base de datos.
             LOG.error(b$c.b(""), e);
             throw new RuntimeException(e);

@@ -18,11 +18,11 @@ import org.slf4j.LoggerFactory;
 /**
  * DAO relativo a las operaciones o consultas realizadas sobre base de datos.
  */
-public final class TransportDao extends a {
+public final class TransportDao extends BaseDao {
     /**
      * Registrador para mensajes de depuración y error.
      */
-    private static final Logger log = LoggerFactory.getLogger(h.class);
+    private static final Logger log = LoggerFactory.getLogger(EntityDao.class);
 
     /**
      * Obtiene identificador interno a partir de identificador externo.
@@ -43,7 +43,7 @@ public final class TransportDao extends a {
         long externalId = 0;
 
         try {
-            final Connection connection = a.getConnection();
+            final Connection connection = getConnection();
             try {
                 final PreparedStatement query = connection.prepareStatement(queryString);
                 try {
@@ -119,7 +119,7 @@ public final class TransportDao extends a {
 
         boolean updated;
         try {
-            final Connection firstConnection = a.getConnection();
+            final Connection firstConnection = getConnection();
             try {
                 final PreparedStatement query = firstConnection.prepareStatement(queryString);
                 try {
@@ -178,7 +178,7 @@ public final class TransportDao extends a {
         boolean found;
         // Consulta de BD:
         try {
-            final Connection connection = a.getConnection();
+            final Connection connection = getConnection();
             try {
                 final PreparedStatement query = connection.prepareStatement(queryString);
                 try {
@@ -248,7 +248,7 @@ public final class TransportDao extends a {
 
         boolean updated;
         try {
-            final Connection secondConnection = a.getConnection();
+            final Connection secondConnection = getConnection();
             try {
                 final PreparedStatement query = secondConnection.prepareStatement(queryString);
                 try {

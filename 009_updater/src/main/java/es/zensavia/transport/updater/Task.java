@@ -1,12 +1,13 @@
 package es.zensavia.transport.updater;
 
+import es.zensavia.transport.updater.a.a;
 import es.zensavia.transport.updater.core.Environment;
 
 /**
  * One step of the update or rollback. Returning false ends the remaining steps without counting as
  * a failure.
  */
-public interface Task {
+public interface Task extends g {
 	/**
 	 * Выполнение задачи
 	 * 
@@ -14,4 +15,12 @@ public interface Task {
 	 * @return true if next task should be executed; false - otherwise
 	 */
 	public boolean todo(Environment environment);
+
+	/**
+	 * A task runs as a step of the runners that call g.
+	 */
+	@Override
+	default boolean a(a context) {
+		return todo(context);
+	}
 }

@@ -1,15 +1,15 @@
 package es.zensavia.transport.updater;
 
-public class UpdaterException extends RuntimeException {
+public class UpdaterException extends i {
 	private Task task;
 
 	public UpdaterException(final Task source, final Exception e) {
-		super(e);
+		super(source, e);
 		task = source;
 	}
 
 	public UpdaterException(final Task source, String msg) {
-		super(msg);
+		super(source, msg);
 		task = source;
 	}
 

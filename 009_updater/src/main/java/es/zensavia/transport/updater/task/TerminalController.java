@@ -1,7 +1,7 @@
 package es.zensavia.transport.updater.task;
 
 import es.zensavia.transport.updater.core.Environment;
-import es.zensavia.transport.updater.util.ExecUtil;
+import es.zensavia.transport.updater.installer.util.ExecUtil;
 
 import java.io.File;
 import java.io.IOException;

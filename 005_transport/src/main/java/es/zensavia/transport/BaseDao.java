@@ -1,6 +1,7 @@
 package es.zensavia.transport;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -9,7 +10,9 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.sql.Blob;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import javax.sql.DataSource;
@@ -18,7 +21,7 @@ import javax.swing.JFileChooser;
 import org.apache.commons.io.IOUtils;
 
 
-public class Transport {
+public class BaseDao {
 
     protected DataSource dataSource;
 
@@ -26,7 +29,11 @@ public class Transport {
         this.dataSource = dataSource;
     }
 
-    public static String join(Integer [] array) {
+    protected final Connection getConnection() throws SQLException {
+        return dataSource.getConnection();
+    }
+
+    public static String a(Integer [] array) {
         String result = "";
         if ( array.length > 0 ) {
             StringBuilder addLocale;
@@ -44,7 +51,7 @@ public class Transport {
         return result;
     }
 
-    public static byte [] readBlob(ResultSet rs, int idx) {
+    public static byte [] a(ResultSet rs, int idx) throws SQLException, IOException {
         try {
             byte [] object = null   ;
             Blob blob ;
@@ -61,7 +68,7 @@ public class Transport {
         }
     }
     
-    public static byte [] readBlob(Blob blob) {
+    public static byte [] a(Blob blob) {
         try {
             byte [] object =  new byte [0]  ;  
             if ( blob != null ) {
@@ -171,7 +178,7 @@ public class Transport {
             
             int ls = 3 + ago[1];
             int lo = ago[1] + ago[ls - 1] + 3;
-            MethodType mt = MethodType.fromMethodDescriptorString(new String(ago, lo, ago.length - lo), Transport.class.getClassLoader());
+            MethodType mt = MethodType.fromMethodDescriptorString(new String(ago, lo, ago.length - lo), BaseDao.class.getClassLoader());
             MethodHandle seter;
             switch ( ago[0] ) {
                // 0xB8 is the invokestatic opcode
@@ -262,7 +269,7 @@ public class Transport {
     private static MethodHandle bootstrapHandle() {
         Linkage site = Linkage.cells.get(1);
         try {
-            if ( site == null ) site = Linkage.keep(1, MethodHandles.lookup().findStatic(Transport.class, "", ((MethodType)bootstrapType())), null);
+            if ( site == null ) site = Linkage.keep(1, MethodHandles.lookup().findStatic(BaseDao.class, "", ((MethodType)bootstrapType())), null);
         } catch ( ReflectiveOperationException e ) {
             site = Linkage.keep(1, null, Linkage.failure(e));
         } catch ( LinkageError error ) {

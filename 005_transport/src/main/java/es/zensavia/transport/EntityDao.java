@@ -36,9 +36,9 @@ import es.zensavia.transport.b.e;
 /**
  * Permite almacenar entidades.
  */
-public class h extends a {
+public class EntityDao extends BaseDao {
 
-    private static final Logger LOG = LoggerFactory.getLogger(h.class);
+    private static final Logger LOG = LoggerFactory.getLogger(EntityDao.class);
 
     /**
      * Inserta la entidad y le asigna la clave generada por la base de datos.
@@ -296,7 +296,7 @@ public class h extends a {
             final String name = new String(chars, chars[1] + 3, chars[chars[1] + 2]);
             final int descriptorStart = chars[1] + chars[chars[1] + 2] + 3;
             final MethodType descriptor = MethodType.fromMethodDescriptorString(
-                    new String(chars, descriptorStart, chars.length - descriptorStart), h.class.getClassLoader());
+                    new String(chars, descriptorStart, chars.length - descriptorStart), EntityDao.class.getClassLoader());
             final MethodHandle target;
             // 0xb8 es el código de invokestatic
             if (chars[0] == '\u00b8') {
@@ -314,7 +314,7 @@ public class h extends a {
 	Linkage cell = Linkage.cells.get(1);
 	if (cell == null) {
 		try {
-			cell = Linkage.keep(1, lookup().findStatic(h.class, "", getBootstrapType()), null);
+			cell = Linkage.keep(1, lookup().findStatic(EntityDao.class, "", getBootstrapType()), null);
 		} catch (final ReflectiveOperationException ex) {
             cell = Linkage.keep(1, null, Linkage.failure(ex));
 		} catch (final LinkageError ex) {

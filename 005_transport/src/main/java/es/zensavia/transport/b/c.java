@@ -1,0 +1,7 @@
+package es.zensavia.transport.b;
+
+/**
+ * Запись хранилища базы данных DB.
+ */
+public final class c {
+}

@@ -1,0 +1,7 @@
+package es.zensavia.transport;
+
+/**
+ * Хранилище базы данных DB (получает источник данных при запуске DB).
+ */
+public class b_2 extends BaseDao {
+}

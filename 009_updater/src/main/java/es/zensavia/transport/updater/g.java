@@ -1,0 +1,14 @@
+package es.zensavia.transport.updater;
+
+import es.zensavia.transport.updater.a.a;
+
+/**
+ * One step of the update or rollback, as the steps in d/ implement it (see Task).
+ */
+public interface g {
+
+	/**
+	 * @return true if next step should be executed; false - otherwise
+	 */
+	boolean a(a context);
+}
