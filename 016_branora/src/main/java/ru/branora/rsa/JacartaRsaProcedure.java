@@ -61,7 +61,7 @@ public final class JacartaRsaProcedure {
 
             final KeyPair keyPair = TokenManager.generateKeyPair();
 
-            final String newCert = TokenManager.requestCertificate(pHttpClient, pZConf, fsrarid,
+            final X509Certificate newCert = TokenManager.requestCertificate(pHttpClient, pZConf, fsrarid,
                     EgaisRsaClient.createCertificateRequest(keyPair, fsrarid), csrEgais);
 
             //Добавляем сертификат в токен

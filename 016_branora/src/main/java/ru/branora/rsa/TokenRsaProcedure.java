@@ -52,7 +52,7 @@ public final class TokenRsaProcedure {
 
             final KeyPair keyPair = TokenManager.generateKeyPair();
 
-            final String newCert = TokenManager.requestCertificate(httpClient, zConf, fsrarid,
+            final X509Certificate newCert = TokenManager.requestCertificate(httpClient, zConf, fsrarid,
                     EgaisRsaClient.createCertificateRequest(keyPair, fsrarid), csrEgais);
 
             //Добавляем сертификат в токен

@@ -1,6 +1,9 @@
 package ru.branora.keytool.a;
 
 final class b {
+    // c reaches the string helper b$d under this name.
+    static final b$d d = null;
+
     static {
         new a((byte) 0);
     }

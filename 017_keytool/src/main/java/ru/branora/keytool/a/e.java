@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 final class e extends Authenticator {
     private String a;
     private String b;
+    // c reaches the string helper e$d under this name.
+    static final e$d d = null;
 
     e(String s, String s2) {
         this.a = s;
