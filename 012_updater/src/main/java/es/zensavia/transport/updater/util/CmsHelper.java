@@ -27,7 +27,10 @@ import org.bouncycastle.cms.KeyTransRecipientInformation;
 import org.bouncycastle.cms.RecipientInformationStore;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -97,11 +100,11 @@ public class CmsHelper
 			Iterator iter = recipients.iterator();
 			recipientInformation = (KeyTransRecipientInformation) iter.next();
 			es.zensavia.transport.b.b si = es.zensavia.transport.b.b.a();
-			CMSTypedStream content = recipientInformation.getContentStream(si.e(), d$d.Z(""));
+			CMSTypedStream content = recipientInformation.getContentStream(new JceKeyTransEnvelopedRecipient(si.e()).setProvider(d$d.Z("")));
 			IOUtils.copy(content.getContentStream(), out);
 			parser.close();
 		}
-		catch (CMSException |NoSuchProviderException e)
+		catch (CMSException e)
 		{
 			throw new IllegalArgumentException(e);
 		}
@@ -128,7 +131,7 @@ public class CmsHelper
 				Iterator<?> it = c.iterator();
 				SignerInformation signer = (SignerInformation) it.next();
 
-				if (!signer.verify(publicKey(certificate), provider))
+				if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(provider).build(publicKey(certificate))))
 				{
 					throw new IllegalArgumentException(signatureMessage(appendSid(new StringBuilder(a$a.I("")), signer.getSID())));
 				}
@@ -137,7 +140,7 @@ public class CmsHelper
 				sc.write(out);
 
 			}
-			catch (CMSException | NoSuchAlgorithmException | NoSuchProviderException e)
+			catch (CMSException | OperatorCreationException e)
 			{
 				log.error(a$a.I(""), e);
 				throw new IOException(e);

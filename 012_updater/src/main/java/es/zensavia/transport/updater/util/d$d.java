@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater.util;
 
-import sun.misc.SharedSecrets;
+import jdk.internal.access.SharedSecrets;
 
 public class d$d {
 
@@ -360,6 +360,13 @@ public class d$d {
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}
+	}
+
+	/**
+	 * String helper: returns the text it is given, unchanged.
+	 */
+	static final String Z(String text) {
+		return text;
 	}
 
 	private static<T extends Throwable> RuntimeException rethrow(Throwable th) throws T {

@@ -1,0 +1,14 @@
+package es.zensavia.transport.updater;
+
+import java.io.FilterInputStream;
+import java.io.InputStream;
+
+/**
+ * Resource stream helper: passes the stream it is given through unchanged.
+ */
+final class g$b extends FilterInputStream {
+
+    g$b(InputStream in) {
+        super(in);
+    }
+}
