@@ -34,6 +34,12 @@ import ru.branora.a.d_2;
 public class Installer {
     private static final Logger LOG= LoggerFactory.getLogger(Installer.class);
     public static boolean a=false;
+    public static boolean CREATE_USER_ACCOUNT=false;
+    private static final InstallEnvironment environment=new InstallEnvironment();
+
+    public static InstallEnvironment getEnvironment(){
+        return environment;
+    }
 
     public static c a(){
         return currentApp();
