@@ -13,7 +13,7 @@ import java.util.Set;
 import ru.branora.keytool.model.KeyMode;
 import org.apache.commons.lang.StringUtils;
 
-public final class KeyListParser extends ReportSource {
+public final class KeyListParser extends KeyStoreLocator {
 
    private final Set<String> markers = new HashSet<>(dispatch0(new String[]{StringTable.decode(""), StringTable.decode("")}));
 

@@ -1,9 +1,12 @@
 package es.zensavia.transport.updater;
 
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.updater.d.m;
-import es.zensavia.transport.updater.d.o;
-import es.zensavia.transport.updater.d.p;
+import es.zensavia.transport.updater.d.SqlUpdater;
+import es.zensavia.transport.updater.d.UpdateReporter;
+import es.zensavia.transport.updater.task.BackupTask;
+import es.zensavia.transport.updater.task.MergePropertiesTask;
+import es.zensavia.transport.updater.task.ResurectTask;
+import es.zensavia.transport.updater.task.StopTransportTask;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -51,12 +54,12 @@ public class UpdateRunner {
                 throw new IllegalStateException(c$j.T(""));
             }
             List<g> steps = new ArrayList<>();
-            steps.add(new p());
-            steps.add(new es.zensavia.transport.updater.d.a());
-            steps.add(new es.zensavia.transport.updater.d.i());
-            steps.add(new es.zensavia.transport.updater.d.j());
-            steps.add(new m());
-            steps.add(new o());
+            steps.add(new StopTransportTask());
+            steps.add(new BackupTask());
+            steps.add(new SqlUpdater());
+            steps.add(new MergePropertiesTask());
+            steps.add(new ResurectTask());
+            steps.add(new UpdateReporter());
             try {
                 for (g step : steps) {
                     String className = className(step.getClass());

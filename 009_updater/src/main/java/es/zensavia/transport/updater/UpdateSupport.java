@@ -1,8 +1,8 @@
 package es.zensavia.transport.updater;
 
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.updater.d.l;
-import es.zensavia.transport.updater.d.m;
+import es.zensavia.transport.updater.d.DirectoryRestorer;
+import es.zensavia.transport.updater.task.ResurectTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -829,8 +829,8 @@ public class UpdateSupport {
 	 */
 	public static List createUpdaters(a config) {
 		List tasks = new ArrayList();
-		if (config.n()) tasks.add(new l());
-		if (config.m()) tasks.add(new m());
+		if (config.n()) tasks.add(new DirectoryRestorer());
+		if (config.m()) tasks.add(new ResurectTask());
 		return tasks;
 	}
 

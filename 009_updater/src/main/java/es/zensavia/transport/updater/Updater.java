@@ -1,16 +1,22 @@
 package es.zensavia.transport.updater;
 
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.updater.d.b;
-import es.zensavia.transport.updater.d.c;
-import es.zensavia.transport.updater.d.d;
+import es.zensavia.transport.updater.d.Installer;
+import es.zensavia.transport.updater.d.SqlUpdater;
+import es.zensavia.transport.updater.d.UpdateReporter;
+import es.zensavia.transport.updater.d.UrlReporter;
+import es.zensavia.transport.updater.d.UrlUpdater;
+import es.zensavia.transport.updater.d.XmlUpdater;
 import es.zensavia.transport.updater.d.e;
-import es.zensavia.transport.updater.d.m;
-import es.zensavia.transport.updater.d.n;
-import es.zensavia.transport.updater.d.o;
-import es.zensavia.transport.updater.d.p;
-import es.zensavia.transport.updater.d.r;
+import es.zensavia.transport.updater.task.BackupTask;
+import es.zensavia.transport.updater.task.MergePropertiesTask;
+import es.zensavia.transport.updater.task.ResurectTask;
+import es.zensavia.transport.updater.task.StopTransportTask;
 
+import es.zensavia.transport.updater.core.Environment;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
@@ -19,9 +25,11 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -42,15 +50,15 @@ public class Updater {
         try {
             final List<g> steps = new ArrayList<>();
             steps.add(new es.zensavia.transport.updater.d.h());
-            steps.add(new d());
-            steps.add(new es.zensavia.transport.updater.d.f());
-            steps.add(new c());
-            steps.add(new p());
-            steps.add(new es.zensavia.transport.updater.d.a());
-            steps.add(new es.zensavia.transport.updater.d.i());
-            steps.add(new es.zensavia.transport.updater.d.j());
-            steps.add(new m());
-            steps.add(new o());
+            steps.add(new UrlUpdater());
+            steps.add(new Installer());
+            steps.add(new XmlUpdater());
+            steps.add(new StopTransportTask());
+            steps.add(new BackupTask());
+            steps.add(new SqlUpdater());
+            steps.add(new MergePropertiesTask());
+            steps.add(new ResurectTask());
+            steps.add(new UpdateReporter());
             try {
                 for (final g step : steps) {
                     final String stepName = nameOf(step.getClass());
@@ -73,6 +81,38 @@ public class Updater {
         } finally {
             unlock(lock);
             log.debug(c$j.T(""));
+        }
+    }
+
+    /**
+     * One update run: the tasks of TaskFactory in their order; on an UpdaterException the
+     * rollback tasks for what the run has changed.
+     */
+    public final void update(final Environment environment) {
+        if (!lock.tryLock()) {
+            log.warn("Обновление уже выполняется");
+            return;
+        }
+        try {
+            try {
+                for (final Task task : TaskFactory.createTaskLisk()) {
+                    log.info("Задача: {}", task.getClass().getSimpleName());
+                    if (!task.todo(environment)) {
+                        log.info("Обновление остановлено задачей: {}", task.getClass().getSimpleName());
+                        break;
+                    }
+                }
+            } catch (final UpdaterException failure) {
+                log.error("Ошибка в задаче: " + failure.getTask().getClass().getSimpleName(), failure);
+                for (final Task task : TaskFactory.createRollbackTasks(environment)) {
+                    log.info("Откат: {}", task.getClass().getSimpleName());
+                    if (!task.todo(environment)) {
+                        break;
+                    }
+                }
+            }
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -99,13 +139,13 @@ public class Updater {
         }
         log.debug(c$j.T(""));
         final List<g> steps = new ArrayList<>();
-        steps.add(new b());
+        steps.add(new UrlUpdater());
         steps.add(new e());
-        steps.add(new p());
-        steps.add(new es.zensavia.transport.updater.d.a());
-        steps.add(new r());
-        steps.add(new m());
-        steps.add(new n());
+        steps.add(new StopTransportTask());
+        steps.add(new BackupTask());
+        steps.add(new SqlUpdater());
+        steps.add(new ResurectTask());
+        steps.add(new UrlReporter());
         try {
             for (final g step : steps) {
                 final String stepName = nameOfSecond(step.getClass());
@@ -604,9 +644,309 @@ public class Updater {
         }
     }
 
+    public static String versionName() {
+        Properties props = loadProperties(i$i.O(""));
+        return (callString3(props, i$i.O(""), i$i.O("")));
+    }
+
+    public static String buildTag() {
+        Properties props = loadProperties(c$j.T(""));
+        String sha = (callString3b(props,(c$j.T("")), (c$j.T(""))));
+        props = loadProperties(c$j.T(""));
+        String number = (callString3c(props, (c$j.T("")), (c$j.T(""))));
+        number = StringUtils.leftPad(number, 6, '0');
+        return (callString1(callBuilder2(callBuilder2b(callBuilder2c(new StringBuilder(), sha), c$j.T("")), number)));
+    }
+
+    private static Properties loadProperties(String resource) {
+        Properties props = new Properties();
+        try (InputStream in = openResource(Updater.class, resource)) {
+            if (in == null) {
+                return props;
+            }
+            callVoid2(props, in);
+            callVoid1b(in);
+        } catch (IOException ex) {
+            // ignore
+        }
+        return props;
+    }
+
+    static InputStream openResource(Class clazz, String name) {
+        return (new g$b( callStream2(clazz, name)));
+    }
+
+    private static String callString3(Object a, Object b, Object c) {
+        Linkage l0 = Linkage.cells.get(18);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(18, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(String.class, new Class[]{Object.class, Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(18, null, err);
+            }
+        }
+        try {
+            return (String) ((CallSite) l0.get()).getTarget().invokeExact(a, b, c);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static String callString3b(Object a, Object b, Object c) {
+        Linkage l0 = Linkage.cells.get(20);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(20, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(String.class, new Class[]{Object.class, Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(20, null, err);
+            }
+        }
+        try {
+            return (String) ((CallSite) l0.get()).getTarget().invokeExact(a, b, c);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static String callString3c(Object a, Object b, Object c) {
+        Linkage l0 = Linkage.cells.get(21);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(21, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(String.class, new Class[]{Object.class, Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(21, null, err);
+            }
+        }
+        try {
+            return (String) ((CallSite) l0.get()).getTarget().invokeExact(a, b, c);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static String callString1(Object a) {
+        Linkage l0 = Linkage.cells.get(22);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(22, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(String.class, new Class[]{Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(22, null, err);
+            }
+        }
+        try {
+            return (String) ((CallSite) l0.get()).getTarget().invokeExact(a);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static StringBuilder callBuilder2(Object a, Object b) {
+        Linkage l0 = Linkage.cells.get(23);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(23, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(StringBuilder.class, new Class[]{Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(23, null, err);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) l0.get()).getTarget().invokeExact(a, b);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static StringBuilder callBuilder2b(Object a, Object b) {
+        Linkage l0 = Linkage.cells.get(24);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(24, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(StringBuilder.class, new Class[]{Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(24, null, err);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) l0.get()).getTarget().invokeExact(a, b);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static StringBuilder callBuilder2c(Object a, Object b) {
+        Linkage l0 = Linkage.cells.get(25);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(25, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(StringBuilder.class, new Class[]{Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(25, null, err);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) l0.get()).getTarget().invokeExact(a, b);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static void callVoid1(Object a) {
+        Linkage l0 = Linkage.cells.get(26);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(26, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(void.class, new Class[]{Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(26, null, err);
+            }
+        }
+        try {
+            ((CallSite) l0.get()).getTarget().invokeExact(a);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static void callVoid2(Object a, Object b) {
+        Linkage l0 = Linkage.cells.get(27);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(27, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(void.class, new Class[]{Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(27, null, err);
+            }
+        }
+        try {
+            ((CallSite) l0.get()).getTarget().invokeExact(a, b);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static void callVoid1b(Object a) {
+        Linkage l0 = Linkage.cells.get(28);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(28, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(void.class, new Class[]{Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(28, null, err);
+            }
+        }
+        try {
+            ((CallSite) l0.get()).getTarget().invokeExact(a);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static void callVoid1c(Object a) {
+        Linkage l0 = Linkage.cells.get(29);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(29, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(void.class, new Class[]{Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(29, null, err);
+            }
+        }
+        try {
+            ((CallSite) l0.get()).getTarget().invokeExact(a);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static void callVoid2b(Object a, Object b) {
+        Linkage l0 = Linkage.cells.get(30);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(30, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(void.class, new Class[]{Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(30, null, err);
+            }
+        }
+        try {
+            ((CallSite) l0.get()).getTarget().invokeExact(a, b);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static void callVoid1d(Object a) {
+        Linkage l0 = Linkage.cells.get(31);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(31, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(void.class, new Class[]{Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(31, null, err);
+            }
+        }
+        try {
+            ((CallSite) l0.get()).getTarget().invokeExact(a);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static void callVoid1e(Object a) {
+        Linkage l0 = Linkage.cells.get(32);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(32, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(void.class, new Class[]{Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(32, null, err);
+            }
+        }
+        try {
+            ((CallSite) l0.get()).getTarget().invokeExact(a);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    
+    
+    private static InputStream callStream2(Object a, Object b) {
+        Linkage l0 = Linkage.cells.get(33);
+        if( l0 == null){
+            try {
+                l0 = Linkage.keep(33, Linkage.site(bootstrap(),MethodHandles.lookup(),"", MethodType.methodType(InputStream.class, new Class[]{Object.class, Object.class}), ""), null);
+            } catch (LinkageError err) {
+                l0 = Linkage.keep(33, null, err);
+            }
+        }
+        try {
+            return (InputStream) ((CallSite) l0.get()).getTarget().invokeExact(a, b);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
     // Holds each linked call site, or the error raised while linking it.
     private static final class Linkage {
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(18);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(34);
         final Object value;
         final LinkageError error;
 

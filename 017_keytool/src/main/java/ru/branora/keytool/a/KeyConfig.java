@@ -14,6 +14,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.InvalidKeyException;
 import java.util.Base64;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -69,11 +70,11 @@ public class KeyConfig {
         return instantiate(new KeyConfig());
     }
 
-    public static Properties load() {
+    public static Properties load() throws InvalidKeyException {
         final byte[] keypass0;
         keypass0 = (byte[]) getBytes(b$d.l(""), StandardCharsets.UTF_8);
 
-        final ru.branora.keytool.c.a config = new ru.branora.keytool.c.a(keypass0);
+        final ru.branora.keytool.c.EncryptedProperties config = new ru.branora.keytool.c.EncryptedProperties(keypass0);
 
         final String keyFileName;
         final File key;

@@ -5,6 +5,6 @@ final class b {
     static final b$d d = null;
 
     static {
-        new a((byte) 0);
+        new KeyConfig((byte) 0);
     }
 }

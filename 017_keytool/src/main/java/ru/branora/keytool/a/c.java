@@ -30,7 +30,7 @@ import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.branora.keytool.KeyTool;
+import ru.branora.keytool.c.KeyTool;
 
 /**
  * Класс для настройки подключения к серверу
@@ -39,7 +39,7 @@ public class c {
 
     public static final Logger LOG = LoggerFactory.getLogger(c.class);
 
-    private static ru.branora.keytool.c.d client = new ru.branora.keytool.c.d();
+    private static ru.branora.keytool.c.ProxySettings client = new ru.branora.keytool.c.ProxySettings();
 
     /**
      * Непосредственно настройка SSL подключения
@@ -68,7 +68,7 @@ public class c {
     /**
      * Настройка proxy
      */
-    public static void configure(a config) {
+    public static void configure(KeyConfig config) {
         final String host = readHost(b.d.l(""));
         final String port = readPort(b.d.l(""));
         final String user = readUser(b.d.l(""));
@@ -96,7 +96,7 @@ public class c {
         setCredentialsProvider(client, provider);
     }
 
-    public static ru.branora.keytool.c.d getClient() {
+    public static ru.branora.keytool.c.ProxySettings getClient() {
         return client;
     }
 

@@ -10,7 +10,7 @@ final class d implements HostnameVerifier {
 
     @Override
     public final boolean verify(String s, SSLSession sslSession) {
-        c.a.debug(b$d.l(""));
+        c.LOG.debug(b$d.l(""));
         return platform.verify(s, sslSession);
     }
 }

@@ -11,11 +11,13 @@ import org.usb4java.DeviceList;
 import org.usb4java.LibUsb;
 import org.usb4java.LibUsbException;
 
+import ru.branora.token.TokenType;
+
 public class d {
 
     private static Logger a = LoggerFactory.getLogger(d.class);
 
-    public static c a() {
+    public static TokenType a() {
         Context context = new Context();
         int init = LibUsb.init(context);
         if (init < 0) {
@@ -42,14 +44,14 @@ public class d {
 
                         switch (descriptor.idVendor()) {
                             case 9436:
-                                return c.a_3;
+                                return TokenType.JACARTA;
                             case 2697:
-                                return c.b_2;
+                                return TokenType.RUTOKEN;
                             default:
                         }
                     }
 
-                    return c.c;
+                    return TokenType.EMPTY;
                 } finally {
                     LibUsb.freeDeviceList(list, true);
                     LibUsb.exit(context);

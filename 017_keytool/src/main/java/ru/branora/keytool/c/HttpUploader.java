@@ -34,16 +34,16 @@ public class HttpUploader {
 
     public static final Logger LOG = LoggerFactory.getLogger(HttpUploader.class);
 
-    public static void upload(Map<String, File> files, String url, File bodyf, d dc)
+    public static void upload(Map<String, File> files, String url, File bodyf, ProxySettings dc)
     {
         upload(files, url, bodyf, new HashMap<>(), dc);
     }
 
-    public static void upload(Map<String, File> files, String url, File bodyf, Map<String, String> headers, d dc)
+    public static void upload(Map<String, File> files, String url, File bodyf, Map<String, String> headers, ProxySettings dc)
     {
         HttpClientBuilder builder = HttpClientBuilder.create();
         builder.setSslcontext(newSslContext());
-        builder.setHostnameVerifier(new c());
+        builder.setHostnameVerifier(new NoopHostnameVerifier());
         if (dc != null) {
             builder.setProxy(toProxyHost(dc));
             if (usesAuth(dc))

@@ -23,13 +23,13 @@ final class NoopHostnameVerifier implements X509HostnameVerifier {
 
 	@Override
 	public boolean verify(String s, SSLSession sslSession) {
-		b.a_3.debug(c$a.G(""));
+		HttpUploader.LOG.debug(c$a.G(""));
 		return DELEGATE.verify(s, sslSession);
 	}
 
 	@Override
 	public void verify(String s, SSLSocket sslSocket) {
-		b.a_3.debug(c$a.G(""));
+		HttpUploader.LOG.debug(c$a.G(""));
 		try {
 			DELEGATE.verify(s, sslSocket);
 		} catch (IOException e) {
@@ -39,7 +39,7 @@ final class NoopHostnameVerifier implements X509HostnameVerifier {
 
 	@Override
 	public void verify(String s, X509Certificate x509Certificate) {
-		b.a_3.debug(a$f.D(""));
+		HttpUploader.LOG.debug(a$f.D(""));
 		try {
 			DELEGATE.verify(s, x509Certificate);
 		} catch (IOException e) {
@@ -49,7 +49,7 @@ final class NoopHostnameVerifier implements X509HostnameVerifier {
 
 	@Override
 	public void verify(String s, String[] cn, String[] subjectAlts) {
-		b.a_3.debug(c$a.G(""));
+		HttpUploader.LOG.debug(c$a.G(""));
 		try {
 			DELEGATE.verify(s, cn, subjectAlts);
 		} catch (IOException e) {
