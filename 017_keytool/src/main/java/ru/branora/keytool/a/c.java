@@ -148,7 +148,7 @@ public class c {
         return new ConstantCallSite(handle);
     }
 
-    private static void loadKeyStore(Object target, Object stream, char[] password) {
+    private static void loadKeyStore(Object target, Object stream, char[] password) throws IOException, NoSuchAlgorithmException, CertificateException {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -188,7 +188,7 @@ public class c {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static KeyStore getKeyStore(Object type) {
+    private static KeyStore getKeyStore(Object type) throws KeyStoreException {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
@@ -251,7 +251,7 @@ public class c {
         return MethodType.methodType(Object.class, parameters);
     }
 
-    private static void loadTrustStore(Object target, Object stream, char[] password) {
+    private static void loadTrustStore(Object target, Object stream, char[] password) throws IOException, NoSuchAlgorithmException, CertificateException {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -267,7 +267,7 @@ public class c {
         }
     }
 
-    private static KeyStore getTrustStore(Object type) {
+    private static KeyStore getTrustStore(Object type) throws KeyStoreException {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
@@ -315,7 +315,7 @@ public class c {
         }
     }
 
-    private static void initTrustFactory(Object factory, Object store) {
+    private static void initTrustFactory(Object factory, Object store) throws KeyStoreException {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
@@ -336,7 +336,7 @@ public class c {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static TrustManagerFactory getTrustFactory(Object algorithm) {
+    private static TrustManagerFactory getTrustFactory(Object algorithm) throws NoSuchAlgorithmException {
         Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
@@ -357,7 +357,7 @@ public class c {
         return MethodType.methodType(TrustManagerFactory.class, parameters);
     }
 
-    private static void initKeyFactory(Object factory, Object store, char[] password) {
+    private static void initKeyFactory(Object factory, Object store, char[] password) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
@@ -373,7 +373,7 @@ public class c {
         }
     }
 
-    private static KeyManagerFactory getKeyFactory(Object algorithm) {
+    private static KeyManagerFactory getKeyFactory(Object algorithm) throws NoSuchAlgorithmException {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
@@ -431,7 +431,7 @@ public class c {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static void initContext(Object context, KeyManager[] keyManagers, TrustManager[] trustManagers, Object random) {
+    private static void initContext(Object context, KeyManager[] keyManagers, TrustManager[] trustManagers, Object random) throws KeyManagementException {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -452,7 +452,7 @@ public class c {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static SSLContext getContext(Object protocol) {
+    private static SSLContext getContext(Object protocol) throws NoSuchAlgorithmException {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
