@@ -20,6 +20,16 @@ import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.slf4j.LoggerFactory;
+import es.zensavia.transport.g.d;
+import es.zensavia.transport.g.f;
+import java.lang.invoke.CallSite;
+import java.lang.invoke.ConstantCallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.text.SimpleDateFormat;
+import java.util.Map;
+import org.apache.commons.configuration.ConfigurationException;
 
 /**
  * Job de Quartz que procesa y exporta los mensajes pendientes.
@@ -259,5 +269,1199 @@ public class j implements Job {
             site$65(xD);
         }
         e_3.debug(j$e.R(""));
+    }
+
+
+    /**
+     * Envía el json
+     */
+    private static void a(final String type, final String operation, final byte[] payload, final Map<String, String> headers) throws IOException, ParserConfigurationException, TransformerException {
+        final es.zensavia.a.c producer = site$69();
+
+        // Si está habilitado, se indica al productor el identificador del informe según la operación
+        final a configuration = a.a();
+        if (configuration.a(j$e.R(""), true)) {
+            e_3.debug(j$e.R(""));
+            String reportId = null;
+            switch (j$1.a_2[f.b(operation) - 1]) {
+                case 1:
+                    reportId = configuration.a(j$e.R(""));
+                    break;
+                case 2:
+                    reportId = configuration.a(j$e.R(""));
+                    break;
+                case 3:
+                    reportId = configuration.a(j$e.R(""));
+                    break;
+                default:
+                    break;
+            }
+            producer.c(reportId);
+            e_3.debug(j$e.R(""), operation, reportId);
+        }
+
+        producer.a(type, operation, payload, headers);
+    }
+
+    /**
+     * Método que envía los json indicados a su destino
+     */
+    private void a(List<Long> list, f_2 source) throws ConfigurationException {
+        final a configuration = a.a();
+
+        final int delay = configuration.getInt(j$j$1.Y(""), 0); // Tiempo de espera entre cada envio
+        final String type = configuration.getString(j$j$1.Y(""));
+
+        es.zensavia.transport.b.a reader = new es.zensavia.transport.b.a();
+        site$70(reader, type);
+
+        d current = null;
+        e_3.debug(j$j$1.Y(""));
+        try {
+            // Generar una petición para cada uno de los identificadores
+            for (Long id : list) {
+                if (delay > 0) {
+                    e_3.debug(j$j$1.Y(""), site$71(delay));
+                    i.a(delay);
+                }
+
+                // Capturar el error de memoria y reintentar la lectura
+                try {
+                    current = site$72(source, id);
+                } catch (OutOfMemoryError e) {
+                    e_3.error(j$j$1.Y(""), e);
+                    e_3.debug(j$j$1.Y(""));
+                    site$73();
+                    site$74();
+                    current = site$75(source, id);
+                }
+
+                final d r = current;
+
+                final String operation = r.f();
+                final byte[] payload = r.a();
+                final String identifier = r.h();
+                final Date completedAt = r.e();
+                SimpleDateFormat format = new SimpleDateFormat(j$j$1.Y(""));
+                final String completedAtS = site$76(format, completedAt);
+
+                // Headers de salida
+                Map<String, String> headers = new HashMap<>();
+                headers.put(j$j$1.Y(""), completedAtS);
+
+                int attempt = 1;
+                while (attempt <= d) {
+                    try {
+                        a(operation, identifier, payload, headers);
+                        break;
+                    } catch (IOException | ParserConfigurationException | TransformerException e) {
+                        if (attempt >= d) {
+                        } else {
+                            e_3.error(j$j$1.Y(""), e);
+                            e_3.debug(j$j$1.Y(""), site$77(d - attempt));
+                        }
+                    }
+                    attempt++;
+                }
+
+                // Marcar json como enviado
+                int statusAfter = 1;
+                if (current.c() == 1000 || current.c() == 1008) {
+                    statusAfter = 1001;
+
+                    final es.zensavia.transport.e.a q = site$79();
+                    site$78(q, current.f());
+                }
+
+                site$80(source, current, statusAfter, (byte[]) site$81(j$j$1.Y(""), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            e_3.error(j$j$1.Y(""), e);
+            int statusAfter = 8;
+            if (current.c() == 1000 || current.c() == 1008) {
+                statusAfter = 1008;
+            }
+            site$82(source, current, statusAfter, (byte[]) site$83(site$84(e), StandardCharsets.UTF_8));
+        } catch (ParserConfigurationException | TransformerException e) {
+            e_3.error(j$j$1.Y(""), e);
+            site$85(source, current, 9, (byte[]) site$86(site$87(e), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e_3.error(site$88(site$89(new StringBuilder(j$j$1.Y("")), current)), e);
+            site$90(source, current, 10, (byte[]) site$91(site$92(e), StandardCharsets.UTF_8));
+        }
+        e_3.debug(j$j$1.Y(""));
+    }
+
+    /**
+     * Método bootstrap: descifra la referencia al método destino y la enlaza
+     */
+    private static Object SO(Object lookup, Object key, Object type, Object encoded) {
+        try {
+            char[] keyChars;
+            try {
+                keyChars = (char[]) key;
+            } catch (Exception e) {
+                keyChars = ((String) key).toCharArray();
+            }
+            int[] keyWords = new int[4];
+            keyWords[0] = keyChars[1] << 16 | keyChars[0];
+            keyWords[1] = keyChars[3] << 16 | keyChars[2];
+            keyWords[2] = keyChars[5] << 16 | keyChars[4];
+            keyWords[3] = keyChars[7] << 16 | keyChars[6];
+
+            char[] data;
+            try {
+                data = (char[]) encoded;
+            } catch (Exception e) {
+                data = ((String) encoded).toCharArray();
+            }
+
+            int state0 = 0;
+            int state1 = 0;
+            int state2 = 0;
+            int state3 = 0;
+            int length = data.length;
+            for (int index = 0; index < length; index++) {
+                // Regenerar el flujo de clave cada ocho caracteres
+                if (index % 8 == 0) {
+                    for (int round = 0; round <= 47; round++) {
+                        state1 += state0 + (state0 << 6 ^ state0 >> 8) + (keyWords[round % 4] + round);
+                        state0 += state1 + (state1 << 6 ^ state1 >> 8) + (keyWords[round % 4] + round);
+                        state3 += state2 + (state2 << 6 ^ state2 >> 8) + (keyWords[round % 4] + round);
+                        state2 += state3 + (state3 << 6 ^ state3 >> 8) + (keyWords[round % 4] + round);
+                    }
+                }
+                switch (index % 8) {
+                    case 0:
+                    case 4:
+                        data[index] = (char) (state0 >> 16 ^ data[index]);
+                        break;
+                    case 1:
+                    case 5:
+                        data[index] = (char) (state1 ^ data[index]);
+                        break;
+                    case 2:
+                    case 6:
+                        data[index] = (char) (state2 >> 16 ^ data[index]);
+                        break;
+                    case 3:
+                    case 7:
+                        data[index] = (char) (state3 ^ data[index]);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            Class<?> owner = Class.forName(new String(data, 2, data[1]));
+            String name = new String(data, data[1] + 3, data[data[1] + 2]);
+            String descriptor = new String(data, data[1] + data[data[1] + 2] + 3,
+                    data.length - (data[1] + data[data[1] + 2] + 3));
+            MethodType methodType = MethodType.fromMethodDescriptorString(descriptor, j.class.getClassLoader());
+
+            MethodHandle target;
+            switch (data[0]) {
+                case '\u00b8': // invokestatic
+                    target = ((MethodHandles.Lookup) lookup).findStatic(owner, name, methodType);
+                    break;
+                default:
+                    target = ((MethodHandles.Lookup) lookup).findVirtual(owner, name, methodType);
+                    break;
+            }
+            return new ConstantCallSite(target.asType((MethodType) type));
+        } catch (Exception e) {
+            throw new BootstrapMethodError();
+        }
+    }
+
+    private static m site$0(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(0);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(0,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$1(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(0, null, error);
+            }
+        }
+        try {
+            return (m) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodHandle handle$0() {
+        Linkage$ linked = Linkage$.cells.get(1);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(j.class, "", type$0()), null);
+            } catch (ReflectiveOperationException error) {
+                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(1, null, error);
+            }
+        }
+        return (MethodHandle) linked.get();
+    }
+
+    private static MethodType type$0() {
+        Class<?>[] parameters = {Object.class, Object.class, Object.class, Object.class};
+        return MethodType.methodType(Object.class, parameters);
+    }
+
+    private static MethodType type$1() {
+        Class<?>[] parameters = {Object.class};
+        return MethodType.methodType(m.class, parameters);
+    }
+
+    private static h_2 site$1() {
+        Linkage$ linked = Linkage$.cells.get(2);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(2,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$2(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(2, null, error);
+            }
+        }
+        try {
+            return (h_2) ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$2() {
+        Class<?>[] parameters = {};
+        return MethodType.methodType(h_2.class, parameters);
+    }
+
+
+    // Each site$N links its call site once and caches the result, including a failed linkage.
+    private static List site$2(Object job, Integer[] intArray) {
+        Linkage$ linkage = Linkage$.cells.get(3);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(3, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$3(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(3, null, error);
+            }
+        }
+        try {
+            return (List) ((CallSite) linkage.get()).getTarget().invokeExact(job, intArray);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static MethodType type$3() {
+        Class<?>[] parameters = {Object.class, Integer[].class};
+        return MethodType.methodType(List.class, parameters);
+    }
+
+    private static Integer site$3(int index) {
+        Linkage$ linkage = Linkage$.cells.get(4);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(4, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(4, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(index);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static MethodType type$4() {
+        Class<?>[] parameters = {int.class};
+        return MethodType.methodType(Integer.class, parameters);
+    }
+
+    private static Integer site$4(int count) {
+        Linkage$ linkage = Linkage$.cells.get(5);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(5, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(5, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(count);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$5(int size) {
+        Linkage$ linkage = Linkage$.cells.get(6);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(6, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(6, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(size);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static f_2 site$6(Object job) {
+        Linkage$ linkage = Linkage$.cells.get(7);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(7, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$5(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(7, null, error);
+            }
+        }
+        try {
+            return (f_2) ((CallSite) linkage.get()).getTarget().invokeExact(job);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static MethodType type$5() {
+        Class<?>[] parameters = {Object.class};
+        return MethodType.methodType(f_2.class, parameters);
+    }
+
+    private static h_2 site$7() {
+        Linkage$ linkage = Linkage$.cells.get(8);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(8, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$2(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(8, null, error);
+            }
+        }
+        try {
+            return (h_2) ((CallSite) linkage.get()).getTarget().invokeExact();
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static List site$8(Object job, Integer[] intArray) {
+        Linkage$ linkage = Linkage$.cells.get(9);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(9, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$3(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(9, null, error);
+            }
+        }
+        try {
+            return (List) ((CallSite) linkage.get()).getTarget().invokeExact(job, intArray);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$9(int offset) {
+        Linkage$ linkage = Linkage$.cells.get(10);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(10, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(10, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(offset);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$10(int limit) {
+        Linkage$ linkage = Linkage$.cells.get(11);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(11, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(11, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(limit);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$11(int step) {
+        Linkage$ linkage = Linkage$.cells.get(12);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(12, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(12, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(step);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$12(int base) {
+        Linkage$ linkage = Linkage$.cells.get(13);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(13, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(13, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(base);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static List site$13(Object job, int begin, Integer[] intArray) {
+        Linkage$ linkage = Linkage$.cells.get(14);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(14, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$6(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(14, null, error);
+            }
+        }
+        try {
+            return (List) ((CallSite) linkage.get()).getTarget().invokeExact(job, begin, intArray);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static MethodType type$6() {
+        Class<?>[] parameters = {Object.class, int.class, Integer[].class};
+        return MethodType.methodType(List.class, parameters);
+    }
+
+    private static Integer site$14(int first) {
+        Linkage$ linkage = Linkage$.cells.get(15);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(15, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(15, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(first);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$15(int last) {
+        Linkage$ linkage = Linkage$.cells.get(16);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(16, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(16, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(last);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$16(int max) {
+        Linkage$ linkage = Linkage$.cells.get(17);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(17, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(17, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(max);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$17(int min) {
+        Linkage$ linkage = Linkage$.cells.get(18);
+        if (linkage == null) {
+            try {
+                linkage = Linkage$.keep(18, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(), ""), null);
+            } catch (LinkageError error) {
+                linkage = Linkage$.keep(18, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linkage.get()).getTarget().invokeExact(min);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+
+    // Each site method links its call site on first use, caches it (or the linkage error) and invokes it.
+    private static Integer site$18(int first) {
+        Linkage$ linked = Linkage$.cells.get(19);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(19,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(19, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(first);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static int site$19(Object first, int second) {
+        Linkage$ linked = Linkage$.cells.get(20);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(20,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$7(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(20, null, error);
+            }
+        }
+        try {
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$7() {
+        Class<?>[] parameters = {Object.class, int.class};
+        return MethodType.methodType(int.class, parameters);
+    }
+
+    private static f_2 site$20(Object first) {
+        Linkage$ linked = Linkage$.cells.get(21);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(21,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$5(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(21, null, error);
+            }
+        }
+        try {
+            return (f_2) ((CallSite) linked.get()).getTarget().invokeExact(first);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static h_2 site$21() {
+        Linkage$ linked = Linkage$.cells.get(22);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(22,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$2(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(22, null, error);
+            }
+        }
+        try {
+            return (h_2) ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static int site$22(Object first, Object second, int third) {
+        Linkage$ linked = Linkage$.cells.get(23);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(23,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$8(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(23, null, error);
+            }
+        }
+        try {
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(first, second, third);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$8() {
+        Class<?>[] parameters = {Object.class, Object.class, int.class};
+        return MethodType.methodType(int.class, parameters);
+    }
+
+    private static f_2 site$23(Object first) {
+        Linkage$ linked = Linkage$.cells.get(24);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(24,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$5(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(24, null, error);
+            }
+        }
+        try {
+            return (f_2) ((CallSite) linked.get()).getTarget().invokeExact(first);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static h_2 site$24() {
+        Linkage$ linked = Linkage$.cells.get(25);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(25,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$2(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(25, null, error);
+            }
+        }
+        try {
+            return (h_2) ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static void site$25(Object first, Object second) {
+        Linkage$ linked = Linkage$.cells.get(26);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(26,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$9(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(26, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$9() {
+        Class<?>[] parameters = {Object.class, Object.class};
+        return MethodType.methodType(void.class, parameters);
+    }
+
+    private static es.zensavia.transport.g.m site$26(Object first, long second) {
+        Linkage$ linked = Linkage$.cells.get(27);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(27,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$10(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(27, null, error);
+            }
+        }
+        try {
+            return (es.zensavia.transport.g.m) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$10() {
+        Class<?>[] parameters = {Object.class, long.class};
+        return MethodType.methodType(es.zensavia.transport.g.m.class, parameters);
+    }
+
+    private static long site$27(Object first) {
+        Linkage$ linked = Linkage$.cells.get(28);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(28,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$11(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(28, null, error);
+            }
+        }
+        try {
+            return (long) ((CallSite) linked.get()).getTarget().invokeExact(first);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$11() {
+        Class<?>[] parameters = {Object.class};
+        return MethodType.methodType(long.class, parameters);
+    }
+
+    private static String site$28(Object first, Object second, Object third, Object fourth) {
+        Linkage$ linked = Linkage$.cells.get(29);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(29,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$12(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(29, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(first, second, third, fourth);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$12() {
+        Class<?>[] parameters = {Object.class, Object.class, Object.class, Object.class};
+        return MethodType.methodType(String.class, parameters);
+    }
+
+    private static String site$29(Object first) {
+        Linkage$ linked = Linkage$.cells.get(30);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(30,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(30, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(first);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$13() {
+        Class<?>[] parameters = {Object.class};
+        return MethodType.methodType(String.class, parameters);
+    }
+
+    private static StringBuilder site$30(Object first, Object second) {
+        Linkage$ linked = Linkage$.cells.get(31);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(31,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$14(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(31, null, error);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$14() {
+        Class<?>[] parameters = {Object.class, Object.class};
+        return MethodType.methodType(StringBuilder.class, parameters);
+    }
+
+    private static String site$31(Object first) {
+        Linkage$ linked = Linkage$.cells.get(32);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(32,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(32, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(first);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$32(Object first) {
+        Linkage$ linked = Linkage$.cells.get(33);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(33,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(33, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(first);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+
+    // Each helper links its dynamic call site once, caches it under its own slot
+    // and remembers a linkage failure so that later calls rethrow it.
+    private static StringBuilder site$33(Object first, Object second) {
+        Linkage$ linked = Linkage$.cells.get(34);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(34,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$14(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(34, null, e);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static String site$34(Object value) {
+        Linkage$ linked = Linkage$.cells.get(35);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(35,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(35, null, e);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(value);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static String site$35(Object value) {
+        Linkage$ linked = Linkage$.cells.get(36);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(36,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(36, null, e);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(value);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static StringBuilder site$36(Object first, Object second) {
+        Linkage$ linked = Linkage$.cells.get(37);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(37,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$14(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(37, null, e);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static String site$37(Object value) {
+        Linkage$ linked = Linkage$.cells.get(38);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(38,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(38, null, e);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(value);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static boolean site$38(Object first, Object second, int number, byte[] bytes) {
+        Linkage$ linked = Linkage$.cells.get(39);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(39,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(39, null, e);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(first, second, number, bytes);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static MethodType type$15() {
+        return MethodType.methodType(boolean.class, Object.class, Object.class, int.class, byte[].class);
+    }
+
+    private static Object site$39(Object first, Object second) {
+        Linkage$ linked = Linkage$.cells.get(40);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(40,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(40, null, e);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static MethodType type$16() {
+        return MethodType.methodType(Object.class, Object.class, Object.class);
+    }
+
+    private static void site$40(Object value) {
+        Linkage$ linked = Linkage$.cells.get(41);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(41,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$17(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(41, null, e);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(value);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static MethodType type$17() {
+        return MethodType.methodType(void.class, Object.class);
+    }
+
+    private static es.zensavia.transport.g.m site$41(Object value, long number) {
+        Linkage$ linked = Linkage$.cells.get(42);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(42,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$10(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(42, null, e);
+            }
+        }
+        try {
+            return (es.zensavia.transport.g.m) ((CallSite) linked.get()).getTarget().invokeExact(value, number);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static long site$42(Object value) {
+        Linkage$ linked = Linkage$.cells.get(43);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(43,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$11(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(43, null, e);
+            }
+        }
+        try {
+            return (long) ((CallSite) linked.get()).getTarget().invokeExact(value);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$43(int number) {
+        Linkage$ linked = Linkage$.cells.get(44);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(44,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(44, null, e);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(number);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Integer site$44(int number) {
+        Linkage$ linked = Linkage$.cells.get(45);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(45,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(45, null, e);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(number);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static boolean site$45(Object first, Object second, int number, byte[] bytes) {
+        Linkage$ linked = Linkage$.cells.get(46);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(46,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(46, null, e);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(first, second, number, bytes);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Object site$46(Object first, Object second) {
+        Linkage$ linked = Linkage$.cells.get(47);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(47,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(47, null, e);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static boolean site$47(Object first, Object second, int number, byte[] bytes) {
+        Linkage$ linked = Linkage$.cells.get(48);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(48,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(48, null, e);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(first, second, number, bytes);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
+    }
+
+    private static Object site$48(Object first, Object second) {
+        Linkage$ linked = Linkage$.cells.get(49);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(49,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(49, null, e);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+        } catch (Throwable t) {
+            throw Linkage$.pass(t);
+        }
     }
 }

@@ -200,7 +200,7 @@ public final class TokenManager {
         cfg = cfg.replaceAll(", ", "\r\n");
         log.debug("pkcs config: [{}]", cfg);
         // Внедряемся в систему
-        Security.addProvider(new SunPKCS11(new ByteArrayInputStream(cfg.getBytes())));
+        Security.addProvider(new SunPKCS11().configure("--" + cfg));
         KeyStore pkcs11KeyStore = KeyStore.getInstance("PKCS11");
         try {
             // Пин-код нужно преобразовать в char массив

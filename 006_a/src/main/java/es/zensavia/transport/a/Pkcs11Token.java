@@ -85,7 +85,7 @@ public class Pkcs11Token {
             }
             String config = conf;
             log.debug(e$d.o(""), config);
-            SunPKCS11 provider = new SunPKCS11(new ByteArrayInputStream(((byte[]) bytesOf(config))));
+            SunPKCS11 provider = (SunPKCS11) new SunPKCS11().configure("--" + new String((byte[]) bytesOf(config)));
             addProvider(provider);
             this.provider = provider;
             keyStore = getKeyStore(e$d.o(""));
