@@ -30,6 +30,8 @@ import java.lang.invoke.MethodType;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import org.apache.commons.configuration.ConfigurationException;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /**
  * Job de Quartz que procesa y exporta los mensajes pendientes.
@@ -1464,4 +1466,962 @@ public class j implements Job {
             throw Linkage$.pass(t);
         }
     }
+
+    private static String site$49(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(50);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(50,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(50, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$50(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(51);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(51,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(51, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Throwable site$51(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(52);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(52,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$18(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(52, null, error);
+            }
+        }
+        try {
+            return (Throwable) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$52(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(53);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(53,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(53, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$53(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(54);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(54,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$19(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(54, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$54(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(55);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(55,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$20(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(55, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$55(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(56);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(56,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$19(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(56, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$56(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(57);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(57,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$20(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(57, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$57(Object p0, Object p1, int p2, byte[] p3) {
+        Linkage$ linked = Linkage$.cells.get(58);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(58,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(58, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Object site$58(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(59);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(59,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(59, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$59(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(60);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(60,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(60, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$60(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(61);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(61,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(61, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static StringBuilder site$61(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(62);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(62,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$14(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(62, null, error);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$62(Object p0, Object p1, int p2, byte[] p3) {
+        Linkage$ linked = Linkage$.cells.get(63);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(63,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(63, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Object site$63(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(64);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(64,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(64, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$64(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(65);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(65,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(65, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static void site$65(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(66);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(66,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$17(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(66, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Date site$66(Object p0, Integer[] p1) {
+        Linkage$ linked = Linkage$.cells.get(67);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(67,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$21(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(67, null, error);
+            }
+        }
+        try {
+            return (Date) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Integer site$67(int p0) {
+        Linkage$ linked = Linkage$.cells.get(68);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(68,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(68, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Integer site$68(int p0) {
+        Linkage$ linked = Linkage$.cells.get(69);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(69,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(69, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static es.zensavia.a.c site$69() {
+        Linkage$ linked = Linkage$.cells.get(70);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(70,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$22(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(70, null, error);
+            }
+        }
+        try {
+            return (es.zensavia.a.c) ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static void site$70(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(71);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(71,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$9(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(71, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Integer site$71(int p0) {
+        Linkage$ linked = Linkage$.cells.get(72);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(72,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(72, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static d site$72(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(73);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(73,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$23(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(73, null, error);
+            }
+        }
+        try {
+            return (d) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static void site$73() {
+        Linkage$ linked = Linkage$.cells.get(74);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(74,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$24(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(74, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static void site$74() {
+        Linkage$ linked = Linkage$.cells.get(75);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(75,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$24(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(75, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static d site$75(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(76);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(76,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$23(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(76, null, error);
+            }
+        }
+        try {
+            return (d) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$76(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(77);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(77,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$20(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(77, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Integer site$77(int p0) {
+        Linkage$ linked = Linkage$.cells.get(78);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(78,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$4(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(78, null, error);
+            }
+        }
+        try {
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static void site$78(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(79);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(79,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$9(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(79, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static es.zensavia.transport.e.a site$79() {
+        Linkage$ linked = Linkage$.cells.get(80);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(80,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$25(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(80, null, error);
+            }
+        }
+        try {
+            return (es.zensavia.transport.e.a) ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$80(Object p0, Object p1, int p2, byte[] p3) {
+        Linkage$ linked = Linkage$.cells.get(81);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(81,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(81, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Object site$81(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(82);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(82,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(82, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$82(Object p0, Object p1, int p2, byte[] p3) {
+        Linkage$ linked = Linkage$.cells.get(83);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(83,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(83, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Object site$83(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(84);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(84,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(84, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$84(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(85);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(85,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(85, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$85(Object p0, Object p1, int p2, byte[] p3) {
+        Linkage$ linked = Linkage$.cells.get(86);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(86,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(86, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Object site$86(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(87);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(87,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(87, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$87(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(88);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(88,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(88, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$88(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(89);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(89,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(89, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static StringBuilder site$89(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(90);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(90,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$14(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(90, null, error);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static boolean site$90(Object p0, Object p1, int p2, byte[] p3) {
+        Linkage$ linked = Linkage$.cells.get(91);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(91,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(91, null, error);
+            }
+        }
+        try {
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static Object site$91(Object p0, Object p1) {
+        Linkage$ linked = Linkage$.cells.get(92);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(92,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$16(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(92, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static String site$92(Object p0) {
+        Linkage$ linked = Linkage$.cells.get(93);
+        if (linked == null) {
+            try {
+                linked = Linkage$.keep(93,
+                        Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$13(),
+                        ""),
+                        null);
+            } catch (LinkageError error) {
+                linked = Linkage$.keep(93, null, error);
+            }
+        }
+        try {
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+        } catch (Throwable thrown) {
+            throw Linkage$.pass(thrown);
+        }
+    }
+
+    private static MethodType type$18() {
+        Class<?>[] parameters = {Object.class};
+        return MethodType.methodType(Throwable.class, parameters);
+    }
+
+    private static MethodType type$19() {
+        Class<?>[] parameters = {Object.class, Object.class};
+        return MethodType.methodType(boolean.class, parameters);
+    }
+
+    private static MethodType type$20() {
+        Class<?>[] parameters = {Object.class, Object.class};
+        return MethodType.methodType(String.class, parameters);
+    }
+
+    private static MethodType type$21() {
+        Class<?>[] parameters = {Object.class, Integer[].class};
+        return MethodType.methodType(Date.class, parameters);
+    }
+
+    private static MethodType type$22() {
+        Class<?>[] parameters = {};
+        return MethodType.methodType(es.zensavia.a.c.class, parameters);
+    }
+
+    private static MethodType type$23() {
+        Class<?>[] parameters = {Object.class, Object.class};
+        return MethodType.methodType(d.class, parameters);
+    }
+
+    private static MethodType type$24() {
+        Class<?>[] parameters = {};
+        return MethodType.methodType(void.class, parameters);
+    }
+
+    private static MethodType type$25() {
+        Class<?>[] parameters = {};
+        return MethodType.methodType(es.zensavia.transport.e.a.class, parameters);
+    }
+
+  private static final class Linkage$ {
+    static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(94);
+    final Object value;
+    final LinkageError error;
+
+    Linkage$(Object value, LinkageError error) {
+      this.value = value;
+      this.error = error;
+    }
+
+    /**
+     * <p>Se guarda el resultado solo si la celda sigue vacía; se devuelve el que quede.
+     */
+    static Linkage$ keep(int cell, Object value, LinkageError error) {
+      cells.compareAndSet(cell, null, new Linkage$(value, error));
+      return cells.get(cell);
+    }
+
+    Object get() {
+      if (error != null) {
+        throw error;
+      }
+      return value;
+    }
+
+    static Object site(MethodHandle bootstrap, Object... arguments) {
+      try {
+        Object made = bootstrap.invokeWithArguments(arguments);
+        if (!(made instanceof CallSite)) {
+          throw new ClassCastException();
+        }
+        if (!((CallSite) made).getTarget().type().equals(arguments[2])) {
+          throw new WrongMethodTypeException();
+        }
+        return made;
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
+      }
+    }
+
+    static Object constant(MethodHandle bootstrap, Object... arguments) {
+      try {
+        if (bootstrap.type().parameterCount() < 2
+            || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
+          throw new BootstrapMethodError();
+        }
+        return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
+      }
+    }
+
+    static LinkageError failure(ReflectiveOperationException thrown) {
+      if (thrown.getCause() instanceof LinkageError) {
+        return (LinkageError) thrown.getCause();
+      }
+      LinkageError error = new IncompatibleClassChangeError(thrown.getMessage());
+      if (thrown instanceof IllegalAccessException) {
+        error = new IllegalAccessError(thrown.getMessage());
+      }
+      if (thrown instanceof NoSuchMethodException) {
+        error = new NoSuchMethodError(thrown.getMessage());
+      }
+      if (thrown instanceof NoSuchFieldException) {
+        error = new NoSuchFieldError(thrown.getMessage());
+      }
+      error.initCause(thrown.getCause() == null ? thrown : thrown.getCause());
+      return error;
+    }
+
+    /**
+     * <p>Se relanza cualquier excepción sin declararla.
+     */
+    static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
+      throw (T) thrown;
+    }
+  }
 }
