@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import es.zensavia.transport.Service;
-import es.zensavia.transport.config.AppConfig;
+import es.zensavia.transport.TransportTestSupport;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.ServiceLoader;
 
 import org.junit.Rule;
@@ -42,18 +39,9 @@ public class WebServerTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Properties settings = new Properties();
-        settings.setProperty("web.server.port", String.valueOf(port));
-        settings.setProperty("search.address", "http://localhost:1");
-        settings.setProperty("ROOT_WAR", root.getAbsolutePath());
-        settings.setProperty("OPT_WAR", root.getAbsolutePath());
-        new File(home, "conf").mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(home, "conf/transport.properties"))) {
-            settings.store(out, null);
-        }
-        System.setProperty("app.home", home.getAbsolutePath());
         System.setProperty("TRANSPORT_DEV_MODE", "true");
-        AppConfig.reset();
+        TransportTestSupport.newHome(home, "web.server.port=" + port, "search.address=http://localhost:1",
+                "ROOT_WAR=" + root.getAbsolutePath(), "OPT_WAR=" + root.getAbsolutePath());
 
         Service web = null;
         for (Service service : ServiceLoader.load(Service.class)) {

@@ -20,13 +20,13 @@ import java.util.Properties;
 /**
  * Common setup of the transport tests: a temporary app.home with settings and database.
  */
-final class TransportTestSupport {
+public final class TransportTestSupport {
 
     private TransportTestSupport() {
     }
 
     /** Writes conf/transport.properties ("key=value" pairs) and points app.home at the folder. */
-    static File newHome(File home, String... settings) throws IOException {
+    public static File newHome(File home, String... settings) throws IOException {
         Properties properties = new Properties();
         for (String setting : settings) {
             String[] pair = setting.split("=", 2);
