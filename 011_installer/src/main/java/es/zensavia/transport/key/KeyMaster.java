@@ -108,6 +108,14 @@ public class KeyMaster {
         return Collections.list(keyStore.aliases());
     }
 
+    public KeyStore getKeyStore() {
+        return keyStore;
+    }
+
+    public PrivateKey getPrivateKey() {
+        return privateKey;
+    }
+
     public X509Certificate getCertificate() {
         return certificate;
     }

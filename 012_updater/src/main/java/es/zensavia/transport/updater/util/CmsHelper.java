@@ -70,7 +70,7 @@ public class CmsHelper
 		try
 		{
 			certificateFactory(d$d.Z(""));
-			ks = es.zensavia.transport.b.e.a();
+			ks = es.zensavia.transport.key.KeyMaster.getInstance().getKeyStore();
 			certificate = (X509Certificate) certificate(ks, d$d.Z(""));
 		}
 		catch (CertificateException | KeyStoreException e)
@@ -99,8 +99,8 @@ public class CmsHelper
 			Collection recipients = store.getRecipients();
 			Iterator iter = recipients.iterator();
 			recipientInformation = (KeyTransRecipientInformation) iter.next();
-			es.zensavia.transport.b.b si = es.zensavia.transport.b.b.a();
-			CMSTypedStream content = recipientInformation.getContentStream(new JceKeyTransEnvelopedRecipient(si.e()).setProvider(d$d.Z("")));
+			es.zensavia.transport.key.KeyMaster si = es.zensavia.transport.key.KeyMaster.getInstance();
+			CMSTypedStream content = recipientInformation.getContentStream(new JceKeyTransEnvelopedRecipient(si.getPrivateKey()).setProvider(d$d.Z("")));
 			IOUtils.copy(content.getContentStream(), out);
 			parser.close();
 		}
