@@ -1,30 +1,16 @@
 package phg.fai;
 
+import es.zensavia.transport.updater.util.c$b;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Connection to the inner URL that Handler unwraps; reads go to that URL's own connection.
  */
-final class cd extends URLConnection {
-
-    private final URLConnection inner;
+final class cd extends c$b {
 
     cd(URL url) throws IOException {
         super(url);
-        inner = url.openConnection();
-    }
-
-    @Override
-    public void connect() throws IOException {
-        inner.connect();
-        connected = true;
-    }
-
-    @Override
-    public InputStream getInputStream() throws IOException {
-        return inner.getInputStream();
     }
 }

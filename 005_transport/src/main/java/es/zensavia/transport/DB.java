@@ -36,7 +36,7 @@ public class DB {
 
     private final EntityDao hInstance = new EntityDao();
     private final c_2 cInstance = new c_2();
-    private final g gInstance = new g();
+    private final g_2 gInstance = new g_2();
     private final e_3 eInstance = new e_3();
     private final f_2 fInstance = new f_2();
     private final b_2 bInstance = new b_2();
@@ -246,7 +246,7 @@ public class DB {
      * 
      * @return Value for property 'gInstance'.
      */
-    public final g f() {
+    public final g_2 f() {
         return gInstance;
     }
 

@@ -16,7 +16,7 @@ final class ShutdownTask extends TimerTask {
     @Override
     public final void run() {
         String message = b$a.c("");
-        printMessage(System.err, messageText(appendStatus(new StringBuilder(message), c.a_2)));
+        printMessage(System.err, messageText(appendStatus(new StringBuilder(message), c.a)));
         stop(currentRuntime(), c.a_2);
     }
 

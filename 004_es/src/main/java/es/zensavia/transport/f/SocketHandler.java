@@ -21,9 +21,9 @@ public class SocketHandler extends Thread {
 
     private final Socket socket;
     private static final Logger LOGGER = LoggerFactory.getLogger(SocketHandler.class);
-    private final RequestHandler handler;
+    private final c handler;
 
-    public SocketHandler(Socket socket, RequestHandler handler) {
+    public SocketHandler(Socket socket, c handler) {
         this.socket = socket;
         this.handler = handler;
         this.setDaemon(true);

@@ -56,7 +56,7 @@ public class d {
 		this.isLinux = SystemUtils.IS_OS_LINUX;
 		this.isWindows = SystemUtils.IS_OS_WINDOWS;
 		boolean flagA = b.a;
-		if (!b.b_2 || !SystemUtils.IS_OS_WINDOWS) {
+		if (!b.b || !SystemUtils.IS_OS_WINDOWS) {
 			if (this.isWindows) {
 				this.libFile = winName;
 			}
@@ -141,7 +141,7 @@ public class d {
 			File dll = new File(dest, suffix);
 			this.outDir = site32(dll);
 			LOG.debug(e$d.o(""), this.outDir);
-			if (!b.b_2 || !SystemUtils.IS_OS_WINDOWS) {
+			if (!b.b || !SystemUtils.IS_OS_WINDOWS) {
 				this.jarPath = site33(new File(this.outDir, this.libFile));
 			}
 
@@ -160,7 +160,7 @@ public class d {
 				}
 			} else {
 				String format = e$d.o("");
-				if (!b.b_2) {
+				if (!b.b) {
 					if (SystemUtils.IS_OS_WINDOWS) {
 						this.jarPath = site43(new File(dll, winName));
 					} else if (SystemUtils.IS_OS_LINUX) {

@@ -77,7 +77,7 @@ public class TransportConfig implements Configuration {
                 self.delegate = c;
                 
                 final byte[] key = (byte[]) readBytes(b$b.w(""), StandardCharsets.UTF_8);
-                final es.zensavia.transport.util.a.a puzzle = new es.zensavia.transport.util.a.a(key);
+                final es.zensavia.transport.util.a.SecureProperties puzzle = new es.zensavia.transport.util.a.SecureProperties(key);
                 
                 final Path puzzleFilePath;
                 if (c.containsKey(b$b.w(""))) {

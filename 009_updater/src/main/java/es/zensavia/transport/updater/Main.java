@@ -230,7 +230,7 @@ public class Main {
 			}
 			LOG.debug(c$j.T(""), port, (String) response);
 			Timer timer = new Timer();
-			f updateTask = new f(updater);
+			PeriodicallyUpdateTimerTask updateTask = new PeriodicallyUpdateTimerTask(updater);
 			String startTime = getStartTime(properties, c$j.T(""));
 			Date start;
 			if (startTime == null) {

@@ -829,8 +829,8 @@ public class UpdateSupport {
 	 */
 	public static List createUpdaters(a config) {
 		List tasks = new ArrayList();
-		if (config.n()) tasks.add(new DirectoryRestorer());
-		if (config.m()) tasks.add(new ResurectTask());
+		if (config.isAppHomeModified()) tasks.add(new DirectoryRestorer());
+		if (config.isServerStopped()) tasks.add(new ResurectTask());
 		return tasks;
 	}
 

@@ -1,6 +1,6 @@
 package es.zensavia.transport.util;
 
-import es.zensavia.transport.util.a.a;
+import es.zensavia.transport.util.a.SecureProperties;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,7 +72,7 @@ public final class ConfigLoader {
             if (keysEnabled) {
                 byte[] keyBytes = (byte[]) dynamicCall10(b$HttpUtil.j(""), StandardCharsets.UTF_8);
                 try {
-                    a secureProperties = new a(keyBytes);
+                    SecureProperties secureProperties = new SecureProperties(keyBytes);
                     Path securePath = dynamicCall11(dynamicCall12(this.directory),
                             new String[]{b$HttpUtil.j(""), this.secretFileName});
                     InputStream stream = dynamicCall13(this.decoder, new FileInputStream(securePath.toFile()));

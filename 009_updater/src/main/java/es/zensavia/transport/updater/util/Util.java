@@ -61,13 +61,6 @@ public class Util {
 	 * Ожидание, пока запущенный транспорт начнет отвечать.
 	 */
 	public static void waitBeforeCheck() {
-		// same wait as es.zensavia.transport.monitoring.util.Util.waitBefore (not built with the updater)
-		for (int counter = 0; counter < WAIT_BEFORE_CHECK_SEC; counter++) {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException ex) {
-				break;
-			}
-		}
+		es.zensavia.transport.monitoring.util.Util.waitBefore(WAIT_BEFORE_CHECK_SEC);
 	}
 }

@@ -8,11 +8,11 @@ import java.net.URLConnection;
 /**
  * Connection to the inner URL that Handler unwraps; reads go to that URL's own connection.
  */
-final class c$b extends URLConnection {
+public class c$b extends URLConnection {
 
     private final URLConnection inner;
 
-    c$b(URL url) throws IOException {
+    public c$b(URL url) throws IOException {
         super(url);
         inner = url.openConnection();
     }

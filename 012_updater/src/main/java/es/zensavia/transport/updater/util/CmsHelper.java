@@ -497,7 +497,7 @@ public class CmsHelper
 		return (java.lang.invoke.MethodType) result;
 	}
 			
-	private static java.security.cert.CertificateFactory certificateFactory(java.lang.Object type1)
+	private static java.security.cert.CertificateFactory certificateFactory(java.lang.Object type1) throws java.security.cert.CertificateException
 	{
 		java.lang.invoke.CallSite site;
 		java.lang.Object result = Linkage.cells.get(2);
@@ -536,7 +536,7 @@ public class CmsHelper
 		return (java.lang.invoke.MethodType) result;
 	}
 	
-	private static java.security.cert.Certificate certificate(java.lang.Object ks1, java.lang.Object alias2)
+	private static java.security.cert.Certificate certificate(java.lang.Object ks1, java.lang.Object alias2) throws java.security.KeyStoreException
 	{
 		java.lang.invoke.CallSite site;
 		java.lang.Object result = Linkage.cells.get(3);

@@ -3,5 +3,5 @@ package es.zensavia.transport;
 /**
  * Хранилище базы данных DB (получает источник данных при запуске DB).
  */
-public class g extends BaseDao {
+public class g_2 extends BaseDao {
 }

@@ -1,0 +1,12 @@
+package es.zensavia.transport.f;
+
+// String helper: returns the text it is given, unchanged.
+final class b$a {
+
+    private b$a() {
+    }
+
+    static String c(String text) {
+        return text;
+    }
+}
