@@ -1,6 +1,6 @@
 package es.zensavia.keyentry;
 
-import es.zensavia.transport.config.TransportConfig;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.monitoring.MonitoringAgent;
 import es.zensavia.transport.monitoring.callsite.PageLoader;
 

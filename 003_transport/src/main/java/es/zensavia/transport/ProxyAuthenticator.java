@@ -6,12 +6,12 @@ import java.net.PasswordAuthentication;
 /**
  * Аутентификатор с заданными логином и паролем.
  */
-final class ProxyAuthenticator extends Authenticator {
+public final class ProxyAuthenticator extends Authenticator {
 	
 	private String username;
 	private String password;
 	
-	ProxyAuthenticator(String username, String password) {
+	public ProxyAuthenticator(String username, String password) {
 		super();
 		this.username = username;
 		this.password = password;

@@ -969,4 +969,46 @@ public class Pkcs11Token {
             throw (T) thrown;
         }
     }
+
+    /**
+     * Key manager offering the token's key and certificate chain for client authentication.
+     */
+    static final class a implements javax.net.ssl.X509KeyManager {
+
+        private final Pkcs11Token token;
+
+        a(Pkcs11Token token) {
+            this.token = token;
+        }
+
+        @Override
+        public String[] getClientAliases(String keyType, java.security.Principal[] issuers) {
+            return token.alias == null ? null : new String[] { token.alias };
+        }
+
+        @Override
+        public String chooseClientAlias(String[] keyType, java.security.Principal[] issuers, java.net.Socket socket) {
+            return token.alias;
+        }
+
+        @Override
+        public String[] getServerAliases(String keyType, java.security.Principal[] issuers) {
+            return null;
+        }
+
+        @Override
+        public String chooseServerAlias(String keyType, java.security.Principal[] issuers, java.net.Socket socket) {
+            return null;
+        }
+
+        @Override
+        public X509Certificate[] getCertificateChain(String alias) {
+            return token.certificateChain;
+        }
+
+        @Override
+        public PrivateKey getPrivateKey(String alias) {
+            return token.privateKey;
+        }
+    }
 }

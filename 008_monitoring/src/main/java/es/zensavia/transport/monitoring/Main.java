@@ -1,7 +1,7 @@
 package es.zensavia.transport.monitoring;
 
 import es.zensavia.transport.a.e;
-import es.zensavia.transport.util.a;
+import es.zensavia.transport.util.ConfigLoader;
 
 import java.io.File;
 import java.lang.invoke.CallSite;
@@ -29,6 +29,12 @@ import org.slf4j.LoggerFactory;
  * Clase principal del sistema. M&eacute;todo para su ejecucion desde consola.
  */
 public class Main {
+  /** Compresses the uploaded reports (read by PeriodicallyTimerTask). */
+  public static boolean COMPRESS;
+  
+  /** Base directory of the agent, whose disk the probe measures. */
+  public static File home;
+  
   private static final Logger logger = LoggerFactory.getLogger(Main.class);
   
   private static boolean finished = false;
@@ -44,10 +50,11 @@ public class Main {
     try {
       logger.info(c$c.R(""));
       
-      final a util = new a();
-      util.a();
-      final File utilDir = util.b();
-      final Properties utilProps = util.c();
+      final ConfigLoader util = new ConfigLoader();
+      util.load();
+      final File utilDir = util.directory();
+      Main.home = utilDir;
+      final Properties utilProps = util.properties();
       
       final String utilLogServer = Main.findHost(utilProps, c$c.R(""));
       if (!StringUtils.isBlank(utilLogServer) && Main.isHostValid(c$c.R(""), Main.trimHost(utilLogServer))) {
@@ -68,7 +75,7 @@ public class Main {
         lg4jAppender.close();
         lg4jRootLogger.removeAppender(lg4jAppender);
         
-        final String fullLogDirPath = Main.toPath(util.b());
+        final String fullLogDirPath = Main.toPath(util.directory());
         
         final RollingFileAppender rollingFileAppender = new RollingFileAppender();
         rollingFileAppender.setName(c$c.R(""));
@@ -97,7 +104,7 @@ public class Main {
       
       logger.info(c$c.R(""), Main.boxFlag(emailusessl));
       
-      final Properties commonProps = util.c();
+      final Properties commonProps = util.properties();
       final String projectName = Main.findLabel(commonProps, c$c.R(""), c$c.R(""));
       
       final String reportRecipients = Main.findExtraNames(commonProps, c$c.R(""));
@@ -127,7 +134,7 @@ public class Main {
         Main.applySecondAlt(c$c.R(""), error2);
         if (!StringUtils.isEmpty(multiLineError) && !StringUtils.isEmpty(multiLineErrorExpect)) {
           logger.info(c$c.R(""));
-          Main.submit(new a_2(multiLineError, multiLineErrorExpect));
+          Main.submit(new es.zensavia.transport.ProxyAuthenticator(multiLineError, multiLineErrorExpect));
         }
       }
       
@@ -147,7 +154,7 @@ public class Main {
       Main.connect(utilDir, commonProps);
       
       if (StringUtils.isNotBlank(reportRecipients)) {
-        final d monitorReportThread = new d(utilDir, projectName, usessl, reportRecipientsArray);
+        final ReportTask monitorReportThread = new ReportTask(utilDir, projectName, usessl, reportRecipientsArray);
         final Timer reportTimer = new Timer();
         
         final Date monitorReportThreadStart = util.a(c$c.R(""));
@@ -162,7 +169,7 @@ public class Main {
       }
       
       if (StringUtils.isNotBlank(emailRecipients)) {
-        final d monitorReportThreadExternal = new d(utilDir, projectName, emailusessl, emailRecipientsArray);
+        final ReportTask monitorReportThreadExternal = new ReportTask(utilDir, projectName, emailusessl, emailRecipientsArray);
         final Timer externalTimer = new Timer();
         final Date exStart;
         final String monitorMinsString1 = Main.findStartText(secondaryProps, c$c.R(""));

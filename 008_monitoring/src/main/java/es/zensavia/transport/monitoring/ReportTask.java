@@ -1,7 +1,8 @@
 package es.zensavia.transport.monitoring;
 
-import es.zensavia.transport.monitoring.probe.a;
-import es.zensavia.transport.util.e;
+import es.zensavia.transport.monitoring.probe.SystemProbe;
+import es.zensavia.transport.util.ConfigLoader;
+import es.zensavia.transport.util.SocketUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -101,12 +102,12 @@ public class ReportTask extends TimerTask {
                     for (int i = 0; i < this.keys.length; i++) {
                         final String key = this.keys[i];
                         final String command = link11(link12(new StringBuilder(c$c.R("")), key));
-                        final String data = e.a(this.host, this.port, command);
+                        final String data = SocketUtil.send(this.host, this.port, command);
                         record.put(key, StringUtils.trimToEmpty(data));
                     }
                 }
                 // Se recogen los valores de la sonda
-                final a probe = new a();
+                final SystemProbe probe = new SystemProbe();
                 for (int i = 0; i < this.probeKeys.length; i++) {
                     final String key = this.probeKeys[i];
                     final String data = link13(probe, key);
@@ -244,9 +245,9 @@ public class ReportTask extends TimerTask {
      * Borra los primeros ficheros, en orden, que superan el máximo configurado
      */
     private void pruneOldFiles() {
-        final es.zensavia.transport.util.a settings = new es.zensavia.transport.util.a();
-        settings.a();
-        final Properties config = settings.c();
+        final ConfigLoader settings = new ConfigLoader();
+        settings.load();
+        final Properties config = settings.properties();
         // Se carga el número máximo de ficheros a guardar en el directorio
         String builder = link38(config, c$Main.C(""),
                 c$Main.C(""));

@@ -89,7 +89,7 @@ public class Main {
 								throw error;
 							}
 							LOG.error(i$i.O(""), error);
-							es.zensavia.transport.updater.util.e.a(5);
+							es.zensavia.transport.monitoring.util.Util.waitBefore(5);
 							continue;
 						}
 						throw error;

@@ -27,6 +27,7 @@ public final class ConfigLoader {
     private File directory;
     private static boolean keysEnabled = true;
     private Properties properties;
+    private Properties plainProperties;
     private Base64.Decoder decoder;
     private String fileName;
     private String secretFileName;
@@ -69,6 +70,7 @@ public final class ConfigLoader {
             if (reader != null) {
                 dynamicCall9(reader);
             }
+            this.plainProperties = fileProperties;
             if (keysEnabled) {
                 byte[] keyBytes = (byte[]) dynamicCall10(b$HttpUtil.j(""), StandardCharsets.UTF_8);
                 try {
@@ -122,6 +124,21 @@ public final class ConfigLoader {
 
     public Properties properties() {
         return this.properties;
+    }
+
+    /** The settings file as read, before the secured settings replace it. */
+    public Properties d() {
+        return this.plainProperties;
+    }
+
+    /** Start of a scheduled task: now plus the minutes in the setting {@code key} (blank: now). */
+    public java.util.Date a(String key) {
+        final String minutes = this.properties == null ? null : this.properties.getProperty(key);
+        long delay = 0L;
+        if (minutes != null && !minutes.trim().isEmpty()) {
+            delay = Long.parseLong(minutes.trim()) * 60000L;
+        }
+        return new java.util.Date(System.currentTimeMillis() + delay);
     }
 
     /*

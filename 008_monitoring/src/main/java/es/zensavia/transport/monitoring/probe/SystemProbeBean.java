@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 public class SystemProbeBean {
 
 	private static final Logger log = LoggerFactory
-			.getLogger(es.zensavia.transport.monitoring.a.a.class);
+			.getLogger(es.zensavia.transport.monitoring.Main.class);
 
 	/* Disk Info */
 	public String getDiskInfo() {
@@ -34,7 +34,7 @@ public class SystemProbeBean {
 		long freeSpace;
 		float diskProvider;
 
-		if ((applicationBaseDiskUnit = es.zensavia.transport.monitoring.a.a.a_3) != null) {
+		if ((applicationBaseDiskUnit = es.zensavia.transport.monitoring.Main.home) != null) {
 			totalSpace = totalSpace(applicationBaseDiskUnit);
 			freeSpace = freeSpace(applicationBaseDiskUnit);
 			diskProvider = 100.0F * freeSpace / totalSpace;

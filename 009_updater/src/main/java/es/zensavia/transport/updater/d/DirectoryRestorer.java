@@ -17,7 +17,6 @@ import org.slf4j.LoggerFactory;
 import es.zensavia.transport.updater.g;
 import es.zensavia.transport.updater.i;
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.updater.util.e;
 
 public class DirectoryRestorer implements g {
 	private static final Logger LOG = LoggerFactory
@@ -41,7 +40,7 @@ public class DirectoryRestorer implements g {
 			LOG.debug(r$a.r(""), tempDir, installDir);
 			LOG.debug(r$a.r(""),
 					boxed(30));
-			e.a(30);
+			es.zensavia.transport.monitoring.util.Util.waitBefore(30);
 			// Empty the install directory, then copy the temporary directory over it
 			File[] toDelete = listChildren(installDir);
 			for (File file : toDelete) {

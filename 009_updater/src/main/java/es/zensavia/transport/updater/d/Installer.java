@@ -54,7 +54,7 @@ public class Installer implements es.zensavia.transport.updater.g {
                 final String base = request.w();
                 final String env = request.y();
                 final String version = request.x();
-                final String url = toStringOf(appendPath(appendBase(new StringBuilder(), base), es.zensavia.transport.updater.util.e.a(p$b.K(""), new String[]{version, env, name})));
+                final String url = toStringOf(appendPath(appendBase(new StringBuilder(), base), es.zensavia.transport.updater.util.Util.encode(p$b.K(""), new String[]{version, env, name})));
                 log.debug(p$b.K(""), url);
                 try {
                     final String resp = IOUtils.toString(new URL(url), p$b.K(""));

@@ -75,7 +75,7 @@ public class UpdateInstaller {
         File signFile = new File(rootDir,r$a.r(""));
         settings.d(signFile);
       } else {
-        String identifier = es.zensavia.transport.updater.util.e.a();
+        String identifier = es.zensavia.transport.updater.util.Util.makeFileNameWithDateTime();
         installDir = new File(updateTo,identifier);
         makeDirectoriesAgain(installDir);
         LOG.info(r$a.r(""),absolutePathOfAlt(installDir));
@@ -276,7 +276,7 @@ public class UpdateInstaller {
       if (!existsDirectory(updateTo)) {
         makeUpdateDirectories(updateTo);
       }
-      String identifier = es.zensavia.transport.updater.util.e.a();
+      String identifier = es.zensavia.transport.updater.util.Util.makeFileNameWithDateTime();
       installDir = new File(updateTo,identifier);
       makeNewDirectory(installDir);
       LOG.info(r$a.r(""),absolutePathOfNew(installDir));

@@ -24,7 +24,7 @@ public class UpdateReporter implements es.zensavia.transport.updater.g {
 		String version = update.x();
 		String subversion = update.w();
 		String url = toString(append(concat(new StringBuilder(), subversion),
-				es.zensavia.transport.updater.util.e.a(r$a.r(""), new String[]{version, distribution})));
+				es.zensavia.transport.updater.util.Util.encode(r$a.r(""), new String[]{version, distribution})));
 
         LOG.debug(r$a.r(""), url);
 		try {

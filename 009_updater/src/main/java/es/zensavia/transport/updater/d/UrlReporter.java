@@ -22,7 +22,7 @@ public class UrlReporter implements es.zensavia.transport.updater.g {
 		final String raw = dto.d();
 		final String urlAddress = dto.g();
 		final String url = invokeStringSite(invokeBuilderSite(invokeInnerBuilderSite(new StringBuilder(), urlAddress),
-				es.zensavia.transport.updater.util.e.a(p$b.K(""), new String[]{raw})));
+				es.zensavia.transport.updater.util.Util.encode(p$b.K(""), new String[]{raw})));
 		logger.debug(p$b.K(""),url);
 		try {
 			final String s = IOUtils.toString(new URL(url), p$b.K(""));

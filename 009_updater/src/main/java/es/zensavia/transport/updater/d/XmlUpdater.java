@@ -31,15 +31,15 @@ public class XmlUpdater implements es.zensavia.transport.updater.g {
 			final String line = info.y();
 			LOGGER.debug(r$a.r(""), stop, line);
 			final String url = stringify(append1(append2(new StringBuilder(),
-					info.w()), es.zensavia.transport.updater.util.e.a(
+					info.w()), es.zensavia.transport.updater.util.Util.encode(
 					r$a.r(""),
 					new String[] { stop, line, token })));
 			LOGGER.debug(r$a.r(""), url);
 			final String content = IOUtils.toString(new URL(url),
 					r$a.r(""));
-			final es.zensavia.transport.updater.e.a result = es.zensavia.transport.updater.util.e
-					.a(content);
-			final boolean updated = result.b();
+			final es.zensavia.transport.updater.xml.XMLResponseHandler result = es.zensavia.transport.updater.util.Util
+					.parseXML(content);
+			final boolean updated = result.getPermit();
 			LOGGER.debug(r$a.r(""), boxBoolean(updated));
 			return updated;
 		} catch (IOException | SAXException | ParserConfigurationException e) {

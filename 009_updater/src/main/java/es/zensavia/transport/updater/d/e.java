@@ -66,7 +66,7 @@ public class e implements es.zensavia.transport.updater.g {
                         appendPart(
                             new StringBuilder(),
                             base),
-                        es.zensavia.transport.updater.util.e.a(r$a.r(""), new String[]{ first, second })));
+                        es.zensavia.transport.updater.util.Util.encode(r$a.r(""), new String[]{ first, second })));
 
             LOG.debug(r$a.r(""), urlString);
 

@@ -80,7 +80,7 @@ public class h implements es.zensavia.transport.updater.g {
                 apply(request);
             }
             log(p$b.K(""));
-            es.zensavia.transport.updater.util.e.b();
+            es.zensavia.transport.updater.util.Util.waitBeforeCheck();
             final String jrePath = es.zensavia.transport.updater.util.c.a(request);
             LOG.debug(p$b.K(""), jrePath);
             log(describe(appendTo(new StringBuilder(p$b.K("")), jrePath)));

@@ -71,7 +71,7 @@ public class d {
 	}
 
 	private static String parse(String value) throws SAXException, ParserConfigurationException {
-		es.zensavia.transport.updater.e.a entry = site14(value);
+		es.zensavia.transport.updater.xml.XMLResponseHandler entry = site14(value);
 		return site13(entry);
 	}
 
@@ -557,7 +557,7 @@ public class d {
 				Object.class });
 	}
 
-	private static es.zensavia.transport.updater.e.a site14(Object obj) {
+	private static es.zensavia.transport.updater.xml.XMLResponseHandler site14(Object obj) {
 		Linkage l = null;
 
 		if ((l = Linkage.cells.get(15)) == null) {
@@ -572,14 +572,14 @@ public class d {
 		}
 
 		try {
-			return (es.zensavia.transport.updater.e.a) ((CallSite) l.get()).getTarget().invokeExact(obj);
+			return (es.zensavia.transport.updater.xml.XMLResponseHandler) ((CallSite) l.get()).getTarget().invokeExact(obj);
 		} catch (Throwable thr) {
 			throw Linkage.pass(thr);
 		}
 	}
 
 	private static MethodType site14$type() {
-		return MethodType.methodType(es.zensavia.transport.updater.e.a.class, new Class[] {
+		return MethodType.methodType(es.zensavia.transport.updater.xml.XMLResponseHandler.class, new Class[] {
 				Object.class });
 	}
 

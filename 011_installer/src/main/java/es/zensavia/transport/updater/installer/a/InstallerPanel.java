@@ -1,5 +1,7 @@
 package es.zensavia.transport.updater.installer.a;
 
+import es.zensavia.transport.updater.util.Handler;
+
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;

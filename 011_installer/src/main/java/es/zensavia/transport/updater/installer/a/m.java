@@ -1,5 +1,7 @@
 package es.zensavia.transport.updater.installer.a;
 
+import es.zensavia.transport.updater.util.Handler;
+
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;

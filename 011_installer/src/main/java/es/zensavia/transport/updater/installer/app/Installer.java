@@ -26,7 +26,7 @@ import org.apache.commons.lang.ArrayUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.branora.a.d_2;
+import ru.branora.daemon.DaemonException;
 
 /**
  * Installatuz eta eguneratze programaz eguneratze fitxategiak instalazteko inplementazioa
@@ -2013,9 +2013,9 @@ public class Installer {
 						log.debug(g$c.K(""),describe(store));
 					}
 					announceRun(g$c.K(""));
-					ru.branora.a.c.a.a(args); 
+					ru.branora.daemon.updater.InstallUpdaterDaemon.install(args); 
 					return;
-				}catch(d_2 ex) { 
+				}catch(DaemonException ex) { 
 					if(ex.a()==8 && !retried) { 
 						log.error(g$c.K(""),ex); 
 						log.info(g$c.K("")); 
@@ -2048,9 +2048,9 @@ public class Installer {
 		try {
 		try {
 			announceStart(l$c.P(""));
-			ru.branora.a.c.b.a(new String[0]);  
+			ru.branora.daemon.updater.RunUpdaterDaemon.run(new String[0]);  
 			announceDone(l$c.P("")); 
-		} catch(IOException | d_2 e) { 
+		} catch(IOException | DaemonException e) { 
 			reportStartError(toTextStart(appendMessageStart(appendTextStart(appendClassNameStart(new StringBuilder(l$c.P("")),classNameOfStart(e.getClass())),l$c.P("")),startMessageOf(e))));  
 			log.error(l$c.P(""),e);
 			throw new h(l$c.P(""),e);

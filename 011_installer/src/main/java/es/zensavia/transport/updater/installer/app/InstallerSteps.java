@@ -12,7 +12,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.branora.a.d_2;
+import ru.branora.daemon.DaemonException;
 
 public class InstallerSteps {
     private static final Logger LOG = LoggerFactory.getLogger(InstallerSteps.class);
@@ -25,9 +25,9 @@ public class InstallerSteps {
 
     public static void runFirst() {
         try {
-            ru.branora.a.b.c.a();
-            ru.branora.a.b.d.a();
-        } catch (IOException | d_2 e) {
+            ru.branora.daemon.transport.StopTransportDaemon.stop(new String[0]);
+            ru.branora.daemon.transport.UninstallTransportDaemon.uninstall(new String[0]);
+        } catch (IOException | DaemonException e) {
             LOG.error(l$c.P(""), e);
 
             reportFailure(l$c.P(""));
@@ -36,9 +36,9 @@ public class InstallerSteps {
 
     public static void runSecond() {
         try {
-            ru.branora.a.c.c.a();
-            ru.branora.a.c.d.a();
-        } catch (IOException | d_2 e) {
+            ru.branora.daemon.updater.StopUpdaterDaemon.stop(new String[0]);
+            ru.branora.daemon.updater.UninstallUpdaterDaemon.uninstall(new String[0]);
+        } catch (IOException | DaemonException e) {
             LOG.error(g$c.K(""), e);
 
             reportFailure(g$c.K(""));
@@ -47,9 +47,9 @@ public class InstallerSteps {
 
     public static void runThird() {
         try {
-            ru.branora.a.a.c.a();
-            ru.branora.a.a.d.a();
-        } catch (IOException | d_2 e) {
+            ru.branora.daemon.monitoring.StopMonitoringDaemon.stop(new String[0]);
+            ru.branora.daemon.monitoring.UninstallMonitoringDaemon.uninstall(new String[0]);
+        } catch (IOException | DaemonException e) {
             LOG.error(l$c.P(""), e);
 
             reportFailure(l$c.P(""));
@@ -63,7 +63,7 @@ public class InstallerSteps {
         List<String> fallbackCommand = buildList(g$c.K(""), category);
 
         try {
-            int primaryExit = ru.branora.a.d.a.a(primaryCommand, 10);
+            int primaryExit = ru.branora.daemon.util.ExecUtil.execute(primaryCommand, 10);
             if (primaryExit != 0) {
                 if (primaryExit == 1060) {
                     LOG.error(g$c.K(""), category);
@@ -74,7 +74,7 @@ public class InstallerSteps {
                 throw new IOException(stringOf(append(appendInt(append2(append3(new StringBuilder(g$c.K("")), category), g$c.K("")), primaryExit), g$c.K(""))));
             }
 
-            int finalExit = ru.branora.a.d.a.a(fallbackCommand, 10);
+            int finalExit = ru.branora.daemon.util.ExecUtil.execute(fallbackCommand, 10);
 
             if (finalExit != 0) {
                 throw new IOException(stringOf2(append4(appendInt2(append5(append6(new StringBuilder(g$c.K("")), category), g$c.K("")), finalExit), g$c.K(""))));

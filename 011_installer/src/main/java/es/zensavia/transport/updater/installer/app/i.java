@@ -15,7 +15,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.branora.a.d_2;
+import ru.branora.daemon.DaemonException;
 
 public class i
 {
@@ -72,10 +72,10 @@ public class i
                     }
 
                     logStep( g$c.K( "" ) );
-                    ru.branora.a.a.a.a( args );
+                    ru.branora.daemon.monitoring.InstallMonitoringDaemon.install( args );
                     return;
                 }
-                catch ( d_2 xe )
+                catch ( DaemonException xe )
                 {
                     if ( xe.a() == 8 && !retried )
                     {
@@ -125,10 +125,10 @@ public class i
             try
             {
                 logStep2( l$c.P( "" ) );
-                ru.branora.a.a.b.a( new String[0] );
+                ru.branora.daemon.monitoring.RunMonitoringDaemon.run( new String[0] );
                 logStep3( l$c.P( "" ) );
             }
-            catch ( IOException | d_2 e )
+            catch ( IOException | DaemonException e )
             {
                 printLine2( textOf3( append7( append8( append9( new StringBuilder( l$c.P( "" ) ),
                         nameOf3( e.getClass() ) ), l$c.P( "" ) ), messageOf2( e ) ) ) );
