@@ -227,22 +227,22 @@ public class Main {
       }
       ts.a();
       
-      final es.zensavia.transport.a.b exch = es.zensavia.transport.a.b.a();
-      exch.a(ts.b());
+      final es.zensavia.transport.a.Pkcs11Token exch = es.zensavia.transport.a.Pkcs11Token.getInstance();
+      exch.setConfigFile(ts.b());
       
       final String passwordOfAccount = Main.findPassword(utilProps, c$Main.C(""), c$Main.C(""));
       
-      exch.a(Main.toCharArray(passwordOfAccount));
+      exch.setStorePassword(Main.toCharArray(passwordOfAccount));
       
       final char[] userStr = Main.toCharsAlt(Main.findUserText(utilProps, c$Main.C(""), passwordOfAccount));
       
-      exch.b(userStr);
-      exch.a(Main.findServer(utilProps, c$Main.C("")));
+      exch.setKeyPassword(userStr);
+      exch.setAlias(Main.findServer(utilProps, c$Main.C("")));
       
       int fails = 0;
       while (!Main.finished) {
         try {
-          exch.b();
+          exch.load();
           Main.finished = true;
         } catch (Exception ex) {
           if (Main.getCause(ex) != null && (Main.matchesFirst(c$Main.C(""), Main.getMessageFirst(Main.getCauseFirst(ex))) || Main.matchesSecond(c$Main.C(""), Main.getMessageSecond(Main.getCauseSecond(ex))))) {

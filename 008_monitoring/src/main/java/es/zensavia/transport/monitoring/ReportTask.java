@@ -137,7 +137,7 @@ public class ReportTask extends TimerTask {
                 LOG.error(c$c.R(""), e);
             }
             try {
-                es.zensavia.transport.a.b.a().c();
+                es.zensavia.transport.a.Pkcs11Token.getInstance().checkKey();
                 // Se procesan los archivos existentes
                 this.processFiles();
             } catch (Throwable e) {

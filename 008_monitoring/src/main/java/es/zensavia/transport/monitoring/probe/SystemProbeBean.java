@@ -2,7 +2,7 @@ package es.zensavia.transport.monitoring.probe;
 
 import com.sun.management.OperatingSystemMXBean;
 
-import es.zensavia.transport.a.b;
+import es.zensavia.transport.a.Pkcs11Token;
 
 import java.io.File;
 import java.lang.invoke.CallSite;
@@ -103,8 +103,8 @@ public class SystemProbeBean {
 
 	/* Get Token State */
 	public String getTokenState() {
-		b tokenServiceInstance = (b.a());
-		boolean isTokenExpired = tokenServiceInstance.c();
+		Pkcs11Token tokenServiceInstance = (Pkcs11Token.getInstance());
+		boolean isTokenExpired = tokenServiceInstance.checkKey();
 		return tokenStateText(isTokenExpired);
 	}
 

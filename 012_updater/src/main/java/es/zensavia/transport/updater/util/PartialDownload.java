@@ -41,6 +41,10 @@ public class PartialDownload {
         log.debug(describeDownloaded(appendDownloaded(new StringBuilder(d$d.Z("")), downloaded))); //$NON-NLS-1$
     }
 
+    public int getSize() {
+        return size;
+    }
+
     public void download() {
         try {
             HttpsURLConnection conn = (HttpsURLConnection) openConnection(url);

@@ -679,7 +679,7 @@ public class Installer {
 
             LOG.debug(g$c.K(""), ziplistFile, destDir);
             try {
-                ru.branora.a.e.a(ziplistFile, destDir);
+                es.zensavia.transport.updater.util.Unzipper.unzip(ziplistFile, destDir);
 
                 call8(config, destDir);
             } catch (IOException e) {
@@ -705,7 +705,7 @@ public class Installer {
             for (int attempt = 0; attempt < maxRetries; attempt++) {
                 PartialDownload task = null;
                 try {
-                    if (!es.zensavia.transport.b.b.a().c()) {
+                    if (!es.zensavia.transport.key.KeyMaster.getInstance().checkTokenIsInserted()) {
                         call14(g$c.K(""));
                     }
                     task = new PartialDownload(downloadUrl, downloadArchiveDir);
@@ -744,8 +744,8 @@ public class Installer {
             call36(g$c.K(""));
             LOG.info(g$c.K(""), resultDir);
 
-            final es.zensavia.transport.updater.util.a aesCrypt = es.zensavia.transport.updater.util.a
-                    .a();
+            final es.zensavia.transport.updater.util.CmsHelper aesCrypt = es.zensavia.transport.updater.util.CmsHelper
+                    .getInstance();
             final File zipFile = new File(installDir, g$c.K(""));
             LOG.info(g$c.K(""));
             call37(g$c.K(""));
@@ -759,7 +759,7 @@ public class Installer {
                     Throwable zipOutFailure = null;
                     try {
                         try {
-                            es.zensavia.transport.updater.util.a.a(resultIn, zipOut);
+                            es.zensavia.transport.updater.util.CmsHelper.decrypt(resultIn, zipOut);
                         } catch (Throwable t) {
                             zipOutFailure = t;
                             throw t;
@@ -807,7 +807,7 @@ public class Installer {
                     Throwable ziplistOutFailure = null;
                     try {
                         try {
-                            aesCrypt.b(zipIn, ziplistOut);
+                            aesCrypt.verify(zipIn, ziplistOut);
                         } catch (Throwable t) {
                             ziplistOutFailure = t;
                             throw t;
@@ -2016,7 +2016,7 @@ public class Installer {
 					ru.branora.daemon.updater.InstallUpdaterDaemon.install(args); 
 					return;
 				}catch(DaemonException ex) { 
-					if(ex.a()==8 && !retried) { 
+					if(ex.getValue()==8 && !retried) { 
 						log.error(g$c.K(""),ex); 
 						log.info(g$c.K("")); 
 						warn(g$c.K(""));				
@@ -2024,7 +2024,7 @@ public class Installer {
 						cleanUp();
 						retried=true;
 						args=new String[0]; 
-					} else if(ex.a()==8 && retried) { 
+					} else if(ex.getValue()==8 && retried) { 
 						fail3(g$c.K("")); 
 						failDetail(g$c.K(""));	
 						throw new h(g$c.K(""),ex); 

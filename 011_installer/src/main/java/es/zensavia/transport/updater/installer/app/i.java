@@ -77,7 +77,7 @@ public class i
                 }
                 catch ( DaemonException xe )
                 {
-                    if ( xe.a() == 8 && !retried )
+                    if ( xe.getValue() == 8 && !retried )
                     {
                         // first failure of this kind: reset and try once more without arguments
                         LOG.error( g$c.K( "" ), xe );
@@ -89,7 +89,7 @@ public class i
                         args =
                             new String[0];
                     }
-                    else if ( xe.a() == 8 && retried )
+                    else if ( xe.getValue() == 8 && retried )
                     {
                         logFailure( g$c.K( "" ) );
                         logAbort( g$c.K( "" ) );

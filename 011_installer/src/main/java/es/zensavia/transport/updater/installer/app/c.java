@@ -1,0 +1,9 @@
+package es.zensavia.transport.updater.installer.app;
+
+/**
+ * The installer's application object: Installer.main creates and configures it, Installer, ConfigCopier
+ * and i read it. Its members are reached only through the hidden call sites there (blank names), so
+ * none is written here.
+ */
+public class c {
+}
