@@ -8,7 +8,7 @@ final class SingletonHolder {
 	/**
 	 * La instancia de nuestra clase
 	 */
-	private static final a INSTANCE = new a();
+	private static final a INSTANCE = new a((byte) 0);
 
 	/**
 	 * Obtiene la instancia del singleton

@@ -1,8 +1,7 @@
 package es.zensavia.transport.i;
 
-import es.zensavia.transport.Configuration;
-import es.zensavia.transport.Environment;
-import es.zensavia.transport.a.Settings;
+import org.apache.commons.configuration.Configuration;
+import es.zensavia.transport.a.TransportConfig;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -44,10 +43,10 @@ public class ServerTime{
 
 		Configuration c = toConfiguration(environment());
 		this.serverTime = new Date(readLong(c, Strings.q("")));
-		Settings server = Settings.getInstance();
+		TransportConfig server = TransportConfig.getInstance();
 		
-		this.tolerance = server.get(Strings.q(""), tolerance);
-		this.refreshInterval = 1000*server.get(Strings.q(""), 5*60);
+		this.tolerance = server.getLong(Strings.q(""), tolerance);
+		this.refreshInterval = 1000*server.getInt(Strings.q(""), 5*60);
 		LOG.debug(Strings.q(""), formatTime( ft, serverTime), boxLong( tolerance), boxDelay(refreshInterval));
 	}
 
@@ -297,7 +296,7 @@ public class ServerTime{
 		Class<?>[] types = { Object.class };
 		return MethodType.methodType(Configuration.class, types);
 	}
-	private static Environment environment() {
+	private static TransportConfig environment() {
 		Linkage s = Linkage.cells.get(3);
 		if (s == null) {
 			try {
@@ -310,14 +309,14 @@ public class ServerTime{
 			}
 		}
 		try {
-			return (Environment) ((CallSite) s.get()).getTarget().invokeExact();
+			return (TransportConfig) ((CallSite) s.get()).getTarget().invokeExact();
 		} catch (Throwable error) {
 			throw Linkage.pass(error);
 		}
 	}
 	private static MethodType environmentType() {
 		Class<?>[] types = {};
-		return MethodType.methodType(Environment.class, types);
+		return MethodType.methodType(TransportConfig.class, types);
 	}
 	private static String formatTime(Object p, Object q) {
 		Linkage s = Linkage.cells.get(4);
@@ -763,7 +762,7 @@ public class ServerTime{
 			throw Linkage.pass(error);
 		}
 	}
-	private static Environment environmentCopy() {
+	private static TransportConfig environmentCopy() {
 		Linkage s = Linkage.cells.get(26);
 		if (s == null) {
 			try {
@@ -776,7 +775,7 @@ public class ServerTime{
 			}
 		}
 		try {
-			return (Environment) ((CallSite) s.get()).getTarget().invokeExact();
+			return (TransportConfig) ((CallSite) s.get()).getTarget().invokeExact();
 		} catch (Throwable error) {
 			throw Linkage.pass(error);
 		}
@@ -893,7 +892,7 @@ public class ServerTime{
 			throw Linkage.pass(error);
 		}
 	}
-	private static Environment environmentAgain() {
+	private static TransportConfig environmentAgain() {
 		Linkage s = Linkage.cells.get(33);
 		if (s == null) {
 			try {
@@ -906,7 +905,7 @@ public class ServerTime{
 			}
 		}
 		try {
-			return (Environment) ((CallSite) s.get()).getTarget().invokeExact();
+			return (TransportConfig) ((CallSite) s.get()).getTarget().invokeExact();
 		} catch (Throwable error) {
 			throw Linkage.pass(error);
 		}
