@@ -103,20 +103,10 @@ public class Main {
 	}
 
 	/**
-	 * Native components, then the key on the token, then the decryptor (as the installer does it).
+	 * Native components, then the key on the token, then the decryptor: the installer's own setup.
 	 */
 	public void initCryptoStuff(File appHome, Properties props) {
-		es.zensavia.transport.key.NativeLibrarian librarian = new es.zensavia.transport.key.NativeLibrarian();
-		librarian.setAppHome(appHome);
-		librarian.initNativeComponents();
-		es.zensavia.transport.key.KeyMaster keyMaster = es.zensavia.transport.key.KeyMaster.getInstance();
-		keyMaster.setPKCS11ConfigFile(librarian.getPKCS11ConfigFile());
-		String keystorePassword = props.getProperty("crypto.lib.pki.keystorePassword", "11111111");
-		keyMaster.setKeystorePassword(keystorePassword.toCharArray());
-		keyMaster.setKeyPassword(props.getProperty("crypto.lib.pki.keyPassword", keystorePassword).toCharArray());
-		keyMaster.setKeyAlias(props.getProperty("crypto.lib.pki.keyAlias"));
-		keyMaster.initByPKCS11KeyStore();
-		es.zensavia.transport.updater.util.Decryptor.initialize();
+		es.zensavia.transport.updater.installer.app.TransportInstaller.initCryptoStuff(appHome, props);
 	}
 
 	public static void main(String[] args) {
