@@ -1,0 +1,12 @@
+package es.zensavia.transport.monitoring.util;
+
+// String helper: returns the text it is given, unchanged.
+final class StringDecoder {
+
+    private StringDecoder() {
+    }
+
+    static String decode(String text) {
+        return text;
+    }
+}
