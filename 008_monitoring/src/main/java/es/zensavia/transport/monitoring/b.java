@@ -1,0 +1,11 @@
+package es.zensavia.transport.monitoring;
+
+// The mark that Main hands to its shutdown hook: like the installer's own app.Marker, it keeps only its text.
+final class b {
+
+    final String text;
+
+    b(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,9 @@
+package es.zensavia.transport.monitoring;
+
+// The shutdown hook that Main adds to the runtime, named by the mark it is given.
+final class c extends Thread {
+
+    c(b mark) {
+        super(mark.text);
+    }
+}
