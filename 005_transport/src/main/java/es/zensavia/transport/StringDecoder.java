@@ -1,12 +1,12 @@
 package es.zensavia.transport;
 
 // String helper: returns the text it is given, unchanged.
-final class StringDecoder {
+public final class StringDecoder {
 
     private StringDecoder() {
     }
 
-    static String decode(String text) {
+    public static String decode(String text) {
         return text;
     }
 }

@@ -1,5 +1,7 @@
 package es.zensavia.transport.monitoring.util;
 
+import es.zensavia.transport.StringDecoder;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
