@@ -25,15 +25,15 @@ public final class CertificateAttributes extends m {
    */
   public CertificateAttributes(final c certificate) {
     super(certificate);
-    initLabel(g(), e$e.E(""));
+    initLabel(getTitleLabel(), e$e.E(""));
   }
 
   @Override
-  public final void a() {
-    reset(a);
-    clear(a);
-    if (isEmpty(a)) {
-      finish(a);
+  public final void submit() {
+    reset(controller);
+    clear(controller);
+    if (isEmpty(controller)) {
+      finish(controller);
     } else {
       final es.zensavia.transport.updater.installer.app.g tmp = new es.zensavia.transport.updater.installer.app.g();
       show(tmp);
@@ -41,8 +41,8 @@ public final class CertificateAttributes extends m {
   }
 
   @Override
-  protected final void a(final char[] chars) {
-    setDelegate(new b(this, chars));
+  protected final void submit(final char[] chars) {
+    setDelegate(new CertificateWorker(this, chars));
   }
 
   /**

@@ -17,12 +17,12 @@ import javax.swing.SwingWorker;
  * {@link SwingWorker} que carga el certificado e igualmente actualiza la UI.
  */
 final class CertificateWorker extends SwingWorker {
-	private final a owner;
+	private final CertificateAttributes owner;
 	private final char[] password;
 	private Exception error;
 	private X509Certificate certificate;
 	
-	CertificateWorker(a owner, char[] password) {
+	CertificateWorker(CertificateAttributes owner, char[] password) {
 		this.owner = owner;
 		this.password = password;
 	}
@@ -31,10 +31,10 @@ final class CertificateWorker extends SwingWorker {
 	public final Object doInBackground() {
 		try {
 			prepare(this.owner);
-			this.certificate = readCertificate(this.owner.a, this.password);
+			this.certificate = readCertificate(this.owner.controller, this.password);
 		} catch (final Exception e) {
 			this.error = e;
-			m.b.error(f$i.Q(""), e);
+			m.LOG.error(f$i.Q(""), e);
 		}
 		return null;
 	}
@@ -61,7 +61,7 @@ final class CertificateWorker extends SwingWorker {
 			setErrorCheckBoxVisible(box, false);
 			setErrorCheckBoxEnabled(box, false);
 			final String message = errorMessage(this.error);
-			showError(this.owner.a, message);
+			showError(this.owner.controller, message);
 			return;
 		}
 		final JLabel label = doneLabel(this.owner);
@@ -69,7 +69,7 @@ final class CertificateWorker extends SwingWorker {
 		final JCheckBox box = doneCheckBox(this.owner);
 		setDoneCheckBoxVisible(box, false);
 		setDoneCheckBoxEnabled(box, false);
-		showDone(this.owner.a, f$i.Q(""));
+		showDone(this.owner.controller, f$i.Q(""));
 	}
 
 	// Bootstrap for the call sites below: decodes owner class, member name and descriptor from the encoded string.

@@ -46,12 +46,12 @@ final class InstallWorker
         try {
             call0(owner);
 
-            call1(owner.a, data);
+            call1(owner.controller, data);
 
         } catch (Exception ex) {
             failure = ex;
 
-            m.b.error(f$i.Q(""), ex);
+            m.LOG.error(f$i.Q(""), ex);
         }
 
         return null;
@@ -66,8 +66,8 @@ final class InstallWorker
         call2(owner);
 
         if (failure == null) {
-            es.zensavia.transport.b.b info = es.zensavia.transport.b.b.a();
-            final String version = info.f();
+            es.zensavia.transport.key.KeyMaster info = es.zensavia.transport.key.KeyMaster.getInstance();
+            final String version = info.getCertificateCN();
 
             Object labelvar = call4(owner);
             call3(labelvar, f$i.Q(""));
@@ -86,7 +86,7 @@ final class InstallWorker
             call15(checkvar, false);
 
             final String msg = call16(failure);
-            call17(owner.a, msg);
+            call17(owner.controller, msg);
         }
     }
 

@@ -16,14 +16,14 @@ import javax.swing.SwingWorker;
 
 final class l extends SwingWorker
 {
-    private i owner;
+    private es.zensavia.transport.updater.installer.gui.NetworkForm owner;
     private final boolean flag;
     private final String text1;
     private final String text2;
     private final String text3;
     private final String text4;
     
-    public l(final i owner, final boolean flag, final String text1, final String text2, final String text3, final String text4) {
+    public l(final es.zensavia.transport.updater.installer.gui.NetworkForm owner, final boolean flag, final String text1, final String text2, final String text3, final String text4) {
         super();
         this.owner = owner;
         this.flag = flag;
@@ -36,9 +36,9 @@ final class l extends SwingWorker
     public final void done() {
         linkCall0((Object)this.owner);
         try {
-            final ru.branora.a.e result = (ru.branora.a.e)this.get();
+            final es.zensavia.transport.updater.installer.gui.NetworkCheckResult result = (es.zensavia.transport.updater.installer.gui.NetworkCheckResult)this.get();
             linkCall1((Object)linkCall2((Object)this.owner), (Object)"");
-            final Exception firstError = result.e();
+            final Exception firstError = result.getUpdaterCheckException();
             final JLabel label = linkCall3((Object)linkCall4((Object)this.owner));
             if (firstError == null) {
                 linkCall5((Object)linkCall6((Object)this.owner), (Object)label, 1);
@@ -48,7 +48,7 @@ final class l extends SwingWorker
                 linkCall8((Object)linkCall9((Object)this.owner), (Object)label, 0);
                 linkCall10((Object)label, (Object)f$i.Q(""));
             }
-            final Exception secondError = result.d();
+            final Exception secondError = result.getBalancerCheckException();
             final JLabel label2 = linkCall11((Object)linkCall12((Object)this.owner));
             if (secondError == null) {
                 linkCall13((Object)label2, (Object)f$i.Q(""));
@@ -79,9 +79,9 @@ final class l extends SwingWorker
         final String base = linkCall35((Object)context);
         final String first = linkCall37((Object)linkCall38((Object)linkCall39((Object)new StringBuilder(), (Object)base), (Object)f$i.Q("")));
         final String second = linkCall40((Object)context);
-        final ru.branora.a.e result = new ru.branora.a.e();
-        result.b(first);
-        result.a(second);
+        final es.zensavia.transport.updater.installer.gui.NetworkCheckResult result = new es.zensavia.transport.updater.installer.gui.NetworkCheckResult();
+        result.setUpdaterURL(first);
+        result.setBalancerURL(second);
         linkCall41((Object)linkCall42((Object)this.owner), this.flag, (Object)this.text1, (Object)this.text2, (Object)this.text3, (Object)this.text4, (Object)result);
         return result;
     }
@@ -274,7 +274,7 @@ final class l extends SwingWorker
         return MethodType.methodType(JLabel.class, new Class[] { Object.class });
     }
     
-    private static h linkCall4(final Object o) {
+    private static InstallerPanel linkCall4(final Object o) {
         Linkage keep = Linkage.cells.get(5);
         if (keep == null) {
             try {
@@ -285,7 +285,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (h)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerPanel)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -293,7 +293,7 @@ final class l extends SwingWorker
     }
     
     private static MethodType siteType5() {
-        return MethodType.methodType(h.class, new Class[] { Object.class });
+        return MethodType.methodType(InstallerPanel.class, new Class[] { Object.class });
     }
     
     private static void linkCall5(final Object o, final Object o2, final int n) {
@@ -318,7 +318,7 @@ final class l extends SwingWorker
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class, Integer.TYPE });
     }
     
-    private static h linkCall6(final Object o) {
+    private static InstallerPanel linkCall6(final Object o) {
         Linkage keep = Linkage.cells.get(7);
         if (keep == null) {
             try {
@@ -329,7 +329,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (h)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerPanel)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -372,7 +372,7 @@ final class l extends SwingWorker
         }
     }
     
-    private static h linkCall9(final Object o) {
+    private static InstallerPanel linkCall9(final Object o) {
         Linkage keep = Linkage.cells.get(10);
         if (keep == null) {
             try {
@@ -383,7 +383,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (h)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerPanel)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -426,7 +426,7 @@ final class l extends SwingWorker
         }
     }
     
-    private static h linkCall12(final Object o) {
+    private static InstallerPanel linkCall12(final Object o) {
         Linkage keep = Linkage.cells.get(13);
         if (keep == null) {
             try {
@@ -437,7 +437,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (h)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerPanel)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -480,7 +480,7 @@ final class l extends SwingWorker
         }
     }
     
-    private static h linkCall15(final Object o) {
+    private static InstallerPanel linkCall15(final Object o) {
         Linkage keep = Linkage.cells.get(16);
         if (keep == null) {
             try {
@@ -491,7 +491,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (h)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerPanel)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -534,7 +534,7 @@ final class l extends SwingWorker
         }
     }
     
-    private static h linkCall18(final Object o) {
+    private static InstallerPanel linkCall18(final Object o) {
         Linkage keep = Linkage.cells.get(19);
         if (keep == null) {
             try {
@@ -545,7 +545,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (h)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerPanel)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -574,7 +574,7 @@ final class l extends SwingWorker
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Boolean.TYPE });
     }
     
-    private static h linkCall20(final Object o) {
+    private static InstallerPanel linkCall20(final Object o) {
         Linkage keep = Linkage.cells.get(21);
         if (keep == null) {
             try {
@@ -585,7 +585,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (h)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerPanel)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);

@@ -95,7 +95,8 @@ public class Downloader {
                 }
                 partialDownload.download();
                 break;
-            } catch (IOException e) {
+            } catch (Exception e) { // download() throws its IOException undeclared
+                if (!(e instanceof IOException)) throw e;
                 UIInformer.info("Ошибка загрузки.");
                 UIInformer.info("Повторная попытка начнется автоматически, через " + DELAY_SECOND + " секунд");
                 try {

@@ -71,7 +71,7 @@ public class Installer {
                     LOG.info(l$c.P(""));
                 } else {
                     // Instalazioarekin jarraitu
-                    d p=new d(l$c.P(""));
+                    Marker p=new Marker(l$c.P(""));
                     // Itzaltzean exekutatzeko hook-a erregistratu
                     addHook(getRuntime(), new e(p));
                     es.zensavia.transport.updater.installer.a.c program=new es.zensavia.transport.updater.installer.a.c();
@@ -660,7 +660,7 @@ public class Installer {
                 call3(installBaseDir);
             }
             installDir = null;
-            final String suffix = es.zensavia.transport.updater.util.d.a();
+            final String suffix = es.zensavia.transport.updater.util.Util.makeFileNameWithDateTime();
             installDir = new File(installBaseDir, suffix);
             call4(installDir);
             LOG.info(g$c.K(""), call5(installDir));
@@ -715,7 +715,8 @@ public class Installer {
                     task.download();
                     // success, download completed
                     break;
-                } catch (IOException e) {
+                } catch (Exception e) { // download() throws its IOException undeclared
+                    if (!(e instanceof IOException)) throw e;
                     LOG.error(g$c.K(""), e);
                     call17(g$c.K(""));
                     long downloadFileSize = call18(downloadArchiveDir);

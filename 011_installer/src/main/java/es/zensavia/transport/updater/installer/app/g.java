@@ -18,8 +18,8 @@ import org.slf4j.LoggerFactory;
 
 public class g extends SwingWorker
 {
-    private k kHelper;
-    private n nHelper;
+    private TransportInstaller kHelper;
+    private UpdaterInstaller nHelper;
     private i iHelper;
     private a aHelper;
     private boolean stepOne;
@@ -38,9 +38,9 @@ public class g extends SwingWorker
         try {
             final c settings;
             invoke0(settings = invoke1());
-            this.kHelper = new k();
+            this.kHelper = new TransportInstaller();
             invoke2(this.kHelper);
-            this.nHelper = new n();
+            this.nHelper = new UpdaterInstaller();
             this.iHelper = new i();
             if (g.runFirstStep) {
                 invoke3(this.nHelper, new String[0]);
@@ -58,7 +58,7 @@ public class g extends SwingWorker
             final String apiUser = invoke7(settingsCopy);
             final String urlPrefix = invoke8(settingsCopy);
             final String string = invoke9(invoke10(invoke11(new StringBuilder(), urlPrefix),
-                    es.zensavia.transport.updater.util.d.a(g$c.K(""), new String[] { apiUser, id })));
+                    es.zensavia.transport.updater.util.Util.encode(g$c.K(""), new String[] { apiUser, id })));
             g.LOG.debug(g$c.K(""), (Object)string);
             try {
                 final String string2 = IOUtils.toString(new URL(string), g$c.K(""));

@@ -46,9 +46,9 @@ public final class j {
 
     private String fallbackValue = l$c.P("");
 
-    private k kStep;
+    private TransportInstaller kStep;
 
-    private n nStep;
+    private UpdaterInstaller nStep;
 
     private i iStep;
 
@@ -207,7 +207,7 @@ public final class j {
             c setup = createC();
             initialize(setup);
 
-            nStep = new n();
+            nStep = new UpdaterInstaller();
             boolean startNStep = Installer.a;
             start(nStep, new String[0]);
             nStarted = true;
@@ -215,7 +215,7 @@ public final class j {
             boolean startIStep = Installer.a;
             start2(iStep, new String[0]);
             iStarted = true;
-            kStep = new k();
+            kStep = new TransportInstaller();
             boolean startKStep = Installer.a;
             start3(kStep, new String[0]);
             kStarted = true;

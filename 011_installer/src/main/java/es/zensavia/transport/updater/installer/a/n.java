@@ -1,0 +1,22 @@
+package es.zensavia.transport.updater.installer.a;
+
+/**
+ * PIN form for the RSA store (gui.RSAPINForm among these forms): the search runs an InstallWorker,
+ * the submit moves on to the network form.
+ */
+final class n extends m {
+
+    n(final c controller) {
+        super(controller);
+    }
+
+    @Override
+    protected void submit() {
+        controller.showNetworkForm();
+    }
+
+    @Override
+    protected void submit(final char[] password) {
+        new InstallWorker(this, password).execute();
+    }
+}
