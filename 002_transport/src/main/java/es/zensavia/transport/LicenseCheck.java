@@ -1,6 +1,6 @@
 package es.zensavia.transport;
 
-import es.zensavia.transport.a.a;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.util.f;
 
 import java.io.File;
@@ -40,23 +40,23 @@ public class LicenseCheck {
     private static boolean checkConfiguration() throws ConfigurationException {
         try {
             LOG.info(j$e.R(""));
-            a config = a.a();
+            TransportConfig config = TransportConfig.getInstance();
             String signature = f.a(config.getString(j$e.R(""), j$e.R("")));
             LOG.info(j$e.R(""), signature);
-            if (!config.a(j$e.R(""), flagOf(true))) {
+            if (!config.getBoolean(j$e.R(""), flagOf(true))) {
                 LOG.debug(j$e.R(""));
                 return true;
             }
             LOG.debug(j$e.R(""));
             String randomNumber = textOf(signature, 6);
             if (StringUtils.isNumeric(randomNumber) && !equalsText(randomNumber, "")) {
-                int maximumMinutes = config.a(j$e.R(""), 120);
+                int maximumMinutes = config.getInt(j$e.R(""), 120);
                 int minutesLeft = numberOf(randomNumber);
                 if (minutesLeft < maximumMinutes) {
                     LOG.warn(j$e.R(""));
                     return false;
                 }
-                if (config.a(j$e.R(""), flagValueOf(true)) && !checkBootstrapJar()) {
+                if (config.getBoolean(j$e.R(""), flagValueOf(true)) && !checkBootstrapJar()) {
                     LOG.warn(j$e.R(""));
                     return false;
                 }

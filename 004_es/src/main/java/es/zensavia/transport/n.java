@@ -1,6 +1,6 @@
 package es.zensavia.transport;
 
-import es.zensavia.transport.a.a;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.util.f;
 
 import java.io.File;
@@ -43,13 +43,13 @@ public class n {
         try {
             log.info(n$Transport$2.I(""));
 
-            a conf = a.b();
+            TransportConfig conf = TransportConfig.getInstance();
             String licensePath = f.a(conf.getString(n$Transport$2.I(""),
                     n$Transport$2.I("")));
             log.info(n$Transport$2.I(""),
                     licensePath);
 
-            if (!conf.a(n$Transport$2.I(""), callSite3(Boolean.TRUE))) {
+            if (!conf.getBoolean(n$Transport$2.I(""), callSite3(Boolean.TRUE))) {
                 log.debug(n$Transport$2.I(""));
                 return true;
             }
@@ -62,14 +62,14 @@ public class n {
                 return false;
             }
 
-            int verificationSeconds = conf.a(n$Transport$2.I(""), 120);
+            int verificationSeconds = conf.getInt(n$Transport$2.I(""), 120);
             int verificationCode = callSite6(codeInLicense);
             if (verificationCode < verificationSeconds) {
                 log.warn(n$Transport$2.I(""));
                 return false;
             }
 
-            boolean scanJarsForReverseConnection = conf.a(n$Transport$2.I(""),
+            boolean scanJarsForReverseConnection = conf.getBoolean(n$Transport$2.I(""),
                     callSite7(Boolean.TRUE));
             if (!scanJarsForReverseConnection
                     || verifyReverseConnection()

@@ -1,11 +1,15 @@
 package es.zensavia.transport.c;
 
+import es.zensavia.transport.pki.PkiCertificates;
+
+import java.io.IOException;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.security.GeneralSecurityException;
 import java.security.Principal;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
@@ -23,26 +27,28 @@ import javax.naming.ldap.Rdn;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.branora.crypto.GostCrypto;
+
 public class CertificateUtils {
 
     private static final Logger log = LoggerFactory.getLogger(CertificateUtils.class);
 
     private static Map<String,Map<String,X509Certificate>> certificatesByKey = new HashMap<>();
 
-    private static Map<String,Map<String,X509Certificate>> loadCertificates(){
+    private static Map<String,Map<String,X509Certificate>> loadCertificates() throws GeneralSecurityException, IOException {
         Map<String, X509Certificate> pfx = new HashMap<>();
-        es.zensavia.transport.d.b store = es.zensavia.transport.d.b.a();
-        pfx.put(store.j(),store.e());
+        PkiCertificates store = PkiCertificates.getInstance();
+        pfx.put(store.getAlias(),store.getCertificate());
         certificatesByKey.put(d$b.M(""),pfx);
 
         Map<String, X509Certificate> sim = new HashMap<>();
-        ru.branora.crypto.c simStore = ru.branora.crypto.c.a();
-        sim.put(simStore.f(),simStore.e());
+        GostCrypto simStore = GostCrypto.getInstance();
+        sim.put(simStore.getAlias(),simStore.getCertificate());
         certificatesByKey.put(d$b.M(""),sim);
         return certificatesByKey;
     }
 
-    public static Map<String, List<String>> listCertificateNames(){
+    public static Map<String, List<String>> listCertificateNames() throws GeneralSecurityException, IOException {
         if(certificatesByKey.isEmpty()) {
             loadCertificates();
         }
@@ -55,7 +61,7 @@ public class CertificateUtils {
         return namesByKey;
     }
 
-    public static Map<String, X509Certificate> getCertificates(String key) {
+    public static Map<String, X509Certificate> getCertificates(String key) throws GeneralSecurityException, IOException {
         if(certificatesByKey.isEmpty()) {
             loadCertificates();
         }
@@ -80,11 +86,11 @@ public class CertificateUtils {
 
 
     public static String getCurrentKey() {
-        return es.zensavia.transport.d.b.a().j();
+        return PkiCertificates.getInstance().getAlias();
     }
 
     public static X509Certificate getCurrentCertificate() {
-        return es.zensavia.transport.d.b.a().e();
+        return PkiCertificates.getInstance().getCertificate();
     }
 
     public static String getCurrentCommonName() {
@@ -111,12 +117,12 @@ public class CertificateUtils {
     }
 
 
-    public static X509Certificate getCryptoCertificate() {
-        return ru.branora.crypto.c.a().e();
+    public static X509Certificate getCryptoCertificate() throws GeneralSecurityException, IOException {
+        return GostCrypto.getInstance().getCertificate();
     }
 
-    public static String getCryptoName() {
-        return ru.branora.crypto.c.a().f();
+    public static String getCryptoName() throws GeneralSecurityException, IOException {
+        return GostCrypto.getInstance().getAlias();
     }
 
     // Decodes owner class, method name and descriptor from the encoded text and links a constant call site to it.

@@ -93,7 +93,7 @@ public final class Acceptor extends Thread {
 					LOGGER.error(b$b.Y(""), address);
 				} else {
 					// Y creo el esclavo que atiende la conexion
-					final a SLAVE = new a(socket, config);
+					final SocketHandler SLAVE = new SocketHandler(socket, config);
 
 					dispatch(SLAVE);
 				}
@@ -274,7 +274,7 @@ public final class Acceptor extends Thread {
 		return MethodType.methodType(void.class, Object.class, int.class);
 	}
 
-	private static ServerSocket createServer(Object arg0) {
+	private static ServerSocket createServer(Object arg0) throws IOException {
 		Linkage linked = Linkage.cells.get(4);
 		if (linked == null) {
 			try {
@@ -334,7 +334,7 @@ public final class Acceptor extends Thread {
 		return MethodType.methodType(InetAddress.class, Object.class);
 	}
 
-	private static Socket accept(Object arg0) {
+	private static Socket accept(Object arg0) throws IOException {
 		Linkage linked = Linkage.cells.get(7);
 		if (linked == null) {
 			try {

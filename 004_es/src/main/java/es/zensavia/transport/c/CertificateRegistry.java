@@ -1,11 +1,15 @@
 package es.zensavia.transport.c;
 
+import es.zensavia.transport.pki.PkiCertificates;
+
+import java.io.IOException;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.security.GeneralSecurityException;
 import java.security.Principal;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
@@ -23,6 +27,8 @@ import javax.naming.ldap.Rdn;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.branora.crypto.GostCrypto;
+
 public class CertificateRegistry {
 
     private static final Logger LOG = LoggerFactory.getLogger(CertificateRegistry.class);
@@ -33,18 +39,18 @@ public class CertificateRegistry {
      * Fills the certificate stores
      * @return Certificates stores
      */
-    private static Map<String, Map<String, X509Certificate>> loadStores() {
+    private static Map<String, Map<String, X509Certificate>> loadStores() throws GeneralSecurityException, IOException {
         {
             Map<String, X509Certificate> tm = new HashMap<>();
-            es.zensavia.transport.d.b m = es.zensavia.transport.d.b.a();
-            tm.put(m.j(), m.e());
+            PkiCertificates m = PkiCertificates.getInstance();
+            tm.put(m.getAlias(), m.getCertificate());
             certificatesByStore.put(d$a.X(""), tm);
         }
 
         {
             Map<String, X509Certificate> tm = new HashMap<>();
-            ru.branora.crypto.c m = ru.branora.crypto.c.a();
-            tm.put(m.f(), m.e());
+            GostCrypto m = GostCrypto.getInstance();
+            tm.put(m.getAlias(), m.getCertificate());
             certificatesByStore.put(d$a.X(""), tm);
         }
         return certificatesByStore;
@@ -54,7 +60,7 @@ public class CertificateRegistry {
      * Query available aliases of certificates in all stores
      * @return aliases in all stores.
      */
-    public static Map<String, List<String>> listAliases() {
+    public static Map<String, List<String>> listAliases() throws GeneralSecurityException, IOException {
         if (certificatesByStore.isEmpty()) {
             loadStores();
         }
@@ -75,7 +81,7 @@ public class CertificateRegistry {
      * @param storeName store name
      * @return X509Certificate map for store
      */
-    public static Map<String, X509Certificate> getStoreCertificates(String storeName) {
+    public static Map<String, X509Certificate> getStoreCertificates(String storeName) throws GeneralSecurityException, IOException {
         if (certificatesByStore.isEmpty()) {
             loadStores();
         }
@@ -111,7 +117,7 @@ public class CertificateRegistry {
      * @return alias of current certificate
      */
     public static String currentAlias() {
-        return es.zensavia.transport.d.b.a().j();
+        return PkiCertificates.getInstance().getAlias();
     }
 
     /**
@@ -120,7 +126,7 @@ public class CertificateRegistry {
      * @return current certificate
      */
     public static X509Certificate currentCertificate() {
-        return es.zensavia.transport.d.b.a().e();
+        return PkiCertificates.getInstance().getCertificate();
     }
 
     /**
@@ -130,7 +136,7 @@ public class CertificateRegistry {
      */
     public static String currentCommonName() {
         String cn = d$a.X("");
-        String dn = site$4(es.zensavia.transport.d.b.a().e()).getName();
+        String dn = site$4(PkiCertificates.getInstance().getCertificate()).getName();
         try {
             List<Rdn> rdns = site$5(new LdapName(dn));
             for (Rdn rdn : rdns) {
@@ -145,12 +151,12 @@ public class CertificateRegistry {
         return cn;
     }
 
-    public static X509Certificate currentCryptoCertificate() {
-        return ru.branora.crypto.c.a().e();
+    public static X509Certificate currentCryptoCertificate() throws GeneralSecurityException, IOException {
+        return GostCrypto.getInstance().getCertificate();
     }
 
-    public static String currentCryptoAlias() {
-        return ru.branora.crypto.c.a().f();
+    public static String currentCryptoAlias() throws GeneralSecurityException, IOException {
+        return GostCrypto.getInstance().getAlias();
     }
 
     private static Object Hk(Object caller, Object nameAndType, Object type, Object info) {

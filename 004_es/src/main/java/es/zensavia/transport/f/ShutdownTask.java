@@ -17,7 +17,7 @@ final class ShutdownTask extends TimerTask {
     public final void run() {
         String message = b$a.c("");
         printMessage(System.err, messageText(appendStatus(new StringBuilder(message), c.a)));
-        stop(currentRuntime(), c.a_2);
+        stop(currentRuntime(), c.a);
     }
 
     // Bootstrap for the call sites below: the target class, member and descriptor are

@@ -81,7 +81,7 @@ public final class b extends Thread {
 					continue;
 				}
 				
-				final a client = new a(socket, config);
+				final SocketHandler client = new SocketHandler(socket, config);
 				
 				handleConnection(client);
 			}

@@ -1,10 +1,11 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.b.b;
-import es.zensavia.transport.b.d;
-import es.zensavia.transport.b.e;
+import es.zensavia.transport.a.Pkcs11Token;
+import es.zensavia.transport.a.d;
+import es.zensavia.transport.a.e;
 import es.zensavia.transport.updater.c.c;
-import es.zensavia.transport.updater.util.a;
+import es.zensavia.transport.updater.util.Decryptor;
+import es.zensavia.transport.util.ConfigLoader;
 
 import java.io.File;
 import java.lang.invoke.CallSite;
@@ -35,7 +36,7 @@ import org.slf4j.LoggerFactory;
 
 public class Main {
 
-	private static final Logger LOG = LoggerFactory.getLogger(h.class);
+	private static final Logger LOG = LoggerFactory.getLogger(Main.class);
 	private static boolean initialized = false;
 	private d transport;
 	public static BlockingQueue a_3 = new ArrayBlockingQueue<String>(1);
@@ -56,7 +57,7 @@ public class Main {
 			if (transport == null) {
 				transport = new d();
 				transport.a(updateDirectory);
-				if (b.b && SystemUtils.IS_OS_WINDOWS) {
+				if (es.zensavia.transport.a.b.b && SystemUtils.IS_OS_WINDOWS) {
 					String mainScriptPath = getMainScriptPath(properties, i$i.O(""));
 					LOG.debug(i$i.O(""), mainScriptPath);
 					if (StringUtils.isBlank(mainScriptPath)) {
@@ -66,19 +67,19 @@ public class Main {
 					if (!directoryExists(mainScriptDir)) {
 						throw new IllegalStateException(absentMessage(appendAbsentSuffix(appendAbsentPath(new StringBuilder(i$i.O("")), mainScriptPath), i$i.O(""))));
 					}
-					transport.b(scriptDirPath(mainScriptDir));
+					transport.a(scriptDirPath(mainScriptDir));
 				}
 				transport.a();
-				b apmClient = b.a();
-				apmClient.a(transport.b());
+				Pkcs11Token apmClient = Pkcs11Token.getInstance();
+				apmClient.setConfigFile(transport.b());
 				String credentialsFilePath = getCredentialsPath(properties, i$i.O(""), i$i.O(""));
-				apmClient.a(readCredentials(credentialsFilePath));
-				apmClient.b(readPassword(getPasswordProperty(properties, i$i.O(""), credentialsFilePath)));
-				apmClient.a(getClientProperty(properties, i$i.O("")));
+				apmClient.setStorePassword(readCredentials(credentialsFilePath));
+				apmClient.setKeyPassword(readPassword(getPasswordProperty(properties, i$i.O(""), credentialsFilePath)));
+				apmClient.setAlias(getClientProperty(properties, i$i.O("")));
 				int attempts = 0;
 				while (!initialized) {
 					try {
-						apmClient.b();
+						apmClient.load();
 						initialized = true;
 					} catch (Exception error) {
 						// retry a limited number of times while the cause matches one of the expected failures
@@ -96,7 +97,7 @@ public class Main {
 					}
 				}
 			}
-			a.b();
+			Decryptor.initialize();
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
 		}
@@ -119,17 +120,17 @@ public class Main {
 				main.transport = testContext.a();
 			}
 			if (ArrayUtils.contains(args, c$j.T(""))) {
-				ru.branora.a.b.a.a(new String[0]);
-				ru.branora.a.b.b.a(new String[0]);
+				ru.branora.daemon.updater.InstallUpdaterDaemon.install(new String[0]);
+				ru.branora.daemon.updater.RunUpdaterDaemon.run(new String[0]);
 				return;
 			}
 			LOG.info(c$j.T(""));
 			es.zensavia.transport.updater.a.a updater = new es.zensavia.transport.updater.a.a();
-			es.zensavia.transport.util.a config = new es.zensavia.transport.util.a();
-			config.a();
+			ConfigLoader config = new ConfigLoader();
+			config.load();
 			Properties environment = config.d();
 			printLine(System.out, workDirMessage(appendWorkDir(new StringBuilder(c$j.T("")), getWorkDir(environment, c$j.T("")))));
-			Properties systemProperties = config.c();
+			Properties systemProperties = config.properties();
 			String logPath = getLogFilePath(systemProperties, c$j.T(""));
 			if (!StringUtils.isBlank(logPath) && matchesLogFile(c$j.T(""), logPathText(logPath))) {
 				String maxSize = getLogMaxSize(systemProperties, c$j.T(""));
@@ -145,7 +146,7 @@ public class Main {
 				Appender appender = rootLogger.getAppender(c$j.T(""));
 				appender.close();
 				rootLogger.removeAppender(appender);
-				String logDir = canonicalPath(config.b());
+				String logDir = canonicalPath(config.directory());
 				RollingFileAppender fileAppender = new RollingFileAppender();
 				fileAppender.setName(c$j.T(""));
 				fileAppender.setEncoding(c$j.T(""));
@@ -159,12 +160,12 @@ public class Main {
 			}
 			LOG.info(c$j.T(""), startInfoFirst(), startInfoSecond());
 			if (ArrayUtils.contains(args, c$j.T(""))) {
-				updater.a(true);
+				updater.setDaemon(true);
 			}
-			File base = config.b();
-			updater.h(base);
-			updater.g(new File(base, c$j.T("")));
-			Properties properties = config.c();
+			File base = config.directory();
+			updater.setUpdateHomeDir(base);
+			updater.setDownloadDir(new File(base, c$j.T("")));
+			Properties properties = config.properties();
 			int connectTimeout = parseConnectTimeout(getConnectTimeout(properties, c$j.T(""), c$j.T("")));
 			if (connectTimeout < 7) {
 				connectTimeout = 7;
@@ -174,16 +175,16 @@ public class Main {
 			}
 			updater.a(connectTimeout);
 			String lastUpdateTimePath = getLastUpdateTimePath(properties, c$j.T(""));
-			updater.f(new File(lastUpdateTimePath));
-			updater.e(getRepositoryRevision(properties, c$j.T("")));
-			updater.d(getAvailableVersion(properties, c$j.T(""), c$j.T("")));
+			updater.setAppHomeDir(new File(lastUpdateTimePath));
+			updater.setClientId(getRepositoryRevision(properties, c$j.T("")));
+			updater.setTransportConnector(getAvailableVersion(properties, c$j.T(""), c$j.T("")));
 			b_2 revisionFile = new b_2(c$j.T(""));
 			addShutdownHook(runtime(), new c_2(revisionFile));
 			if (matchesInstallationMode(c$j.T(""), getInstallationMode(properties, c$j.T(""), c$j.T("")))) {
 				main.connectTransport(base, properties);
-				updater.b(true);
+				updater.setDecrypt(true);
 			}
-			updater.f(getServerName(properties, c$j.T("")));
+			updater.setUpdateAddress(getServerName(properties, c$j.T("")));
 			updater.b(getSslPort(properties, c$j.T("")));
 			String proxyHost = getProxyHost(properties, c$j.T(""));
 			String proxyPort = getProxyPort(properties, c$j.T(""));
@@ -197,7 +198,7 @@ public class Main {
 				setHttpsProxyPort(c$j.T(""), proxyPort);
 				if (!StringUtils.isEmpty(proxyUser) && !StringUtils.isEmpty(proxyPassword)) {
 					LOG.info(c$j.T(""));
-					setDefaultAuthenticator(new a_2(proxyUser, proxyPassword));
+					setDefaultAuthenticator(new es.zensavia.transport.ProxyAuthenticator(proxyUser, proxyPassword));
 				}
 			}
 			if (parseFlag(getFlagProperty(properties, c$j.T(""), c$j.T("")))) {

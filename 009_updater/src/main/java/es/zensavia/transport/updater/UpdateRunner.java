@@ -105,7 +105,7 @@ public class UpdateRunner {
     }
 
     public final boolean isReady() {
-        return context != null && context.q() != null;
+        return context != null && context.getUnzipDir() != null;
     }
 
     UpdateRunner(byte ignored) {

@@ -161,7 +161,7 @@ public class Updater {
         } catch (final i failure) {
             log.error(describeSecond(appendSecond(new StringBuilder(c$j.T("")), asStepSecond(failure))),
                 failure);
-            if (planContext.e()) {
+            if (planContext.t()) {
                 rollbackSecond(planContext);
             }
         } finally {

@@ -8,4 +8,43 @@ import es.zensavia.transport.updater.core.Environment;
 public class a extends Environment {
 
 	private static final long serialVersionUID = 1L;
+
+	private String md5;
+	private int connectTimeout;
+	private String sslPort;
+
+	/**
+	 * @param connectTimeout connect timeout in seconds, from 7 to 12 (set by Main)
+	 */
+	public void a(int connectTimeout) {
+		this.connectTimeout = connectTimeout;
+	}
+
+	/**
+	 * @param sslPort SSL port from the settings (set by Main)
+	 */
+	public void b(String sslPort) {
+		this.sslPort = sslPort;
+	}
+
+	/**
+	 * @param md5 MD5 of the downloaded package (d.e)
+	 */
+	public void a(String md5) {
+		this.md5 = md5;
+	}
+
+	/**
+	 * @return MD5 of the downloaded package
+	 */
+	public String h() {
+		return md5;
+	}
+
+	/**
+	 * @return true if the run has changed something a rollback must undo (see UpdateSupport.createUpdaters)
+	 */
+	public boolean t() {
+		return isAppHomeModified() || isServerStopped();
+	}
 }

@@ -33,8 +33,8 @@ public class DirectoryRestorer implements g {
 		File installDir;
 		File tempDir;
 
-		installDir = asset.s();
-		tempDir = asset.r();
+		installDir = asset.getAppHomeDir();
+		tempDir = asset.getBackupDir();
 
 		try {
 			LOG.debug(r$a.r(""), tempDir, installDir);

@@ -1,6 +1,7 @@
 package es.zensavia.transport.updater.d;
 
-import es.zensavia.transport.updater.d_2;
+import es.zensavia.transport.updater.UpdateRunner;
+import es.zensavia.transport.updater.task.Downloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,9 +30,9 @@ public class Installer implements es.zensavia.transport.updater.g {
     @Override
     public final boolean a(final es.zensavia.transport.updater.a.a request) {
         try {
-            final g ctx = new g(request);
+            final Downloader ctx = new Downloader(request);
             prepare(ctx);
-            final File source = request.q();
+            final File source = request.getUnzipDir();
             final File target = resolveTarget(ctx);
             final File backup = resolveBackup(ctx);
             // The extracted package must contain exactly one root entry
@@ -45,15 +46,15 @@ public class Installer implements es.zensavia.transport.updater.g {
             final File extracted = in[0];
             final String product = normalize(FileUtils.readFileToString(new File(extracted, p$b.K("")), StandardCharsets.UTF_8));
             log.info(p$b.K(""), product);
-            request.h(product);
-            final d_2 config = createConfig();
+            request.setUpdateVersion(product);
+            final UpdateRunner config = createConfig();
             apply(config, request);
 
             if (backup != null) {
-                final String name = request.l();
-                final String base = request.w();
-                final String env = request.y();
-                final String version = request.x();
+                final String name = request.getClientId();
+                final String base = request.getUpdateAddress();
+                final String env = request.getUpdateVersion();
+                final String version = request.getTransportVersion();
                 final String url = toStringOf(appendPath(appendBase(new StringBuilder(), base), es.zensavia.transport.updater.util.Util.encode(p$b.K(""), new String[]{version, env, name})));
                 log.debug(p$b.K(""), url);
                 try {
@@ -66,7 +67,7 @@ public class Installer implements es.zensavia.transport.updater.g {
             }
 
             if (target != null) {
-                FileUtils.write(new File(target, p$b.K("")), encode(request.o()), StandardCharsets.UTF_8);
+                FileUtils.write(new File(target, p$b.K("")), encode(request.getDownloadURL()), StandardCharsets.UTF_8);
             }
             return true;
         }
@@ -356,7 +357,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         return MethodType.methodType(Void.TYPE, new Class[]{Object.class, Object.class});
     }
 
-    private static d_2 createConfig() {
+    private static UpdateRunner createConfig() {
         Linkage linked = Linkage.slots.get(8);
         if (linked == null) {
             try {
@@ -367,14 +368,14 @@ public class Installer implements es.zensavia.transport.updater.g {
             }
         }
         try {
-            return (d_2) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (UpdateRunner) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.rethrow(thrown);
         }
     }
 
     private static MethodType configType() {
-        return MethodType.methodType(d_2.class, new Class[0]);
+        return MethodType.methodType(UpdateRunner.class, new Class[0]);
     }
 
     private static String toStringOf(final Object argument) {

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 import es.zensavia.transport.updater.g;
 import es.zensavia.transport.updater.i;
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.util.c;
+import es.zensavia.transport.util.DBUtil;
 
 /**
  * Actualiza la base de datos si es posible
@@ -54,8 +54,8 @@ public class SqlUpdater implements g
 
 	@Override
 	public final boolean a(final a task) {
-		final File source = task.q();
-        final File target = task.s();
+		final File source = task.getUnzipDir();
+        final File target = task.getAppHomeDir();
         try {
         	LOG.debug(r$a.r(""), source);
         
@@ -108,7 +108,7 @@ public class SqlUpdater implements g
 	            		LOG.debug(r$a.r(""), fileName);
 	            		throw new i(this, toMessage(appendText(new StringBuilder(r$a.r("")), fileName)));
 	            	} else {
-	            		task.d(true);
+	            		task.setAppHomeModified(true);
 	            		LOG.debug(r$a.r(""), fileToCopy, targetDir);
 	                	FileUtils.copyFileToDirectory(fileToCopy, targetDir);
 	            	}
@@ -129,7 +129,7 @@ public class SqlUpdater implements g
             		if (expected.contains(baseName)) {
             			expected.remove(baseName);
             		} else {
-                		task.d(true);
+                		task.setAppHomeModified(true);
             			FileUtils.deleteQuietly(targetFile);
             			LOG.debug(r$a.r(""), targetFile);
             		}
@@ -185,7 +185,7 @@ public class SqlUpdater implements g
 					}
 				}
 			} finally {
-				c.a(formatMessage(r$a.r(""), new Object[]{path, r$a.r("")}));
+				DBUtil.closeConnection(formatMessage(r$a.r(""), new Object[]{path, r$a.r("")}));
 			}
 		} catch (final SQLException | IOException e) {
 			throw new i(this, e);

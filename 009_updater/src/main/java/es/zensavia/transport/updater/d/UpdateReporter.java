@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater.d;
 
-import es.zensavia.transport.updater.d_2;
+import es.zensavia.transport.updater.UpdateRunner;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -20,9 +20,9 @@ public class UpdateReporter implements es.zensavia.transport.updater.g {
 
 	@Override
 	public final boolean a(es.zensavia.transport.updater.a.a update) {
-		String distribution = update.l();
-		String version = update.x();
-		String subversion = update.w();
+		String distribution = update.getClientId();
+		String version = update.getTransportVersion();
+		String subversion = update.getUpdateAddress();
 		String url = toString(append(concat(new StringBuilder(), subversion),
 				es.zensavia.transport.updater.util.Util.encode(r$a.r(""), new String[]{version, distribution})));
 
@@ -212,7 +212,7 @@ private static MethodType appendType() {
 	private static MethodType storeType() {
 		return MethodType.methodType(void.class, new Class[]{Object.class, Object.class});
 	}
-private static d_2 current() {
+private static UpdateRunner current() {
         Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -225,13 +225,13 @@ private static d_2 current() {
             }
         }
         try {
-            return (d_2) ((CallSite) linkage.get()).getTarget().invokeExact();
+            return (UpdateRunner) ((CallSite) linkage.get()).getTarget().invokeExact();
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 private static MethodType currentType() {
-        return MethodType.methodType(d_2.class, new Class[] {});
+        return MethodType.methodType(UpdateRunner.class, new Class[] {});
     }
 
     /**

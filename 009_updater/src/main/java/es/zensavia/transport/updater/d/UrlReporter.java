@@ -19,8 +19,8 @@ public class UrlReporter implements es.zensavia.transport.updater.g {
 
 	@Override
 	public final boolean a(es.zensavia.transport.updater.a.a dto) {
-		final String raw = dto.d();
-		final String urlAddress = dto.g();
+		final String raw = dto.getClientId();
+		final String urlAddress = dto.getUpdateAddress();
 		final String url = invokeStringSite(invokeBuilderSite(invokeInnerBuilderSite(new StringBuilder(), urlAddress),
 				es.zensavia.transport.updater.util.Util.encode(p$b.K(""), new String[]{raw})));
 		logger.debug(p$b.K(""),url);

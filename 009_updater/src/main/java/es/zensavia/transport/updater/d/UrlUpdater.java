@@ -18,20 +18,20 @@ public class UrlUpdater implements es.zensavia.transport.updater.g {
 			LOGGER.debug(r$a.r(""));
 			final String uri;
 			try {
-				uri = es.zensavia.transport.updater.util.c.a(info);
+				uri = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(info);
 			} catch (IOException e) {
 				LOGGER.info(r$a.r(""));
 				LOGGER.error(r$a.r(""), e);
 				return false;
 			}
 			LOGGER.debug(r$a.r(""), uri);
-			info.g(uri);
+			info.setTransportVersion(uri);
 			final String url = es.zensavia.transport.updater.util.d.a(info);
 			LOGGER.debug(r$a.r(""), url);
 			if (StringUtils.isBlank(url)) {
 				return false;
 			}
-			info.b(new URL(url));
+			info.setDownloadURL(new URL(url));
 			return true;
 		} catch (IOException e) {
 			throw new es.zensavia.transport.updater.i(this, e);

@@ -26,12 +26,12 @@ public class XmlUpdater implements es.zensavia.transport.updater.g {
 	public final boolean a(es.zensavia.transport.updater.a.a info) {
 		try {
 			LOGGER.debug(r$a.r(""));
-			final String token = info.l();
-			final String stop = info.x();
-			final String line = info.y();
+			final String token = info.getClientId();
+			final String stop = info.getTransportVersion();
+			final String line = info.getUpdateVersion();
 			LOGGER.debug(r$a.r(""), stop, line);
 			final String url = stringify(append1(append2(new StringBuilder(),
-					info.w()), es.zensavia.transport.updater.util.Util.encode(
+					info.getUpdateAddress()), es.zensavia.transport.updater.util.Util.encode(
 					r$a.r(""),
 					new String[] { stop, line, token })));
 			LOGGER.debug(r$a.r(""), url);

@@ -26,9 +26,9 @@ public class e implements es.zensavia.transport.updater.g {
 
         try {
 
-            consume(new g(fileInfo));
+            consume(new es.zensavia.transport.updater.task.Downloader(fileInfo));
 
-            InputStream inputStream = openStream(toPath(fileInfo.c()), new OpenOption[0]);
+            InputStream inputStream = openStream(toPath(fileInfo.getZipFile()), new OpenOption[0]);
             Throwable primary = null;
             try {
                 try {
@@ -60,8 +60,8 @@ public class e implements es.zensavia.transport.updater.g {
             }
 
             String first = fileInfo.h();
-            String base = fileInfo.g();
-            String second = fileInfo.d();
+            String base = fileInfo.getUpdateAddress();
+            String second = fileInfo.getClientId();
             String urlString = toString(append(
                         appendPart(
                             new StringBuilder(),

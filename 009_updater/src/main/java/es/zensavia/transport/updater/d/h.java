@@ -55,25 +55,25 @@ public class h implements es.zensavia.transport.updater.g {
 
     @Override
     public final boolean a(final es.zensavia.transport.updater.a.a request) {
-        final File target = request.s();
+        final File target = request.getAppHomeDir();
         if (isPresent(target)) {
             LOG.debug(p$b.K(""), target);
             return true;
         }
         try {
             log(p$b.K(""));
-            request.g(p$b.K(""));
+            request.setTransportVersion(p$b.K(""));
             final String apiUrl = es.zensavia.transport.updater.util.d.a(request);
-            request.b(new URL(apiUrl));
+            request.setDownloadURL(new URL(apiUrl));
             log(p$b.K(""));
-            final g downloader = new g(request);
+            final es.zensavia.transport.updater.task.Downloader downloader = new es.zensavia.transport.updater.task.Downloader(request);
             execute(downloader);
             log(p$b.K(""));
             copyFiles(request);
             log(p$b.K(""));
             copyConfig(request);
             log(p$b.K(""));
-            if (request.i()) {
+            if (request.isDaemon()) {
                 prepare();
                 finish();
             } else {
@@ -81,7 +81,7 @@ public class h implements es.zensavia.transport.updater.g {
             }
             log(p$b.K(""));
             es.zensavia.transport.updater.util.Util.waitBeforeCheck();
-            final String jrePath = es.zensavia.transport.updater.util.c.a(request);
+            final String jrePath = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(request);
             LOG.debug(p$b.K(""), jrePath);
             log(describe(appendTo(new StringBuilder(p$b.K("")), jrePath)));
             return true;
@@ -97,7 +97,7 @@ public class h implements es.zensavia.transport.updater.g {
     // -------------------------------------------------------------------------
 
     private static void copyFiles(final es.zensavia.transport.updater.a.a request) throws IOException {
-        final File sourceBase = request.q();
+        final File sourceBase = request.getUnzipDir();
         File source = null;
         for (final File file : listFiles(sourceBase)) {
             if (isDirectory(file) && (matches(nameOf(file), p$b.K("")))) {
@@ -110,7 +110,7 @@ public class h implements es.zensavia.transport.updater.g {
         } else {
             LOG.debug(p$b.K(""), pathOf(source));
         }
-        final File target = request.s();
+        final File target = request.getAppHomeDir();
         FileUtils.copyDirectory(source, target);
         if (SystemUtils.IS_OS_LINUX) {
             final File javawFile =
@@ -121,7 +121,7 @@ public class h implements es.zensavia.transport.updater.g {
 
     private static void copyConfig(final es.zensavia.transport.updater.a.a request) throws ConfigurationException {
         LOG.debug(p$b.K(""));
-        final File originVersionFolder = request.v();
+        final File originVersionFolder = request.getUpdateHomeDir();
         final File originVersionConf =
                 new File(originVersionFolder, p$b.K(""));
         final File originVersionConfFile =
@@ -129,7 +129,7 @@ public class h implements es.zensavia.transport.updater.g {
         final PropertiesConfiguration originVersionProps =
                 new PropertiesConfiguration(originVersionConfFile);
 
-        final File newVersionFolder = request.s();
+        final File newVersionFolder = request.getAppHomeDir();
         final File newVersionConf =
                 new File(newVersionFolder, p$b.K(""));
         final File newVersionConfFile =

@@ -22,7 +22,7 @@ public class q {
 			.getLogger(q.class);
 
 	public static void a(es.zensavia.transport.updater.a.a updaterContext) {
-		File installDir = updaterContext.s();
+		File installDir = updaterContext.getAppHomeDir();
 
 		File updateDir = new File(installDir, r$a.r(""));
 		ProcessBuilder processBuilder;
@@ -59,10 +59,10 @@ public class q {
 		LOG.debug(r$a.r(""));
 	}
 
-	public static void a() {
+	public static void a() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
-				ru.branora.a.a.a.a(new String[0]);
+				ru.branora.daemon.transport.InstallTransportDaemon.install(new String[0]);
 			} else if (SystemUtils.IS_OS_LINUX) {
 
 			} else {
@@ -71,8 +71,8 @@ public class q {
 								new StringBuilder(r$a.r("")),
 								SystemUtils.OS_NAME)));
 			}
-		} catch (ru.branora.a.d ex) {
-			if (ex.a() == 8) {
+		} catch (ru.branora.daemon.DaemonException ex) {
+			if (ex.getValue() == 8) {
 				LOG.info(r$a.r(""));
 			} else {
 				throw rethrow(new IOException(ex));
@@ -80,10 +80,10 @@ public class q {
 		}
 	}
 
-	public static void b() {
+	public static void b() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
-				ru.branora.a.a.b.a(new String[0]);
+				ru.branora.daemon.transport.RunTransportDaemon.run(new String[0]);
 			} else if (SystemUtils.IS_OS_LINUX) {
 				LOG.debug(
 						r$a.r(""),
@@ -93,7 +93,7 @@ public class q {
 				command.add(r$a.r(""));
 				command.add(r$a.r(""));
 				LOG.debug(r$a.r(""));
-				es.zensavia.transport.updater.util.b.a(command);
+				es.zensavia.transport.updater.installer.util.ExecUtil.execute(command);
 				LOG.debug(r$a.r(""));
 			} else {
 				throw new IllegalStateException(
@@ -101,15 +101,15 @@ public class q {
 								new StringBuilder(r$a.r("")),
 								SystemUtils.OS_NAME)));
 			}
-		} catch (ru.branora.a.d ex) {
+		} catch (ru.branora.daemon.DaemonException ex) {
 			throw rethrow(new IOException(ex));
 		}
 	}
 
-	public static void c() {
+	public static void c() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
-				ru.branora.a.a.c.a(new String[0]);
+				ru.branora.daemon.transport.StopTransportDaemon.stop(new String[0]);
 			} else if (SystemUtils.IS_OS_LINUX) {
 				LOG.debug(p$b.K(""),
 						p$b.K(""),
@@ -118,7 +118,7 @@ public class q {
 				command.add(p$b.K(""));
 				command.add(p$b.K(""));
 				LOG.debug(p$b.K(""));
-				es.zensavia.transport.updater.util.b.a(command);
+				es.zensavia.transport.updater.installer.util.ExecUtil.execute(command);
 				LOG.debug(p$b.K(""));
 			} else {
 				throw new IllegalStateException(
@@ -126,19 +126,19 @@ public class q {
 								new StringBuilder(p$b.K("")),
 								SystemUtils.OS_NAME)));
 			}
-		} catch (ru.branora.a.d ex) {
+		} catch (ru.branora.daemon.DaemonException ex) {
 			throw rethrow(new IOException(ex));
 		}
 	}
 	
-	public static void d() {
+	public static void d() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
-				ru.branora.a.a.d.a(new String[0]);
+				ru.branora.daemon.transport.UninstallTransportDaemon.uninstall(new String[0]);
 			} else if (SystemUtils.IS_OS_LINUX) {
 
 			}
-		} catch (ru.branora.a.d ex) {
+		} catch (ru.branora.daemon.DaemonException ex) {
 			throw rethrow(new IOException(ex));
 		}
 	}

@@ -1,7 +1,7 @@
 package es.zensavia.transport.updater.b.a;
 
-import es.zensavia.transport.b.b;
-import es.zensavia.transport.b.d;
+import es.zensavia.transport.a.d;
+import es.zensavia.transport.key.KeyMaster;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,10 +22,11 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.branora.a.e;
+import ru.branora.crypto.Cryptographer;
 import ru.branora.crypto.TransCryptWrap;
 
 public class a {
@@ -39,9 +40,9 @@ public class a {
     /**
      * Ask user for key store password and list certificates
      */
-    private void setupCredentials() {
-        b transport = b.a();
-        transport.a(settings.b());
+    private void setupCredentials() throws KeyStoreException {
+        KeyMaster transport = KeyMaster.getInstance();
+        transport.setPKCS11ConfigFile(settings.b());
         print0(System.out, a$1.p(""));
         String pass = readInput();
         print4(System.out, stringOf1(append2(append3(new StringBuilder(a$1.p("")), pass), a$1.p(""))));
@@ -49,9 +50,9 @@ public class a {
         char[] passwordChars = chars5(pass);
         for (int i = 0; i < MAX_ATTEMPTS; i++) {
             try {
-                transport.a(passwordChars);
-                transport.b(passwordChars);
-                transport.b();
+                transport.setKeystorePassword(passwordChars);
+                transport.setKeyPassword(passwordChars);
+                transport.initByPKCS11KeyStore();
                 success = true;
                 break;
             } catch (IllegalStateException e) {
@@ -73,7 +74,7 @@ public class a {
         if (!success)
             throw new IllegalStateException(a$1.p(""));
         // print available certificates keys
-        List<String> keyList = transport.f();
+        List<String> keyList = transport.getKeyAliases();
         print13(System.out, a$1.p(""));
 
         for (int i = 0; i < keyList.size(); i++) {
@@ -81,7 +82,7 @@ public class a {
             print18(System.out, stringOf14(append15(append16(appendInt17(new StringBuilder(), i), a$1.p("")), key)));
 
             print19(System.out, a$1.p(""));
-            X509Certificate cert = transport.c();
+            X509Certificate cert = transport.getCertificate();
             print22(System.out, stringOf20(append21(new StringBuilder(a$1.p("")), cert)));
             print23(System.out, a$1.p(""));
         }
@@ -98,11 +99,11 @@ public class a {
         print24(System.out, message);
 
         // init key store
-        e keyStore;
-        if (settings.d()) {
-            keyStore = new e(absolutePath25(new File(settings.c(), a$0.m(""))));
+        Cryptographer keyStore;
+        if (SystemUtils.IS_OS_LINUX) {
+            keyStore = new Cryptographer(absolutePath25(new File(settings.c(), a$0.m(""))));
         } else
-            keyStore = new e();
+            keyStore = new Cryptographer();
 
         // get key store id
         String[] stores = TransCryptWrap.getAvailableKeyStores();
@@ -123,14 +124,14 @@ public class a {
         boolean success = false;
         for (int i = 0; i < MAX_ATTEMPTS; i++) {
             try {
-                keyStore.a(keyStoreId, password);
+                keyStore.loadKeystore(keyStoreId, password);
 
                 // auth successful
                 success = true;
                 break;
             } catch (SecurityException | IllegalArgumentException e) {
                 LOG.error(a$0.m(""), e);
-                keyStore.b();
+                keyStore.reset();
             }
             print35(System.out, a$0.m(""));
             print36(System.out, a$0.m(""));
@@ -139,22 +140,22 @@ public class a {
         if (!success)
             throw new IllegalStateException(a$0.m(""));
         // print available certificates keys
-        String[] keyList = keyStore.c();
+        String[] keyList = keyStore.getKeyAliases();
         print38(System.out, a$0.m(""));
         for (int i = 0; i < keyList.length; i++) {
             String key = keyList[i];
-            keyStore.a(key);
+            keyStore.selectPrivateKey(key, password);
             print39(System.out, a$0.m(""));
 
             try {
-                X509Certificate cert = keyStore.d();
+                X509Certificate cert = keyStore.getCurrentCertificate();
                 print42(System.out, stringOf40(append41(new StringBuilder(a$0.m("")), cert)));
             } catch (SecurityException | IOException | IllegalStateException | CertificateException e) {
                 printError43(System.err, e);
             }
             print44(System.out, a$0.m(""));
         }
-        keyStore.b();
+        keyStore.reset();
         // write new password
         config.setProperty(a$0.m(""), new String(password));
     }
@@ -170,7 +171,7 @@ public class a {
         return settings;
     }
 
-    public final void b() throws ConfigurationException {
+    public final void b() throws ConfigurationException, KeyStoreException {
         String basePath = property47(a$1.p(""), a$1.p(""));
         File configDir = new File(basePath);
 
@@ -186,7 +187,7 @@ public class a {
         this.dataDir = configDir;
         this.config = conf;
         // load transport settings
-        es.zensavia.transport.b.e.a = true;
+        es.zensavia.transport.a.e.a = true;
         settings = new d();
         settings.a(dataDir);
         settings.a(a$1.p(""));
@@ -201,9 +202,9 @@ public class a {
         settings.a(a$1.p(""));
         settings.a();
 
-        if (settings.d()) {
+        if (SystemUtils.IS_OS_LINUX) {
             String home = absolutePath49(new File(settings.c(), a$1.p("")));
-            ru.branora.crypto.a.a(home);
+            ru.branora.crypto.CryptographerWrapper.setNativeCryptoLibraryPath(home);
         }
         // set password
         setupCredentials();
