@@ -1,0 +1,60 @@
+package es.zensavia.transport.updater.installer.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import es.zensavia.transport.updater.installer.app.Installer;
+import es.zensavia.transport.updater.installer.app.UIInformer;
+
+/**
+ * The installer window's start: it opens, takes the arguments into the install environment, and the
+ * install steps' messages (sent through UIInformer) reach its log.
+ */
+public class GUIInstallerTest {
+
+    @Test
+    public void windowOpensAndShowsInstallMessages() throws Exception {
+        String[] args = {"-home", "target/install"};
+        GUIInstaller.main(args);
+        GUIInstaller window = null;
+        for (Frame frame : Frame.getFrames()) {
+            if (frame instanceof GUIInstaller && frame.isVisible()) {
+                window = (GUIInstaller) frame;
+            }
+        }
+        try {
+            assertNotNull("window shown", window);
+            assertArrayEquals(args, Installer.getEnvironment().getArgs());
+            UIInformer.info("step one done");
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue(logText(window).contains("step one done"));
+        } finally {
+            UIInformer.setGuiInstaller(null);
+            if (window != null) {
+                window.dispose();
+            }
+        }
+    }
+
+    private static String logText(Container container) {
+        StringBuilder text = new StringBuilder();
+        for (Component child : container.getComponents()) {
+            if (child instanceof JTextArea) {
+                text.append(((JTextArea) child).getText());
+            } else if (child instanceof Container) {
+                text.append(logText((Container) child));
+            }
+        }
+        return text.toString();
+    }
+}
