@@ -11,7 +11,9 @@ import java.awt.Frame;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import es.zensavia.transport.updater.installer.app.Installer;
 import es.zensavia.transport.updater.installer.app.UIInformer;
@@ -22,9 +24,13 @@ import es.zensavia.transport.updater.installer.app.UIInformer;
  */
 public class GUIInstallerTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void windowOpensAndShowsInstallMessages() throws Exception {
         String[] args = {"-home", "target/install"};
+        System.setProperty("app.home", folder.getRoot().getAbsolutePath());
         GUIInstaller.main(args);
         GUIInstaller window = null;
         for (Frame frame : Frame.getFrames()) {
@@ -40,6 +46,7 @@ public class GUIInstallerTest {
             assertTrue(logText(window).contains("step one done"));
         } finally {
             UIInformer.setGuiInstaller(null);
+            System.clearProperty("app.home");
             if (window != null) {
                 window.dispose();
             }
