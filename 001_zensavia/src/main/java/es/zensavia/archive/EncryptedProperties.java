@@ -1,5 +1,7 @@
 package es.zensavia.archive;
 
+import es.zensavia.transport.StringDecoder;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;

@@ -1,6 +1,10 @@
 package es.zensavia.archive;
 
-import es.zensavia.transport.monitoring.util.Batch;
+import es.zensavia.transport.monitoring.util.TextDecoder;
+
+import es.zensavia.transport.StringDecoder;
+
+import ru.branora.keytool.c.ProxySettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +51,7 @@ public class MultipartClient {
             HttpClientBuilder clientBuilder = HttpClientBuilder.create();
             clientBuilder.setSslcontext(createSslContext());
 
-            Batch batch = loadProxySettings();
+            ProxySettings batch = loadProxySettings();
             if( batch != null ) {
                 HttpHost proxy = toHttpHost(batch);
                 DefaultProxyRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
@@ -153,7 +157,7 @@ public class MultipartClient {
         }
     }
 
-    public static String execute(HttpPost httpPost, Batch batch) {
+    public static String execute(HttpPost httpPost, ProxySettings batch) {
         try {
             logger.debug(TextDecoder.decode(""));
 
@@ -253,7 +257,7 @@ public class MultipartClient {
         return httpPost;
     }
 
-    public static Batch loadProxySettings() {
+    public static ProxySettings loadProxySettings() {
 
         String proxyHost = proxyHostSetting(StringDecoder.decode(""));
 
@@ -262,7 +266,8 @@ public class MultipartClient {
         if( StringUtils.isNotBlank( proxyHost ) && StringUtils.isNotBlank( proxyPort ) ) {
 
             HttpHost httpHost = new HttpHost( proxyHost, parsePort(proxyPort) );
-            Batch batch = new Batch( httpHost );
+            ProxySettings batch = new ProxySettings();
+            batch.setProxyHost( httpHost );
 
             String proxyUser = proxyUserSetting(StringDecoder.decode(""));
             String proxyPassword = proxyPasswordSetting(StringDecoder.decode(""));

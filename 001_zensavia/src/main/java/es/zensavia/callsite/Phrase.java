@@ -1,5 +1,7 @@
 package es.zensavia.callsite;
 
+import es.zensavia.transport.StringDecoder;
+
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;

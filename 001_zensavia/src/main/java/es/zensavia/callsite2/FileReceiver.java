@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
-import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
@@ -106,7 +106,7 @@ final class FileReceiver implements Runnable {
             } catch (InterruptedException e) {
                 CallSiteBridge.log.debug(Strings.get(""), result, e);
             }
-        } catch (XMPPException e) {
+        } catch (SmackException e) {
             CallSiteBridge.log.debug(Strings.get(""), filename, e);
         } catch (IOException e) {
             CallSiteBridge.log.debug(Strings.get(""), filename, e);

@@ -32,7 +32,7 @@ final class PageFetchTask implements Runnable {
     public final void run() {
         long start = startMillis();
         long id = nextId();
-        ArtifactPath artifact = new ArtifactPath(resource);
+        ArtifactCoordinates artifact = new ArtifactCoordinates(resource);
         Route endpointPath = new Route(endpoint);
         if (canFetch(queue, groupIdOf(artifact), labelOf(endpointPath))) {
             Map<String, String> metrics = monitorRoute(registryOf(queue), endpointPath);

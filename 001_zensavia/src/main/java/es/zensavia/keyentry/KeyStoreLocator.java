@@ -2,7 +2,7 @@ package es.zensavia.keyentry;
 
 import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.monitoring.MonitoringAgent;
-import es.zensavia.transport.monitoring.callsite.PageLoader;
+import es.zensavia.transport.monitoring.callsite.PageLoader2;
 
 import java.io.File;
 import java.lang.invoke.CallSite;
@@ -106,7 +106,7 @@ public abstract class KeyStoreLocator {
             String selectedName = (String)nameList.get(0);
             String indexStr = (String)nameList.get(1);
             if (!StringUtils.isNumeric(indexStr)) {
-                result = PageLoader.USAGE;
+                result = PageLoader2.USAGE;
             } else {
                 int index;
                 // Entries are numbered from 1.
@@ -127,7 +127,7 @@ public abstract class KeyStoreLocator {
                 result = finishString(finalBuilder);
             }
         } else {
-            result = PageLoader.USAGE;
+            result = PageLoader2.USAGE;
         }
 
         return result;
@@ -178,7 +178,7 @@ public abstract class KeyStoreLocator {
                 header = StringTable.decode("");
                 break;
             default:
-                String errorMsg = formatBadArg(StringTable.decode(""), condition, PageLoader.USAGE);
+                String errorMsg = formatBadArg(StringTable.decode(""), condition, PageLoader2.USAGE);
                 throw new IllegalArgumentException(errorMsg);
         }
 

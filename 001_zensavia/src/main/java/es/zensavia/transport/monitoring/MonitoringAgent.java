@@ -1,9 +1,10 @@
 package es.zensavia.transport.monitoring;
 
 import es.zensavia.callsite2.CallSiteBridge;
+import es.zensavia.transport.StringDecoder;
 import es.zensavia.callsite2.ConfigurationException2;
-import es.zensavia.transport.core.TokenManager;
-import es.zensavia.transport.core.TransportConfig;
+import es.zensavia.transport.a.Pkcs11Token;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.monitoring.callsite.CallSiteBridge2;
 import es.zensavia.transport.monitoring.security.FlaggedConcurrentMap;
 import es.zensavia.transport.monitoring.util.MonitoringUtil;
@@ -101,17 +102,18 @@ public class MonitoringAgent {
             }
             transportHelper = new ConfigLoader();
             try {
-                transportHelper.load(baseUrl, StringDecoder.decode(""));
+                transportHelper.setFileName(StringDecoder.decode(""));
+                transportHelper.load();
             } catch (Throwable e) {
                 logger.debug(StringDecoder.decode(""), StringDecoder.decode(""), e);
                 throw e;
             }
-            outputFile = transportHelper.getOutputFile();
+            outputFile = transportHelper.directory();
             linkedCall13(monitoringUtil);
-            remoteProperties = transportHelper.getRemoteProperties();
+            remoteProperties = transportHelper.d();
             final String defaultSections = "";
             logger.info(StringDecoder.decode(""));
-            setConfig(transportHelper.getProperties());
+            setConfig(transportHelper.properties());
             String numValue;
             numValue = linkedCall14(config, StringDecoder.decode(""), StringDecoder.decode(""));
             if (StringUtils.isNumeric(numValue)) {
@@ -168,7 +170,7 @@ public class MonitoringAgent {
             if (getSections() != null && getSections().length > 0) {
                 task = new MonitorTask(getOutputFile(), getUser(), path, isSecure(), getPeriod(), true, getSections());
                 setTimer(new Timer(StringDecoder.decode("")));
-                setLastRun(transportHelper.getStartDate(StringDecoder.decode("")));
+                setLastRun(transportHelper.a(StringDecoder.decode("")));
                 logger.debug(StringDecoder.decode(""), getLastRun(), linkedCall44(getPeriod()));
                 linkedCall45(getTimer(), task, getLastRun(), getPeriod());
                 linkedCall46(monitoringUtil);
@@ -205,7 +207,7 @@ public class MonitoringAgent {
         }
         try {
             logger.debug(StringDecoder.decode(""), getVersion());
-            TokenManager.getInstance().shutdown();
+            Pkcs11Token.getInstance().logout();
         } catch (Throwable e) {
             logger.error(StringDecoder.decode(""), e);
         }

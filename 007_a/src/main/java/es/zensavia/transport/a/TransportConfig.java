@@ -350,6 +350,14 @@ public class TransportConfig implements Configuration {
     public List getList(String s, List list) {
         return delegate.getList(s, list);
     }
+
+    // Folder of the key store under the transport's home.
+    public static final String keyStoreDir = b$b.w("");
+
+    // The transport's home, read under the same key as in the constructor.
+    public String getBasePath() {
+        return getString(b$b.w(""));
+    }
     
     TransportConfig(byte b) {
         this();

@@ -9,5 +9,7 @@ public enum KeyMode {
     PUBLIC,
     PREFIXED,
     SUFFIXED,
-    OTHER
+    OTHER,
+    FORMATTED,
+    PLAIN
 }

@@ -1,5 +1,9 @@
 package es.zensavia.transport.monitoring.callsite;
 
+import es.zensavia.transport.monitoring.util.TextDecoder;
+
+import es.zensavia.transport.StringDecoder;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.invoke.CallSite;

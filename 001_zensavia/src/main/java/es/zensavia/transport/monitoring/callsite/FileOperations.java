@@ -24,7 +24,7 @@ final class FileOperations extends BackupFileHandler {
   }
 
   @Override
-  protected final String writeCommand(List arguments) {
+  protected final String writeFile(List arguments) throws IOException {
     String result = "";
     String firstArgument = (String) arguments.get(0);
     String secondArgument = (String) arguments.get(1);
@@ -47,7 +47,7 @@ final class FileOperations extends BackupFileHandler {
   }
 
   @Override
-  protected final String restoreCommand(List arguments) throws IOException {
+  protected final String restoreFile(List arguments) throws IOException {
     String result = "";
     String firstArgument = (String) arguments.get(0);
     String secondArgument = (String) arguments.get(1);
@@ -71,7 +71,7 @@ final class FileOperations extends BackupFileHandler {
   }
 
   @Override
-  protected final String readCommand(List arguments) throws IOException {
+  protected final String readFile(List arguments) throws IOException {
     String result = "";
     String firstArgument = (String) arguments.get(0);
     String secondArgument = (String) arguments.get(1);

@@ -34,12 +34,15 @@ public class PageLoader2 extends MonitorBase {
     private static int callCount = 0;
     private static int pageSize = 300;
 
+    // Usage text of the command, hidden like the class's other strings.
+    public static final String USAGE = MessageStrings.lookup("");
+
     
     @Override
     public final Map toMap(Collection args) {
         List<String> lArgs = new ArrayList<String>(args);
         Map map = new HashMap();
-        map.put(MessageStrings.lookup(""), toStringOf(appendOne(appendTwo(appendThree(new StringBuilder(), name), MessageStrings.lookup("")), fetchPages2((List<String>)args))));
+        map.put(MessageStrings.lookup(""), toStringOf(appendOne(appendTwo(appendThree(new StringBuilder(), name), MessageStrings.lookup("")), join((List<String>)args))));
         try {
             callCount++;
             log.debug(MessageStrings.lookup(""));

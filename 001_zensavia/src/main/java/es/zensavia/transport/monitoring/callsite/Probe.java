@@ -1,5 +1,7 @@
 package es.zensavia.transport.monitoring.callsite;
 
+import es.zensavia.transport.monitoring.updater.StringCipher;
+
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;

@@ -1,5 +1,7 @@
 package es.zensavia.transport.monitoring.callsite;
 
+import es.zensavia.archive.LogMessages;
+
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;

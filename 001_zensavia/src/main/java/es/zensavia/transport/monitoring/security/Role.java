@@ -1,5 +1,7 @@
 package es.zensavia.transport.monitoring.security;
 
+import es.zensavia.transport.monitoring.updater.Strings;
+
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;

@@ -125,7 +125,8 @@ public class ConfigUpdater
 			relay13(updaterConfig, new File(baseDir));
 			try
 			{
-				configLoader.load(configPath, e$g.Y(""));
+				configLoader.setFileName(e$g.Y(""));
+				configLoader.load();
 			}
 			catch (Throwable loadError)
 			{
@@ -133,12 +134,12 @@ public class ConfigUpdater
 				throw loadError;
 			}
 
-			Properties loggingProperties = configLoader.getSettings();
+			Properties loggingProperties = configLoader.properties();
 			relay14(System.out, relay15(relay16(new StringBuilder(e$g.Y("")), relay17(loggingProperties, e$g.Y("")))));
 
 			enabled = relay18(relay19(loggingProperties, e$g.Y(""), e$g.Y("")));
 
-			Properties _opts = configLoader.getOptions();
+			Properties _opts = configLoader.d();
 			String logger = relay20(_opts, e$g.Y(""));
 
 			boolean isFileNameForceHeapDump = !StringUtils.isBlank(logger) && relay21(e$g.Y(""), relay22(logger));
@@ -171,7 +172,7 @@ public class ConfigUpdater
 				appender.close();
 				root.removeAppender(appender);
 
-				String homePath = relay25(configLoader.getHome());
+				String homePath = relay25(configLoader.directory());
 
 				String fileAppenderLog = relay26(relay27(relay28(relay29(relay30(relay31(new StringBuilder(), homePath),
 								File.separator), e$g.Y("")), File.separator), e$g.Y("")));
@@ -195,7 +196,7 @@ public class ConfigUpdater
 			relay33(updaterConfig, baseDir);
 			relay34(updaterConfig, new File(baseDir, e$g.Y("")));
 
-			Properties updaterOptions = configLoader.getOptions();
+			Properties updaterOptions = configLoader.d();
 
 			int poolDelay = relay35(relay36(updaterOptions, e$g.Y(""), e$g.Y("")));
 			poolDelay = poolDelay < 0 ? 60 : poolDelay;

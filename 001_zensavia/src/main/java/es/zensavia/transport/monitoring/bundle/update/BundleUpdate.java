@@ -2,7 +2,7 @@ package es.zensavia.transport.monitoring.bundle.update;
 
 public interface BundleUpdate
 {
-    boolean update();
+    boolean update() throws java.io.IOException;
 
     String getBuildNumber();
 

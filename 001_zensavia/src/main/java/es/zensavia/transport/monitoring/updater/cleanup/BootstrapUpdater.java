@@ -22,7 +22,7 @@ public class BootstrapUpdater implements Matcher2 {
     private static final Logger logger = LoggerFactory.getLogger(BootstrapUpdater.class);
 
     @Override
-    public final boolean update(final UpdaterConfig updaterConfig) {
+    public final boolean matches(final UpdaterConfig updaterConfig) {
         try {
             final boolean updated = Bootstrap.resetUpdatable(100, Bootstrap.getClasspath(
                     classpathFor(updaterConfig)

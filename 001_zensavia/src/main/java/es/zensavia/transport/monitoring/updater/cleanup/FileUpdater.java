@@ -32,7 +32,7 @@ public class FileUpdater implements Matcher2
 	private PropertyFileStore mapping;
 
 	@Override
-	public final boolean apply(UpdaterConfig config)
+	public final boolean matches(UpdaterConfig config)
 	{
 		File sourceDir = downloadDirOf(config);
 		File targetDir = stagingDirOf(config);

@@ -1,5 +1,6 @@
 package es.zensavia.transport.monitoring.updater.cleanup;
 
+import es.zensavia.transport.monitoring.updater.Strings;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;

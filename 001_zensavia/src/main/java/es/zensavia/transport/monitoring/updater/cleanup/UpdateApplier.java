@@ -33,7 +33,7 @@ public class UpdateApplier implements Matcher2
 	private Map ignoredFiles;
 
 	@Override
-	public final boolean update(final UpdaterConfig config)
+	public final boolean matches(final UpdaterConfig config)
 	{
 		// initialize runtime state
 		session = new PropertyFileStore(config);

@@ -1,5 +1,6 @@
 package es.zensavia.transport.monitoring.updater.cleanup;
 
+import es.zensavia.transport.StringDecoder;
 import es.zensavia.transport.monitoring.bootstrap.Bootstrap;
 import es.zensavia.transport.monitoring.updater.FilterException;
 import es.zensavia.transport.monitoring.updater.Matcher2;
@@ -25,7 +26,7 @@ public class UpdateStager implements Matcher2 {
     private static final Logger logger = LoggerFactory.getLogger(UpdateStager.class);
 
     @Override
-    public final boolean stage(UpdaterConfig config) {
+    public final boolean matches(UpdaterConfig config) {
         if (isSkipped())
             return true;
         File updateTmpDir = resolveTempDir(config);

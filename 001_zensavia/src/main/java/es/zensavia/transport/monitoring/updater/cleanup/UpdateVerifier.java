@@ -1,5 +1,6 @@
 package es.zensavia.transport.monitoring.updater.cleanup;
 
+import es.zensavia.transport.StringDecoder;
 import java.io.File;
 import java.io.IOException;
 import java.lang.invoke.CallSite;
@@ -23,7 +24,7 @@ public class UpdateVerifier implements Matcher2 {
   private static final Logger logger = LoggerFactory.getLogger(UpdateVerifier.class);
 
   @Override
-  public final boolean verify(final UpdaterConfig updaterConfig) {
+  public final boolean matches(final UpdaterConfig updaterConfig) {
     try {
       final int pollIntervalInSeconds = this.readPollIntervalSeconds(updaterConfig);
 

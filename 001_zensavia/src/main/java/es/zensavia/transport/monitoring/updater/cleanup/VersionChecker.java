@@ -33,7 +33,7 @@ public class VersionChecker implements Matcher2 {
      * @return Devuelve verdadero si la versión remota es más reciente que la versión instalada
      */
     @Override
-    public final boolean isUpdateAvailable(UpdaterConfig updaterConfig) {
+    public final boolean matches(UpdaterConfig updaterConfig) {
         final String actualVersion;
         if (isAgentActive(currentAgent())) {
             actualVersion = agentVersion();

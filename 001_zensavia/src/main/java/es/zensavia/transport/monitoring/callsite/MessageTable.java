@@ -1,0 +1,12 @@
+package es.zensavia.transport.monitoring.callsite;
+
+// String helper: returns the text it is given, unchanged.
+final class MessageTable {
+
+    private MessageTable() {
+    }
+
+    static String lookup(String text) {
+        return text;
+    }
+}

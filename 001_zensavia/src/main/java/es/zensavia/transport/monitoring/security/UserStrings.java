@@ -1,0 +1,12 @@
+package es.zensavia.transport.monitoring.security;
+
+// String helper: returns the text it is given, unchanged.
+final class UserStrings {
+
+    private UserStrings() {
+    }
+
+    static String decode(String text) {
+        return text;
+    }
+}

@@ -1,0 +1,11 @@
+package es.zensavia.transport.monitoring.updater.cleanup;
+
+/**
+ * String helper: returns the text it is given, unchanged.
+ */
+final class StringCodec {
+
+    static String decode(String text) {
+        return text;
+    }
+}

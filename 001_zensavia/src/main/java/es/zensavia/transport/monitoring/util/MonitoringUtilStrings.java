@@ -1,0 +1,11 @@
+package es.zensavia.transport.monitoring.util;
+
+/**
+ * String helper: returns the text it is given, unchanged.
+ */
+final class MonitoringUtilStrings {
+
+    static String decode(String text) {
+        return text;
+    }
+}
