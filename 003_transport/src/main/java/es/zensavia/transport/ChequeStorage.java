@@ -101,6 +101,21 @@ public class ChequeStorage {
         }
     }
 
+    /**
+     * Переводит чеки из статусов statuses в статус status (повторная отправка).
+     */
+    public void resetStatus(Integer status, Integer[] statuses) {
+        String sql = "UPDATE TICKET_ENVELOPE SET STATUS = ? WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setInt(1, status);
+            AppContext.bind(statement, 2, statuses);
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка обновления чеков", e);
+        }
+    }
+
     public int countByStatus(Integer[] statuses) {
         return count("SELECT COUNT(*) FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")", statuses);
     }

@@ -1,7 +1,7 @@
 package es.zensavia.http;
 
-import es.zensavia.transport.h;
-import es.zensavia.transport.o;
+import es.zensavia.transport.AppContext;
+import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.util.c;
 
 import java.io.IOException;
@@ -37,9 +37,9 @@ public class DocRepostServlet extends HttpServlet {
 					String responseBody;
 					if (this.lock.tryLock()) {
 						try {
-							final o outTransport = h.a().c();
+							final ChequeStorage outTransport = AppContext.getInstance().getChequeStorage();
 							try {
-								outTransport.a(startTask(0), new Integer[] { pollTask(12) });
+								outTransport.resetStatus(startTask(0), new Integer[] { pollTask(12) });
 								response.setStatus(200);
 								responseBody = c.a(DiagnosisServlet$AbstractServlet$2.F(""),
 										DiagnosisServlet$AbstractServlet$2.F(""));
