@@ -244,7 +244,7 @@ public class ReportTask extends TimerTask {
     /**
      * Borra los primeros ficheros, en orden, que superan el máximo configurado
      */
-    private void pruneOldFiles() {
+    private void pruneOldFiles() throws IOException {
         final ConfigLoader settings = new ConfigLoader();
         settings.load();
         final Properties config = settings.properties();

@@ -25,7 +25,7 @@ import javax.crypto.NoSuchPaddingException;
 
 public final class ConfigLoader {
     private File directory;
-    private static boolean keysEnabled = true;
+    public static boolean keysEnabled = true;
     private Properties properties;
     private Properties plainProperties;
     private Base64.Decoder decoder;
@@ -39,7 +39,7 @@ public final class ConfigLoader {
         secretFileName = c$HttpUtil.T("");
     }
 
-    public void load() {
+    public void load() throws java.io.IOException {
         try {
             this.directory = new File(dynamicCall2(b$HttpUtil.j("")));
             Path propertiesPath = dynamicCall3(this.directory).resolve(b$HttpUtil.j("")).resolve(this.fileName);

@@ -5,6 +5,10 @@ package es.zensavia.transport.monitoring.util;
  */
 final class MonitoringTextDecoder {
 
+    static String decode(String text) {
+        return text;
+    }
+
     static String N(String text) {
         return text;
     }

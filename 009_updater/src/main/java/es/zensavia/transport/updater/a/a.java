@@ -2,6 +2,8 @@ package es.zensavia.transport.updater.a;
 
 import es.zensavia.transport.updater.core.Environment;
 
+import java.io.File;
+
 /**
  * The updater's environment as Main and the steps in d/ call it.
  */
@@ -12,6 +14,7 @@ public class a extends Environment {
 	private String md5;
 	private int connectTimeout;
 	private String sslPort;
+	private File excludes;
 
 	/**
 	 * @param connectTimeout connect timeout in seconds, from 7 to 12 (set by Main)
@@ -32,6 +35,13 @@ public class a extends Environment {
 	 */
 	public void a(String md5) {
 		this.md5 = md5;
+	}
+
+	/**
+	 * @param excludes the fourth folder the installer's AppInstaller reads from its settings
+	 */
+	public void setExcludes(File excludes) {
+		this.excludes = excludes;
 	}
 
 	/**

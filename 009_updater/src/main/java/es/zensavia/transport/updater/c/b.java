@@ -54,7 +54,7 @@ public class b extends Thread {
 		try {
 			LOG.debug(c$c.h(""), boxPort(port));
 
-			d serverSocketFactory = new d();
+			SslServerSocketCreator serverSocketFactory = new SslServerSocketCreator();
 			configure(serverSocketFactory, port);
 
 			serverSocket = openServer(serverSocketFactory);
@@ -279,7 +279,7 @@ public class b extends Thread {
 
 	/* ********************************* */
 
-	private static ServerSocket openServer(/* d */ Object serverSocketFactory) {
+	private static ServerSocket openServer(/* d */ Object serverSocketFactory) throws IOException {
 		Linkage linked = Linkage.cells.get(4);
 		if (linked == null) {
 			try {
@@ -357,7 +357,7 @@ public class b extends Thread {
 
 	/* ********************************* */
 
-	private static Socket acceptSocket(/* ServerSocket */ Object serverSocket) { // NOPMD
+	private static Socket acceptSocket(/* ServerSocket */ Object serverSocket) throws IOException { // NOPMD
 		Linkage linked = Linkage.cells.get(7);
 		if (linked == null) {
 			try {

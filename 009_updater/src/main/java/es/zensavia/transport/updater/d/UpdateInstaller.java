@@ -45,8 +45,8 @@ public class UpdateInstaller {
 
   public final void install() {
     try {
-      url = settings.o();
-      File updateTo = settings.u();
+      url = settings.getDownloadURL();
+      File updateTo = settings.getDownloadDir();
       if (!isDirectory(updateTo)) {
         makeDirectories(updateTo);
       }
@@ -66,21 +66,21 @@ public class UpdateInstaller {
             FileUtils.cleanDirectory(rootDir);
 
           downloadPartial(tmpRemote);
-          if (settings.j()) {
+          if (settings.isDecrypt()) {
             transfer(tmpRemote,downloadedFile);
           } else
             FileUtils.copyFile(tmpRemote,downloadedFile);
         }
-        settings.c(downloadedFile);
+        settings.setZipFile(downloadedFile);
         File signFile = new File(rootDir,r$a.r(""));
-        settings.d(signFile);
+        settings.setUnzipDir(signFile);
       } else {
         String identifier = es.zensavia.transport.updater.util.Util.makeFileNameWithDateTime();
         installDir = new File(updateTo,identifier);
         makeDirectoriesAgain(installDir);
         LOG.info(r$a.r(""),absolutePathOfAlt(installDir));
         File downloadedFile = new File(installDir,r$a.r(""));
-        if (settings.j()) {
+        if (settings.isDecrypt()) {
           File localFile = new File(installDir,r$a.r(""));
           if (useLocal) {
             this.downloadPartial(localFile);
@@ -94,7 +94,7 @@ public class UpdateInstaller {
           FileUtils.copyURLToFile(url,downloadedFile);
           writeUrlMarker(url,downloadedFile);
         }
-        settings.c(downloadedFile);
+        settings.setZipFile(downloadedFile);
         rootDir = installDir;
       }
       File dataDir = new File(installDir,r$a.r(""));
@@ -102,11 +102,11 @@ public class UpdateInstaller {
         makeDirectoriesAlt(dataDir);
       LOG.debug(r$a.r(""),dataDir);
       FileUtils.cleanDirectory(dataDir);
-      File baseDir = settings.p();
+      File baseDir = settings.getZipFile();
       LOG.debug(r$a.r(""),baseDir,dataDir);
       try {
         copyDirectory(baseDir,dataDir);
-        settings.d(dataDir);
+        settings.setUnzipDir(dataDir);
       } catch (IOException e) {
         LOG.error(r$a.r(""),e);
         LOG.debug(r$a.r(""),installDir);
@@ -149,7 +149,7 @@ public class UpdateInstaller {
   private void transfer(File fromFile,File toFile) {
     try {
       LOG.info(r$a.r(""),fromFile);
-      es.zensavia.transport.updater.util.a codec = es.zensavia.transport.updater.util.a.a();
+      es.zensavia.transport.updater.util.CmsHelper codec = es.zensavia.transport.updater.util.CmsHelper.getInstance();
       File dataFile = new File(installDir,r$a.r(""));
       LOG.info(r$a.r(""));
       FileInputStream fis = new FileInputStream(fromFile);
@@ -160,7 +160,7 @@ public class UpdateInstaller {
           Throwable outputFailure = null;
           try {
             try {
-              es.zensavia.transport.updater.util.a.a(fis,fos);
+              es.zensavia.transport.updater.util.CmsHelper.decrypt(fis,fos);
             } catch (Throwable failure) {
               outputFailure = failure;
               throw failure;
@@ -204,7 +204,7 @@ public class UpdateInstaller {
           Throwable secondOutputFailure = null;
           try {
             try {
-              codec.b(fis2,fos2);
+              codec.verify(fis2,fos2);
             } catch (Throwable failure) {
               secondOutputFailure = failure;
               throw failure;
@@ -271,8 +271,8 @@ public class UpdateInstaller {
 
   public final void downloadNew() {
     try {
-      url = settings.f();
-      File updateTo = settings.u();
+      url = settings.getDownloadURL();
+      File updateTo = settings.getDownloadDir();
       if (!existsDirectory(updateTo)) {
         makeUpdateDirectories(updateTo);
       }
@@ -282,7 +282,7 @@ public class UpdateInstaller {
       LOG.info(r$a.r(""),absolutePathOfNew(installDir));
       File downloadedFile = new File(installDir,r$a.r(""));
       FileUtils.copyURLToFile(url,downloadedFile);
-      settings.b(downloadedFile);
+      settings.setZipFile(downloadedFile);
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }

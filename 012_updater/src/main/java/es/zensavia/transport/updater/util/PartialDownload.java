@@ -45,7 +45,7 @@ public class PartialDownload {
         return size;
     }
 
-    public void download() {
+    public void download() throws java.io.IOException {
         try {
             HttpsURLConnection conn = (HttpsURLConnection) openConnection(url);
             setConnectTimeout(conn, 60 * 1000);

@@ -51,26 +51,26 @@ public class AppInstaller extends a {
 
 	public final void install() {
 		try {
-		es.zensavia.transport.util.a settings = new es.zensavia.transport.util.a();
-		es.zensavia.transport.util.a.a = false;
-		settings.a();
-		this.directory = settings.b();
-		setProperties(new File(this.directory, g$c.K("")));
-		final Properties pp = settings.c();
+		es.zensavia.transport.util.ConfigLoader settings = new es.zensavia.transport.util.ConfigLoader();
+		es.zensavia.transport.util.ConfigLoader.keysEnabled = false;
+		settings.load();
+		this.directory = settings.directory();
+		setDownloadDir(new File(this.directory, g$c.K("")));
+		final Properties pp = settings.properties();
 
-		this.setWebsite(new File(readPath(pp, g$c.K(""))));
-		setCommand(readValue(pp, g$c.K("")));
-		setUpdateUrl(readValueOr(pp, g$c.K(""), g$c.K("")));
+		this.setAppHomeDir(new File(readPath(pp, g$c.K(""))));
+		setClientId(readValue(pp, g$c.K("")));
+		setTransportConnector(readValueOr(pp, g$c.K(""), g$c.K("")));
 		if (isFlagSet(g$c.K(""), readFlagValue(pp, g$c.K(""), g$c.K("")))) {
 			if (!this.done) {
-				es.zensavia.transport.updater.util.a.b();
-				setUpdated(true);
+				es.zensavia.transport.updater.util.CmsHelper.initialize();
+				setDecrypt(true);
 			}
 		}
-		setLocale(readSetting(pp, g$c.K("")));
+		setUpdateAddress(readSetting(pp, g$c.K("")));
 		this.version = readFirst(pp, g$c.K(""));
-		this.setUse(new File(readSecond(pp, g$c.K(""))));
-		this.setExtraUse(new File(readThird(pp, g$c.K(""))));
+		this.setUpdateHomeDir(new File(readSecond(pp, g$c.K(""))));
+		this.setMonitoringHomeDir(new File(readThird(pp, g$c.K(""))));
 		this.setExcludes(new File(readFourth(pp, g$c.K(""))));
 
 		} catch (final IOException e) {

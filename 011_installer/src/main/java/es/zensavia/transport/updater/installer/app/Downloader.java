@@ -95,8 +95,7 @@ public class Downloader {
                 }
                 partialDownload.download();
                 break;
-            } catch (Exception e) { // download() throws its IOException undeclared
-                if (!(e instanceof IOException)) throw e;
+            } catch (IOException e) {
                 UIInformer.info("Ошибка загрузки.");
                 UIInformer.info("Повторная попытка начнется автоматически, через " + DELAY_SECOND + " секунд");
                 try {

@@ -715,8 +715,7 @@ public class Installer {
                     task.download();
                     // success, download completed
                     break;
-                } catch (Exception e) { // download() throws its IOException undeclared
-                    if (!(e instanceof IOException)) throw e;
+                } catch (IOException e) {
                     LOG.error(g$c.K(""), e);
                     call17(g$c.K(""));
                     long downloadFileSize = call18(downloadArchiveDir);
