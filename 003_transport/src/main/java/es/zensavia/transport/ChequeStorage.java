@@ -1,6 +1,7 @@
 package es.zensavia.transport;
 
 import es.zensavia.transport.cheque.Receipt;
+import es.zensavia.transport.g.h;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -113,6 +114,21 @@ public class ChequeStorage {
             statement.executeUpdate();
         } catch (SQLException e) {
             throw new IllegalStateException("Ошибка обновления чеков", e);
+        }
+    }
+
+    /**
+     * Связывает чек с выданной по нему квитанцией: REPLY_ID чека с UUID квитанции - её ключ.
+     */
+    public void saveReceipt(h receipt) {
+        String sql = "UPDATE TICKET_ENVELOPE SET REPLY_ID = ? WHERE UUID = ?";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, receipt.b());
+            statement.setString(2, receipt.f());
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка сохранения квитанции " + receipt, e);
         }
     }
 

@@ -1,6 +1,9 @@
 package es.zensavia.http;
 
-import es.zensavia.transport.a_2;
+import es.zensavia.transport.AppContext;
+import es.zensavia.transport.BaseDao;
+import es.zensavia.transport.ChequeStorage;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.d.b;
 import es.zensavia.transport.d_2;
 import es.zensavia.transport.g.g;
@@ -9,12 +12,13 @@ import es.zensavia.transport.g.k;
 import es.zensavia.transport.g.l;
 import es.zensavia.transport.g.m;
 import es.zensavia.transport.g.n;
-import es.zensavia.transport.o;
 import es.zensavia.transport.r;
 import es.zensavia.transport.util.c;
 import es.zensavia.transport.util.d;
-import es.zensavia.transport.util.h$1;
+import es.zensavia.transport.util.XmlParsers;
 import es.zensavia.transport.util.i;
+
+import ru.branora.crypto.GostCrypto;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -94,7 +98,7 @@ public abstract class AbstractServlet extends HttpServlet {
     @Override
     public void init() throws ServletException {
         super.init();
-        es.zensavia.transport.a.a config = es.zensavia.transport.a.a.b();
+        TransportConfig config = TransportConfig.getInstance();
         c_2 = config.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), false);
         d_3 = config.getInt(DiagnosisServlet$AbstractServlet$2.F(""), 10000);
         e = config.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), false);
@@ -153,7 +157,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
       a_3.info(DiagnosisServlet$AbstractServlet$2.F(""));
 
-      final es.zensavia.transport.a.a settings = es.zensavia.transport.a.a.b();
+      final TransportConfig settings = TransportConfig.getInstance();
 
       a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), request.getParameterMap());
 
@@ -172,9 +176,9 @@ public abstract class AbstractServlet extends HttpServlet {
 
       final int pauseSeconds = settings.getInt(DiagnosisServlet$AbstractServlet$2.F(""), 0);
 
-      final boolean checkIdByBarcode = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), true);
-      final boolean checkClient = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), true);
-      final boolean showStoredBarcode = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), false);
+      final boolean checkIdByBarcode = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true);
+      final boolean checkClient = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true);
+      final boolean showStoredBarcode = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), false);
 
       if (this.e) {
         a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
@@ -184,17 +188,17 @@ public abstract class AbstractServlet extends HttpServlet {
       // сбрасывается только после успешной обработки запроса
       boolean failed = true;
 
-      final boolean checkPermissions = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), true);
-      final boolean rejectUncheckedClient = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), false);
-      final boolean verifyPermissionResult = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), true);
-      final boolean prepareRemoteRequest = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), false);
-      final boolean sendToRemote = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), true);
+      final boolean checkPermissions = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true);
+      final boolean rejectUncheckedClient = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), false);
+      final boolean verifyPermissionResult = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true);
+      final boolean prepareRemoteRequest = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), false);
+      final boolean sendToRemote = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true);
 
-      settings.a(DiagnosisServlet$AbstractServlet$2.F(""));
+      settings.getString(DiagnosisServlet$AbstractServlet$2.F(""));
 
-      final boolean saveKey = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), true);
+      final boolean saveKey = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true);
 
-      final boolean generateKeys = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), true);
+      final boolean generateKeys = settings.getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true);
 
       final PrintWriter writer = response.getWriter();
 
@@ -204,8 +208,8 @@ public abstract class AbstractServlet extends HttpServlet {
         String errorXml;
         try {
 
-          final ru.branora.crypto.c localCert = ru.branora.crypto.c.a();
-          final X509Certificate certificate = localCert.e();
+          final GostCrypto localCert = GostCrypto.getInstance();
+          final X509Certificate certificate = localCert.getCertificate();
 
           a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
 
@@ -337,8 +341,8 @@ public abstract class AbstractServlet extends HttpServlet {
               }
 
               if (!jobHasFailed && !cdata.m()) {
-                final int cdata_expiry_seconds = es.zensavia.transport.a.a.b()
-                    .a(DiagnosisServlet$AbstractServlet$2.F(""), 172800);
+                final int cdata_expiry_seconds = TransportConfig.getInstance()
+                    .getInt(DiagnosisServlet$AbstractServlet$2.F(""), 172800);
 
                 final Date currentSiteDate = new Date();
 
@@ -420,7 +424,7 @@ public abstract class AbstractServlet extends HttpServlet {
                         DiagnosisServlet$AbstractServlet$2.F(""))));
 
                 final MessageFormat format = new MessageFormat(DiagnosisServlet$AbstractServlet$2.F(""));
-                final String siteCode = es.zensavia.transport.a.a.b().a(DiagnosisServlet$AbstractServlet$2.F(""));
+                final String siteCode = TransportConfig.getInstance().getString(DiagnosisServlet$AbstractServlet$2.F(""));
                 final String fnln = cdata.a();
                 final String returnCode = b.a().h();
                 final String s11 = site$85(format,
@@ -449,7 +453,7 @@ public abstract class AbstractServlet extends HttpServlet {
                 return;
               }
 
-              final int waitCheck = settings.a(DiagnosisServlet$AbstractServlet$2.F(""), 5);
+              final int waitCheck = settings.getInt(DiagnosisServlet$AbstractServlet$2.F(""), 5);
               a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), site$90(waitCheck));
 
               if (!jobHasFailed && future != null && executor != null) {
@@ -502,10 +506,10 @@ public abstract class AbstractServlet extends HttpServlet {
                   keystorage.a(certBytes);
                   keystorage.a(permissionDate);
                   keystorage.a(30);
-                  keystorage = es.zensavia.transport.h.a().c().a(keystorage);
+                  keystorage = AppContext.getInstance().getChequeStorage().a(keystorage);
                 } else {
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), cdata);
-                  keystorage = es.zensavia.transport.h.a().c()
+                  keystorage = AppContext.getInstance().getChequeStorage()
                       .a(requestBytes, barcodeRegistrationUUID, certBytes, permissionDate);
                 }
 
@@ -517,7 +521,7 @@ public abstract class AbstractServlet extends HttpServlet {
                 if (prepareRemoteRequest && !jobHasFailed) {
                   a_3.info(DiagnosisServlet$AbstractServlet$2.F(""), cdata);
                   final es.zensavia.transport.b.a requestBuilder = new es.zensavia.transport.b.a();
-                  requestBuilder.a(es.zensavia.transport.a.a.b()
+                  requestBuilder.a(TransportConfig.getInstance()
                       .getString(DiagnosisServlet$AbstractServlet$2.F("")));
                   final m clientParser = n.a(cdata.l());
                   final String requestText = requestBuilder.a(clientParser.a(cdata, false), barcodeRegistrationUUID, cb);
@@ -575,9 +579,9 @@ public abstract class AbstractServlet extends HttpServlet {
 
                 keystorage.a(31);
                 try {
-                  es.zensavia.transport.h.a().c().a(keystorage, barcodeInfo);
+                  AppContext.getInstance().getChequeStorage().a(keystorage, barcodeInfo);
                 } catch (Exception ex) {
-                  final Throwable cause = a_2.a(ex);
+                  final Throwable cause = BaseDao.rootCause(ex);
                   if ((Object) cause instanceof StandardException
                       && site$114(DiagnosisServlet$AbstractServlet$2.F(""),
                           ((StandardException) (Object) cause).getSQLState())) {
@@ -627,13 +631,13 @@ public abstract class AbstractServlet extends HttpServlet {
                     final h h2 = barcodeStorage.a(cdata.f());
                     if (h2 == null) {
                       final String fnlnKey = cdata.f();
-                      final o keyDao = es.zensavia.transport.h.a().c();
+                      final ChequeStorage keyDao = AppContext.getInstance().getChequeStorage();
                       boolean alive = false;
                       try {
                         alive = keyDao.a(keystorage.h());
                         keyDao.b(fnlnKey);
                       } catch (Exception ex) {
-                        final Throwable cause = a_2.a(ex);
+                        final Throwable cause = BaseDao.rootCause(ex);
                         if (!((Object) cause instanceof StandardException)
                             || !site$132(DiagnosisServlet$AbstractServlet$2.F(""),
                                 ((StandardException) (Object) cause).getSQLState())) {
@@ -649,13 +653,13 @@ public abstract class AbstractServlet extends HttpServlet {
                         keyDao.b(fnlnKey);
                       }
                     } else {
-                      final o keyDao = es.zensavia.transport.h.a().c();
+                      final ChequeStorage keyDao = AppContext.getInstance().getChequeStorage();
                       boolean alive = false;
                       try {
                         alive = keyDao.a(keystorage.h());
                         keyDao.a(h2);
                       } catch (Exception ex) {
-                        final Throwable cause = a_2.a(ex);
+                        final Throwable cause = BaseDao.rootCause(ex);
                         if (!((Object) cause instanceof StandardException)
                             || !site$140(DiagnosisServlet$AbstractServlet$2.F(""),
                                 ((StandardException) (Object) cause).getSQLState())) {
@@ -836,7 +840,7 @@ public abstract class AbstractServlet extends HttpServlet {
             IOException, GeneralSecurityException {
         try {
             a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-            ru.branora.crypto.c crypto = ru.branora.crypto.c.a();
+            GostCrypto crypto = GostCrypto.getInstance();
             File file = c(name);
             FileInputStream stream = new FileInputStream(file);
             Throwable primary = null;
@@ -904,9 +908,9 @@ public abstract class AbstractServlet extends HttpServlet {
      */
     private static File c(String name) {
         File parentDirectory;
-        es.zensavia.transport.a.a config = es.zensavia.transport.a.a.b();
-        if (config.b(DiagnosisServlet$AbstractServlet$2.F(""))) {
-            parentDirectory = new File(config.a(DiagnosisServlet$AbstractServlet$2.F("")));
+        TransportConfig config = TransportConfig.getInstance();
+        if (config.containsKey(DiagnosisServlet$AbstractServlet$2.F(""))) {
+            parentDirectory = new File(config.getString(DiagnosisServlet$AbstractServlet$2.F("")));
         } else {
             String homeDirectory = config
                     .getString(DiagnosisServlet$AbstractServlet$2.F(""));
@@ -957,12 +961,12 @@ public abstract class AbstractServlet extends HttpServlet {
      */
     private static void a(l message) {
         try {
-            es.zensavia.transport.h transport = es.zensavia.transport.h.a();
-            o transmitter = transport.c();
+            AppContext transport = AppContext.getInstance();
+            ChequeStorage transmitter = transport.getChequeStorage();
             try {
                 transmitter.a(message.h());
             } catch (Exception ex) {
-                Throwable cause = a_2.a(ex);
+                Throwable cause = BaseDao.rootCause(ex);
                 if (cause instanceof StandardException) {
                     StandardException exception = (StandardException) cause;
                     if (site$275(DiagnosisServlet$AbstractServlet$2.F(""),
@@ -990,17 +994,17 @@ public abstract class AbstractServlet extends HttpServlet {
      */
     private static void a(l message, h receiptHandler) {
         try {
-            es.zensavia.transport.h transport = es.zensavia.transport.h.a();
-            o transmitter = transport.c();
+            AppContext transport = AppContext.getInstance();
+            ChequeStorage transmitter = transport.getChequeStorage();
             boolean already = false;
             try {
                 already = transmitter.a(message, 0, message.f());
                 if (receiptHandler != null) {
-                    transmitter.b(receiptHandler);
+                    transmitter.saveReceipt(receiptHandler);
                 }
 
             } catch (Exception ex) {
-                Throwable cause = a_2.a(ex);
+                Throwable cause = BaseDao.rootCause(ex);
                 if (cause instanceof StandardException) {
                     StandardException exception = (StandardException) cause;
                     if (site$283(a$AbstractServlet$1.H(""), exception.getSQLState())) {
@@ -1014,7 +1018,7 @@ public abstract class AbstractServlet extends HttpServlet {
                             transmitter.a(message, 0, message.f());
                         }
                         if (receiptHandler != null) {
-                            transmitter.b(receiptHandler);
+                            transmitter.saveReceipt(receiptHandler);
                         }
                         return;
                     }
@@ -1035,7 +1039,7 @@ public abstract class AbstractServlet extends HttpServlet {
         super.destroy();
         try {
             a_3.info(a$AbstractServlet$1.H(""));
-            ru.branora.crypto.c.b();
+            GostCrypto.shutdown();
         } catch (Exception ex) {
             a_3.error(a$AbstractServlet$1.H(""), ex);
         }
@@ -1066,15 +1070,15 @@ public abstract class AbstractServlet extends HttpServlet {
      * Trata la petición de check barcode
      * 
      */
-    public static CheckBarcodeResult a(String embarque, es.zensavia.transport.a.a config, String petId) {
+    public static CheckBarcodeResult a(String embarque, TransportConfig config, String petId) {
         try {
             String token = config.getString(a$AbstractServlet$1.H(""));
             a_3.debug(a$AbstractServlet$1.H(""));
-            String url = config.a(a$AbstractServlet$1.H(""), a$AbstractServlet$1.H(""));
-            int ctimeout = config.a(a$AbstractServlet$1.H(""), 5000);
-            int ttimeout = config.a(a$AbstractServlet$1.H(""), 5000);
+            String url = config.getString(a$AbstractServlet$1.H(""), a$AbstractServlet$1.H(""));
+            int ctimeout = config.getInt(a$AbstractServlet$1.H(""), 5000);
+            int ttimeout = config.getInt(a$AbstractServlet$1.H(""), 5000);
             a_3.debug(a$AbstractServlet$1.H(""), new Object[] { url, site$297(ctimeout), site$298(ttimeout) });
-            DocumentBuilder db = h$1.a();
+            DocumentBuilder db = XmlParsers.getDocumentBuilder();
             Document doc = site$299(db, new ByteArrayInputStream((byte[]) site$300(embarque, StandardCharsets.UTF_8)));
 
             doc.getDocumentElement().setAttribute(a$AbstractServlet$1.H(""), petId);

@@ -1,10 +1,10 @@
 package es.zensavia.http.receipt;
 
-import es.zensavia.http.AbstractServlet;
-import es.zensavia.transport.a.a;
+import es.zensavia.transport.AppContext;
+import es.zensavia.transport.ChequeStorage;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.g.g;
 import es.zensavia.transport.g.h;
-import es.zensavia.transport.o;
 import es.zensavia.transport.util.c;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
 @MultipartConfig
 public class ReceiptServlet extends HttpServlet {
 
-    private static final org.slf4j.Logger slf4jLogger = LoggerFactory.getLogger(AbstractServlet.class);
+    private static final org.slf4j.Logger slf4jLogger = LoggerFactory.getLogger("es.zensavia.http.AbstractServlet");
 
     private static final Logger logger = Logger.getLogger(t.i(""));
 
@@ -126,7 +126,7 @@ public class ReceiptServlet extends HttpServlet {
         response.setCharacterEncoding(eb.W(""));
         response.setStatus(HttpServletResponse.SC_OK);
 
-        a configuration = a.b();
+        TransportConfig configuration = TransportConfig.getInstance();
         boolean debug = configuration.getBoolean(eb.W(""), false);
 
         if (debug) {
@@ -175,9 +175,9 @@ public class ReceiptServlet extends HttpServlet {
                                 logger.info(formatGranted(eb.W(""), new Object[] { receiptName, keyProp }));
                             }
                             if (checkFlagCommit(eb.W(""), receipt.i())) {
-                                o delivery = es.zensavia.transport.h.a().c();
+                                ChequeStorage delivery = AppContext.getInstance().getChequeStorage();
                                 receipt.g(eb.W(""));
-                                delivery.b(receipt);
+                                delivery.saveReceipt(receipt);
                                 registry.c(idProp);
                                 slf4jLogger.debug(eb.W(""), idProp);
                                 logger.info(formatCommitted(eb.W(""), new Object[] { receiptName, idProp }));

@@ -1,0 +1,50 @@
+package es.zensavia.transport.g;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Реестр выданных квитанций в памяти: квитанция по ключу клиента и отметка ключей,
+ * запрос по которым сейчас обрабатывается.
+ */
+public class g {
+
+    private static final g INSTANCE = new g();
+
+    private final Map<String, h> entries = new ConcurrentHashMap<>();
+    private final Set<String> busy = ConcurrentHashMap.newKeySet();
+
+    public static g a() {
+        return INSTANCE;
+    }
+
+    /** Квитанция по ключу или null. */
+    public h a(String key) {
+        return entries.get(key);
+    }
+
+    public void a(String key, h entry) {
+        entries.put(key, entry);
+    }
+
+    /** Убирает квитанцию из реестра. */
+    public void c(String key) {
+        entries.remove(key);
+    }
+
+    /** Отмечает ключ как обрабатываемый; false, если он уже обрабатывается. */
+    public boolean b(String key) {
+        return busy.add(key);
+    }
+
+    /** Снимает отметку обработки с ключа. */
+    public void e(String key) {
+        busy.remove(key);
+    }
+
+    /** Обрабатывается ли запрос по ключу. */
+    public boolean d(String key) {
+        return busy.contains(key);
+    }
+}

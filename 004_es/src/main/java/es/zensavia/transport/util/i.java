@@ -1,0 +1,16 @@
+package es.zensavia.transport.util;
+
+/**
+ * Пауза в обработке запроса (настройка отладки).
+ */
+public class i {
+
+    /** Ждёт заданное число секунд; при прерывании восстанавливает флаг прерывания. */
+    public static void a(int seconds) {
+        try {
+            Thread.sleep(seconds * 1000L);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
