@@ -19,7 +19,7 @@ import es.zensavia.transport.updater.installer.app.Installer;
 import es.zensavia.transport.updater.installer.app.UIInformer;
 
 /**
- * The installer window's start: it opens, takes the arguments into the install environment, and the
+ * The installer window's start: it opens with its first form, takes the arguments into the install environment, and the
  * install steps' messages (sent through UIInformer) reach its log.
  */
 public class GUIInstallerTest {
@@ -40,6 +40,7 @@ public class GUIInstallerTest {
         }
         try {
             assertNotNull("window shown", window);
+            assertTrue("first form: the RSA token PIN", contains(window, RSAPINForm.class));
             assertArrayEquals(args, Installer.getEnvironment().getArgs());
             UIInformer.info("step one done");
             SwingUtilities.invokeAndWait(() -> { });
@@ -51,6 +52,15 @@ public class GUIInstallerTest {
                 window.dispose();
             }
         }
+    }
+
+    private static boolean contains(Container container, Class<?> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child) || child instanceof Container && contains((Container) child, type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String logText(Container container) {
