@@ -386,7 +386,7 @@ public class OsExecuteUtil {
                 logger.debug(f$i.H(""), new Object[]{scriptPath, file, foundScript, boxBoolean(
                   availableCommand), boxUnavailableFlag(itIsNotAvailable)});
                 if (availableCommand || itIsNotAvailable) {
-                  if (isLocalCheckEnabled()) {
+                  if (isCommandAvailable()) {
                     logger.debug(f$i.H(""), scriptPath);
                     scriptAvailable = true;
                   }
@@ -548,7 +548,7 @@ public class OsExecuteUtil {
 		
 		executableFile = resolveScriptPath(scriptRoot.toString(), new String[] {scriptName}).toFile();
 		setExecutable(executableFile, true);
-		commandTokens = new ArrayList(asList(new String[] {absolutePath(executableFile), scriptPrefix, factoryName, command}));
+		commandTokens = new ArrayList(toList(new String[] {resolveName(executableFile), scriptPrefix, factoryName, command}));
 		
 		if(extraArguments != null) {
 			commandTokens.addAll(extraArguments);
@@ -564,7 +564,7 @@ public class OsExecuteUtil {
 		if(args.length > 0) {
 			List lines = argsAsList(args);
 			List results = executeJoinedLines(lines, 300);
-			String joinedResults = resultText(joinLines(results));
+			String joinedResults = resultText(joinNonBlank(results));
 			printResult(System.out, joinedResults);
 			logger.debug(joinedResults);
 		} else {
@@ -758,7 +758,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(MonitoringUtil.class, parameters);
 	}
 	
-	private static MonitoringAgent monitoringAgent() {
+	private static MonitoringAgent loadMonitorConfig() {
 		Linkage linked = Linkage.cells.get(3);
 		if (linked == null) {
 			try {
@@ -782,8 +782,143 @@ public class OsExecuteUtil {
 		return MethodType.methodType(MonitoringAgent.class, parameters);
 	}
 
-	// Each site$N links its call site on first use, caches it (or the linkage error) and invokes it.
-	private static Throwable site$18(Object p0) {
+	// Call sites of cells 4-18 (no piece holds them): linked on first use with the blank name and data
+	// the other cells have, typed from their callers.
+	private static MethodHandle target(int cell, MethodType type) {
+		Linkage linked = Linkage.cells.get(cell);
+		if (linked == null) {
+			try {
+				linked = Linkage.keep(cell, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", type, ""), null);
+			} catch (LinkageError error) {
+				linked = Linkage.keep(cell, null, error);
+			}
+		}
+		return ((CallSite) linked.get()).getTarget();
+	}
+
+	private static String asCommandLine(Object p0) {
+		try {
+			return (String) target(4, objectToStringType()).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static ExecutorService newExecutor(int p0) {
+		try {
+			return (ExecutorService) target(5, MethodType.methodType(ExecutorService.class, int.class)).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static long startMillis(Object p0) {
+		try {
+			return (long) target(6, MethodType.methodType(long.class, Object.class)).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static Process startProcess(Object p0, Object p1) {
+		try {
+			return (Process) target(7, processType()).invokeExact(p0, p1);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static Runtime getRuntime() {
+		try {
+			return (Runtime) target(8, runtimeType()).invokeExact();
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static InputStream stdoutOf(Object p0) {
+		try {
+			return (InputStream) target(9, inputStreamType()).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static InputStream stderrOf(Object p0) {
+		try {
+			return (InputStream) target(10, inputStreamType()).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static boolean awaitExit(Object p0, int p1, Object p2) {
+		try {
+			return (boolean) target(11, MethodType.methodType(boolean.class, Object.class, int.class, Object.class))
+					.invokeExact(p0, p1, p2);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static void destroyProcess(Object p0) {
+		try {
+			target(12, voidFromObjectType()).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static String format(Object p0, Object[] p1) {
+		try {
+			return (String) target(13, stringArgsType()).invokeExact(p0, p1);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static Integer toInteger(int p0) {
+		try {
+			return (Integer) target(14, MethodType.methodType(Integer.class, int.class)).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static long endMillis(Object p0) {
+		try {
+			return (long) target(15, MethodType.methodType(long.class, Object.class)).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static long toMillis(Object p0, int p1) {
+		try {
+			return (long) target(16, MethodType.methodType(long.class, Object.class, int.class)).invokeExact(p0, p1);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static Throwable causeOf(Object p0) {
+		try {
+			return (Throwable) target(17, type$15()).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	private static String stackTraceOf(Object p0) {
+		try {
+			return (String) target(18, objectToStringType()).invokeExact(p0);
+		} catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
+		}
+	}
+
+	// Each wrapper below links its call site on first use, caches it (or the linkage error) and invokes it.
+	private static Throwable errorCauseOf(Object p0) {
 		Linkage$ linked = Linkage$.cells.get(19);
 		if (linked == null) {
 			try {
@@ -802,7 +937,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static String site$19(Object p0) {
+	private static String errorStackTraceOf(Object p0) {
 		Linkage$ linked = Linkage$.cells.get(20);
 		if (linked == null) {
 			try {
@@ -821,7 +956,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static String site$20(Object p0) {
+	private static String errorMessageText(Object p0) {
 		Linkage$ linked = Linkage$.cells.get(21);
 		if (linked == null) {
 			try {
@@ -840,7 +975,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static StringBuilder site$21(Object p0, Object p1) {
+	private static StringBuilder appendOutput(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(22);
 		if (linked == null) {
 			try {
@@ -866,7 +1001,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(StringBuilder.class, pt);
 	}
 
-	private static String site$22(Object p0) {
+	private static String joinedText(Object p0) {
 		Linkage$ linked = Linkage$.cells.get(23);
 		if (linked == null) {
 			try {
@@ -885,7 +1020,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static boolean site$23(Object p0, boolean p1) {
+	private static boolean checkReadable(Object p0, boolean p1) {
 		Linkage$ linked = Linkage$.cells.get(24);
 		if (linked == null) {
 			try {
@@ -911,7 +1046,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(boolean.class, pt);
 	}
 
-	private static String site$24(Object p0) {
+	private static String scriptCommandText(Object p0) {
 		Linkage$ linked = Linkage$.cells.get(25);
 		if (linked == null) {
 			try {
@@ -930,7 +1065,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static StringBuilder site$25(Object p0, Object p1) {
+	private static StringBuilder appendArguments(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(26);
 		if (linked == null) {
 			try {
@@ -949,7 +1084,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static StringBuilder site$26(Object p0, Object p1) {
+	private static StringBuilder appendArgSeparator(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(27);
 		if (linked == null) {
 			try {
@@ -968,7 +1103,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static StringBuilder site$27(Object p0, Object p1) {
+	private static StringBuilder appendPath(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(28);
 		if (linked == null) {
 			try {
@@ -987,7 +1122,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static String site$28(Object p0) {
+	private static String absolutePath(Object p0) {
 		Linkage$ linked = Linkage$.cells.get(29);
 		if (linked == null) {
 			try {
@@ -1006,7 +1141,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static boolean site$29(Object p0, Object p1) {
+	private static boolean equalsText(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(30);
 		if (linked == null) {
 			try {
@@ -1032,7 +1167,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(boolean.class, pt);
 	}
 
-	private static StringBuilder site$30(Object p0, Object p1) {
+	private static StringBuilder appendSeparator(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(31);
 		if (linked == null) {
 			try {
@@ -1051,7 +1186,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static StringBuilder site$31(Object p0, Object p1) {
+	private static StringBuilder appendValue(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(32);
 		if (linked == null) {
 			try {
@@ -1070,7 +1205,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static List site$32(Object[] p0) {
+	private static List asList(Object[] p0) {
 		Linkage$ linked = Linkage$.cells.get(33);
 		if (linked == null) {
 			try {
@@ -1096,7 +1231,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(List.class, pt);
 	}
 
-	private static boolean site$33(Object p0, Object p1) {
+	private static boolean containsText(Object p0, Object p1) {
 		Linkage$ linked = Linkage$.cells.get(34);
 		if (linked == null) {
 			try {
@@ -1116,7 +1251,7 @@ public class OsExecuteUtil {
 	}
 
     // Each call site below is linked on first use and kept in its cell, together with any linkage error.
-    private static String describeObject(Object p0) {
+    private static String outputText(Object p0) {
         Linkage linked = Linkage.cells.get(35);
         if (linked == null) {
             try {
@@ -1135,7 +1270,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String formatWithArgs(Object p0, Object[] p1) {
+    private static String formatMessage(Object p0, Object[] p1) {
         Linkage linked = Linkage.cells.get(36);
         if (linked == null) {
             try {
@@ -1154,7 +1289,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String describeValue(Object p0) {
+    private static String messageOf(Object p0) {
         Linkage linked = Linkage.cells.get(37);
         if (linked == null) {
             try {
@@ -1173,7 +1308,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static List asWindowsCommand(Object[] p0) {
+    private static List asCommandList(Object[] p0) {
         Linkage linked = Linkage.cells.get(38);
         if (linked == null) {
             try {
@@ -1192,7 +1327,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String textOf(Object p0) {
+    private static String shCommandText(Object p0) {
         Linkage linked = Linkage.cells.get(39);
         if (linked == null) {
             try {
@@ -1211,7 +1346,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static StringBuilder appendOsName(Object p0, Object p1) {
+    private static StringBuilder appendScriptPath(Object p0, Object p1) {
         Linkage linked = Linkage.cells.get(40);
         if (linked == null) {
             try {
@@ -1230,7 +1365,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static List asList(Object[] p0) {
+    private static List asWindowsCommand(Object[] p0) {
         Linkage linked = Linkage.cells.get(41);
         if (linked == null) {
             try {
@@ -1249,7 +1384,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String stringify(Object p0) {
+    private static String unsupportedOsText(Object p0) {
         Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
@@ -1268,7 +1403,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static StringBuilder appendPairAgain(Object p0, Object p1) {
+    private static StringBuilder appendOsName(Object p0, Object p1) {
         Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
@@ -1311,7 +1446,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(Path.class, parameters);
     }
 
-    private static boolean testObject(Object p0) {
+    private static boolean isDirectory(Object p0) {
         Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
@@ -1335,7 +1470,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(boolean.class, parameters);
     }
 
-    private static Path resolvePathAgain(Object p0, String[] p1) {
+    private static Path parentPathOf(Object p0, String[] p1) {
         Linkage linked = Linkage.cells.get(46);
         if (linked == null) {
             try {
@@ -1354,7 +1489,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static Object combinePair(Object p0, Object p1) {
+    private static Object listFiles(Object p0, Object p1) {
         Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
@@ -1378,7 +1513,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(Object.class, parameters);
     }
 
-    private static boolean testPair(Object p0, Object p1) {
+    private static boolean endsWith(Object p0, Object p1) {
         Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
@@ -1421,7 +1556,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(Matcher.class, parameters);
     }
 
-    private static boolean checkObject(Object value) {
+    private static boolean find(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(50);
         if (linkage == null) {
             try {
@@ -1440,7 +1575,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String describeAt(Object value, int index) {
+    private static String group(Object value, int index) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(51);
         if (linkage == null) {
             try {
@@ -1464,7 +1599,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static boolean matchPair(Object first, Object second) {
+    private static boolean matchesScriptName(Object first, Object second) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(52);
         if (linkage == null) {
             try {
@@ -1507,7 +1642,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(BufferedReader.class, parameters);
     }
 
-    private static Path toPath(Object value) {
+    private static Path openStream(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(54);
         if (linkage == null) {
             try {
@@ -1531,7 +1666,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(Path.class, parameters);
     }
 
-    private static void assignPair(Object first, Object second) {
+    private static void loadProperties(Object first, Object second) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(55);
         if (linkage == null) {
             try {
@@ -1555,7 +1690,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static boolean checkFlag(Object value) {
+    private static boolean parseFlag(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(56);
         if (linkage == null) {
             try {
@@ -1574,7 +1709,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static Boolean boxCheck(Object value) {
+    private static Boolean trimValue(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(57);
         if (linkage == null) {
             try {
@@ -1598,7 +1733,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(Boolean.class, parameters);
     }
 
-    private static String joinPair(Object first, Object second) {
+    private static String property(Object first, Object second) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(58);
         if (linkage == null) {
             try {
@@ -1622,7 +1757,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static boolean verifyObject(Object value) {
+    private static boolean parseUnavailableFlag(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(59);
         if (linkage == null) {
             try {
@@ -1641,7 +1776,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static Boolean boxVerify(Object value) {
+    private static Boolean trimUnavailableValue(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(60);
         if (linkage == null) {
             try {
@@ -1660,7 +1795,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String joinWithValue(Object first, Object second) {
+    private static String unavailableProperty(Object first, Object second) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(61);
         if (linkage == null) {
             try {
@@ -1679,7 +1814,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static Boolean wrapFlag(boolean flag) {
+    private static Boolean boxBoolean(boolean flag) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(62);
         if (linkage == null) {
             try {
@@ -1703,7 +1838,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(Boolean.class, parameters);
     }
 
-    private static Boolean wrapFlagAgain(boolean flag) {
+    private static Boolean boxUnavailableFlag(boolean flag) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(63);
         if (linkage == null) {
             try {
@@ -1722,7 +1857,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static void acceptValue(Object value) {
+    private static void closeReader(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(64);
         if (linkage == null) {
             try {
@@ -1746,7 +1881,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static void acceptPair(Object first, Object second) {
+    private static void addSuppressed(Object first, Object second) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(65);
         if (linkage == null) {
             try {
@@ -1765,7 +1900,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static void acceptValueAgain(Object value) {
+    private static void closeBeforeReturn(Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(66);
         if (linkage == null) {
             try {
@@ -1784,7 +1919,7 @@ public class OsExecuteUtil {
         }
     }
 
-	private static Charset forName(Object name) {
+	private static Charset parseConfiguredCharset(Object name) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(79);
 		if (linked == null) {
@@ -1808,7 +1943,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(Charset.class, parameters);
 	}
 
-	private static void disposeObject(Object typeObject) {
+	private static void closeAfterCheck(Object typeObject) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(67);
 		if (linked == null) {
@@ -1846,7 +1981,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static String toStringValue(Object process) {
+	private static String fileNameOf(Object process) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(69);
 		if (linked == null) {
@@ -1865,7 +2000,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static InputStream getInputStream(Object process) {
+	private static InputStream sourceOutput(Object process) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(70);
 		if (linked == null) {
@@ -1884,7 +2019,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static Process startProcess(Object runtime, Object command) {
+	private static Process execSource(Object runtime, Object command) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(71);
 		if (linked == null) {
@@ -1903,7 +2038,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static Runtime getRuntime() {
+	private static Runtime sourceRuntime() {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(72);
 		if (linked == null) {
@@ -1923,7 +2058,7 @@ public class OsExecuteUtil {
 	}
 
 
-	private static OutputStream getOutputStream(Object process) {
+	private static OutputStream filterInput(Object process) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(73);
 		if (linked == null) {
@@ -1947,7 +2082,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(OutputStream.class, parameters);
 	}
 
-	private static Process startProcessWithEnv(Object runtime, Object envArray) {
+	private static Process execFilter(Object runtime, Object envArray) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(74);
 		if (linked == null) {
@@ -1966,7 +2101,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static Runtime currentRuntime() {
+	private static Runtime filterRuntime() {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(75);
 		if (linked == null) {
@@ -1985,7 +2120,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static void destroyProcess(Object process) {
+	private static void closeStream(Object process) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(76);
 		if (linked == null) {
@@ -2004,7 +2139,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static InputStream getErrorStream(Object process) {
+	private static InputStream filterOutput(Object process) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(77);
 		if (linked == null) {
@@ -2023,7 +2158,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static String formatCommand(Object OS, Object SO, Object command) {
+	private static String readSetting(Object OS, Object SO, Object command) throws IOException {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(78);
 		if (linked == null) {
@@ -2047,7 +2182,7 @@ public class OsExecuteUtil {
 		return MethodType.methodType(String.class, parameters);
 	}
 
-	private static String formatArgs(Object commandWithArgs, Object[] processBuilder) {
+	private static String formatReadError(Object commandWithArgs, Object[] processBuilder) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(80);
 		if (linked == null) {
@@ -2066,7 +2201,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static String trimString(Object value) {
+	private static String describeError(Object value) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(81);
 		if (linked == null) {
@@ -2085,7 +2220,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static boolean isSameOs(Object valueObj, Object Os) {
+	private static boolean isSameCharset(Object valueObj, Object Os) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(82);
 		if (linked == null) {
@@ -2104,7 +2239,7 @@ public class OsExecuteUtil {
 		}
 	}
 
-	private static String lowerCase(Object s) {
+	private static String charsetName(Object s) {
 
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(83);
 		if (linked == null) {
@@ -2139,7 +2274,7 @@ public class OsExecuteUtil {
   private static final int TO_LIST = 97;
 
   // Each call site is linked lazily on first use; a linkage failure is kept and rethrown on later calls.
-  private static Charset decode(Object raw) {
+  private static Charset parseRequestedCharset(Object raw) {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(CHARSET_DECODE);
     if (linked == null) {
       try {
@@ -2158,7 +2293,7 @@ public class OsExecuteUtil {
     }
   }
 
-  private static void notifyThree(Object one, Object two, Object three) {
+  private static void writeSetting(Object one, Object two, Object three) throws ConfigurationException {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(NOTIFY_THREE);
     if (linked == null) {
       try {
@@ -2182,7 +2317,7 @@ public class OsExecuteUtil {
     return MethodType.methodType(void.class, args);
   }
 
-  private static String formatString(Object pattern, Object[] values) {
+  private static String formatWriteError(Object pattern, Object[] values) {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(FORMAT_STRING);
     if (linked == null) {
       try {
@@ -2201,7 +2336,7 @@ public class OsExecuteUtil {
     }
   }
 
-  private static String joinArgs(Object delimiter, Object[] values) {
+  private static String formatInvalidCharset(Object delimiter, Object[] values) {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(JOIN_ARGS);
     if (linked == null) {
       try {
@@ -2244,7 +2379,7 @@ public class OsExecuteUtil {
     return MethodType.methodType(SortedMap.class, args);
   }
 
-  private static Charset resolveCharset(Object charset) {
+  private static Charset namedCharset(Object charset) {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(RESOLVE_CHARSET);
     if (linked == null) {
       try {
@@ -2306,7 +2441,7 @@ public class OsExecuteUtil {
     }
   }
 
-  private static String currentOsName() {
+  private static String baseDirectory() {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(CURRENT_OS_NAME);
     if (linked == null) {
       try {
@@ -2330,7 +2465,7 @@ public class OsExecuteUtil {
     return MethodType.methodType(String.class, args);
   }
 
-  private static String systemName() {
+  private static String scriptPrefix() {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(SYSTEM_NAME);
     if (linked == null) {
       try {
@@ -2349,7 +2484,7 @@ public class OsExecuteUtil {
     }
   }
 
-  private static String toText(Object obj) {
+  private static String classNameOf(Object obj) {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(TO_TEXT);
     if (linked == null) {
       try {
@@ -2368,7 +2503,7 @@ public class OsExecuteUtil {
     }
   }
 
-  private static boolean checkFlag(Object value, boolean defaults) {
+  private static boolean setExecutable(Object value, boolean defaults) {
     CallSiteLinkage linked = CallSiteLinkage.cells.get(CHECK_FLAG);
     if (linked == null) {
       try {
@@ -2444,7 +2579,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static void emitPairVoid(Object p0, Object p1) {
+    private static void printHeader(Object p0, Object p1) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(99);
         if (linked == null) {
             try {
@@ -2463,7 +2598,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String resolveLabel(Object p0) {
+    private static String builderText(Object p0) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(100);
         if (linked == null) {
             try {
@@ -2482,7 +2617,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static StringBuilder appendPair(Object p0, Object p1) {
+    private static StringBuilder appendTo(Object p0, Object p1) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(101);
         if (linked == null) {
             try {
@@ -2525,7 +2660,7 @@ public class OsExecuteUtil {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static void emitPairAgain(Object p0, Object p1) {
+    private static void printUsage(Object p0, Object p1) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(103);
         if (linked == null) {
             try {
@@ -2544,7 +2679,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static List collectArray(Object[] p0) {
+    private static List argsAsList(Object[] p0) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(104);
         if (linked == null) {
             try {
@@ -2563,7 +2698,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static String resolveValue(Object p0) {
+    private static String resultText(Object p0) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(105);
         if (linked == null) {
             try {
@@ -2582,7 +2717,7 @@ public class OsExecuteUtil {
         }
     }
 
-    private static void emitValue(Object p0, Object p1) {
+    private static void printResult(Object p0, Object p1) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(106);
         if (linked == null) {
             try {
