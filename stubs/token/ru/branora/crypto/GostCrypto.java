@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 
@@ -21,6 +23,7 @@ public final class GostCrypto {
 
     private String alias;
     private X509Certificate certificate;
+    private KeyStore store;
 
     public static synchronized GostCrypto getInstance() {
         if (instance == null) {
@@ -51,6 +54,7 @@ public final class GostCrypto {
                     if (store.getCertificate(name) instanceof X509Certificate) {
                         alias = name;
                         certificate = (X509Certificate) store.getCertificate(name);
+                        this.store = store;
                         break;
                     }
                 }
@@ -75,5 +79,24 @@ public final class GostCrypto {
         } catch (GeneralSecurityException | IOException | IllegalStateException e) {
             return false;
         }
+    }
+
+    /** Signs data with the token's key: the data and its signature. */
+    public synchronized g a(byte[] data) throws GeneralSecurityException, IOException {
+        getCertificate();
+        PrivateKey key = (PrivateKey) store.getKey(alias, System.getProperty("gost.token.password", "").toCharArray());
+        Signature signer = Signature.getInstance("SHA256with" + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm()));
+        signer.initSign(key);
+        signer.update(data);
+        return new g(data, signer.sign());
+    }
+
+    /**
+     * Signs the file origin with the token's key and writes the document to send into signed; the
+     * stand-in has no container format of its own, so signed gets the data unchanged.
+     */
+    public g a(File origin, File signed) throws GeneralSecurityException, IOException {
+        java.nio.file.Files.copy(origin.toPath(), signed.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return a(java.nio.file.Files.readAllBytes(origin.toPath()));
     }
 }

@@ -145,6 +145,20 @@ public class AppContext {
     /**
      * "?, ?, ?" для условия IN из n значений.
      */
+    /** The number that a COUNT query gives, its placeholders bound to values. */
+    int count(String sql, Integer[] values, String failure) {
+        try (Connection connection = getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            bind(statement, 1, values);
+            try (ResultSet rs = statement.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(failure, e);
+        }
+    }
+
     static String placeholders(int n) {
         String[] marks = new String[n];
         Arrays.fill(marks, "?");

@@ -145,16 +145,7 @@ public class ChequeStorage {
     }
 
     private int count(String sql, Integer[] statuses) {
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            AppContext.bind(statement, 1, statuses);
-            try (ResultSet rs = statement.executeQuery()) {
-                rs.next();
-                return rs.getInt(1);
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка подсчёта чеков", e);
-        }
+        return context.count(sql, statuses, "Ошибка подсчёта чеков");
     }
 
     /**

@@ -1,6 +1,9 @@
 package es.zensavia.transport;
 
 import es.zensavia.transport.document.DocumentEntry;
+import es.zensavia.transport.g.e;
+
+import java.io.InputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -12,12 +15,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Хранилище оптовых документов для отправки (таблица WAYBILL_ENVELOPE). Статусы как у чеков.
  */
 public class DocumentStorage {
 
     private static final String COLUMNS = "ID, REPLY_ID, DOC_TYPE, DATA, STATUS_MESSAGE";
+    private static final String ROW = COLUMNS + ", STATUS";
 
     private final AppContext context;
 
@@ -105,6 +111,113 @@ public class DocumentStorage {
             return documents;
         } catch (SQLException e) {
             throw new IllegalStateException("Ошибка чтения документов", e);
+        }
+    }
+
+    /**
+     * Новый документ клиента для отправки. Подпись в WAYBILL_ENVELOPE не хранится.
+     */
+    public void a(byte[] data, String replyId, String type, byte[] signature) {
+        insert(replyId, type, data, null);
+    }
+
+    /**
+     * Новый документ клиента для отправки, данные из потока.
+     */
+    public void a(String replyId, String type, InputStream data, InputStream envelope) {
+        insert(replyId, type, null, data);
+    }
+
+    private void insert(String replyId, String type, byte[] data, InputStream stream) {
+        String sql = "INSERT INTO WAYBILL_ENVELOPE (REPLY_ID, DOC_TYPE, DATA) VALUES (?, ?, ?)";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, replyId);
+            statement.setString(2, type);
+            if (stream != null) {
+                statement.setBinaryStream(3, stream);
+            } else {
+                statement.setBytes(3, data);
+            }
+            statement.executeUpdate();
+        } catch (SQLException ex) {
+            throw new IllegalStateException("Ошибка сохранения документа " + replyId, ex);
+        }
+    }
+
+    /**
+     * Документ с заданным REPLY_ID в одном из статусов (без статусов - в любом) или null.
+     */
+    public e a(String replyId, Integer[] statuses) {
+        List<e> found = rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE WHERE REPLY_ID = ?"
+                + (statuses.length == 0 ? "" : " AND STATUS IN (" + AppContext.placeholders(statuses.length) + ")"),
+                replyId, statuses, 0, 0);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public e c(Long id) {
+        List<e> found = rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE WHERE ID = ?", id, new Integer[0], 0, 0);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * Документы в заданных статусах (без статусов - все).
+     */
+    public List<e> d(Integer[] statuses) {
+        return rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE" + where(statuses) + " ORDER BY ID", null, statuses, 0, 0);
+    }
+
+    /**
+     * Страница page (с 1) по rows документов в заданных статусах; без rows - все.
+     */
+    public List<e> a(String page, String rows, Integer[] statuses) {
+        int size = StringUtils.isNumeric(rows) && !rows.isEmpty() ? Integer.parseInt(rows) : 0;
+        int first = StringUtils.isNumeric(page) && !page.isEmpty() && size > 0 ? (Integer.parseInt(page) - 1) * size : 0;
+        return rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE" + where(statuses) + " ORDER BY ID", null, statuses,
+                Math.max(first, 0), size);
+    }
+
+    public int f(Integer[] statuses) {
+        return context.count("SELECT COUNT(*) FROM WAYBILL_ENVELOPE" + where(statuses), statuses, "Ошибка подсчёта документов");
+    }
+
+    public void a(long id) {
+        String sql = "DELETE FROM WAYBILL_ENVELOPE WHERE ID = ?";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setLong(1, id);
+            statement.executeUpdate();
+        } catch (SQLException ex) {
+            throw new IllegalStateException("Ошибка удаления документа " + id, ex);
+        }
+    }
+
+    private List<e> rows(String sql, Object key, Integer[] statuses, int first, int size) {
+        if (size > 0) {
+            sql += " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+        }
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            int index = 1;
+            if (key != null) {
+                statement.setObject(index++, key);
+            }
+            index = AppContext.bind(statement, index, statuses);
+            if (size > 0) {
+                statement.setInt(index++, first);
+                statement.setInt(index, size);
+            }
+            List<e> documents = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    DocumentEntry entry = toEntry(rs);
+                    documents.add(new e(entry.getId(), entry.getReplyId(), entry.getType(), entry.getXml(),
+                            entry.getStatus(), rs.getInt(6)));
+                }
+            }
+            return documents;
+        } catch (SQLException ex) {
+            throw new IllegalStateException("Ошибка чтения документов", ex);
         }
     }
 

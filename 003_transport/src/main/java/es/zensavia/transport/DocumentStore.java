@@ -1,8 +1,11 @@
 package es.zensavia.transport;
 
 import es.zensavia.transport.document.DocumentTicket;
+import es.zensavia.transport.g.j;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,6 +15,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Хранилище документов, полученных с сервера (таблица SERVER_DOCUMENT). Новый документ имеет
  * состояние UNKNOWN и признак STATE 0 (не прочитан).
@@ -19,6 +25,7 @@ import java.util.Map;
 public class DocumentStore {
 
     private static final String COLUMNS = "ID, REPLY_ID, FILE_ID, DOC_TYPE, STATUS";
+    private static final String ROW = "SELECT DOC_TYPE, REPLY_ID, ID, STATE, FILE_ID FROM SERVER_DOCUMENT";
 
     private final AppContext context;
 
@@ -80,6 +87,139 @@ public class DocumentStore {
             return counts;
         } catch (SQLException e) {
             throw new IllegalStateException("Ошибка подсчёта документов сервера", e);
+        }
+    }
+
+    /**
+     * Документ с контрольной суммой (FILE_ID) fileId и типом type или null.
+     */
+    public j a(String fileId, String type) {
+        List<j> found = rows(ROW + " WHERE FILE_ID = ? AND DOC_TYPE = ?", 0, 0, fileId, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public j c(Long id) {
+        List<j> found = rows(ROW + " WHERE ID = ?", 0, 0, id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * Документы отправителя (REPLY_ID) clientId.
+     */
+    public List<j> b(String clientId) {
+        return rows(ROW + " WHERE REPLY_ID = ? ORDER BY ID", 0, 0, clientId);
+    }
+
+    /**
+     * Документы типа type (null - любого) с признаком STATE из states (без признаков - любым).
+     */
+    public List<j> b(String type, Integer[] states) {
+        List<Object> params = new ArrayList<>();
+        String sql = ROW + " WHERE 1 = 1";
+        if (type != null) {
+            sql += " AND DOC_TYPE = ?";
+            params.add(type);
+        }
+        if (states.length > 0) {
+            sql += " AND STATE IN (" + AppContext.placeholders(states.length) + ")";
+            params.addAll(java.util.Arrays.asList(states));
+        }
+        return rows(sql + " ORDER BY ID", 0, 0, params.toArray());
+    }
+
+    /**
+     * Страница page (с 1) по rows документов с признаком STATE из states; без rows - все.
+     */
+    public List<j> a(String page, String rows, Integer[] states) {
+        int size = StringUtils.isNumeric(rows) && !rows.isEmpty() ? Integer.parseInt(rows) : 0;
+        int first = StringUtils.isNumeric(page) && !page.isEmpty() && size > 0 ? (Integer.parseInt(page) - 1) * size : 0;
+        return rows(ROW + where(states) + " ORDER BY ID", Math.max(first, 0), size, (Object[]) states);
+    }
+
+    public int d(Integer[] states) {
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM SERVER_DOCUMENT" + where(states))) {
+            AppContext.bind(statement, 1, states);
+            try (ResultSet rs = statement.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка подсчёта документов сервера", e);
+        }
+    }
+
+    /**
+     * Записывает содержимое документа id в out.
+     */
+    public void b(long id, OutputStream out) throws SQLException {
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement("SELECT DATA FROM SERVER_DOCUMENT WHERE ID = ?")) {
+            statement.setLong(1, id);
+            try (ResultSet rs = statement.executeQuery()) {
+                if (rs.next()) {
+                    InputStream data = rs.getBinaryStream(1);
+                    if (data != null) {
+                        IOUtils.copy(data, out);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new SQLException("Ошибка чтения документа " + id, e);
+        }
+    }
+
+    /**
+     * Устанавливает документу id признак STATE (2 - выдан клиенту).
+     */
+    public void a(long id, int state) {
+        update("UPDATE SERVER_DOCUMENT SET STATE = ? WHERE ID = ?", state, id);
+    }
+
+    public void a(long id) {
+        update("DELETE FROM SERVER_DOCUMENT WHERE ID = ?", id);
+    }
+
+    private void update(String sql, Object... params) {
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                statement.setObject(i + 1, params[i]);
+            }
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка изменения документа сервера", e);
+        }
+    }
+
+    private static String where(Integer[] states) {
+        return states.length == 0 ? "" : " WHERE STATE IN (" + AppContext.placeholders(states.length) + ")";
+    }
+
+    private List<j> rows(String sql, int first, int size, Object... params) {
+        if (size > 0) {
+            sql += " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+        }
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            int index = 1;
+            for (Object param : params) {
+                statement.setObject(index++, param);
+            }
+            if (size > 0) {
+                statement.setInt(index++, first);
+                statement.setInt(index, size);
+            }
+            List<j> documents = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    documents.add(new j(rs.getString(1), rs.getString(2), rs.getLong(3), rs.getInt(4),
+                            rs.getString(5), rs.getString(5)));
+                }
+            }
+            return documents;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка чтения документов сервера", e);
         }
     }
 

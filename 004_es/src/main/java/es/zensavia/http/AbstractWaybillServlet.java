@@ -1,13 +1,13 @@
 package es.zensavia.http;
 
-import es.zensavia.transport.a.a;
-import es.zensavia.transport.a_2;
-import es.zensavia.transport.d;
-import es.zensavia.transport.f;
-import es.zensavia.transport.h_2;
+import es.zensavia.transport.AppContext;
+import es.zensavia.transport.DocumentStorage;
+import es.zensavia.transport.a.TransportConfig;
+import es.zensavia.transport.Guard;
 import es.zensavia.transport.k;
+import es.zensavia.transport.util.Base64Codec;
+import es.zensavia.transport.util.XmlParsers;
 import es.zensavia.transport.util.c;
-import es.zensavia.transport.util.h$1;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -39,6 +39,7 @@ import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
+import ru.branora.crypto.GostCrypto;
 import ru.branora.crypto.g;
 
 @Deprecated
@@ -63,7 +64,7 @@ public abstract class AbstractWaybillServlet extends HttpServlet {
             AbstractWaybillServlet THIS = this;
             String tokenID = THIS.a();
             log.debug(WaybillServlet$AbstractWaybillServlet.m(""));
-            ru.branora.crypto.c decryptor = ru.branora.crypto.c.a();
+            GostCrypto decryptor = GostCrypto.getInstance();
             if (log.isDebugEnabled())
                 log.debug(WaybillServlet$AbstractWaybillServlet.m(""), tokenID, requestBodyId,
                         new String(requestBodyToDecrypt, WaybillServlet$AbstractWaybillServlet.m("")));
@@ -77,16 +78,16 @@ public abstract class AbstractWaybillServlet extends HttpServlet {
 
             log.debug(WaybillServlet$AbstractWaybillServlet.m(""));
 
-            String contentAsString = c.b(content);
+            String contentAsString = Base64Codec.encode(content);
 
             String signatureValue = a();
-            h_2 factory = h_2.a();
-            f signer = factory.d();
+            AppContext factory = AppContext.getInstance();
+            DocumentStorage signer = factory.getDocumentStorage();
             signer.a(requestBody, address, signatureValue, signature);
 
             log.debug(WaybillServlet$AbstractWaybillServlet.m(""));
 
-            d.b();
+            Guard.assertEmpty();
 
             String serverName = req.getServerName();
             String port = stringForIndex(req.getServerPort());
@@ -158,21 +159,21 @@ public abstract class AbstractWaybillServlet extends HttpServlet {
     private static byte[] readBody(HttpServletRequest request) throws IOException, ServletException {
         byte[] bytes;
         Part docPart = request.getPart(WaybillActServlet$ClientDocumentServlet$1.H(""));
-        String filename = a_2.a(docPart);
+        String filename = docPart.getSubmittedFileName();
         try (InputStream in = docPart.getInputStream()) {
             bytes = IOUtils.toByteArray(in);
         }
 
         ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
         try {
-            a c = a.b();
+            TransportConfig c = TransportConfig.getInstance();
             boolean dryRun = c.getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
 
             if (dryRun) {
                 log.warn(WaybillActServlet$ClientDocumentServlet$1.H(""));
             } else {
 
-                DocumentBuilder documentBuilder = h$1.a();
+                DocumentBuilder documentBuilder = XmlParsers.getDocumentBuilder();
                 Document document = parseDocument(documentBuilder, stream);
                 log.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), document);
 

@@ -1,16 +1,16 @@
 package es.zensavia.http;
 
-import es.zensavia.transport.a.a;
-import es.zensavia.transport.a_2;
-import es.zensavia.transport.d;
-import es.zensavia.transport.f;
+import es.zensavia.transport.AppContext;
+import es.zensavia.transport.DocumentStorage;
+import es.zensavia.transport.Guard;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.g.e;
-import es.zensavia.transport.h_2;
-import es.zensavia.transport.i;
+import es.zensavia.transport.i_2;
 import es.zensavia.transport.j;
 import es.zensavia.transport.k;
+import es.zensavia.transport.util.Base64Codec;
+import es.zensavia.transport.util.XmlParsers;
 import es.zensavia.transport.util.c;
-import es.zensavia.transport.util.h$1;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -74,6 +74,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import ru.branora.crypto.GostCrypto;
 import ru.branora.crypto.g;
 
 /**
@@ -97,28 +98,28 @@ public class ClientDocumentServlet extends HttpServlet {
     }
 
     protected void doPut(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
-        initPut();
-        preparePut();
+        site$1();
+        site$2();
         logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
         final String uri = StringUtils.substringAfter(req.getPathInfo(), WaybillActServlet$ClientDocumentServlet$1.H(""));
         logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), uri);
         String outXml;
         if (j.a().d(uri)) {
             try {
-                prepareUpload();
+                a();
                 /** сохранение данных во временный файл **/
                 final String tmpPath = c.a();
-                saveRequestData(req, tmpPath);
-                d.a(uri);
+                a(req, tmpPath);
+                Guard.checkAndStamp(uri);
                 logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                 h_2.a().f().b(WaybillActServlet$ClientDocumentServlet$1.H(""));
-                final File originFile = getTempFile(tmpPath);
-                final File signFile = getTempFile(tmpPath + WaybillActServlet$ClientDocumentServlet$1.H(""));
+                final File originFile = a(tmpPath);
+                final File signFile = a(tmpPath + WaybillActServlet$ClientDocumentServlet$1.H(""));
                 final byte[] signBytes;
                 try {
                     logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                     logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
-                    final ru.branora.crypto.c crypto = ru.branora.crypto.c.a();
+                    final GostCrypto crypto = GostCrypto.getInstance();
                     if (logger.isDebugEnabled()) {
                         logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), uri, tmpPath);
                     }
@@ -127,7 +128,7 @@ public class ClientDocumentServlet extends HttpServlet {
                     signBytes = fileData.a();
                     logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                     logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), uri, tmpPath);
-                    final f dataContext = h_2.a().d();
+                    final DocumentStorage dataContext = AppContext.getInstance().getDocumentStorage();
                     // оба потока читают файл, полученный после криптографической обработки
                     try (FileInputStream firstStream = new FileInputStream(signFile);
                          FileInputStream secondStream = new FileInputStream(signFile)) {
@@ -139,7 +140,7 @@ public class ClientDocumentServlet extends HttpServlet {
                     signFile.delete();
                 }
                 logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), uri, tmpPath);
-                final String outXmlClean = c.b(signBytes);
+                final String outXmlClean = Base64Codec.encode(signBytes);
                 outXml = c.a(outXmlClean, tmpPath, false);
                 logger.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), outXml);
                 resp.setContentType(WaybillActServlet$ClientDocumentServlet$1.H(""));
@@ -199,11 +200,11 @@ public class ClientDocumentServlet extends HttpServlet {
                 byte[] content = a(request);
 
                 // The path may be replaced by a value carried in a request attribute
-                if (site$25(i.m.a(), uri)) {
+                if (site$25(i_2.m.a(), uri)) {
                     uri = (String) request.getAttribute(WaybillServlet$AbstractWaybillServlet.m(""));
                 }
 
-                d.a(uri);
+                Guard.checkAndStamp(uri);
 
                 a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""));
 
@@ -213,7 +214,7 @@ public class ClientDocumentServlet extends HttpServlet {
 
                 a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""));
 
-                ru.branora.crypto.c cryptoSign = ru.branora.crypto.c.a();
+                GostCrypto cryptoSign = GostCrypto.getInstance();
                 if (a_3.isDebugEnabled()) {
                     a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""), new Object[]{
                             uri, encoding, new String(content, WaybillServlet$AbstractWaybillServlet.m(""))});
@@ -225,12 +226,12 @@ public class ClientDocumentServlet extends HttpServlet {
                 byte[] sign = key.b();
 
                 a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""));
-                String responseEncryptKeyBase64 = c.b(requestKey);
+                String responseEncryptKeyBase64 = Base64Codec.encode(requestKey);
 
                 a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""),
                         new Object[]{uri, encoding, new String(content, StandardCharsets.UTF_8)});
 
-                f transportClient = h_2.a().d();
+                DocumentStorage transportClient = AppContext.getInstance().getDocumentStorage();
                 transportClient.a(content, encoding, uri, sign);
 
                 a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""), uri, encoding);
@@ -282,7 +283,7 @@ public class ClientDocumentServlet extends HttpServlet {
     private static byte[] a(final HttpServletRequest req) throws IOException, ServletException {
         try {
             final Part part = req.getPart(WaybillActServlet$ClientDocumentServlet$1.H(""));
-            final String filename = a_2.a(part);
+            final String filename = part.getSubmittedFileName();
             final InputStream part_input = part.getInputStream();
             Throwable primary = null;
             final byte[] image;
@@ -311,33 +312,33 @@ public class ClientDocumentServlet extends HttpServlet {
             if (part_input != null) {
                 site$38(part_input);
             }
-            final a properties = a.b();
+            final TransportConfig properties = TransportConfig.getInstance();
             final String pathInfo = req.getPathInfo();
             String uri = StringUtils.substringAfter(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""));
             final InputStream input;
             byte[] content = image;
-            if (site$39(i.j.a(), uri) || site$40(i.l.a(), uri) || site$41(i.m.a(), uri)) {
-                content = a(image);
+            if (site$39(i_2.j.a(), uri) || site$40(i_2.l.a(), uri) || site$41(i_2.m.a(), uri)) {
+                content = verifySignedContent(image);
                 input = new ByteArrayInputStream(content);
             } else input = new ByteArrayInputStream(image);
-            final boolean skip_text_check = properties.a(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
+            final boolean skip_text_check = properties.getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
             if (!skip_text_check && site$42(new String(content, StandardCharsets.UTF_8),
                     WaybillActServlet$ClientDocumentServlet$1.H("")))
                 throw new IllegalStateException(WaybillActServlet$ClientDocumentServlet$1.H(""));
             try {
-                final DocumentBuilder dom_builder = h$1.a();
+                final DocumentBuilder dom_builder = XmlParsers.getDocumentBuilder();
                 final Document document = site$43(dom_builder, input);
-                final boolean skip_processing = properties.a(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
+                final boolean skip_processing = properties.getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
                 if (skip_processing)
                     a_3.warn(WaybillActServlet$ClientDocumentServlet$1.H(""));
                 else {
                     a_3.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), document);
                     final k h_service = new k();
-                    if (site$44(uri, i.ay.a()))
+                    if (site$44(uri, i_2.ay.a()))
                         h_service.a();
                     h_service.a(document);
                 }
-                if (site$45(i.m.a(), uri)) {
+                if (site$45(i_2.m.a(), uri)) {
                     NodeList local_params =
                             document.getElementsByTagNameNS(WaybillActServlet$ClientDocumentServlet$1.H(""),
                                     WaybillActServlet$ClientDocumentServlet$1.H(""));
@@ -349,11 +350,11 @@ public class ClientDocumentServlet extends HttpServlet {
                     uri = site$48(s, WaybillActServlet$ClientDocumentServlet$1.H(""));
                     req.setAttribute(WaybillActServlet$ClientDocumentServlet$1.H(""), uri);
                 }
-                final boolean forward_document = properties.a(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
+                final boolean forward_document = properties.getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
                 if (forward_document && (
-                        site$49(uri, i.au.a())
-                                || site$50(uri, i.at.a())
-                                || site$51(uri, i.ap.a())
+                        site$49(uri, i_2.au.a())
+                                || site$50(uri, i_2.at.a())
+                                || site$51(uri, i_2.ap.a())
                 )) {
                     final es.zensavia.transport.e.a task = es.zensavia.transport.e.a.a();
                     task.a(document);
@@ -380,13 +381,13 @@ public class ClientDocumentServlet extends HttpServlet {
             throw new ServletException(WaybillActServlet$ClientDocumentServlet$1.H(""));
         }
 
-        final f persistence;
+        final DocumentStorage persistence;
         final e document;
         if (site$57(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""))) {
             final String filename = StringUtils.substringAfterLast(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""));
             a_3.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), filename);
-            final h_2 service = h_2.a();
-            persistence = service.d();
+            final AppContext service = AppContext.getInstance();
+            persistence = service.getDocumentStorage();
             document =
                     persistence.a(filename, new Integer[0]);
             if (null == document) {
@@ -397,8 +398,8 @@ public class ClientDocumentServlet extends HttpServlet {
             final Long shift_id = site$59(StringUtils.substringAfterLast(pathInfo,
                     WaybillActServlet$ClientDocumentServlet$1.H("")));
             a_3.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), shift_id);
-            final h_2 service = h_2.a();
-            persistence = service.d();
+            final AppContext service = AppContext.getInstance();
+            persistence = service.getDocumentStorage();
             document =
                     persistence.c(shift_id);
             if (null == document) {
@@ -413,8 +414,8 @@ public class ClientDocumentServlet extends HttpServlet {
             final String uri = StringUtils.substringAfterLast(parent_path,
                     WaybillActServlet$ClientDocumentServlet$1.H(""));
             a_3.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), uri, id);
-            final h_2 service = h_2.a();
-            persistence = service.d();
+            final AppContext service = AppContext.getInstance();
+            persistence = service.getDocumentStorage();
             document =
                     persistence.c(id);
             if (null == document) {
@@ -454,8 +455,8 @@ public class ClientDocumentServlet extends HttpServlet {
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""));
         String pathInfo = request.getPathInfo();
-        h_2 repository = h_2.a();
-        f documentStore = repository.d();
+        AppContext repository = AppContext.getInstance();
+        DocumentStorage documentStore = repository.getDocumentStorage();
         List<e> documentList = documentStore.d(new Integer[0]);
         if (org.apache.commons.lang.StringUtils.endsWith(pathInfo, WaybillServlet$AbstractWaybillServlet.m(""))) {
             site$70(documentList, new ClientDocumentServlet$1(this));
@@ -503,8 +504,8 @@ public class ClientDocumentServlet extends HttpServlet {
         }
     }
 
-    private static void a() {
-        X509Certificate certificate = ru.branora.crypto.c.a().e();
+    private static void a() throws GeneralSecurityException, IOException {
+        X509Certificate certificate = GostCrypto.getInstance().getCertificate();
         a_3.debug(WaybillServlet$AbstractWaybillServlet.m(""));
         if (!es.zensavia.transport.util.a.b(certificate)) {
             String certSerial = site$86(site$87(certificate), 16);
@@ -518,8 +519,8 @@ public class ClientDocumentServlet extends HttpServlet {
         try {
             site$88();
             site$89();
-            a settings = a.b();
-            boolean skipValidation = settings.a(WaybillActServlet$ClientDocumentServlet$1.H(""),
+            TransportConfig settings = TransportConfig.getInstance();
+            boolean skipValidation = settings.getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""),
                 true);
             String expectedInn = settings.getString(WaybillActServlet$ClientDocumentServlet$1.H(""));
             Pattern pattern = site$91(WaybillActServlet$ClientDocumentServlet$1.H(""));
@@ -643,13 +644,13 @@ public class ClientDocumentServlet extends HttpServlet {
                     a_3.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                     String docId = org.apache.commons.lang.StringUtils.substringAfter(request.getPathInfo(),
                         WaybillActServlet$ClientDocumentServlet$1.H(""));
-                    boolean skipVelocity = settings.a(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
+                    boolean skipVelocity = settings.getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false);
                     if (skipVelocity) {
                         a_3.warn(WaybillActServlet$ClientDocumentServlet$1.H(""));
                     } else {
                         a_3.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                         k velocity = new k();
-                        if (site$124(docId, i.ay.a())) {
+                        if (site$124(docId, i_2.ay.a())) {
                             velocity.a();
                         }
                         velocity.a(input);
@@ -679,10 +680,10 @@ public class ClientDocumentServlet extends HttpServlet {
     private static File a(String repositoryId)
         throws IOException
     {
-        a settings = a.b();
+        TransportConfig settings = TransportConfig.getInstance();
         File storeDir;
-        if (settings.b(WaybillServlet$AbstractWaybillServlet.m(""))) {
-            storeDir = new File(settings.a(WaybillServlet$AbstractWaybillServlet.m("")));
+        if (settings.containsKey(WaybillServlet$AbstractWaybillServlet.m(""))) {
+            storeDir = new File(settings.getString(WaybillServlet$AbstractWaybillServlet.m("")));
         }
         else {
             String appDir = settings.getString(WaybillServlet$AbstractWaybillServlet.m(""));

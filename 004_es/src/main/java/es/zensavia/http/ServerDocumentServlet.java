@@ -1,11 +1,11 @@
 package es.zensavia.http;
 
-import es.zensavia.transport.a.a;
-import es.zensavia.transport.f;
+import es.zensavia.transport.AppContext;
+import es.zensavia.transport.DocumentStorage;
+import es.zensavia.transport.DocumentStore;
+import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.g.j;
-import es.zensavia.transport.h_2;
-import es.zensavia.transport.i;
-import es.zensavia.transport.m;
+import es.zensavia.transport.i_2;
 import es.zensavia.transport.util.c;
 
 import java.io.IOException;
@@ -40,6 +40,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.branora.crypto.GostCrypto;
 import ru.branora.crypto.g;
 
 public class ServerDocumentServlet extends HttpServlet {
@@ -49,7 +50,7 @@ public class ServerDocumentServlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         String pathInfo = req.getPathInfo();
         String method = req.getMethod();
-        if (a.b().a(WaybillActServlet$ClientDocumentServlet$1.H(""), false) && linkedCall0(WaybillActServlet$ClientDocumentServlet$1.H(""), req.getParameter(WaybillActServlet$ClientDocumentServlet$1.H("")))) {
+        if (TransportConfig.getInstance().getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false) && linkedCall0(WaybillActServlet$ClientDocumentServlet$1.H(""), req.getParameter(WaybillActServlet$ClientDocumentServlet$1.H("")))) {
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
             es.zensavia.transport.h.e Init = new es.zensavia.transport.h.e();
             Init.a();
@@ -67,7 +68,7 @@ public class ServerDocumentServlet extends HttpServlet {
         }
         else if (linkedCall3(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""))) {
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
-            int operation = (h_2.a()).e().d(new Integer[]{linkedCall4(0), linkedCall5(8), linkedCall6(2), linkedCall7(12)});
+            int operation = AppContext.getInstance().getDocumentStore().d(new Integer[]{linkedCall4(0), linkedCall5(8), linkedCall6(2), linkedCall7(12)});
             String html = c.a(WaybillActServlet$ClientDocumentServlet$1.H(""), linkedCall8(operation));
             linkedCall9(resp);
             PrintWriter writer = resp.getWriter();
@@ -85,7 +86,7 @@ public class ServerDocumentServlet extends HttpServlet {
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), parameter);
             Long aLong = linkedCall14(linkedCall15(parameter));
 
-            j document = (h_2.a()).e().c(linkedCall16(aLong));
+            j document = AppContext.getInstance().getDocumentStore().c(linkedCall16(aLong));
             a(document, method, resp);
 
         } else if (linkedCall17(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""))) {
@@ -95,7 +96,7 @@ public class ServerDocumentServlet extends HttpServlet {
         } else if (linkedCall18(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""))) {
             String parameter = StringUtils.substringAfterLast(StringUtils.removeEnd(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H("")), WaybillActServlet$ClientDocumentServlet$1.H(""));
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), parameter);
-            m dao = h_2.a().e();
+            DocumentStore dao = AppContext.getInstance().getDocumentStore();
             j document = dao.a(parameter, WaybillActServlet$ClientDocumentServlet$1.H(""));
 
             a(document, method, resp);
@@ -107,7 +108,7 @@ public class ServerDocumentServlet extends HttpServlet {
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), parameter, sign);
             Long aLong = linkedCall20(linkedCall21(sign));
 
-            j document = (h_2.a()).e().c(linkedCall22(aLong));
+            j document = AppContext.getInstance().getDocumentStore().c(linkedCall22(aLong));
             if (document != null && !linkedCall23(parameter, document.f())) {
                 document = null;
             }
@@ -120,7 +121,7 @@ public class ServerDocumentServlet extends HttpServlet {
                     StringUtils.substringBeforeLast(trimmed, WaybillActServlet$ClientDocumentServlet$1.H("")),
                     WaybillActServlet$ClientDocumentServlet$1.H(""));
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), parameter, sign);
-            m dao = h_2.a().e();
+            DocumentStore dao = AppContext.getInstance().getDocumentStore();
             j document = dao.a(sign, parameter);
             a(document, method, resp);
         } else {
@@ -146,11 +147,11 @@ public class ServerDocumentServlet extends HttpServlet {
         List<j> documents;
         if (kpp != null && inn != null) {
             Integer[] allowedStatus = new Integer[]{linkedCall27(0), linkedCall28(8), linkedCall29(2), linkedCall30(12)};
-            documents = (h_2.a()).e().a(kpp, inn, allowedStatus);
+            documents = AppContext.getInstance().getDocumentStore().a(kpp, inn, allowedStatus);
         } else {
-            documents = ((requestByMd5 != null) ? ((h_2.a()).e().b(requestByMd5)) : ((requestById != null) ?
-                    ((h_2.a()).e().b(requestById, new Integer[0])) :
-                    ((h_2.a()).e().b(null, new Integer[0]))));
+            documents = ((requestByMd5 != null) ? (AppContext.getInstance().getDocumentStore().b(requestByMd5)) : ((requestById != null) ?
+                    (AppContext.getInstance().getDocumentStore().b(requestById, new Integer[0])) :
+                    (AppContext.getInstance().getDocumentStore().b(null, new Integer[0]))));
 
         }
 
@@ -222,7 +223,7 @@ public class ServerDocumentServlet extends HttpServlet {
 
     private void a(j document, String method, HttpServletResponse resp)
             throws IOException {
-        m dao = (h_2.a()).e();
+        DocumentStore dao = AppContext.getInstance().getDocumentStore();
         if (document != null && document.d() != 1002) {
             linkedCall43(resp);
 
@@ -241,7 +242,7 @@ public class ServerDocumentServlet extends HttpServlet {
                 }
                 linkedCall46(output);
 
-                boolean isSign = a.b().a(WaybillActServlet$ClientDocumentServlet$1.H(""), true) && es.zensavia.transport.j.a().b(document.f());
+                boolean isSign = TransportConfig.getInstance().getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), true) && es.zensavia.transport.j.a().b(document.f());
                 if (isSign) {
                     // Leaving this block early skips setting status 2 below
                     signing:
@@ -265,7 +266,7 @@ public class ServerDocumentServlet extends HttpServlet {
                             String algo = c.a();
                             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
-                            ru.branora.crypto.c signer = ru.branora.crypto.c.a();
+                            GostCrypto signer = GostCrypto.getInstance();
                             if (LOG.isDebugEnabled()) {
                                 LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), md5, algo,
                                         new String(document2Sign, WaybillActServlet$ClientDocumentServlet$1.H("")));
@@ -273,8 +274,8 @@ public class ServerDocumentServlet extends HttpServlet {
                             g signature = signer.a(document2Sign);
                             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                             byte[] bytes2Send = signature.b();
-                            String signatureUser = i.ax.a();
-                            f sender = (h_2.a()).d();
+                            String signatureUser = i_2.ax.a();
+                            DocumentStorage sender = AppContext.getInstance().getDocumentStorage();
                             sender.a(document2Sign, algo, signatureUser,
                                     bytes2Send);
                             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
@@ -282,7 +283,7 @@ public class ServerDocumentServlet extends HttpServlet {
                             LOG.error(WaybillActServlet$ClientDocumentServlet$1.H(""));
                             break signing;
                         }
-                        (h_2.a()).e().a(document.c(), 2);
+                        AppContext.getInstance().getDocumentStore().a(document.c(), 2);
                     }
                 }
                 if (document.d() != 2) {

@@ -1,10 +1,10 @@
 package es.zensavia.http;
 
-import es.zensavia.transport.f;
+import es.zensavia.transport.AppContext;
+import es.zensavia.transport.DocumentStorage;
+import es.zensavia.transport.DocumentStore;
 import es.zensavia.transport.g.e;
 import es.zensavia.transport.g.j;
-import es.zensavia.transport.h;
-import es.zensavia.transport.m;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -74,7 +74,7 @@ public class TableXHRHandlerServlet extends HttpServlet {
 								writeLine(writer, DiagnosisServlet$AbstractServlet$2.F(""));
 							} else {
 								
-								final m srv = h.a().e();
+								final DocumentStore srv = AppContext.getInstance().getDocumentStore();
 								final List<j> list = srv.a(dboName, userId, 
 											new Integer[]{boxInt17(0), boxInt18(8), boxInt19(2), boxInt20(12)});
 								final int    totalCount = srv.d 
@@ -85,7 +85,7 @@ public class TableXHRHandlerServlet extends HttpServlet {
 						}
 						else {
 							
-							final f srv = h.a().d();
+							final DocumentStorage srv = AppContext.getInstance().getDocumentStorage();
 							final List list = srv.a(dboName, userId, 
 										new Integer[]{boxInt1(0), boxInt2(8), boxInt3(1), boxInt4(100), boxInt5(108)});
 							final int    totalCount = srv.f 

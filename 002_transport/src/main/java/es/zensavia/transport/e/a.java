@@ -2,16 +2,16 @@ package es.zensavia.transport.e;
 
 import bld.nim.Handler;
 
-import es.zensavia.transport.d.b;
+import es.zensavia.transport.pki.PkiCertificates;
 import es.zensavia.transport.f_2;
 import es.zensavia.transport.g.d;
-import es.zensavia.transport.g.j;
-import es.zensavia.transport.g.l;
+import es.zensavia.transport.g.i;
+import es.zensavia.transport.g.k;
 import es.zensavia.transport.g_2;
 import es.zensavia.transport.h_2;
-import es.zensavia.transport.k;
+import es.zensavia.transport.m;
 import es.zensavia.transport.util.c;
-import es.zensavia.transport.util.h$1;
+import es.zensavia.transport.util.XmlParsers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -41,6 +41,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import ru.branora.crypto.GostCrypto;
 import ru.branora.crypto.g;
 
 public class a {
@@ -73,9 +74,9 @@ public class a {
 
         LOG.debug(a$0.W(""), token);
 
-        final List<j> configs = site$4(site$5(site$6()), null, new Integer[] {site$7(1002)});
+        final List<i> configs = site$4(site$5(site$6()), null, new Integer[] {site$7(1002)});
         if (!configs.isEmpty()) {
-            final j config = configs.get(0);
+            final i config = configs.get(0);
             a(new ByteArrayInputStream(config.a()));
         }
 
@@ -102,7 +103,7 @@ public class a {
         this.maxAgeSeconds = maxAgeSeconds;
     }
 
-    public final void a(l request) {
+    public final void a(k request) {
         LOG.debug(a$0.W(""), site$10(enabled));
         if (enabled) {
             return;
@@ -140,7 +141,7 @@ public class a {
         try {
             LOG.debug(a$a$a.C(""));
 
-            final DocumentBuilder builder = h$1.a();
+            final DocumentBuilder builder = XmlParsers.getDocumentBuilder();
             final Document doc = site$13(builder, inputStream);
 
             final NodeList enabledNodes = doc.getElementsByTagNameNS(a$a$a.C(""), a$a$a.C(""));
@@ -171,7 +172,7 @@ public class a {
         final byte[] content;
 
         {
-            final String challenge = b.a().h();
+            final String challenge = PkiCertificates.getInstance().getFsrarId();
 
             final String crlStr = StringUtils.trim(IOUtils.toString(f(a.class, a$a$a.C("")), StandardCharsets.UTF_8));
 
@@ -192,7 +193,7 @@ public class a {
             site$19(site$20(site$21()), a$a$a.C(""));
 
             LOG.debug(a$a$a.C(""));
-            final ru.branora.crypto.c cRypto = ru.branora.crypto.c.a();
+            final GostCrypto cRypto = GostCrypto.getInstance();
 
             if (LOG.isDebugEnabled()) {
                 LOG.debug(a$a$a.C(""), new Object[] {type, iccid, new String(content, a$a$a.C(""))});
@@ -234,12 +235,12 @@ public class a {
      * @return признак устаревания конфигурации
      */
     public final boolean f() {
-        final List<j> configs = site$31(site$32(site$33()), null, new Integer[] {site$34(1002)});
+        final List<i> configs = site$31(site$32(site$33()), null, new Integer[] {site$34(1002)});
         if (configs.isEmpty()) {
             LOG.debug(a$0.W(""));
             return true;
         }
-        final j config = configs.get(0);
+        final i config = configs.get(0);
         final long read = site$35(config.b()) / 1000L;
         final long now = site$36() / 1000L;
         final boolean res = now - read > maxAgeSeconds;
@@ -272,7 +273,7 @@ public class a {
                 }
             }
         }
-        final es.zensavia.transport.g.k pki = site$50(site$51(site$52()), token, a$a$a.C(""));
+        final es.zensavia.transport.g.j pki = site$50(site$51(site$52()), token, a$a$a.C(""));
 
         if (pki == null) {
             LOG.debug(a$a$a.C(""), token);
@@ -650,7 +651,7 @@ public class a {
         return MethodType.methodType(List.class, parameters);
     }
 
-    private static k site$5(Object p0) {
+    private static m site$5(Object p0) {
         Linkage$ linked = Linkage$.cells.get(6);
         if (linked == null) {
             try {
@@ -662,7 +663,7 @@ public class a {
             }
         }
         try {
-            return (k) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (m) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage$.pass(thrown);
         }
@@ -670,7 +671,7 @@ public class a {
 
     private static MethodType type$6() {
         Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(k.class, parameters);
+        return MethodType.methodType(m.class, parameters);
     }
 
     private static h_2 site$6() {
@@ -1181,7 +1182,7 @@ public class a {
         }
     }
 
-    private static k site$32(Object p0) {
+    private static m site$32(Object p0) {
         Linkage$ linked = Linkage$.cells.get(33);
         if (linked == null) {
             try {
@@ -1193,7 +1194,7 @@ public class a {
             }
         }
         try {
-            return (k) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (m) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage$.pass(thrown);
         }
@@ -1525,7 +1526,7 @@ public class a {
         return MethodType.methodType(int.class, parameters);
     }
 
-    private static es.zensavia.transport.g.k site$50(Object p0, Object p1, Object p2) {
+    private static es.zensavia.transport.g.j site$50(Object p0, Object p1, Object p2) {
         Linkage$ linked = Linkage$.cells.get(51);
         if (linked == null) {
             try {
@@ -1537,7 +1538,7 @@ public class a {
             }
         }
         try {
-            return (es.zensavia.transport.g.k) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
+            return (es.zensavia.transport.g.j) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
             throw Linkage$.pass(thrown);
         }
@@ -1545,10 +1546,10 @@ public class a {
 
     private static MethodType type$19() {
         Class<?>[] parameters = {Object.class, Object.class, Object.class};
-        return MethodType.methodType(es.zensavia.transport.g.k.class, parameters);
+        return MethodType.methodType(es.zensavia.transport.g.j.class, parameters);
     }
 
-    private static k site$51(Object p0) {
+    private static m site$51(Object p0) {
         Linkage$ linked = Linkage$.cells.get(52);
         if (linked == null) {
             try {
@@ -1560,7 +1561,7 @@ public class a {
             }
         }
         try {
-            return (k) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (m) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage$.pass(thrown);
         }

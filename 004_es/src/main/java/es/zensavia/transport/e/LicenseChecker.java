@@ -1,6 +1,6 @@
 package es.zensavia.transport.e;
 
-import es.zensavia.transport.d.b;
+import es.zensavia.transport.pki.PkiCertificates;
 import es.zensavia.transport.f_2;
 import es.zensavia.transport.g.d;
 import es.zensavia.transport.g.i;
@@ -11,7 +11,7 @@ import es.zensavia.transport.h_2;
 import es.zensavia.transport.i_2;
 import es.zensavia.transport.m;
 import es.zensavia.transport.util.c;
-import es.zensavia.transport.util.h$1;
+import es.zensavia.transport.util.XmlParsers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -41,6 +41,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import ru.branora.crypto.GostCrypto;
 import ru.branora.crypto.g;
 
 import xhi.xuo.Handler;
@@ -128,7 +129,7 @@ public class LicenseChecker {
     public final boolean load(InputStream is) {
         try {
             log.debug(Strings.text(""));
-            DocumentBuilder builder = h$1.a();
+            DocumentBuilder builder = XmlParsers.getDocumentBuilder();
             Document doc = bootstrapCall13(builder, is);
             NodeList nodes = doc.getElementsByTagNameNS(Strings.text(""), Strings.text(""));
             if (nodes.getLength() == 0) {
@@ -147,7 +148,7 @@ public class LicenseChecker {
 
     public final void register() throws IOException, GeneralSecurityException {
         log.debug(Strings.text(""));
-        String pin = b.a().h();
+        String pin = PkiCertificates.getInstance().getFsrarId();
         URL template = resource(LicenseChecker.class, Strings.text(""));
         String xml = IOUtils.toString(template, StandardCharsets.UTF_8);
         xml = StringUtils.replace(StringUtils.trim(xml), Strings.text(""), pin);
@@ -158,7 +159,7 @@ public class LicenseChecker {
         log.debug(Strings.text(""));
         bootstrapCall20(bootstrapCall21(bootstrapCall22()), Strings.text(""));
         log.debug(Strings.text(""));
-        ru.branora.crypto.c c = ru.branora.crypto.c.a();
+        GostCrypto c = GostCrypto.getInstance();
         if (log.isDebugEnabled()) {
             log.debug(Strings.text(""), clnm, invsn, new String(data, Strings.text("")));
         }

@@ -1,11 +1,33 @@
 package es.zensavia.transport.util;
 
+import java.util.UUID;
+
+import java.io.StringWriter;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.apache.commons.lang.StringEscapeUtils;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Ответы веб-страниц транспорта: XML вида {@code <A><имя>значение</имя></A>}.
  */
 public class c {
+
+    /**
+     * Новый уникальный идентификатор (UUID).
+     */
+    public static String a() {
+        return UUID.randomUUID().toString();
+    }
 
     /**
      * Ответ с сообщением об ошибке.
@@ -29,6 +51,42 @@ public class c {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><A>" + element("id", id)
                 + element("user", user) + element("certificate", certificate) + element("type", type)
                 + element("url", barcode) + "</A>";
+    }
+
+    /**
+     * Ответ на принятый документ: адрес url и подпись sign; indent - с отступами.
+     */
+    public static String a(String sign, String url, boolean indent) throws ParserConfigurationException, TransformerException {
+        Document document = XmlParsers.getDocumentBuilder().newDocument();
+        Element root = (Element) document.appendChild(document.createElement("A"));
+        root.appendChild(document.createElement("url")).setTextContent(url);
+        root.appendChild(document.createElement("sign")).setTextContent(sign);
+        return write(document, indent);
+    }
+
+    /**
+     * Список документов: адрес каждого с его атрибутами; indent - с отступами.
+     */
+    public static String a(Map<String, Map<String, String>> documents, boolean indent)
+            throws ParserConfigurationException, TransformerException {
+        Document document = XmlParsers.getDocumentBuilder().newDocument();
+        Element root = (Element) document.appendChild(document.createElement("A"));
+        for (Map.Entry<String, Map<String, String>> entry : documents.entrySet()) {
+            Element url = (Element) root.appendChild(document.createElement("url"));
+            for (Map.Entry<String, String> attribute : entry.getValue().entrySet()) {
+                url.setAttribute(attribute.getKey(), attribute.getValue());
+            }
+            url.setTextContent(entry.getKey());
+        }
+        return write(document, indent);
+    }
+
+    private static String write(Document document, boolean indent) throws TransformerException {
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
+        StringWriter out = new StringWriter();
+        transformer.transform(new DOMSource(document), new StreamResult(out));
+        return out.toString();
     }
 
     private static String element(String name, String value) {

@@ -1,0 +1,9 @@
+package es.zensavia.transport;
+
+/**
+ * Типы документов обмена с сервером.
+ */
+public enum i_2 {
+    A,
+    ad
+}
