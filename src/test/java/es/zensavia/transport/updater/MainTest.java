@@ -13,7 +13,7 @@ import es.zensavia.transport.ErrorLog;
 /**
  * The updater's start: it builds its environment and goes on to read its settings through
  * ConfigLoader, whose first hidden call site (bound by a blank name) stops it; main reports that
- * as an error in its log instead of failing.
+ * as an error in its log instead of failing, its message handed on unchanged by the string helper.
  */
 public class MainTest {
 
@@ -22,5 +22,7 @@ public class MainTest {
         List<LoggingEvent> errors = ErrorLog.whileRunning(Main.class, () -> Main.main(new String[0]));
         assertEquals(1, errors.size());
         assertTrue(ErrorLog.stoppedIn(errors, "ConfigLoader", "<init>"));
+        // the message comes through the string helper c$j.T(""), which hands its text on unchanged
+        assertEquals("", errors.get(0).getRenderedMessage());
     }
 }
