@@ -1,7 +1,7 @@
 package es.zensavia.transport;
 
-import es.zensavia.transport.a.a;
-import es.zensavia.transport.util.c;
+import es.zensavia.transport.a.TransportConfig;
+import es.zensavia.transport.util.Base64Codec;
 import es.zensavia.transport.util.i;
 
 import java.io.IOException;
@@ -30,6 +30,8 @@ import java.lang.invoke.MethodType;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.ConfigurationConverter;
+import es.zensavia.transport.cheque.Receipt;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -103,7 +105,7 @@ public class j implements Job {
         }
 
         // Valor configurable que, si es positivo, se pasa a la consulta
-        int limit = a.a().a(j$j$1.Y(""), 60);
+        int limit = TransportConfig.getInstance().getInt(j$j$1.Y(""), 60);
         f_2 folder = site$6(site$7());
         try {
             List<Long> idList;
@@ -121,7 +123,7 @@ public class j implements Job {
             e_3.error(j$j$1.Y(""), t2);
         }
 
-        boolean reload = a.a().a(j$j$1.Y(""), true);
+        boolean reload = TransportConfig.getInstance().getBoolean(j$j$1.Y(""), true);
         if (reload) {
             e_3.debug(j$j$1.Y(""));
             folder = site$20(site$21());
@@ -142,24 +144,24 @@ public class j implements Job {
      */
     private static void a(List<Long> idList, m store) {
         e_3.debug(j$j$1.Y(""));
-        final a config = a.a();
+        final TransportConfig config = TransportConfig.getInstance();
         String templateName = config.getString(j$j$1.Y(""));
         es.zensavia.transport.b.a xslt = new es.zensavia.transport.b.a();
         site$25(xslt, templateName);
         Iterator<Long> idIterator = idList.iterator();
         while (idIterator.hasNext()) {
             final Long id = idIterator.next();
-            es.zensavia.transport.g.m mailMessage = site$26(store, site$27(id));
+            Receipt mailMessage = site$26(store, site$27(id));
             // Contenido efectivo del mensaje
-            final byte[] content = mailMessage.c();
-            String mailId = mailMessage.h();
-            e_3.debug(j$j$1.Y(""), mailMessage.h());
+            final byte[] content = mailMessage.getRawData();
+            String mailId = mailMessage.getReplyId();
+            e_3.debug(j$j$1.Y(""), mailMessage.getReplyId());
             String result;
             int state;
             try {
-                byte[] raw = mailMessage.a();
+                byte[] raw = mailMessage.getEnvelope();
                 String source = new String(content, StandardCharsets.UTF_8);
-                result = site$28(xslt, source, mailId, c.b(raw));
+                result = site$28(xslt, source, mailId, Base64Codec.encode(raw));
                 // Información sólo a nivel DEBUG
                 e_3.debug(j$j$1.Y(""), source, result);
                 state = 2;
@@ -193,29 +195,29 @@ public class j implements Job {
     private void b(List<Long> idList, m store) {
         e_3.debug(j$e.R(""));
         boolean abort = false;
-        final a config = a.a();
+        final TransportConfig config = TransportConfig.getInstance();
         // Espera antes de procesar cada mensaje
         final int waitTime = config.getInt(j$e.R(""), 0);
-        es.zensavia.transport.g.m mailMessage = null;
+        Receipt mailMessage = null;
         try {
             final Iterator<Long> idIterator = idList.iterator();
             while (idIterator.hasNext()) {
                 mailMessage = site$41(store, site$42(idIterator.next()));
 
-                site$40(mailMessage.g());
+                site$40(mailMessage.getId());
                 // Espera antes de procesar cada mensaje
                 if (waitTime > 0) {
                     e_3.debug(j$e.R(""), site$43(waitTime));
                     i.a(waitTime);
                 }
 
-                final String correlationId = mailMessage.h();
+                final String correlationId = mailMessage.getReplyId();
                 byte[] content;
                 if (c_2) {
-                    content = mailMessage.a();
+                    content = mailMessage.getEnvelope();
                     e_3.debug(j$e.R(""));
                 } else {
-                    content = mailMessage.c();
+                    content = mailMessage.getRawData();
                     e_3.debug(j$e.R(""));
                 }
 
@@ -245,7 +247,7 @@ public class j implements Job {
             Throwable nested = site$51(e);
             String message = site$50(nested);
             String className = site$52(nested.getClass());
-            final Properties p = a.c();
+            final Properties p = ConfigurationConverter.getProperties(TransportConfig.getInstance());
             if (site$53(p, message)) {
                 // Mensaje de la excepción
                 f_3.info(site$54(p, message));
@@ -281,19 +283,19 @@ public class j implements Job {
         final es.zensavia.a.c producer = site$69();
 
         // Si está habilitado, se indica al productor el identificador del informe según la operación
-        final a configuration = a.a();
-        if (configuration.a(j$e.R(""), true)) {
+        final TransportConfig configuration = TransportConfig.getInstance();
+        if (configuration.getBoolean(j$e.R(""), true)) {
             e_3.debug(j$e.R(""));
             String reportId = null;
             switch (j$1.a_2[f.b(operation) - 1]) {
                 case 1:
-                    reportId = configuration.a(j$e.R(""));
+                    reportId = configuration.getString(j$e.R(""));
                     break;
                 case 2:
-                    reportId = configuration.a(j$e.R(""));
+                    reportId = configuration.getString(j$e.R(""));
                     break;
                 case 3:
-                    reportId = configuration.a(j$e.R(""));
+                    reportId = configuration.getString(j$e.R(""));
                     break;
                 default:
                     break;
@@ -309,7 +311,7 @@ public class j implements Job {
      * Método que envía los json indicados a su destino
      */
     private void a(List<Long> list, f_2 source) throws ConfigurationException {
-        final a configuration = a.a();
+        final TransportConfig configuration = TransportConfig.getInstance();
 
         final int delay = configuration.getInt(j$j$1.Y(""), 0); // Tiempo de espera entre cada envio
         final String type = configuration.getString(j$j$1.Y(""));
@@ -358,6 +360,7 @@ public class j implements Job {
                         break;
                     } catch (IOException | ParserConfigurationException | TransformerException e) {
                         if (attempt >= d) {
+                            throw e;
                         } else {
                             e_3.error(j$j$1.Y(""), e);
                             e_3.debug(j$j$1.Y(""), site$77(d - attempt));
@@ -990,7 +993,7 @@ public class j implements Job {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static es.zensavia.transport.g.m site$26(Object first, long second) {
+    private static Receipt site$26(Object first, long second) {
         Linkage$ linked = Linkage$.cells.get(27);
         if (linked == null) {
             try {
@@ -1003,7 +1006,7 @@ public class j implements Job {
             }
         }
         try {
-            return (es.zensavia.transport.g.m) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
+            return (Receipt) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
         } catch (Throwable thrown) {
             throw Linkage$.pass(thrown);
         }
@@ -1011,7 +1014,7 @@ public class j implements Job {
 
     private static MethodType type$10() {
         Class<?>[] parameters = {Object.class, long.class};
-        return MethodType.methodType(es.zensavia.transport.g.m.class, parameters);
+        return MethodType.methodType(Receipt.class, parameters);
     }
 
     private static long site$27(Object first) {
@@ -1315,7 +1318,7 @@ public class j implements Job {
         return MethodType.methodType(void.class, Object.class);
     }
 
-    private static es.zensavia.transport.g.m site$41(Object value, long number) {
+    private static Receipt site$41(Object value, long number) {
         Linkage$ linked = Linkage$.cells.get(42);
         if (linked == null) {
             try {
@@ -1328,7 +1331,7 @@ public class j implements Job {
             }
         }
         try {
-            return (es.zensavia.transport.g.m) ((CallSite) linked.get()).getTarget().invokeExact(value, number);
+            return (Receipt) ((CallSite) linked.get()).getTarget().invokeExact(value, number);
         } catch (Throwable t) {
             throw Linkage$.pass(t);
         }

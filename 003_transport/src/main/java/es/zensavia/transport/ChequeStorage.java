@@ -132,6 +132,34 @@ public class ChequeStorage {
         }
     }
 
+    /**
+     * Удаляет чек с заданным UUID; false, если такого чека нет.
+     */
+    public boolean a(String uuid) {
+        String sql = "DELETE FROM TICKET_ENVELOPE WHERE UUID = ?";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, uuid);
+            return statement.executeUpdate() > 0;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка удаления чека " + uuid, e);
+        }
+    }
+
+    /**
+     * Снимает с чеков связь с квитанцией по ключу replyId (обратное saveReceipt).
+     */
+    public void b(String replyId) {
+        String sql = "UPDATE TICKET_ENVELOPE SET REPLY_ID = NULL WHERE REPLY_ID = ?";
+        try (Connection connection = context.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, replyId);
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Ошибка снятия квитанции " + replyId, e);
+        }
+    }
+
     public int countByStatus(Integer[] statuses) {
         return count("SELECT COUNT(*) FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")", statuses);
     }

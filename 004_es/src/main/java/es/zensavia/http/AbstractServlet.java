@@ -4,7 +4,6 @@ import es.zensavia.transport.AppContext;
 import es.zensavia.transport.BaseDao;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
-import es.zensavia.transport.d.b;
 import es.zensavia.transport.d_2;
 import es.zensavia.transport.g.g;
 import es.zensavia.transport.g.h;
@@ -12,7 +11,10 @@ import es.zensavia.transport.g.k;
 import es.zensavia.transport.g.l;
 import es.zensavia.transport.g.m;
 import es.zensavia.transport.g.n;
+import es.zensavia.transport.pki.PkiCertificates;
 import es.zensavia.transport.r;
+import es.zensavia.transport.util.Base64Codec;
+import es.zensavia.transport.util.CertificateUtils;
 import es.zensavia.transport.util.c;
 import es.zensavia.transport.util.d;
 import es.zensavia.transport.util.XmlParsers;
@@ -213,7 +215,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
           a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
 
-          if (!es.zensavia.transport.util.a.b(certificate)) {
+          if (!CertificateUtils.isValidNow(certificate)) {
             throw new IllegalStateException(
                 site$10(site$11(site$12(new StringBuilder(DiagnosisServlet$AbstractServlet$2.F("")),
                     site$13(site$14(certificate), 16)),
@@ -222,7 +224,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
           final String lpuId = settings.getString(DiagnosisServlet$AbstractServlet$2.F(""));
 
-          if (!b.a().b(lpuId)) {
+          if (!PkiCertificates.getInstance().getFsrarId().equals(lpuId)) {
             throw new IllegalStateException(DiagnosisServlet$AbstractServlet$2.F(""));
           }
 
@@ -262,7 +264,7 @@ public abstract class AbstractServlet extends HttpServlet {
           }
 
           if (checkClient) {
-            es.zensavia.transport.i.a.a().a(cdata.b());
+            es.zensavia.transport.i.ServerTime.instance().checkDrift(cdata.b());
           }
 
           final h barcodeInfo = new h(
@@ -413,7 +415,7 @@ public abstract class AbstractServlet extends HttpServlet {
                 certBytes = b3 = c.a(requestBytes);
               }
 
-              final String cb = c.b(b3);
+              final String cb = Base64Codec.encode(b3);
 
               if (!jobHasFailed) {
                 b_2.info(
@@ -426,7 +428,7 @@ public abstract class AbstractServlet extends HttpServlet {
                 final MessageFormat format = new MessageFormat(DiagnosisServlet$AbstractServlet$2.F(""));
                 final String siteCode = TransportConfig.getInstance().getString(DiagnosisServlet$AbstractServlet$2.F(""));
                 final String fnln = cdata.a();
-                final String returnCode = b.a().h();
+                final String returnCode = PkiCertificates.getInstance().getFsrarId();
                 final String s11 = site$85(format,
                     new String[] { siteCode, barcodeRegistrationUUID, fnln, returnCode });
 
@@ -657,7 +659,7 @@ public abstract class AbstractServlet extends HttpServlet {
                       boolean alive = false;
                       try {
                         alive = keyDao.a(keystorage.h());
-                        keyDao.a(h2);
+                        keyDao.saveReceipt(h2);
                       } catch (Exception ex) {
                         final Throwable cause = BaseDao.rootCause(ex);
                         if (!((Object) cause instanceof StandardException)
@@ -672,7 +674,7 @@ public abstract class AbstractServlet extends HttpServlet {
                         if (!alive) {
                           keyDao.a(keystorage.h());
                         }
-                        keyDao.a(h2);
+                        keyDao.saveReceipt(h2);
                       }
                     }
                   }

@@ -6,7 +6,8 @@ import es.zensavia.transport.g.m;
 import es.zensavia.transport.g.n;
 import es.zensavia.transport.p;
 import es.zensavia.transport.q;
-import es.zensavia.transport.util.h$1;
+import es.zensavia.transport.a.TransportConfig;
+import es.zensavia.transport.util.XmlParsers;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class XmlServlet extends AbstractServlet {
 
         Document document = null;
         try {
-            final DocumentBuilder documentBuilder = h$1.a();
+            final DocumentBuilder documentBuilder = XmlParsers.getDocumentBuilder();
             document = parseDocument(documentBuilder, tmp);
             final int anio = k.a(document);
             LOG.debug(DiagnosisServlet$AbstractServlet$2.F(""), document);
@@ -75,8 +76,8 @@ public class XmlServlet extends AbstractServlet {
             } catch (IllegalArgumentException e) {
                 if (document != null && errorMessage(e) != null
                         && containsText(errorMessage2(e), DiagnosisServlet$AbstractServlet$2.F(""))
-                        && es.zensavia.transport.a.a.b()
-                        .a(DiagnosisServlet$AbstractServlet$2.F(""), false)) {
+                        && TransportConfig.getInstance()
+                        .getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), false)) {
                     LOG.error(DiagnosisServlet$AbstractServlet$2.F(""), e);
                     LOG.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                     p.a(document, true);
@@ -96,7 +97,7 @@ public class XmlServlet extends AbstractServlet {
             LOG.debug(DiagnosisServlet$AbstractServlet$2.F(""), diagnosisMetadata);
 
             // Comprobar periodo
-            final String ejercicioAutoliquidacion = es.zensavia.transport.a.a.b()
+            final String ejercicioAutoliquidacion = TransportConfig.getInstance()
                     .getString(DiagnosisServlet$AbstractServlet$2.F(""));
             final String ejercicio;
             if ((ejercicio = diagnosisMetadata.c()) == null) {
@@ -174,7 +175,7 @@ public class XmlServlet extends AbstractServlet {
             if (document != null) {
                 final String property = text47(e);
                 if (property != null && check48(text49(e), DiagnosisServlet$AbstractServlet$2.F(""))
-                        && es.zensavia.transport.a.a.b().a(DiagnosisServlet$AbstractServlet$2.F(""), true)) {
+                        && TransportConfig.getInstance().getBoolean(DiagnosisServlet$AbstractServlet$2.F(""), true)) {
                     LOG.info(DiagnosisServlet$AbstractServlet$2.F(""));
                     req.setAttribute(DiagnosisServlet$AbstractServlet$2.F(""), e);
 

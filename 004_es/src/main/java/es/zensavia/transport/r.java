@@ -1,8 +1,8 @@
 package es.zensavia.transport;
 
 import es.zensavia.a.c;
-import es.zensavia.transport.a.a;
-import es.zensavia.transport.d.b;
+import es.zensavia.transport.a.TransportConfig;
+import es.zensavia.transport.pki.PkiCertificates;
 
 import java.io.File;
 import java.lang.invoke.CallSite;
@@ -16,29 +16,29 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public final class r {
 
   public static c a() {
-    a prefs = a.b();
+    TransportConfig prefs = TransportConfig.getInstance();
     c configuration = new c();
     
-    String packageName = prefs.a(n$Transport$2.I(""));
+    String packageName = prefs.getString(n$Transport$2.I(""));
     if(packageName != null && callSiteInt(packageName) != 0) {
       configuration.c(packageName);
     }
-    configuration.a(prefs.a(n$Transport$2.I(""), 0x3ffd));
-    if(prefs.a(n$Transport$2.I(""), false)) {
-      configuration.a(b.a().g());
+    configuration.a(prefs.getInt(n$Transport$2.I(""), 0x3ffd));
+    if(prefs.getBoolean(n$Transport$2.I(""), false)) {
+      configuration.a(PkiCertificates.getInstance().getClientKeyStore());
     }
-    if(prefs.a(n$Transport$2.I(""), true)) {
+    if(prefs.getBoolean(n$Transport$2.I(""), true)) {
       String mode = callSiteString();
       configuration.a(true);
       configuration.b(mode);
     }
-    if(prefs.a(n$Transport$2.I(""), true)) {
+    if(prefs.getBoolean(n$Transport$2.I(""), true)) {
       configuration.b(true);
     }
-    prefs.a(n$Transport$2.I(""), (long) (Math.pow(2, 30)));
+    prefs.getLong(n$Transport$2.I(""), (long) (Math.pow(2, 30)));
     File pathDirectory;
-    if(prefs.b(n$Transport$2.I(""))){
-      pathDirectory = new File(prefs.a(n$Transport$2.I("")));
+    if(prefs.containsKey(n$Transport$2.I(""))){
+      pathDirectory = new File(prefs.getString(n$Transport$2.I("")));
     }
     else{
       pathDirectory = new File(prefs.getString(n$Transport$2.I("")), n$Transport$2.I(""));
@@ -46,7 +46,7 @@ public final class r {
     File filePath = new File(pathDirectory, fileName);
     callSiteBoolean(filePath);
     configuration.a(filePath);
-    if(prefs.a(n$Transport$2.I(""), true)){
+    if(prefs.getBoolean(n$Transport$2.I(""), true)){
       configuration.a(new l$a());
     }
     return configuration;

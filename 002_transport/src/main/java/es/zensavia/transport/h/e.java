@@ -1,9 +1,14 @@
 package es.zensavia.transport.h;
 import es.zensavia.transport.j$a;
-import es.zensavia.transport.k;
+import es.zensavia.transport.DocumentStore;
 import es.zensavia.transport.m;
 import es.zensavia.transport.util.h;
-import es.zensavia.transport.util.h$1;
+import es.zensavia.transport.util.XmlParsers;
+import es.zensavia.exchange.DocumentRecord;
+import es.zensavia.transport.a.TransportConfig;
+import es.zensavia.transport.cheque.Receipt;
+import es.zensavia.transport.pki.PkiCertificates;
+import org.apache.commons.configuration.ConfigurationConverter;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
@@ -70,18 +75,18 @@ public class e {
         final h errorState = h.a();
         final String aliasKey = site$0(c$e.s(""), c$e.s(""));
 
-        es.zensavia.transport.a.a config = es.zensavia.transport.a.a.a();
-        boolean hasAliases = config.a(c$e.s(""), true);
+        TransportConfig config = TransportConfig.getInstance();
+        boolean hasAliases = config.getBoolean(c$e.s(""), true);
         final List<String> paths = new ArrayList<>();
 
         if (hasAliases) {
             a_2.debug(c$e.s(""));
-            paths.add(config.a(c$e.s("")));
-            paths.add(config.a(c$e.s("")));
-            paths.add(config.a(c$e.s("")));
+            paths.add(config.getString(c$e.s("")));
+            paths.add(config.getString(c$e.s("")));
+            paths.add(config.getString(c$e.s("")));
         } else {
             a_2.debug(c$e.s(""));
-            paths.add(config.a(c$e.s("")));
+            paths.add(config.getString(c$e.s("")));
         }
 
         for (String path : paths) {
@@ -91,7 +96,7 @@ public class e {
                 // изменяем текущую ссылку
                 client.c(path);
                 IUploadService uploadService = client.a(new HashMap<>());
-                boolean waitForLimiter = es.zensavia.transport.a.a.a().a(c$e.s(""), true);
+                boolean waitForLimiter = TransportConfig.getInstance().getBoolean(c$e.s(""), true);
                 es.zensavia.a.a limiter = null;
                 if (waitForLimiter) limiter = new j$a();
                 a_2.info(c$e.s(""));
@@ -133,20 +138,20 @@ public class e {
 
                             a_2.debug(c$e.s(""), site$10(senderId), site$11(site$12(file)));
 
-                            es.zensavia.a.b incoming = new es.zensavia.a.b();
-                            incoming.a(file);
-                            incoming.a(fileIdString);
-                            incoming.b(replyIdString);
-                            incoming.c(replyDocTypeString);
+                            DocumentRecord incoming = new DocumentRecord();
+                            incoming.setFile(file);
+                            incoming.setFileId(fileIdString);
+                            incoming.setReplyId(replyIdString);
+                            incoming.setReplyDocType(replyDocTypeString);
 
-                            a_2.info(c$e.s(""), incoming.a(), site$13(incoming.c()));
+                            a_2.info(c$e.s(""), incoming.getFileId(), site$13(incoming.getFile()));
 
-                            String incomingReplyId = incoming.b();
-                            es.zensavia.transport.g.m found = site$14(site$15(site$16()), incomingReplyId, new Integer[]{site$17(1)});
+                            String incomingReplyId = incoming.getReplyId();
+                            Receipt found = site$14(site$15(site$16()), incomingReplyId, new Integer[]{site$17(1)});
                             // если найден ответ
                             if (found != null) {
                                 a_2.info(c$e.s(""), c$e.s(""), incomingReplyId);
-                                File replyFile = incoming.c();
+                                File replyFile = incoming.getFile();
                                 byte[] fileBytes = FileUtils.readFileToByteArray(replyFile);
                                 String xml = new String(fileBytes, StandardCharsets.UTF_8);
                                 a_2.info(c$e.s(""), xml);
@@ -157,7 +162,7 @@ public class e {
                                     fixedXml = site$19(fixedXml, idx);
                                 }
                                 InputSource source = new InputSource(new StringReader(fixedXml));
-                                DocumentBuilder db = h$1.a();
+                                DocumentBuilder db = XmlParsers.getDocumentBuilder();
                                 Document parse = site$20(db, source);
                                 int firstTagCount = parse.getElementsByTagName(c$e.s("")).getLength();
                                 int secondTagCount = parse.getElementsByTagName(c$e.s("")).getLength();
@@ -168,7 +173,7 @@ public class e {
                                     type = 12;
                                 }
                                 m replyDao = site$21(site$22());
-                                String messageId = found.h();
+                                String messageId = found.getUuid();
                                 if (type == 2) {
                                     a_2.info(c$e.s(""), messageId);
                                     site$23(replyDao, messageId);
@@ -182,24 +187,24 @@ public class e {
                                     FileUtils.copyFile(replyFile, file1);
                                     a_2.info(c$e.s(""), site$29(file1));
                                 }
-                            } else if (!site$30(incoming.b())) {
-                                final es.zensavia.transport.a.a folderConfig = es.zensavia.transport.a.a.a();
+                            } else if (!site$30(incoming.getReplyId())) {
+                                final TransportConfig folderConfig = TransportConfig.getInstance();
                                 File dest;
-                                if (folderConfig.b(c$e.s(""))) {
-                                    dest = new File(folderConfig.a(c$e.s("")));
+                                if (folderConfig.containsKey(c$e.s(""))) {
+                                    dest = new File(folderConfig.getString(c$e.s("")));
                                 } else {
                                     final String folder = folderConfig.getString(c$e.s(""));
                                     dest = new File(folder, c$e.s(""));
                                 }
-                                File check = new File(dest, incoming.b());
+                                File check = new File(dest, incoming.getReplyId());
                                 if (site$31(check) && !site$32(check)) {
-                                    a_2.debug(c$e.s(""), incoming.b());
+                                    a_2.debug(c$e.s(""), incoming.getReplyId());
                                 } else {
-                                    a_2.info(c$e.s(""), incoming.b(), incoming.a());
+                                    a_2.info(c$e.s(""), incoming.getReplyId(), incoming.getFileId());
                                     a(incoming);
                                 }
                             } else {
-                                a_2.info(c$e.s(""), incoming.b(), incoming.a());
+                                a_2.info(c$e.s(""), incoming.getReplyId(), incoming.getFileId());
                                 a(incoming);
                             }
 
@@ -223,7 +228,7 @@ public class e {
                                     errorState.b(aliasKey);
                                 }
                                 a_2.warn(c$e.s(""));
-                                es.zensavia.transport.d.b.a().d();
+                                PkiCertificates.getInstance().reset();
                             }
                         }
                     }
@@ -234,7 +239,7 @@ public class e {
                 Throwable cause = site$36(t);
                 String propKey = site$35(cause);
                 String simpleName = site$37(cause.getClass());
-                Properties properties = es.zensavia.transport.a.a.c();
+                Properties properties = ConfigurationConverter.getProperties(TransportConfig.getInstance());
 
                 if (site$38(properties, propKey)) {
                     b_2.info(site$39(properties, propKey));
@@ -252,15 +257,15 @@ public class e {
                         errorState.b(aliasKey);
                     }
                     a_2.warn(c$e.s(""));
-                    es.zensavia.transport.d.b.a().d();
+                    PkiCertificates.getInstance().reset();
                 }
             }
         }
 
-        boolean isCleanUpNeeded = es.zensavia.transport.a.a.a().a(c$e.s(""), true);
+        boolean isCleanUpNeeded = TransportConfig.getInstance().getBoolean(c$e.s(""), true);
         if (isCleanUpNeeded) {
             a_2.debug(c$e.s(""));
-            k dao = site$43(site$44());
+            DocumentStore dao = site$43(site$44());
 
             long now = site$45(new Date());
             Timestamp timestamp = new Timestamp(now - (60 * 60 * 24) * 1000);
@@ -282,32 +287,22 @@ public class e {
     }
 
 
-    private static final org.slf4j.Logger a_2 =
-            LoggerFactory.getLogger(e.class);
-
-    private int c_2 = 16381;
-
-    /**
-     * 1 GiB in bytes
-     **/
-    private long d = 1073741824L;
-
     /**
      * Сохраняет полученный файл в хранилище, если он там ещё не зарегистрирован,
      * и при включённой опции передаёт его содержимое дальше.
      */
-    private static void a(es.zensavia.a.b b1) throws IOException {
+    private static void a(DocumentRecord b1) throws IOException {
         try {
-            String type = b1.b();
-            String fileName = b1.a();
-            String description = b1.d();
+            String type = b1.getReplyId();
+            String fileName = b1.getFileId();
+            String description = b1.getReplyDocType();
             h_2 session = site$51();
-            k store = site$50(session);
+            DocumentStore store = site$50(session);
             if (site$49(store, fileName) != null) {
                 a_2.debug(c$e.s(""), fileName);
                 return;
             }
-            File file = b1.c();
+            File file = b1.getFile();
             FileInputStream stream = new FileInputStream(file);
             Throwable primary = null;
             long id;
@@ -332,10 +327,10 @@ public class e {
             }
             site$56(stream);
 
-            es.zensavia.transport.a.a settings = es.zensavia.transport.a.a.a();
+            TransportConfig settings = TransportConfig.getInstance();
             es.zensavia.transport.e.a sink;
             String header;
-            if (settings.a(c$e.s(""), true)
+            if (settings.getBoolean(c$e.s(""), true)
                     && (header = site$57(sink = site$58())) != null
                     && site$59(header, type)) {
                 site$60(store, 1002);
@@ -347,8 +342,8 @@ public class e {
 
             a_2.info(
                     c$e.s(""),
-                    b1.b(),
-                    b1.a()
+                    b1.getReplyId(),
+                    b1.getFileId()
             );
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
@@ -363,11 +358,11 @@ public class e {
         if (site$67(fileName)) {
             return;
         }
-        es.zensavia.transport.a.a settings = es.zensavia.transport.a.a.a();
+        TransportConfig settings = TransportConfig.getInstance();
         File inDirectory;
-        if (settings.b(
+        if (settings.containsKey(
                 c$f.W(""))) {
-            inDirectory = new File(settings.a(
+            inDirectory = new File(settings.getString(
                     c$f.W("")
             ));
         } else {
@@ -405,8 +400,8 @@ public class e {
         if (!site$74(file)) {
             return;
         }
-        es.zensavia.transport.a.a settings = es.zensavia.transport.a.a.a();
-        boolean deleteFlag = settings.a(
+        TransportConfig settings = TransportConfig.getInstance();
+        boolean deleteFlag = settings.getBoolean(
                 c$f.W(""), true);
         if (!deleteFlag) {
             a_2.debug(
@@ -913,7 +908,7 @@ public class e {
         return MethodType.methodType(Path.class, parameters);
     }
 
-    private static es.zensavia.transport.g.m site$14(Object first, Object second, Integer[] values) {
+    private static Receipt site$14(Object first, Object second, Integer[] values) {
         Linkage$ linked = Linkage$.cells.get(15);
         if (linked == null) {
             try {
@@ -926,7 +921,7 @@ public class e {
             }
         }
         try {
-            return (es.zensavia.transport.g.m) ((CallSite) linked.get()).getTarget().invokeExact(first, second, values);
+            return (Receipt) ((CallSite) linked.get()).getTarget().invokeExact(first, second, values);
         } catch (Throwable t) {
             throw Linkage$.pass(t);
         }
@@ -934,7 +929,7 @@ public class e {
 
     private static MethodType type$9() {
         Class<?>[] parameters = {Object.class, Object.class, Integer[].class};
-        return MethodType.methodType(es.zensavia.transport.g.m.class, parameters);
+        return MethodType.methodType(Receipt.class, parameters);
     }
 
     private static m site$15(Object value) {
@@ -1252,8 +1247,8 @@ public class e {
     private static boolean site$40(Object first, Object second) { Linkage$ site = Linkage$.cells.get(41); if (site == null) { try { site = Linkage$.keep(41, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$15(), ""), null); } catch (LinkageError error) { site = Linkage$.keep(41, null, error); } } try { return (boolean) ((CallSite) site.get()).getTarget().invokeExact(first, second); } catch (Throwable t) { throw Linkage$.pass(t); } }
     private static String site$41(Object first, Object second) { Linkage$ site = Linkage$.cells.get(42); if (site == null) { try { site = Linkage$.keep(42, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$1(), ""), null); } catch (LinkageError error) { site = Linkage$.keep(42, null, error); } } try { return (String) ((CallSite) site.get()).getTarget().invokeExact(first, second); } catch (Throwable t) { throw Linkage$.pass(t); } }
     private static String site$42(Object value) { Linkage$ site = Linkage$.cells.get(43); if (site == null) { try { site = Linkage$.keep(43, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$18(), ""), null); } catch (LinkageError error) { site = Linkage$.keep(43, null, error); } } try { return (String) ((CallSite) site.get()).getTarget().invokeExact(value); } catch (Throwable t) { throw Linkage$.pass(t); } }
-    private static k site$43(Object value) { Linkage$ site = Linkage$.cells.get(44); if (site == null) { try { site = Linkage$.keep(44, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$23(), ""), null); } catch (LinkageError error) { site = Linkage$.keep(44, null, error); } } try { return (k) ((CallSite) site.get()).getTarget().invokeExact(value); } catch (Throwable t) { throw Linkage$.pass(t); } }
-    private static MethodType type$23() { Class<?>[] parameters = {Object.class}; return MethodType.methodType(k.class, parameters); }
+    private static DocumentStore site$43(Object value) { Linkage$ site = Linkage$.cells.get(44); if (site == null) { try { site = Linkage$.keep(44, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$23(), ""), null); } catch (LinkageError error) { site = Linkage$.keep(44, null, error); } } try { return (DocumentStore) ((CallSite) site.get()).getTarget().invokeExact(value); } catch (Throwable t) { throw Linkage$.pass(t); } }
+    private static MethodType type$23() { Class<?>[] parameters = {Object.class}; return MethodType.methodType(DocumentStore.class, parameters); }
     private static h_2 site$44() { Linkage$ site = Linkage$.cells.get(45); if (site == null) { try { site = Linkage$.keep(45, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$11(), ""), null); } catch (LinkageError error) { site = Linkage$.keep(45, null, error); } } try { return (h_2) ((CallSite) site.get()).getTarget().invokeExact(); } catch (Throwable t) { throw Linkage$.pass(t); } }
     private static long site$45(Object value) { Linkage$ site = Linkage$.cells.get(46); if (site == null) { try { site = Linkage$.keep(46, Linkage$.site(handle$0(), MethodHandles.lookup(), "", type$6(), ""), null); } catch (LinkageError error) { site = Linkage$.keep(46, null, error); } } try { return (long) ((CallSite) site.get()).getTarget().invokeExact(value); } catch (Throwable t) { throw Linkage$.pass(t); } }
 
@@ -1332,7 +1327,7 @@ public class e {
 		return MethodType.methodType(es.zensavia.transport.g.k.class, shape);
 	}
 
-	private static k site$50(Object value) {
+	private static DocumentStore site$50(Object value) {
 		Linkage$ slot = Linkage$.cells.get(51);
 		if (slot == null) {
 			try {
@@ -1342,7 +1337,7 @@ public class e {
 			}
 		}
 		try {
-			return (k) ((CallSite) slot.get()).getTarget().invokeExact(value);
+			return (DocumentStore) ((CallSite) slot.get()).getTarget().invokeExact(value);
 		} catch (Throwable error) {
 			throw Linkage$.pass(error);
 		}

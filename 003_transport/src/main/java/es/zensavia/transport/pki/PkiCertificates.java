@@ -158,6 +158,17 @@ public final class PkiCertificates {
         return cn == null ? "" : cn;
     }
 
+    /**
+     * Сбрасывает загруженный ключ после ошибки токена; до новой загрузки checkKey() вернёт false.
+     */
+    public synchronized void reset() {
+        try {
+            shutdown();
+        } catch (LoginException e) {
+            LOG.warn("Ошибка при закрытии сессии токена", e);
+        }
+    }
+
     public synchronized void shutdown() throws LoginException {
         if (provider != null) {
             if (provider instanceof AuthProvider) {

@@ -21,6 +21,10 @@ public class d {
         this.a = code;
     }
 
+    public int c() {
+        return a;
+    }
+
     /** Статус. */
     public void b(int status) {
         this.b = status;

@@ -28,6 +28,15 @@ public class g {
         entries.put(key, entry);
     }
 
+    /**
+     * По ключу клиента data уже выдана квитанция на те же сертификат и ключ, что и entry.
+     */
+    public boolean a(h entry, k data) {
+        h stored = entries.get(data.f());
+        return stored != null && java.util.Objects.equals(stored.c(), entry.c())
+                && java.util.Objects.equals(stored.h(), entry.h());
+    }
+
     /** Убирает квитанцию из реестра. */
     public void c(String key) {
         entries.remove(key);

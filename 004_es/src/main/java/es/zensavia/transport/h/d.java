@@ -1,6 +1,6 @@
 package es.zensavia.transport.h;
 
-import es.zensavia.transport.l;
+import es.zensavia.transport.j;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -28,7 +28,7 @@ public class d implements Job {
 
         logger.info(f$d.B(""));
 
-        l lat = new l();
+        j lat = new j();
         invoke0(lat);
         logger.info(f$d.B(""));
 

@@ -30,6 +30,20 @@ public class c {
     }
 
     /**
+     * Замена подписи, когда ключи не создаются: хэш SHA-256 данных.
+     */
+    public static byte[] a(byte[] data) {
+        return org.apache.commons.codec.digest.DigestUtils.sha256(data);
+    }
+
+    /**
+     * Пустой ответ (сессия не открыта).
+     */
+    public static String b() {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><A></A>";
+    }
+
+    /**
      * Ответ с сообщением об ошибке.
      */
     public static String a(String error) {

@@ -1,0 +1,20 @@
+package es.zensavia.transport;
+
+import es.zensavia.transport.g.f;
+
+/**
+ * Таблица переходов switch в j.a по видам операций f.
+ */
+final class j$1 {
+
+    static final int[] a_2 = new int[f.values().length];
+
+    static {
+        a_2[f.a.ordinal()] = 1;
+        a_2[f.b.ordinal()] = 2;
+        a_2[f.c.ordinal()] = 3;
+    }
+
+    private j$1() {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the exchange server client's getFileChunk fault (not served anywhere): a plain
+ * exception.
+ */
+package ru.fsrar.services.dataexchange._2014._03;
+
+public class IUploadServiceGetFileChunkSqlExceptionFaultFaultMessage extends Exception {
+
+    public IUploadServiceGetFileChunkSqlExceptionFaultFaultMessage(String message) {
+        super(message);
+    }
+}
