@@ -186,7 +186,7 @@ public final class Pkcs11Signer {
                 certificateHandle = Long.parseLong(entry.getKey());
             }
         }
-        sessionHandle = pkcs11.C_OpenSession(certificateHandle,
+        long sessionHandle = pkcs11.C_OpenSession(certificateHandle,
                 PKCS11Constants.CKF_RW_SESSION | PKCS11Constants.CKF_SERIAL_SESSION, null, null);
         pkcs11.C_FindObjectsInit(sessionHandle, certTemplate);
         long[] certObjects = pkcs11.C_FindObjects(sessionHandle,
@@ -202,7 +202,7 @@ public final class Pkcs11Signer {
         ByteArrayInputStream bis = new ByteArrayInputStream(ATTR_CERT[1].getByteArray());
         cert = (X509Certificate) cf.generateCertificate(bis);
 
-        // sessionHandle keeps the value of this closed session.
+        // A session of its own: the shared sessionHandle keeps the caller's (logged-in) session.
         pkcs11.C_CloseSession(sessionHandle);
         return cert;
     }
