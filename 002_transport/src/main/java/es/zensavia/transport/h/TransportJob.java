@@ -2,6 +2,7 @@ package es.zensavia.transport.h;
 
 import es.zensavia.transport.f_2;
 import es.zensavia.transport.h_2;
+import es.zensavia.transport.j;
 import es.zensavia.transport.m;
 
 import java.lang.invoke.CallSite;
@@ -35,7 +36,53 @@ public class TransportJob implements Job {
 		super();
 	}
 
-	public void execute(JobExecutionContext context) throws JobExecutionException {
+    public void execute( JobExecutionContext context ) throws JobExecutionException {
+
+        LOG.info( c$e.s( "" ) );
+        LOG.info( c$e.s( "" ) );
+
+        runJobStep(new j( ));
+        LOG.info( c$e.s( "" ) );
+        stepOne();
+
+        followUp();
+        finish();
+
+        LOG.info( c$e.s( "" ) );
+
+    }
+
+
+
+    private void stepOne(  ) {
+
+        LOG.info( c$e.s( "" ) );
+        if ( es.zensavia.transport.a.TransportConfig.getInstance().getBoolean( c$e.s( "" ) , false ) ) {
+            h_2 s = findH2();
+            m m = findM( s );
+
+
+            int n = countSteps( m, new Integer[]{ boxInt( 1 ) } );
+            LOG.info( c$e.s( "" ) , boxCount( n ) );
+
+
+
+            if ( n == 0 ) {
+                LOG.info( c$e.s( "" ) );
+                return;
+            }
+        }
+
+
+
+        {
+
+            runEntry(new e( ));
+            LOG.info( c$e.s( "" ) );
+        }
+    }
+
+	private void runWithLimit(JobExecutionContext context) throws JobExecutionException {
 		LOG.info(c$e.s(""));
 		try {
 			final h_2 h = fetchH();
@@ -89,6 +136,152 @@ private static MethodType voidType(){Class<?> p[]={Object.class,Object.class};re
 
 private static void notifySecond(Object a1, Object a2) {Linkage cell=Linkage.cells.get(8);if(cell==null)try{cell=Linkage.keep(8,Linkage.site(bootstrapHandle(),MethodHandles.lookup(),"",voidType(),""),null);}catch(LinkageError e){cell=Linkage.keep(8,null,e);}try{((CallSite)cell.get()).getTarget().invokeExact((Object)a1,(Object)a2);}catch(Throwable e){throw Linkage.pass(e);}}
 
+    private static void runJobStep(Object step) {
+        Linkage site0 = Linkage.cells.get(10);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidObjectType(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(10, null, failure);
+            }
+        }
+        try {
+            ((CallSite) (site0).get()).getTarget().invokeExact(step);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+    private static MethodType voidObjectType() {
+        Class<?>[] param0 = { Object.class };
+        return MethodType.methodType(void.class, param0);
+    }
+    private static int countSteps(Object source, Integer[] args) {
+        Linkage site0 = Linkage.cells.get(11);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intObjectArrayType(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(11, null, failure);
+            }
+        }
+        try {
+            return (int) ((CallSite) (site0).get()).getTarget().invokeExact(source, args);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+    private static MethodType intObjectArrayType() {
+        Class<?>[] param0 = { Object.class, Integer[].class };
+        return MethodType.methodType(int.class, param0);
+    }
+    private static m findM(Object source) {
+        Linkage site0 = Linkage.cells.get(12);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", mObjectType(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(12, null, failure);
+            }
+        }
+        try {
+            return ((m) ((CallSite) (site0).get()).getTarget().invokeExact(source));
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+    private static MethodType mObjectType() {
+        Class<?>[] param0 = { Object.class };
+        return MethodType.methodType(m.class, param0);
+    }
+    private static h_2 findH2() {
+        Linkage site0 = Linkage.cells.get(13);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", h2Type(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(13, null, failure);
+            }
+        }
+        try {
+            return ((h_2) ((CallSite) (site0).get()).getTarget().invokeExact());
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+    private static MethodType h2Type() {
+        Class<?>[] param0 = {  };
+        return MethodType.methodType(h_2.class, param0);
+    }
+    private static MethodType integerIntType() {
+        Class<?>[] param0 = { int.class };
+        return MethodType.methodType(Integer.class, param0);
+    }
+    private static Integer boxCount(int value) {
+        Linkage site0 = Linkage.cells.get(14);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", integerIntType(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(14, null, failure);
+            }
+        }
+        try {
+            return ((Integer) ((CallSite) (site0).get()).getTarget().invokeExact(value));
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+    private static void runEntry(Object entry) {
+        Linkage site0 = Linkage.cells.get(15);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidObjectType(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(15, null, failure);
+            }
+        }
+        try {
+            ((CallSite) (site0).get()).getTarget().invokeExact(entry);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    private static void followUp() {
+        Linkage site0 = Linkage.cells.get(16);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidNoArgType(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(16, null, failure);
+            }
+        }
+        try {
+            ((CallSite) (site0).get()).getTarget().invokeExact();
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+    private static MethodType voidNoArgType() {
+        Class<?>[] param0 = {  };
+        return MethodType.methodType(void.class, param0);
+    }
+    private static void finish() {
+        Linkage site0 = Linkage.cells.get(9);
+        if (site0 == null) {
+            try {
+                site0 = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidNoArgType(), ""), null);
+            } catch (LinkageError failure) {
+                site0 = Linkage.keep(9, null, failure);
+            }
+        }
+        try {
+            ((CallSite) (site0).get()).getTarget().invokeExact();
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
 // Guarda, por cada punto de llamada, el enlace resuelto o el error de enlace.
-private static final class Linkage{static final java.util.concurrent.atomic.AtomicReferenceArray<Linkage>cells=new java.util.concurrent.atomic.AtomicReferenceArray<Linkage>(9);final Object value;final LinkageError error;Linkage(Object v,LinkageError e){value=v;error=e;}static Linkage keep(int i,Object v,LinkageError e){cells.compareAndSet(i,null,new Linkage(v,e));return cells.get(i);}Object get(){if(error!=null)throw error;return value;}static Object site(MethodHandle bootstrap,Object... a){try{Object o=bootstrap.invokeWithArguments(a);if(!(o instanceof CallSite))throw new ClassCastException();if(!((CallSite)o).getTarget().type().equals(a[2]))throw new WrongMethodTypeException();return o;}catch(Error e){throw e;}catch(Throwable thrown){throw new BootstrapMethodError(thrown);}}static Object constant(MethodHandle bootstrap,Object... a){try{if(bootstrap.type().parameterCount()<2||bootstrap.type().parameterType(0)!=MethodHandles.Lookup.class)throw new BootstrapMethodError();return MethodHandles.identity((Class<?>)a[2]).invoke(bootstrap.invokeWithArguments(a));}catch(Error e){throw e;}catch(Throwable thrown){throw new BootstrapMethodError(thrown);}}static LinkageError failure(ReflectiveOperationException e){if(e.getCause()instanceof LinkageError)return(LinkageError)e.getCause();LinkageError error=new IncompatibleClassChangeError(e.getMessage());if(e instanceof IllegalAccessException)error=new IllegalAccessError(e.getMessage());if(e instanceof NoSuchMethodException)error=new NoSuchMethodError(e.getMessage());if(e instanceof NoSuchFieldException)error=new NoSuchFieldError(e.getMessage());error.initCause(e.getCause()==null?e:e.getCause());return error;}static<T extends Throwable>RuntimeException pass(Throwable e)throws T{throw(T)e;}}
+private static final class Linkage{static final java.util.concurrent.atomic.AtomicReferenceArray<Linkage>cells=new java.util.concurrent.atomic.AtomicReferenceArray<Linkage>(17);final Object value;final LinkageError error;Linkage(Object v,LinkageError e){value=v;error=e;}static Linkage keep(int i,Object v,LinkageError e){cells.compareAndSet(i,null,new Linkage(v,e));return cells.get(i);}Object get(){if(error!=null)throw error;return value;}static Object site(MethodHandle bootstrap,Object... a){try{Object o=bootstrap.invokeWithArguments(a);if(!(o instanceof CallSite))throw new ClassCastException();if(!((CallSite)o).getTarget().type().equals(a[2]))throw new WrongMethodTypeException();return o;}catch(Error e){throw e;}catch(Throwable thrown){throw new BootstrapMethodError(thrown);}}static Object constant(MethodHandle bootstrap,Object... a){try{if(bootstrap.type().parameterCount()<2||bootstrap.type().parameterType(0)!=MethodHandles.Lookup.class)throw new BootstrapMethodError();return MethodHandles.identity((Class<?>)a[2]).invoke(bootstrap.invokeWithArguments(a));}catch(Error e){throw e;}catch(Throwable thrown){throw new BootstrapMethodError(thrown);}}static LinkageError failure(ReflectiveOperationException e){if(e.getCause()instanceof LinkageError)return(LinkageError)e.getCause();LinkageError error=new IncompatibleClassChangeError(e.getMessage());if(e instanceof IllegalAccessException)error=new IllegalAccessError(e.getMessage());if(e instanceof NoSuchMethodException)error=new NoSuchMethodError(e.getMessage());if(e instanceof NoSuchFieldException)error=new NoSuchFieldError(e.getMessage());error.initCause(e.getCause()==null?e:e.getCause());return error;}static<T extends Throwable>RuntimeException pass(Throwable e)throws T{throw(T)e;}}
 }
