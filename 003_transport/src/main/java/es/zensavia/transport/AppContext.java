@@ -142,9 +142,6 @@ public class AppContext {
         return databaseCleaner;
     }
 
-    /**
-     * "?, ?, ?" для условия IN из n значений.
-     */
     /** The number that a COUNT query gives, its placeholders bound to values. */
     int count(String sql, Integer[] values, String failure) {
         try (Connection connection = getConnection();
@@ -159,6 +156,33 @@ public class AppContext {
         }
     }
 
+    /** Runs an UPDATE or DELETE, its placeholders bound to params in order; the number of rows it changed. */
+    int update(String sql, String failure, Object... params) {
+        try (Connection connection = getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                statement.setObject(i + 1, params[i]);
+            }
+            return statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException(failure, e);
+        }
+    }
+
+    /** Rows per page as the pages ask for them: 0 (all rows) when rows is not a number. */
+    static int pageSize(String rows) {
+        return StringUtils.isNumeric(rows) && !rows.isEmpty() ? Integer.parseInt(rows) : 0;
+    }
+
+    /** First row (from 0) of page page (from 1) of size rows: 0 when page is not a number. */
+    static int firstRow(String page, int size) {
+        int first = StringUtils.isNumeric(page) && !page.isEmpty() && size > 0 ? (Integer.parseInt(page) - 1) * size : 0;
+        return Math.max(first, 0);
+    }
+
+    /**
+     * "?, ?, ?" для условия IN из n значений.
+     */
     static String placeholders(int n) {
         String[] marks = new String[n];
         Arrays.fill(marks, "?");

@@ -106,58 +106,34 @@ public class ChequeStorage {
      * Переводит чеки из статусов statuses в статус status (повторная отправка).
      */
     public void resetStatus(Integer status, Integer[] statuses) {
-        String sql = "UPDATE TICKET_ENVELOPE SET STATUS = ? WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setInt(1, status);
-            AppContext.bind(statement, 2, statuses);
-            statement.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка обновления чеков", e);
-        }
+        Object[] params = new Object[statuses.length + 1];
+        params[0] = status;
+        System.arraycopy(statuses, 0, params, 1, statuses.length);
+        context.update("UPDATE TICKET_ENVELOPE SET STATUS = ? WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")",
+                "Ошибка обновления чеков", params);
     }
 
     /**
      * Связывает чек с выданной по нему квитанцией: REPLY_ID чека с UUID квитанции - её ключ.
      */
     public void saveReceipt(h receipt) {
-        String sql = "UPDATE TICKET_ENVELOPE SET REPLY_ID = ? WHERE UUID = ?";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setString(1, receipt.b());
-            statement.setString(2, receipt.f());
-            statement.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка сохранения квитанции " + receipt, e);
-        }
+        context.update("UPDATE TICKET_ENVELOPE SET REPLY_ID = ? WHERE UUID = ?", "Ошибка сохранения квитанции " + receipt,
+                receipt.b(), receipt.f());
     }
 
     /**
      * Удаляет чек с заданным UUID; false, если такого чека нет.
      */
     public boolean a(String uuid) {
-        String sql = "DELETE FROM TICKET_ENVELOPE WHERE UUID = ?";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setString(1, uuid);
-            return statement.executeUpdate() > 0;
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка удаления чека " + uuid, e);
-        }
+        return context.update("DELETE FROM TICKET_ENVELOPE WHERE UUID = ?", "Ошибка удаления чека " + uuid, uuid) > 0;
     }
 
     /**
      * Снимает с чеков связь с квитанцией по ключу replyId (обратное saveReceipt).
      */
     public void b(String replyId) {
-        String sql = "UPDATE TICKET_ENVELOPE SET REPLY_ID = NULL WHERE REPLY_ID = ?";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setString(1, replyId);
-            statement.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка снятия квитанции " + replyId, e);
-        }
+        context.update("UPDATE TICKET_ENVELOPE SET REPLY_ID = NULL WHERE REPLY_ID = ?", "Ошибка снятия квитанции " + replyId,
+                replyId);
     }
 
     public int countByStatus(Integer[] statuses) {

@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
 
 /**
  * Хранилище оптовых документов для отправки (таблица WAYBILL_ENVELOPE). Статусы как у чеков.
@@ -171,10 +170,9 @@ public class DocumentStorage {
      * Страница page (с 1) по rows документов в заданных статусах; без rows - все.
      */
     public List<e> a(String page, String rows, Integer[] statuses) {
-        int size = StringUtils.isNumeric(rows) && !rows.isEmpty() ? Integer.parseInt(rows) : 0;
-        int first = StringUtils.isNumeric(page) && !page.isEmpty() && size > 0 ? (Integer.parseInt(page) - 1) * size : 0;
+        int size = AppContext.pageSize(rows);
         return rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE" + where(statuses) + " ORDER BY ID", null, statuses,
-                Math.max(first, 0), size);
+                AppContext.firstRow(page, size), size);
     }
 
     public int f(Integer[] statuses) {
@@ -182,14 +180,7 @@ public class DocumentStorage {
     }
 
     public void a(long id) {
-        String sql = "DELETE FROM WAYBILL_ENVELOPE WHERE ID = ?";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setLong(1, id);
-            statement.executeUpdate();
-        } catch (SQLException ex) {
-            throw new IllegalStateException("Ошибка удаления документа " + id, ex);
-        }
+        context.update("DELETE FROM WAYBILL_ENVELOPE WHERE ID = ?", "Ошибка удаления документа " + id, id);
     }
 
     private List<e> rows(String sql, Object key, Integer[] statuses, int first, int size) {

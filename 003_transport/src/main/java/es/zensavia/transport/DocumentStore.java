@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang.StringUtils;
 
 /**
  * Хранилище документов, полученных с сервера (таблица SERVER_DOCUMENT). Новый документ имеет
@@ -131,22 +130,12 @@ public class DocumentStore {
      * Страница page (с 1) по rows документов с признаком STATE из states; без rows - все.
      */
     public List<j> a(String page, String rows, Integer[] states) {
-        int size = StringUtils.isNumeric(rows) && !rows.isEmpty() ? Integer.parseInt(rows) : 0;
-        int first = StringUtils.isNumeric(page) && !page.isEmpty() && size > 0 ? (Integer.parseInt(page) - 1) * size : 0;
-        return rows(ROW + where(states) + " ORDER BY ID", Math.max(first, 0), size, (Object[]) states);
+        int size = AppContext.pageSize(rows);
+        return rows(ROW + where(states) + " ORDER BY ID", AppContext.firstRow(page, size), size, (Object[]) states);
     }
 
     public int d(Integer[] states) {
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM SERVER_DOCUMENT" + where(states))) {
-            AppContext.bind(statement, 1, states);
-            try (ResultSet rs = statement.executeQuery()) {
-                rs.next();
-                return rs.getInt(1);
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка подсчёта документов сервера", e);
-        }
+        return context.count("SELECT COUNT(*) FROM SERVER_DOCUMENT" + where(states), states, "Ошибка подсчёта документов сервера");
     }
 
     /**
@@ -173,23 +162,11 @@ public class DocumentStore {
      * Устанавливает документу id признак STATE (2 - выдан клиенту).
      */
     public void a(long id, int state) {
-        update("UPDATE SERVER_DOCUMENT SET STATE = ? WHERE ID = ?", state, id);
+        context.update("UPDATE SERVER_DOCUMENT SET STATE = ? WHERE ID = ?", "Ошибка изменения документа сервера", state, id);
     }
 
     public void a(long id) {
-        update("DELETE FROM SERVER_DOCUMENT WHERE ID = ?", id);
-    }
-
-    private void update(String sql, Object... params) {
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                statement.setObject(i + 1, params[i]);
-            }
-            statement.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка изменения документа сервера", e);
-        }
+        context.update("DELETE FROM SERVER_DOCUMENT WHERE ID = ?", "Ошибка изменения документа сервера", id);
     }
 
     private static String where(Integer[] states) {

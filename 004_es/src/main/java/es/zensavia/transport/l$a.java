@@ -1,14 +1,7 @@
 package es.zensavia.transport;
 
-import es.zensavia.transport.pki.PkiCertificates;
-
 /**
- * Проверка ключа перед обращением к веб-службе обмена: RSA ключ на токене доступен.
+ * Проверка ключа перед обращением к веб-службе обмена: part 004's name for the key listener j$a.
  */
-public class l$a extends es.zensavia.a.a {
-
-    @Override
-    public boolean a() {
-        return PkiCertificates.getInstance().checkKey();
-    }
+public class l$a extends j$a {
 }
