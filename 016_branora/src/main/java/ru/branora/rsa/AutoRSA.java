@@ -10,6 +10,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.client.LaxRedirectStrategy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.usb4java.Loader;
 
 import ru.branora.token.TokenManager;
 import ru.branora.token.TokenType;
@@ -26,6 +27,15 @@ public class AutoRSA {
             log.error("Ошибка перевыпуска сертификата", e);
             System.out.println("The end");
         }
+    }
+
+    /**
+     * Loads the native USB library that token detection uses, ahead of {@link #start(String[])}.
+     *
+     * @param settings the RSA settings (the library reads none of them)
+     */
+    public static void initNative(Properties settings) {
+        Loader.load();
     }
 
     /**

@@ -39,6 +39,8 @@ public class RsaMonitorService extends MonitorBase {
     private static final String title = format(NameUtil.lookupName(""), new Object[]{moduleName});
     private static volatile boolean enabled = false;
     private final CallSites repository = newRepository();
+    // where this code was loaded from; run() takes the user folder from it
+    private static final Object location = RsaMonitorService.class.getProtectionDomain().getCodeSource().getLocation();
 
     static {
         new LinkedHashSet<>(listOf(new String[]{NameUtil.lookupName(""), NameUtil.lookupName("")}));
