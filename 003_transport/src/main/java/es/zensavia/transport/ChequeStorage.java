@@ -92,14 +92,7 @@ public class ChequeStorage {
      * Чек принят сервером (статус 2).
      */
     public void markSent(String uuid) {
-        String sql = "UPDATE TICKET_ENVELOPE SET STATUS = 2 WHERE UUID = ?";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setString(1, uuid);
-            statement.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка обновления чека " + uuid, e);
-        }
+        context.update("UPDATE TICKET_ENVELOPE SET STATUS = 2 WHERE UUID = ?", "Ошибка обновления чека " + uuid, uuid);
     }
 
     /**
@@ -174,14 +167,7 @@ public class ChequeStorage {
      * Удаляет чеки старше заданного числа дней, кроме ещё не отправленных (статусы 0 и 8).
      */
     public void deleteOlderThan(int days) {
-        String sql = "DELETE FROM TICKET_ENVELOPE WHERE CREATED < ? AND STATUS NOT IN (0, 8)";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setTimestamp(1, cutoff(days));
-            statement.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка удаления чеков", e);
-        }
+        context.update("DELETE FROM TICKET_ENVELOPE WHERE CREATED < ? AND STATUS NOT IN (0, 8)", "Ошибка удаления чеков", cutoff(days));
     }
 
     static Timestamp cutoff(int days) {
