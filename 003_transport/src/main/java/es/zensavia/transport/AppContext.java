@@ -10,7 +10,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
@@ -144,13 +146,39 @@ public class AppContext {
 
     /** The number that a COUNT query gives, its placeholders bound to values. */
     int count(String sql, Integer[] values, String failure) {
+        return list(sql, failure, rs -> rs.getInt(1), 0, 0, (Object[]) values).get(0);
+    }
+
+    /** Makes one object of the current row of a result set. */
+    interface RowReader<T> {
+        T read(ResultSet rs) throws SQLException;
+    }
+
+    /**
+     * The rows a SELECT gives, each read by reader, its placeholders bound to params in order; with
+     * size above 0 only size rows, from row first (counted from 0).
+     */
+    <T> List<T> list(String sql, String failure, RowReader<T> reader, int first, int size, Object... params) {
+        if (size > 0) {
+            sql += " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+        }
         try (Connection connection = getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
-            bind(statement, 1, values);
-            try (ResultSet rs = statement.executeQuery()) {
-                rs.next();
-                return rs.getInt(1);
+            int index = 1;
+            for (Object param : params) {
+                statement.setObject(index++, param);
             }
+            if (size > 0) {
+                statement.setInt(index++, first);
+                statement.setInt(index, size);
+            }
+            List<T> rows = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    rows.add(reader.read(rs));
+                }
+            }
+            return rows;
         } catch (SQLException e) {
             throw new IllegalStateException(failure, e);
         }
@@ -187,6 +215,14 @@ public class AppContext {
         String[] marks = new String[n];
         Arrays.fill(marks, "?");
         return StringUtils.join(marks, ", ");
+    }
+
+    /** first, then values: the parameters of a statement whose first placeholder comes before an IN list. */
+    static Object[] params(Object first, Integer[] values) {
+        Object[] params = new Object[values.length + 1];
+        params[0] = first;
+        System.arraycopy(values, 0, params, 1, values.length);
+        return params;
     }
 
     /**

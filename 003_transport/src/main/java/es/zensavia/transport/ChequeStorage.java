@@ -8,7 +8,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -28,51 +27,24 @@ public class ChequeStorage {
     }
 
     public List<Long> findIdsByStatus(Integer[] statuses) {
-        String sql = "SELECT ID FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ") ORDER BY ID";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            AppContext.bind(statement, 1, statuses);
-            List<Long> ids = new ArrayList<>();
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    ids.add(rs.getLong(1));
-                }
-            }
-            return ids;
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения чеков", e);
-        }
+        return context.list("SELECT ID FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ") ORDER BY ID",
+                "Ошибка чтения чеков", rs -> rs.getLong(1), 0, 0, (Object[]) statuses);
     }
 
     public Receipt getCheque(Long id) {
-        String sql = "SELECT " + COLUMNS + " FROM TICKET_ENVELOPE WHERE ID = ?";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setLong(1, id);
-            try (ResultSet rs = statement.executeQuery()) {
-                return rs.next() ? toReceipt(rs) : null;
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения чека " + id, e);
-        }
+        List<Receipt> found = context.list("SELECT " + COLUMNS + " FROM TICKET_ENVELOPE WHERE ID = ?", "Ошибка чтения чека " + id,
+                ChequeStorage::toReceipt, 0, 0, id);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /**
      * Чек с заданным replyId в одном из статусов или null.
      */
     public Receipt findReceipt(String replyId, Integer[] statuses) {
-        String sql = "SELECT " + COLUMNS + " FROM TICKET_ENVELOPE WHERE REPLY_ID = ? AND STATUS IN ("
-                + AppContext.placeholders(statuses.length) + ")";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setString(1, replyId);
-            AppContext.bind(statement, 2, statuses);
-            try (ResultSet rs = statement.executeQuery()) {
-                return rs.next() ? toReceipt(rs) : null;
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка поиска чека " + replyId, e);
-        }
+        List<Receipt> found = context.list("SELECT " + COLUMNS + " FROM TICKET_ENVELOPE WHERE REPLY_ID = ? AND STATUS IN ("
+                + AppContext.placeholders(statuses.length) + ")", "Ошибка поиска чека " + replyId, ChequeStorage::toReceipt, 0, 0,
+                AppContext.params(replyId, statuses));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public void updateStatus(Receipt receipt, int status, byte[] message) {
@@ -99,11 +71,8 @@ public class ChequeStorage {
      * Переводит чеки из статусов statuses в статус status (повторная отправка).
      */
     public void resetStatus(Integer status, Integer[] statuses) {
-        Object[] params = new Object[statuses.length + 1];
-        params[0] = status;
-        System.arraycopy(statuses, 0, params, 1, statuses.length);
         context.update("UPDATE TICKET_ENVELOPE SET STATUS = ? WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")",
-                "Ошибка обновления чеков", params);
+                "Ошибка обновления чеков", AppContext.params(status, statuses));
     }
 
     /**
@@ -149,18 +118,11 @@ public class ChequeStorage {
      * Дата самого старого чека в заданных статусах или null.
      */
     public Date getDate(Integer[] statuses) {
-        String sql = "SELECT MIN(CREATED) FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            AppContext.bind(statement, 1, statuses);
-            try (ResultSet rs = statement.executeQuery()) {
-                rs.next();
-                Timestamp created = rs.getTimestamp(1);
-                return created == null ? null : new Date(created.getTime());
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения даты чеков", e);
-        }
+        return context.list("SELECT MIN(CREATED) FROM TICKET_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ")",
+                "Ошибка чтения даты чеков", rs -> {
+                    Timestamp created = rs.getTimestamp(1);
+                    return created == null ? null : new Date(created.getTime());
+                }, 0, 0, (Object[]) statuses).get(0);
     }
 
     /**

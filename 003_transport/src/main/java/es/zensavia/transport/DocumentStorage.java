@@ -4,17 +4,14 @@ import es.zensavia.transport.document.DocumentEntry;
 import es.zensavia.transport.g.e;
 
 import java.io.InputStream;
-
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
 
 /**
  * Хранилище оптовых документов для отправки (таблица WAYBILL_ENVELOPE). Статусы как у чеков.
@@ -31,33 +28,14 @@ public class DocumentStorage {
     }
 
     public List<Long> findIdsByStatus(Integer[] statuses) {
-        String sql = "SELECT ID FROM WAYBILL_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ") ORDER BY ID";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            AppContext.bind(statement, 1, statuses);
-            List<Long> ids = new ArrayList<>();
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    ids.add(rs.getLong(1));
-                }
-            }
-            return ids;
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения документов", e);
-        }
+        return context.list("SELECT ID FROM WAYBILL_ENVELOPE WHERE STATUS IN (" + AppContext.placeholders(statuses.length) + ") ORDER BY ID",
+                "Ошибка чтения документов", rs -> rs.getLong(1), 0, 0, (Object[]) statuses);
     }
 
     public DocumentEntry getDocument(Long id) {
-        String sql = "SELECT " + COLUMNS + " FROM WAYBILL_ENVELOPE WHERE ID = ?";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setLong(1, id);
-            try (ResultSet rs = statement.executeQuery()) {
-                return rs.next() ? toEntry(rs) : null;
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения документа " + id, e);
-        }
+        List<DocumentEntry> found = context.list("SELECT " + COLUMNS + " FROM WAYBILL_ENVELOPE WHERE ID = ?", "Ошибка чтения документа " + id,
+                DocumentStorage::toEntry, 0, 0, id);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public void updateStatus(DocumentEntry document, int status, byte[] message) {
@@ -97,20 +75,8 @@ public class DocumentStorage {
      * Документы в заданных статусах (без статусов - все).
      */
     public List<DocumentEntry> findByType(Integer... statuses) {
-        String sql = "SELECT " + COLUMNS + " FROM WAYBILL_ENVELOPE" + where(statuses) + " ORDER BY ID";
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            AppContext.bind(statement, 1, statuses);
-            List<DocumentEntry> documents = new ArrayList<>();
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    documents.add(toEntry(rs));
-                }
-            }
-            return documents;
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения документов", e);
-        }
+        return context.list("SELECT " + COLUMNS + " FROM WAYBILL_ENVELOPE" + where(statuses) + " ORDER BY ID", "Ошибка чтения документов",
+                DocumentStorage::toEntry, 0, 0, (Object[]) statuses);
     }
 
     /**
@@ -184,32 +150,10 @@ public class DocumentStorage {
     }
 
     private List<e> rows(String sql, Object key, Integer[] statuses, int first, int size) {
-        if (size > 0) {
-            sql += " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
-        }
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            int index = 1;
-            if (key != null) {
-                statement.setObject(index++, key);
-            }
-            index = AppContext.bind(statement, index, statuses);
-            if (size > 0) {
-                statement.setInt(index++, first);
-                statement.setInt(index, size);
-            }
-            List<e> documents = new ArrayList<>();
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    DocumentEntry entry = toEntry(rs);
-                    documents.add(new e(entry.getId(), entry.getReplyId(), entry.getType(), entry.getXml(),
-                            entry.getStatus(), rs.getInt(6)));
-                }
-            }
-            return documents;
-        } catch (SQLException ex) {
-            throw new IllegalStateException("Ошибка чтения документов", ex);
-        }
+        return context.list(sql, "Ошибка чтения документов", rs -> {
+            DocumentEntry entry = toEntry(rs);
+            return new e(entry.getId(), entry.getReplyId(), entry.getType(), entry.getXml(), entry.getStatus(), rs.getInt(6));
+        }, first, size, key == null ? statuses : AppContext.params(key, statuses));
     }
 
     private static String where(Integer[] statuses) {

@@ -57,10 +57,7 @@ public class DocumentStore {
     public List<DocumentTicket> findByStatus(String status, Integer[] states) {
         String sql = "SELECT " + COLUMNS + " FROM SERVER_DOCUMENT WHERE STATUS = ? AND STATE IN ("
                 + AppContext.placeholders(states.length) + ") ORDER BY ID";
-        Object[] params = new Object[states.length + 1];
-        params[0] = status;
-        System.arraycopy(states, 0, params, 1, states.length);
-        return query(sql, params);
+        return query(sql, AppContext.params(status, states));
     }
 
     public List<DocumentTicket> findAllByStatus(String status) {
@@ -174,48 +171,14 @@ public class DocumentStore {
     }
 
     private List<j> rows(String sql, int first, int size, Object... params) {
-        if (size > 0) {
-            sql += " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
-        }
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            int index = 1;
-            for (Object param : params) {
-                statement.setObject(index++, param);
-            }
-            if (size > 0) {
-                statement.setInt(index++, first);
-                statement.setInt(index, size);
-            }
-            List<j> documents = new ArrayList<>();
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    documents.add(new j(rs.getString(1), rs.getString(2), rs.getLong(3), rs.getInt(4),
-                            rs.getString(5), rs.getString(5)));
-                }
-            }
-            return documents;
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения документов сервера", e);
-        }
+        return context.list(sql, "Ошибка чтения документов сервера",
+                rs -> new j(rs.getString(1), rs.getString(2), rs.getLong(3), rs.getInt(4), rs.getString(5), rs.getString(5)),
+                first, size, params);
     }
 
     private List<DocumentTicket> query(String sql, Object... params) {
-        try (Connection connection = context.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                statement.setObject(i + 1, params[i]);
-            }
-            List<DocumentTicket> documents = new ArrayList<>();
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    documents.add(new DocumentTicket(rs.getLong(1), rs.getString(2), rs.getString(3),
-                            rs.getString(4), rs.getString(5)));
-                }
-            }
-            return documents;
-        } catch (SQLException e) {
-            throw new IllegalStateException("Ошибка чтения документов сервера", e);
-        }
+        return context.list(sql, "Ошибка чтения документов сервера",
+                rs -> new DocumentTicket(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5)),
+                0, 0, params);
     }
 }
