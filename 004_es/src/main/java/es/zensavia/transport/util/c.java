@@ -1,9 +1,8 @@
 package es.zensavia.transport.util;
 
-import java.util.UUID;
-
 import java.io.StringWriter;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -21,6 +20,8 @@ import org.w3c.dom.Element;
  * Ответы веб-страниц транспорта: XML вида {@code <A><имя>значение</имя></A>}.
  */
 public class c {
+
+    private static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>";
 
     /**
      * Новый уникальный идентификатор (UUID).
@@ -40,7 +41,7 @@ public class c {
      * Пустой ответ (сессия не открыта).
      */
     public static String b() {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><A></A>";
+        return HEADER + "<A></A>";
     }
 
     /**
@@ -54,7 +55,7 @@ public class c {
      * Ответ с одним элементом name и его значением value.
      */
     public static String a(String name, String value) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><A><" + name + ">"
+        return HEADER + "<A><" + name + ">"
                 + StringEscapeUtils.escapeXml(value) + "</" + name + "></A>";
     }
 
@@ -62,7 +63,7 @@ public class c {
      * Ответ с данными квитанции: идентификатор, пользователь, сертификат, тип клиента и штрих-код.
      */
     public static String a(String id, String user, String certificate, String type, String barcode) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><A>" + element("id", id)
+        return HEADER + "<A>" + element("id", id)
                 + element("user", user) + element("certificate", certificate) + element("type", type)
                 + element("url", barcode) + "</A>";
     }
