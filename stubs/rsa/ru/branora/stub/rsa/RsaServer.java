@@ -262,7 +262,7 @@ public class RsaServer {
 			return;
 		}
 		String boundary = "--" + type.substring(at + 9).replace("\"", "").split(";")[0];
-		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		StringBuilder names = new StringBuilder();
 		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
 			int end = part.indexOf("\r\n\r\n");
@@ -330,7 +330,7 @@ public class RsaServer {
 	}
 
 	private static Map<String, String> form(HttpExchange ex) throws IOException {
-		return query(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+		return query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private static Map<String, String> query(String q) {
@@ -342,10 +342,6 @@ public class RsaServer {
 			}
 		}
 		return m;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		return in.readAllBytes();
 	}
 
 	private static void reply(HttpExchange ex, int code, String type, String text) throws IOException {
