@@ -34,7 +34,6 @@ public class WebServerTest {
         File root = new File(home, "root");
         new File(root, "WEB-INF").mkdirs();
         Files.write(new File(root, "index.html").toPath(), "transport".getBytes(StandardCharsets.UTF_8));
-        new File(home, "logs").mkdirs();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();

@@ -2,6 +2,7 @@ package es.zensavia.transport.service;
 
 import es.zensavia.transport.config.AppConfig;
 
+import java.io.File;
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
@@ -117,6 +118,7 @@ public class WebServer extends AbstractService {
 		// access log
 		{
 			NCSARequestLog requestLog;
+			new File(appHome, "logs").mkdirs();
 
 			(requestLog = new NCSARequestLog()).setFilename(appHome + "/logs/access.log.yyyy_mm_dd");
 			requestLog.setFilenameDateFormat("yyyy_MM_dd");
