@@ -1,5 +1,8 @@
 package es.zensavia.transport;
 
+import es.zensavia.transport.resources.VersionInfo;
+import es.zensavia.transport.util.SocketUtil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,8 +55,12 @@ public class TransportTest {
 
     @Test
     public void mainOpensDatabaseAndSchedulesJobs() throws Exception {
+        int control;
+        try (ServerSocket free = new ServerSocket(0)) {
+            control = free.getLocalPort();
+        }
         File home = TransportTestSupport.newHome(tmp.newFolder("home"),
-                "log.level=WARN", "updater.version=4.2.0", "transport.control.port=0", "crypto.lib.enable=false",
+                "log.level=WARN", "updater.version=4.2.0", "transport.control.port=" + control, "crypto.lib.enable=false",
                 "offline.mode.period.seconds=3600", "processing.ws.recheck_key=false",
                 "processing.ws.address=http://localhost:1/none");
         updater = TransportTestSupport.startUpdater("4.2.0");
@@ -69,6 +76,7 @@ public class TransportTest {
         for (String job : new String[]{"publishJob", "recieveJob", "checkSpecialRules"}) {
             assertTrue(job, Transport.scheduler.checkExists(new JobKey(job, "main")));
         }
+        assertEquals(VersionInfo.getVersion(), SocketUtil.send("127.0.0.1", control, "version"));
     }
 
     /** A PKCS#12 file standing in for the GOST token, its certificate carrying the INN attribute. */

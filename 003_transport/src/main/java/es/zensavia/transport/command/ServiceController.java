@@ -1,6 +1,7 @@
 package es.zensavia.transport.command;
 
 import es.zensavia.transport.config.AppConfig;
+import es.zensavia.transport.resources.VersionInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Приём команд управления транспортом (от Transport Updater) на локальном порту
- * transport.control.port (по умолчанию 8192): "pid" - идентификатор процесса, "stop" - остановка.
+ * transport.control.port (по умолчанию 8192): "pid" - идентификатор процесса, "version" - версия транспорта, "stop" - остановка.
  */
 public class ServiceController {
 
@@ -46,6 +47,8 @@ public class ServiceController {
                 LOG.debug("Команда: {}", command);
                 if ("pid".equals(command)) {
                     out.println(ManagementFactory.getRuntimeMXBean().getName().split("@")[0]);
+                } else if ("version".equals(command)) {
+                    out.println(VersionInfo.getVersion());
                 } else if ("stop".equals(command)) {
                     out.println("OK");
                     serverSocket.close();
