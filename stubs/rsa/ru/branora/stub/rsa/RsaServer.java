@@ -14,6 +14,9 @@
  *   POST /rsa/generate        cn, cert_request (PEM, "BEGIN NEW ...") -> {"cert": PEM} issued by
  *                             the CA for the request's key and subject; kept in issued()
  *   POST /upload              multipart parts kept in uploads(); answers with the part names
+ * Started on its own (main: PLACES_FILE [PORT]) it listens for proxy requests on PORT (a free one
+ * when left out), prints that port and writes its CA to rsa-ca.jks beside PLACES_FILE, the trust
+ * store (password changeit) that the client's -Djavax.net.ssl.trustStore names.
  */
 package ru.branora.stub.rsa;
 
@@ -23,6 +26,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,6 +97,14 @@ public class RsaServer {
 	 * @param places JSON array of places (Owner_ID, Full_Name, INN, KPP, Fact_Address, c)
 	 */
 	public RsaServer(File places) throws Exception {
+		this(places, 0);
+	}
+
+	/**
+	 * @param places JSON array of places, as above
+	 * @param proxyPort port of the proxy front on localhost; 0 for a free one
+	 */
+	public RsaServer(File places, int proxyPort) throws Exception {
 		register = (JSONArray) new JSONParser().parse(new String(Files.readAllBytes(places.toPath()), StandardCharsets.UTF_8));
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(2048);
@@ -117,10 +129,24 @@ public class RsaServer {
 		server.createContext("/rsa/generate", this::generate);
 		server.createContext("/upload", this::upload);
 		server.start();
-		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		proxy = new ServerSocket(proxyPort, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(this::acceptTunnels, "rsa-stub-proxy");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	public static void main(String[] args) throws Exception {
+		File places = new File(args[0]).getAbsoluteFile();
+		RsaServer server = new RsaServer(places, args.length > 1 ? Integer.parseInt(args[1]) : 0);
+		KeyStore ts = KeyStore.getInstance("JKS");
+		ts.load(null, null);
+		ts.setCertificateEntry("ca", server.caCert);
+		File store = new File(places.getParentFile(), "rsa-ca.jks");
+		try (OutputStream out = new FileOutputStream(store)) {
+			ts.store(out, "changeit".toCharArray());
+		}
+		System.out.println("proxy port " + server.getProxyPort());
+		System.out.println("CA trust store " + store);
 	}
 
 	public int getProxyPort() {
