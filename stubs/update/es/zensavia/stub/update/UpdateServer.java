@@ -2,7 +2,8 @@
  * Stand-in for the update server the updater checks and downloads from (Environment.updateAddress,
  * e.g. http://localhost:PORT). Serves the version list of the packages in one directory
  * (<version>.zip), answers /url?v=&cid= with the download URL of the newest version above v
- * (empty <url/> if none), serves /package/<version>.zip and records /done and /complete reports.
+ * (empty <url/> if none), answers /permit?v=&u=&cid= with <permit>true</permit> only when the package of
+ * version u is there and u is above v, serves /package/<version>.zip and records /done and /complete reports.
  */
 package es.zensavia.stub.update;
 
@@ -37,6 +38,7 @@ public class UpdateServer {
 		this.packageDir = packageDir;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/url", this::url);
+		server.createContext("/permit", this::permit);
 		server.createContext("/package/", this::pack);
 		server.createContext("/done", this::report);
 		server.createContext("/complete", this::report);
@@ -81,6 +83,14 @@ public class UpdateServer {
 		}
 		String url = newest == null ? "" : getAddress() + "/package/" + newest + ".zip";
 		send(ex, 200, ("<update><url>" + url + "</url></update>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void permit(HttpExchange ex) throws IOException {
+		String query = ex.getRequestURI().getRawQuery();
+		String update = param(query, "u");
+		String current = param(query, "v");
+		boolean permit = versions().contains(update) && (current == null || compare(update, current) > 0);
+		send(ex, 200, ("<update><permit>" + permit + "</permit></update>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void pack(HttpExchange ex) throws IOException {

@@ -109,11 +109,13 @@ public class UpdateTasksTest {
 	}
 
 	@Test
-	public void downloadUnpacksPackageAndReadsItsVersion() throws Exception {
+	public void downloadUnpacksPackageAndReadsItsVersionThenUpdateIsPermitted() throws Exception {
+		env.setTransportVersion("1.0");
 		env.setDownloadURL(new java.net.URL(server.getAddress() + "/package/1.1.zip"));
 		assertTrue(new DownloadTask().todo(env));
 		assertEquals("1.1", env.getUpdateVersion());
 		assertTrue(new File(env.getUnzipDir(), "transport-1.1/lib/transport-1.1.jar").isFile());
+		assertTrue(new CheckPermissionTask().todo(env));
 	}
 
 	@Test
