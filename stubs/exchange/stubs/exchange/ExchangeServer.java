@@ -2,11 +2,15 @@
  * Stand-in for the exchange server the transport jobs call (not served anywhere). A small HTTP
  * server on localhost: it holds files offered for download (list, chunks, close) and keeps the
  * documents uploaded to it. The transport reaches it through the setting processing.ws.address.
- * Run: java stubs.exchange.ExchangeServer PORT
+ * Run: java stubs.exchange.ExchangeServer PORT [FOLDER]
+ * With FOLDER, each file put there is offered (named DOCTYPE_REPLYID, any extension; without '_'
+ * the replyId is empty) and leaves the folder once the transport closes it; each uploaded document
+ * is written to FOLDER/uploads/DOCTYPE_REPLYID.
  */
 package stubs.exchange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,6 +62,7 @@ public class ExchangeServer {
     private final Map<String, Offered> offered = new LinkedHashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final HttpServer server;
+    private File folder;
 
     public ExchangeServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -94,6 +100,7 @@ public class ExchangeServer {
             byte[] response;
             synchronized (this) {
                 if (path.endsWith("/files")) {
+                    scanFolder();
                     StringBuilder list = new StringBuilder();
                     for (Map.Entry<String, Offered> e : offered.entrySet()) {
                         Offered o = e.getValue();
@@ -111,10 +118,19 @@ public class ExchangeServer {
                     int to = Math.min(from + Integer.parseInt(query.get("size")), o.data.length);
                     response = Arrays.copyOfRange(o.data, from, to);
                 } else if (path.endsWith("/close")) {
-                    offered.remove(query.get("fileId"));
+                    if (offered.remove(query.get("fileId")) != null && folder != null) {
+                        Files.deleteIfExists(new File(folder, query.get("fileId")).toPath());
+                    }
                     response = new byte[0];
                 } else if (path.endsWith("/upload")) {
-                    uploads.add(new Upload(query.get("replyId"), query.get("docType"), read(exchange.getRequestBody())));
+                    Upload upload = new Upload(query.get("replyId"), query.get("docType"), read(exchange.getRequestBody()));
+                    uploads.add(upload);
+                    if (folder != null) {
+                        File dir = new File(folder, "uploads");
+                        dir.mkdirs();
+                        String name = (upload.docType + "_" + upload.replyId).replaceAll("[^\\w.-]", "_");
+                        Files.write(new File(dir, name).toPath(), upload.data);
+                    }
                     response = new byte[0];
                 } else {
                     reply(exchange, 404, new byte[0]);
@@ -124,6 +140,20 @@ public class ExchangeServer {
             reply(exchange, 200, response);
         } finally {
             exchange.close();
+        }
+    }
+
+    /** Offers each file of the folder not offered yet. */
+    private void scanFolder() throws IOException {
+        File[] files = folder == null ? null : folder.listFiles(File::isFile);
+        for (File file : files == null ? new File[0] : files) {
+            String name = file.getName();
+            if (!offered.containsKey(name)) {
+                String base = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+                int cut = base.lastIndexOf('_');
+                offered.put(name, new Offered(cut < 0 ? "" : base.substring(cut + 1), cut < 0 ? base : base.substring(0, cut),
+                        "", Files.readAllBytes(file.toPath())));
+            }
         }
     }
 
@@ -161,7 +191,11 @@ public class ExchangeServer {
 
     public static void main(String[] args) throws IOException {
         ExchangeServer server = new ExchangeServer(Integer.parseInt(args[0]));
+        if (args.length > 1) {
+            server.folder = new File(args[1]);
+        }
         server.start();
-        System.out.println("Exchange server stand-in on http://localhost:" + server.getPort());
+        System.out.println("Exchange server stand-in on http://localhost:" + server.getPort()
+                + (server.folder == null ? "" : ", folder " + server.folder.getAbsolutePath()));
     }
 }
