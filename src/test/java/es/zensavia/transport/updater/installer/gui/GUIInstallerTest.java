@@ -1,16 +1,21 @@
 package es.zensavia.transport.updater.installer.gui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.PropertiesConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +56,45 @@ public class GUIInstallerTest {
             if (window != null) {
                 window.dispose();
             }
+        }
+    }
+
+    /**
+     * The GOST form's submit saves the settings once: a second save would rewrite them while the install reads them.
+     * The window waits for its signal (as when blocked), so the submit starts no install here.
+     */
+    @Test
+    public void gostSubmitSavesSettingsOnce() throws Exception {
+        System.setProperty("app.home", folder.getRoot().getAbsolutePath());
+        GUIInstaller window = new GUIInstaller();
+        AtomicInteger saves = new AtomicInteger();
+        window.setPropConfiguration(new PropertiesConfiguration(new File(folder.getRoot(), "transport.properties")) {
+            @Override
+            public void save() throws ConfigurationException {
+                saves.incrementAndGet();
+                super.save();
+            }
+        });
+        Thread waiting = new Thread(() -> {
+            try {
+                window.waitSpecialSignalFromUIThread();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            waiting.start();
+            for (int i = 0; i < 500 && !window.isBlocked(); i++) {
+                Thread.sleep(10);
+            }
+            assertTrue("window waits for its forms", window.isBlocked());
+            SwingUtilities.invokeAndWait(window::showGOSTForm);
+            SwingUtilities.invokeAndWait(() -> window.submitAction(null));
+            waiting.join(5000);
+            assertEquals(1, saves.get());
+        } finally {
+            System.clearProperty("app.home");
+            window.dispose();
         }
     }
 

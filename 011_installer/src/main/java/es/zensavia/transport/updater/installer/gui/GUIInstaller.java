@@ -358,7 +358,6 @@ public class GUIInstaller extends JFrame {
             networkForm.submit();
         } else if (current == gostPINForm) {
             gostPINForm.submit();
-            this.save();
         } else if (current == null) {
             this.dispose();
         }
