@@ -51,7 +51,7 @@ public class CrlChecker {
                 String url;
                 int idxEnd = strValue.indexOf(65533, idxHttp); //0xFFFD replacement char
                 if (idxEnd > idxHttp) {
-                    url = strValue.substring(idxHttp, idxEnd - 1);
+                    url = strValue.substring(idxHttp, strValue.charAt(idxEnd - 2) == '0' ? idxEnd - 1 : idxEnd);
                 } else {
                     url =strValue.substring(idxHttp);
                 }
