@@ -105,15 +105,15 @@ public class TransportJob implements Job {
 	                status = 2;
 	            } catch (IOException e) {
 	                logger.error("Ошибка связи: " + cheque, e);
-	                statusMessage = e.getMessage();
+	                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 	                status = 8;
 	            } catch (RuntimeException e) {
 	                logger.error("Ошибка при публикации: " + cheque, e);
-	                statusMessage = e.getMessage();
+	                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 	                status = 9;
 	            } catch (Exception e) {
 	                logger.error("Неизвестная ошибка: " + cheque, e);
-	                statusMessage = e.getMessage();
+	                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 	                status = 10;
 	            }
 	            if (!useWebService && (status > 0)) {
@@ -148,15 +148,15 @@ public class TransportJob implements Job {
             } catch (IOException e) {
                 logger.error("Ошибка при отправки через веб-службу", e);
                 status = 8;
-                statusMessage = e.getMessage();
+                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             } catch (ParserConfigurationException | TransformerException e) {
                 logger.error("Ошибка сериализации чека в XML", e);
                 status = 9;
-                statusMessage = e.getMessage();
+                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             } catch (Exception e) {
                 logger.error("Неизвестная ошибка: " + cheque, e);
                 status = 10;
-                statusMessage = e.getMessage();
+                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             if (status > 0) {
                 storage.updateStatus(cheque, status, statusMessage.getBytes(StandardCharsets.UTF_8));
@@ -187,15 +187,15 @@ public class TransportJob implements Job {
             } catch (IOException e) {
                 logger.error("Ошибка при отправки через веб-службу", e);
                 status = 8;
-                statusMessage = e.getMessage();
+                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             } catch (ParserConfigurationException | TransformerException e) {
                 logger.error("Ошибка сериализации чека в XML", e);
                 status = 9;
-                statusMessage = e.getMessage();
+                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             } catch (Exception e) {
                 logger.error("Неизвестная ошибка: " + document, e);
                 status = 10;
-                statusMessage = e.getMessage();
+                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             if (status > 0) {
                 storage.updateStatus(document, status, statusMessage.getBytes(StandardCharsets.UTF_8));
