@@ -3,6 +3,7 @@ package es.zensavia.transport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import es.zensavia.transport.document.DocumentTicket;
 import es.zensavia.transport.jobs.DocumentRefreshJob;
@@ -63,5 +64,17 @@ public class DocumentRefreshJobTest {
         assertEquals(1, ReceiptUtils.countUnknownDocuments());
         assertFalse(server.isOffered("f-1") || server.isOffered("f-2") || server.isOffered("f-3"));
         assertFalse(new File(tmp.getRoot(), "xml/ws/f-3").exists());
+    }
+
+    /** A receipt that fails on every try stays on the server, and the run still ends. */
+    @Test(timeout = 30000)
+    public void fileThatFailsEveryTimeEndsTheRun() throws Exception {
+        TransportTestSupport.insertCheque("c-x", "r-x", 1, new Timestamp(System.currentTimeMillis()));
+        server.offer("f-9", "r-x", "Ticket", "fsrar", "no markup".getBytes(StandardCharsets.UTF_8));
+
+        new DocumentRefreshJob().execute(null);
+
+        assertTrue(server.isOffered("f-9"));
+        assertEquals("c-x", AppContext.getInstance().getChequeStorage().findReceipt("r-x", new Integer[]{1}).getUuid());
     }
 }

@@ -18,7 +18,9 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.bind.JAXBElement;
 
@@ -47,7 +49,8 @@ public class DocumentDownloadTask {
     private long maxFileSize = 100L * 1024 * 1024;
 
     /**
-     * Keeps asking for the file list after each pass and stops only when it comes back empty. A
+     * Keeps asking for the file list after each pass and stops when it comes back empty or lists
+     * only files skipped or failed earlier in this run. A
      * failure on one file is logged and the rest continue, but a failure fetching the list ends
      * the whole run.
      */
@@ -62,8 +65,9 @@ public class DocumentDownloadTask {
 
             logger.info("Запрос документов с сервера");
             List<FileInfo> fileInfo = service.getFilesToDownload().getFileInfo();
+            Set<String> skipped = new HashSet<>();
 
-            while (!fileInfo.isEmpty()) {
+            while (!fileInfo.isEmpty() && hasPending(fileInfo, skipped)) {
 
                 logger.debug("Документов для скачивания на сервере: [{}]", fileInfo.size());
 
@@ -80,6 +84,7 @@ public class DocumentDownloadTask {
 
                         if (fileSize > maxFileSize) {
                             logger.error("Файл обрабатываться не будет. Размер превышает максимальны fileId:[{}], replyId:[{}], fileSize:[{}] байт, replyDocType:[{}]", fileId, replyId, fileSize, replyDocType);
+                            skipped.add(fileId);
                             continue;
                         }
 
@@ -231,6 +236,7 @@ public class DocumentDownloadTask {
                     } catch (Exception e) {
                         // A failure anywhere above leaves closeFile uncalled for this file.
                         logger.error("Ошибка при получении и чтении документа", e);
+                        skipped.add(idOf(item));
                     }
                 }
 
@@ -340,6 +346,20 @@ public class DocumentDownloadTask {
             throw new IOException("Недопустимое имя файла: " + name);
         }
         return file;
+    }
+
+    private static String idOf(FileInfo item) {
+        JAXBElement<String> id = item.getFileId();
+        return id == null ? null : id.getValue();
+    }
+
+    private static boolean hasPending(List<FileInfo> fileInfo, Set<String> skipped) {
+        for (FileInfo item : fileInfo) {
+            if (!skipped.contains(idOf(item))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // пробрасывает любое исключение без объявления в сигнатуре
