@@ -191,8 +191,14 @@ public class ProbeBean {
 
             // The interface is looked up through the address that the local host name resolves to.
             NetworkInterface network = NetworkInterface.getByInetAddress(ip);
+            if (network == null) {
+                throw new SocketException("Сетевой интерфейс не найден для адреса " + ip);
+            }
 
             byte[] mac = network.getHardwareAddress();
+            if (mac == null) {
+                throw new SocketException("MAC-адрес недоступен");
+            }
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < mac.length; i++) {
                 // Each byte becomes two uppercase hex digits with no separators, e.g. bytes BB AA
@@ -286,9 +292,9 @@ public class ProbeBean {
     private static String unitName(int value, TimeUnit unit) {
         // The map is rebuilt on every call and holds only the form chosen for this value.
         Map<TimeUnit, String> ouName = new HashMap<>();
-        // The form depends only on the last digit: 1 and 21 give the singular, 2 to 4 the second
-        // form, and everything else, including 0 and 5, the plural genitive.
-        switch(value % 10) {
+        // The form depends on the last digit: 1 and 21 give the singular, 2 to 4 the second
+        // form, and everything else, including 0, 5 and 11 to 14, the plural genitive.
+        switch(value % 100 >= 11 && value % 100 <= 14 ? 0 : value % 10) {
             case(1):
                 ouName.put(TimeUnit.DAYS, "день");
                 ouName.put(TimeUnit.HOURS, "час");

@@ -210,7 +210,7 @@ public class ProbeBean {
 
     private String getWord(int quantity, TimeUnit timeUnit) {
         HashMap<TimeUnit, String> forms = new HashMap<>();
-        switch (quantity % 10) {
+        switch (quantity % 100 >= 11 && quantity % 100 <= 14 ? 0 : quantity % 10) {
             case 1:
                 forms.put(TimeUnit.DAYS, a$ProbeBean.i(""));
                 forms.put(TimeUnit.HOURS, a$ProbeBean.i(""));
