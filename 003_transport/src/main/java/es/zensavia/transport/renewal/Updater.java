@@ -146,6 +146,7 @@ public class Updater {
                                 throw new IllegalStateException("Версия Terminal Updater: [" + version + "] ожидается: [" + awaitVersion + "]");
                             }
                             newVersion = version;
+                            break;
                         } catch (IOException e) {
                             if (i == maxAttempts - 1) {
                                 LOG.warn("Проверьте запущено ли ПО Terminal Updater");
@@ -170,6 +171,8 @@ public class Updater {
                 } catch (ServiceException | IOException e) {
                     LOG.error("Ошибка обновления Transport Updater", e);
                     throw new IllegalStateException("Renewal Updater error");
+                } finally {
+                    FileUtils.deleteQuietly(tempDir);
                 }
             }
         }
