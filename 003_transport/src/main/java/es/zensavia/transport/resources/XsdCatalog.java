@@ -62,13 +62,14 @@ public final class XsdCatalog
                 throw new IllegalStateException("Файл terminal-validator-версия_файла.jar не найден");
             } else {
                 // Opens the jar as a zip file system so the schemas inside can be read as paths.
-                FileSystem fileSystem = FileSystems.newFileSystem(validatorFile.toPath(), (ClassLoader) null);
-                Path xsdPack = fileSystem.getPath(JarPaths.getValidatorXsdPath());
-                String fileName = xsdPack.getFileName().toString();
-                List<String> content = Files.readAllLines(xsdPack, StandardCharsets.UTF_8);
-                validatorSchemas.put(fileName, content);
-                // A single pass fills both maps, so either group of getters loads everything.
-                loadSchemasFromDirectory(fileSystem);
+                try (FileSystem fileSystem = FileSystems.newFileSystem(validatorFile.toPath(), (ClassLoader) null)) {
+                    Path xsdPack = fileSystem.getPath(JarPaths.getValidatorXsdPath());
+                    String fileName = xsdPack.getFileName().toString();
+                    List<String> content = Files.readAllLines(xsdPack, StandardCharsets.UTF_8);
+                    validatorSchemas.put(fileName, content);
+                    // A single pass fills both maps, so either group of getters loads everything.
+                    loadSchemasFromDirectory(fileSystem);
+                }
             }
         } catch (IOException e) {
             throw sneakyThrow(e);
@@ -79,17 +80,17 @@ public final class XsdCatalog
         try {
             // Lists the directory that holds XsdLocator's path. Only its files are read, and
             // subdirectories are skipped.
-            DirectoryStream<Path> stream = Files.newDirectoryStream(fileSystem.getPath((new XsdLocator()).getXsdPath()).getParent());
+            try (DirectoryStream<Path> stream = Files.newDirectoryStream(fileSystem.getPath((new XsdLocator()).getXsdPath()).getParent())) {
 
-
-            for(Iterator iterator = stream.iterator(); iterator.hasNext();) {
-                Path file = (Path)iterator.next();
-                Path xsdPack;
-                if (!Files.isDirectory(xsdPack = file, new LinkOption[0])) {
-                    String xsdFileName = xsdPack.getFileName().toString();
-                    List<String> xsdContent = Files.readAllLines(xsdPack, StandardCharsets.UTF_8);
-                    // A file with a repeated name replaces the earlier entry.
-                    schemas.put(xsdFileName, xsdContent);
+                for(Iterator iterator = stream.iterator(); iterator.hasNext();) {
+                    Path file = (Path)iterator.next();
+                    Path xsdPack;
+                    if (!Files.isDirectory(xsdPack = file, new LinkOption[0])) {
+                        String xsdFileName = xsdPack.getFileName().toString();
+                        List<String> xsdContent = Files.readAllLines(xsdPack, StandardCharsets.UTF_8);
+                        // A file with a repeated name replaces the earlier entry.
+                        schemas.put(xsdFileName, xsdContent);
+                    }
                 }
             }
 
