@@ -109,7 +109,6 @@ public class WebServer extends AbstractService {
 				(filterHolder = new FilterHolder(new CrossOriginFilter())).setInitParameter("allowedOrigins", allowedOrigins);
 				optWebapp.addFilter(filterHolder, "/*", EnumSet.allOf(DispatcherType.class));
 			}
-			handlers.addHandler(optWebapp);
 
 			optWebapp.getSecurityHandler().setLoginService(new HashLoginService());
 			handlers.addHandler(optWebapp);
@@ -132,8 +131,6 @@ public class WebServer extends AbstractService {
 			(handler = new RequestLogHandler()).setRequestLog(requestLog);
 
 			handlers.addHandler(handler);
-
-			handlers.addHandler(optWebapp);
 		}
 
 		server.setHandler(handlers);
