@@ -35,6 +35,7 @@ public class Util {
 				counter++;
 			} catch (InterruptedException ex) {
 				log.error("Не дали подождать", ex);
+				Thread.currentThread().interrupt();
 				// An interruption ends the wait early.
 				break;
 			}
