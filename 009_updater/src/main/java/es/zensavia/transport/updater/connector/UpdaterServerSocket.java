@@ -34,6 +34,7 @@ public class UpdaterServerSocket {
 	private static final String ENCODED_KEY = "KEYSTORE_BASE64_PLACEHOLDER";
 
 	public UpdaterServerSocket(int port) {
+		this.port = port;
 	}
 
 	/**
@@ -72,7 +73,7 @@ public class UpdaterServerSocket {
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
 		SSLServerSocketFactory ssf = ctx.getServerSocketFactory();
-		// Binds to the value passed to setPort. A port of 0 lets the system choose any free port.
+		// Binds to the value passed to the constructor or setPort. A port of 0 lets the system choose any free port.
 		SSLServerSocket sslsocket = (SSLServerSocket) ssf.createServerSocket(port);
 		log.debug("Получение служебных запросов:{}", port);
 		// Client certificates are required. A client without an accepted one fails the handshake
