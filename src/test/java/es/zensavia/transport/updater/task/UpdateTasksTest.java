@@ -115,6 +115,7 @@ public class UpdateTasksTest {
 		assertTrue(new DownloadTask().todo(env));
 		assertEquals("1.1", env.getUpdateVersion());
 		assertTrue(new File(env.getUnzipDir(), "transport-1.1/lib/transport-1.1.jar").isFile());
+		assertEquals(Collections.singletonList("/done?v=1.0&u=1.1&cid=42"), server.getReports());
 		assertTrue(new CheckPermissionTask().todo(env));
 	}
 

@@ -44,7 +44,7 @@ public class DownloadTask implements Task {
             //устанавливаем версию 
             env.setUpdateVersion(updateVersion);
             //отправляем на сервер данные об успешном получении версии
-            if (alreadyDownloadedDir != null) {
+            if (alreadyDownloadedDir == null) {
                 sendDownloadFinished(env);
             }
             //добавляем в папку с файлами дистрибутива файл "dir_name/source.txt",
