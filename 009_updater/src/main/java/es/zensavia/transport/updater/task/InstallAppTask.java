@@ -128,6 +128,7 @@ public class InstallAppTask implements Task {
 		}
 		if (sourceDir == null) {
 			log.error("Не найден каталог с дистрибутивом");
+			throw new IOException("Не найден каталог с дистрибутивом");
 		} else {
 			log.debug("Установка дистрибутив из [{}]", sourceDir.getAbsolutePath());
 		}
@@ -187,8 +188,9 @@ public class InstallAppTask implements Task {
 		Properties props = new Properties();
 		File file = new File(
 				"C:\\workspace\\example\\sample\\transporter\\terminal-updater\\src\\main\\resources\\config.properties");
-		FileReader reader = new FileReader(file);
-		props.load(reader);
+		try (FileReader reader = new FileReader(file)) {
+			props.load(reader);
+		}
 		new Main().initCryptoStuff(updateHome, props);
 
 		InstallAppTask installAppTask = new InstallAppTask();
