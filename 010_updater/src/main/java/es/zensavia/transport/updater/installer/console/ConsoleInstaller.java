@@ -5,6 +5,7 @@ import es.zensavia.transport.key.NativeLibrarian;
 
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -101,7 +102,7 @@ public class ConsoleInstaller {
 				// The cause type separates the two failures: an IOException cause asks for a new
 				// password, a KeyStoreException cause waits for Enter and retries the same
 				// password.
-				if (e.getCause() instanceof IOException) {
+				if (e.getCause() instanceof IOException && i < MAX_TRIES - 1) {
 					println("THE PASSWORD IS INCORRECT");
 					println("ENTER PASSWORD (RSA KEY):");
 					pin = readln();
@@ -166,9 +167,11 @@ public class ConsoleInstaller {
 				log.error("GOST ERROR", e);
 				cryptographer.reset();
 				println("THE PASSWORD IS INCORRECT");
-				println("ENTER PASSWORD (GOST KEY):");
-				pin = readln();
-				password = pin.toCharArray();
+				if (i < MAX_TRIES - 1) {
+					println("ENTER PASSWORD (GOST KEY):");
+					pin = readln();
+					password = pin.toCharArray();
+				}
 			}
 		}
 		if (found) {
@@ -222,8 +225,11 @@ public class ConsoleInstaller {
 
 	private String readln() throws IOException {
 		// Surrounding whitespace is dropped, so it never becomes part of a password.
-		String line = stdin.readLine().trim();
-		return line;
+		String line = stdin.readLine();
+		if (line == null) {
+			throw new EOFException("End of console input");
+		}
+		return line.trim();
 	}
 
 	public File getAppHome() {
@@ -265,13 +271,13 @@ public class ConsoleInstaller {
 		currentProp = new PropertiesConfiguration(configFile);
 		setAppHome(appHome);
 		setPropConfiguration(currentProp);
-		// Order matters: native libraries must load before either password check, and save() runs
+		// Order matters: native libraries must load before either password check, and the file is saved
 		// only after all prompts succeed, so any exception leaves the properties file unwritten.
 		initNativeComponents();
 		initRSAPassword();
 		initGOSTPassword();
 		initProxy();
-		save();
+		propConfiguration.save();
 		println("FINISH");
 	}
 
