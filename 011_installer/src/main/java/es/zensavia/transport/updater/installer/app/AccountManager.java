@@ -146,7 +146,10 @@ public class AccountManager {
         // "SeDenyServiceLogonRight" does not contain "SeServiceLogonRight", so a deny line never
         // counts as a grant. A user name that occurs inside another entry on the grant line still
         // counts.
-        List<String> rightsList = IOUtils.readLines(new FileInputStream(secEditOut), StandardCharsets.UTF_16LE);
+        List<String> rightsList;
+        try (InputStream rightsIn = new FileInputStream(secEditOut)) {
+            rightsList = IOUtils.readLines(rightsIn, StandardCharsets.UTF_16LE);
+        }
         for (String rightLine : rightsList) {
             if (rightLine.contains(SEVICE_LOGON_RIGHT) && rightLine.contains(user)) {
                 log.info("Пользователь [{}] внесен в список пользователей для входа в качестве службы", user);
@@ -275,7 +278,7 @@ public class AccountManager {
     }
 
     public void changeAccessList(String user) throws IOException {
-        String defaultPath = Paths.get(appHome).getParent().toString();
+        String defaultPath = new File(appHome).getCanonicalFile().getParent();
         log.info("Попытка дать полные права доступа на папку [{}] для группы Администраторы", defaultPath, user);
         String[] names = {"Администраторы", "Administrators"};
         for (String name : names) {
