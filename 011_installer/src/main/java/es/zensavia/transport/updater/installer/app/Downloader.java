@@ -8,6 +8,7 @@ import es.zensavia.transport.updater.util.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.URL;
 
 import org.apache.commons.io.FileUtils;
@@ -84,6 +85,7 @@ public class Downloader {
 
         File partedFile = new File(p7bEncFile.getParentFile(), p7bEncFile.getName() + ".parted");
         // Resumable download, retried after a delay on failure
+        IOException lastError = null;
         for (int i = 0; i < MAX_TRIES; i++) {
             try {
                 if (!KeyMaster.getInstance().checkTokenIsInserted()) {
@@ -94,8 +96,10 @@ public class Downloader {
                     log.info("Размер загруженного файла: {}", partedFile.length());
                 }
                 partialDownload.download();
+                lastError = null;
                 break;
             } catch (IOException e) {
+                lastError = e;
                 UIInformer.info("Ошибка загрузки.");
                 UIInformer.info("Повторная попытка начнется автоматически, через " + DELAY_SECOND + " секунд");
                 try {
@@ -103,11 +107,16 @@ public class Downloader {
                 } catch (InterruptedException exc) {
                     UIInformer.info("Принудительное завершение работы");
                     log.debug("Interrupted", exc);
+                    Thread.currentThread().interrupt();
+                    lastError = new InterruptedIOException("Interrupted");
                     break;
                 }
             }
         }
 
+        if (lastError != null) {
+            throw lastError;
+        }
         log.info("Загрузка файла закончена. Копирование: {}", partedFile.getAbsolutePath());
         FileUtils.copyFile(partedFile, p7bEncFile);
         partedFile.delete();
