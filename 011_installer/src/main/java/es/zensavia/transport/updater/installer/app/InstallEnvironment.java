@@ -70,7 +70,7 @@ public class InstallEnvironment extends Environment {
             Properties props = appHelper.getConfig();
 
             String transportAppHome = props.getProperty("transport.app.home");
-            this.setAppHomeDir(new File(transportAppHome));
+            this.setAppHomeDir(homeDir(transportAppHome, "transport.app.home"));
             String transportClientId = props.getProperty("transport.client.id");
             this.setClientId(transportClientId);
             this.setTransportConnector(props.getProperty("transport.connector", "127.0.0.1:8192"));
@@ -83,10 +83,10 @@ public class InstallEnvironment extends Environment {
             this.setUpdateAddress(props.getProperty("update.address"));
 
             String updaterAppHome = props.getProperty("updater.app.home");
-            this.setUpdateHomeDir(new File(updaterAppHome));
+            this.setUpdateHomeDir(homeDir(updaterAppHome, "updater.app.home"));
 
             String monitoringAppHome = props.getProperty("monitoring.app.home");
-            this.setMonitoringHomeDir(new File(monitoringAppHome));
+            this.setMonitoringHomeDir(homeDir(monitoringAppHome, "monitoring.app.home"));
         } catch (IOException ex) {
             UIInformer.info(
                     "Ошибка инициализации начальных параметров установки ПО \"Универсальный транспортный модуль\": " +
@@ -94,5 +94,12 @@ public class InstallEnvironment extends Environment {
             log.error("Ошибка загрузки файла конфигурации", ex);
             throw new InstallerException("Ошибка загрузки файла конфигурации", ex);
         }
+    }
+
+    private static File homeDir(String value, String key) throws IOException {
+        if (value == null) {
+            throw new IOException("Не задан параметр " + key);
+        }
+        return new File(value);
     }
 }
