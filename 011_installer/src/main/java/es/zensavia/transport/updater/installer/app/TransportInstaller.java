@@ -142,7 +142,7 @@ public class TransportInstaller {
 				UIInformer.info("Служба будет удалена");
 				Uninstaller.uninstallTransport();
 				alreadyTried = true;
-				install();
+				install(args);
 				return;
 			}
 
@@ -231,6 +231,7 @@ public class TransportInstaller {
 
 		if (sourceDir == null) {
 			log.error("Не найден каталог с дистрибутивом");
+			throw new IOException("Не найден каталог с дистрибутивом");
 		} else {
 			log.debug("Установка дистрибутив из [{}]", sourceDir.getAbsolutePath());
 		}
@@ -309,8 +310,9 @@ public class TransportInstaller {
 		Properties props = new Properties();
 
 		File file = new File("C:\\workspace\\vendor\\project\\transporter\\terminal-updater\\src\\main\\resources\\config.properties");
-		FileReader reader = new FileReader(file);
-		props.load(reader);
+		try (FileReader reader = new FileReader(file)) {
+			props.load(reader);
+		}
 
 		// The key and decryptor are set up before install, with the installer home as the native
 		// components' home.
