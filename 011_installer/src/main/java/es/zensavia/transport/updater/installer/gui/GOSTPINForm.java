@@ -46,6 +46,7 @@ public class GOSTPINForm extends PINForm {
     protected void search(char[] pswd) {
         // The lookup runs on a SwingWorker so the event thread is free while initGOSTPassword
         // works; the PIN array is handed over as the same reference.
+        lock();
         new Task(pswd).execute();
     }
 
@@ -61,9 +62,6 @@ public class GOSTPINForm extends PINForm {
         @Override
         public Void doInBackground() {
             try {
-                // lock() sits inside the try, so its exception is recorded like a lookup failure;
-                // unlock() runs in done(), which follows either way.
-                lock();
                 currentCertificate = guiInstaller.initGOSTPassword(pswd);
             } catch (Exception e) {
                 this.e = e;
@@ -78,12 +76,22 @@ public class GOSTPINForm extends PINForm {
             // Three outcomes: a certificate was found, an exception was raised, or there was
             // neither.
             if (e == null && currentCertificate != null) {
+                String organization;
+                try {
+                    organization = getCertificateProperty(currentCertificate, "O");
+                } catch (IllegalStateException ex) {
+                    getKeyFoundLabel().setVisible(false);
+                    getConfirmCheckBox().setSelected(false);
+                    enableNext(null);
+                    getConfirmCheckBox().setVisible(false);
+                    guiInstaller.showMessage(ex.getMessage());
+                    return;
+                }
                 JLabel keyFoundLabel = getKeyFoundLabel();
                 keyFoundLabel.setText("Найден сертификат КЭП.");
                 keyFoundLabel.setVisible(true);
                 JCheckBox confirmCheckBox = getConfirmCheckBox();
                 confirmCheckBox.setVisible(true);
-                String organization = getCertificateProperty(currentCertificate, "O");
                 String message = "Использовать сертифкат: " + organization;
                 confirmCheckBox.setText(message);
             }
@@ -94,6 +102,7 @@ public class GOSTPINForm extends PINForm {
                 // Clears any earlier confirmation so a failed search cannot leave a previous
                 // certificate selected.
                 confirmCheckBox.setSelected(false);
+                enableNext(null);
                 confirmCheckBox.setVisible(false);
                 String cause = e.getMessage();
                 guiInstaller.showMessage(cause);
@@ -103,6 +112,7 @@ public class GOSTPINForm extends PINForm {
                 keyFoundLabel.setVisible(false);
                 JCheckBox confirmCheckBox = getConfirmCheckBox();
                 confirmCheckBox.setSelected(false);
+                enableNext(null);
                 confirmCheckBox.setVisible(false);
                 guiInstaller.showMessage("Ошибка! Не найден ГОСТ сертификат.");
             }
