@@ -51,7 +51,7 @@ public class NetworkForm extends JPanel {
 
     /**
      * Host and port should be editable only while manual proxy is chosen. Every caller except
-     * unlock passes that selection state.
+     * lock passes that selection state.
      */
     private void setEditableServerAndPortTexfields(boolean selected) {
         serverTextField.setEditable(selected);
@@ -201,6 +201,7 @@ public class NetworkForm extends JPanel {
             String host = serverTextField.getText();
             String port = portTextField.getText();
 
+            lock();
             new Task(useProxy, host, port).execute();
         } else {
             guiInstaller.showGOSTForm();
@@ -210,7 +211,7 @@ public class NetworkForm extends JPanel {
     }
 
     /**
-     * Called from the worker's doInBackground. It hides the previous result, freezes the proxy
+     * Called from submit on the event thread. It hides the previous result, freezes the proxy
      * fields for the duration of the check and repacks the window.
      */
     public void lock() {
@@ -222,12 +223,12 @@ public class NetworkForm extends JPanel {
     }
 
     /**
-     * Makes both fields editable whatever the radio selection is. done re-applies the
+     * Restores the fields' editability from the radio selection. done re-applies the
      * selection-based state only after both probes pass.
      */
     public void unlock() {
         guiInstaller.hideProgress();
-        setEditableServerAndPortTexfields(true);
+        setEditableServerAndPortTexfields(useProxyRadioButton.isSelected());
     }
 
     /**
@@ -250,8 +251,6 @@ public class NetworkForm extends JPanel {
          */
         @Override
         public NetworkCheckResult doInBackground() {
-
-            lock();
 
             // After checkNetwork, a null exception on the result is treated as a passed probe.
             NetworkCheckResult check = new NetworkCheckResult();
