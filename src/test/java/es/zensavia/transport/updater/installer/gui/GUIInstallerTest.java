@@ -61,7 +61,7 @@ public class GUIInstallerTest {
 
     /**
      * The GOST form's submit saves the settings once: a second save would rewrite them while the install reads them.
-     * The window waits for its signal (as when blocked), so the submit starts no install here.
+     * The window waits for its signal (as when blocked), so the submit, with a PIN given, starts no install here.
      */
     @Test
     public void gostSubmitSavesSettingsOnce() throws Exception {
@@ -89,6 +89,7 @@ public class GUIInstallerTest {
             }
             assertTrue("window waits for its forms", window.isBlocked());
             SwingUtilities.invokeAndWait(window::showGOSTForm);
+            SwingUtilities.invokeAndWait(() -> find(window, GOSTPINForm.class).pin1.setText("1234"));
             SwingUtilities.invokeAndWait(() -> window.submitAction(null));
             waiting.join(5000);
             assertEquals(1, saves.get());
@@ -105,6 +106,17 @@ public class GUIInstallerTest {
             }
         }
         return false;
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            T found = type.isInstance(child) ? type.cast(child)
+                    : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String logText(Container container) {

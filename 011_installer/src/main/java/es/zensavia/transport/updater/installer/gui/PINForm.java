@@ -151,6 +151,7 @@ public abstract class PINForm extends JPanel {
 
         if (ArrayUtils.isEmpty(pswd1)) {
             guiInstaller.showMessage("ПИН не указан!");
+            return;
         }
 
         submit(pswd1);
