@@ -25,6 +25,7 @@ public class RSAPINForm extends PINForm {
 
 	@Override
 	protected void search(char[] pswd) {
+		lock();
 		new Task(pswd).execute();
 	}
 
@@ -45,7 +46,6 @@ public class RSAPINForm extends PINForm {
 		@Override
 		public Void doInBackground() {
 			try {
-				lock();
 				guiInstaller.initRSAPassword(pswd);
 			} catch (Exception e) {
 				// get() is never called, so this field is the only failure signal done sees.
@@ -88,6 +88,7 @@ public class RSAPINForm extends PINForm {
 				JCheckBox confirmCheckBox = getConfirmCheckBox();
 
 				confirmCheckBox.setSelected(false);
+				enableNext(null);
 
 				confirmCheckBox.setVisible(false);
 
