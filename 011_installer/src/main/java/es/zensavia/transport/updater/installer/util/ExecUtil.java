@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
@@ -39,25 +41,35 @@ public class ExecUtil {
 
         ProcessBuilder pb = new ProcessBuilder(commands);
         Process p = pb.start();
+        FutureTask<String> stdOut = new FutureTask<>(() -> IOUtils.toString(p.getInputStream(), "Cp866"));
+        FutureTask<String> errOut = new FutureTask<>(() -> IOUtils.toString(p.getErrorStream(), "Cp866"));
+        new Thread(stdOut).start();
+        new Thread(errOut).start();
 
         try {
-            // Output is read only after the process has exited within the timeout. On timeout an
-            // IOException is thrown instead.
+            // Output is read while the process runs and returned once it has exited within the
+            // timeout. On timeout an IOException is thrown instead.
             if (p.waitFor(second, TimeUnit.SECONDS)) {
 
                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream(), "Cp866"));
 
                 // Exit code is stored as decimal text, for example "0".
                 result.put(EXIT_VALUE, String.valueOf(p.exitValue()));
-                result.put(STD_INPUT, IOUtils.toString(p.getInputStream(), "Cp866"));
-                result.put(ERR_INPUT, IOUtils.toString(p.getErrorStream(), "Cp866"));
+                result.put(STD_INPUT, stdOut.get());
+                result.put(ERR_INPUT, errOut.get());
             } else {
                 log.error("Выполнение команды: [{}] было прервано после [{}] секунд ожидания", StringUtils.join(commands, " "), second);
+                p.destroyForcibly();
+                IOUtils.closeQuietly(p.getOutputStream());
+                IOUtils.closeQuietly(p.getInputStream());
+                IOUtils.closeQuietly(p.getErrorStream());
                 throw new IOException("\"Wait For\" time is expired");
             }
         } catch (InterruptedException ex) {
             // Interruption is logged, not rethrown, so the caller gets an empty map.
             log.error("Прервали ожидание ответа от процесса", ex);
+        } catch (ExecutionException ex) {
+            throw new IOException(ex.getCause());
         }
         return result;
     }
