@@ -120,6 +120,12 @@ public class UpdateTasksTest {
 	}
 
 	@Test
+	public void updateUrlWithEscapedAmpersandIsReadWhole() throws Exception {
+		String xml = "<update><url>http://localhost/get?v=1.0&amp;u=1.1</url></update>";
+		assertEquals("http://localhost/get?v=1.0&u=1.1", es.zensavia.transport.updater.util.Util.parseXML(xml).getURL());
+	}
+
+	@Test
 	public void backupInstallAndRestoreOnFailure() throws Exception {
 		env.setDownloadURL(new java.net.URL(server.getAddress() + "/package/1.1.zip"));
 		new DownloadTask().todo(env);

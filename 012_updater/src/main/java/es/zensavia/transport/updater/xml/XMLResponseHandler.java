@@ -21,6 +21,7 @@ public class XMLResponseHandler extends DefaultHandler {
     private static final String URL_TAG = "url";
 
     private String currentQNameTag = null;
+    private final StringBuilder currentText = new StringBuilder();
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -29,6 +30,7 @@ public class XMLResponseHandler extends DefaultHandler {
             case PERMIT_TAG:
             case URL_TAG:
                 currentQNameTag = qName;
+                currentText.setLength(0);
                 break;
             default:
                 // Any other element, including one nested inside url or permit, stops capture, so
@@ -48,10 +50,12 @@ public class XMLResponseHandler extends DefaultHandler {
 
         switch (currentQNameTag) {
             case URL_TAG:
-                url = new String(ch, start, length);
+                currentText.append(ch, start, length);
+                url = currentText.toString();
                 break;
             case PERMIT_TAG:
-                String auxPermit = new String(ch, start, length);
+                currentText.append(ch, start, length);
+                String auxPermit = currentText.toString();
                 // Only "true", in any case and without surrounding whitespace, gives true;
                 // anything else gives false.
                 this.permit = Boolean.parseBoolean(auxPermit);
@@ -60,9 +64,7 @@ public class XMLResponseHandler extends DefaultHandler {
                 break;
         }
 
-        // Cleared after the first chunk, so text that SAX splits across several calls keeps only
-        // its first piece.
-        currentQNameTag = null;
+        // Text that SAX splits across several calls is joined until the element ends.
 
     }
 
