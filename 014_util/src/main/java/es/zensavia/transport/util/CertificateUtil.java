@@ -109,9 +109,8 @@ public class CertificateUtil {
             // DOMException.
             for (Rdn rdn : ln.getRdns()) {
                 String type = rdn.getType();
-                // Values that LdapName keeps as byte[] make this cast throw ClassCastException;
-                // getCertificateProperty handles that case.
-                String value = (String) rdn.getValue();
+                // Values that LdapName keeps as byte[] are decoded as in getCertificateProperty.
+                String value = decodeRdnValue(rdn.getValue());
                 Element e = doc.createElement(type.toUpperCase());
                 e.appendChild(doc.createTextNode(value));
                 rootElement.appendChild(e); //додаємо вузол
@@ -172,28 +171,7 @@ public class CertificateUtil {
             for (Rdn rdn : ln.getRdns()) {
                 String type = rdn.getType();
                 if (property.equalsIgnoreCase(type)) {
-                    final Object rdnValue = rdn.getValue();
-
-                    //значение может быть строкой или закодированным массивом байт
-                    if (rdnValue instanceof String) {
-                        return (String) rdnValue;
-                    }
-                    byte[] rdnValueArr = (byte[]) rdnValue;
-                    // A DER value starts with one tag byte and one length byte.
-                    int offset = 2;//заголовочная часть ASN1 - значение по умолчанию
-
-                    //длина записана в длинной форме, пропускаем байты длины
-                    if ((rdnValueArr[1] & 0xFF) > 128) {
-                        offset += (rdnValueArr[1] & 0x7F);
-                    }
-                    final byte[] rdnValueArrMsg = Arrays.copyOfRange(rdnValueArr, offset, rdnValueArr.length);
-
-                    // The tag byte selects the charset. UTF_16 with no BOM decodes big-endian,
-                    // which matches BMPString.
-                    if (rdnValueArr[0] == BMPSTRING_DATA_TYPE) {
-                        return new String(rdnValueArrMsg, StandardCharsets.UTF_16);
-                    }
-                    return new String(rdnValueArrMsg, StandardCharsets.UTF_8);
+                    return decodeRdnValue(rdn.getValue());
                 }
             }
             throw new IllegalStateException("Поле [" + property + "] не найдено в сертификате");
@@ -201,6 +179,29 @@ public class CertificateUtil {
         } catch (InvalidNameException ex) {
             throw new IllegalStateException("Поле [" + property + "] не найдено в сертификате", ex);
         }
+    }
+
+    private static String decodeRdnValue(final Object rdnValue) {
+        //значение может быть строкой или закодированным массивом байт
+        if (rdnValue instanceof String) {
+            return (String) rdnValue;
+        }
+        byte[] rdnValueArr = (byte[]) rdnValue;
+        // A DER value starts with one tag byte and one length byte.
+        int offset = 2;//заголовочная часть ASN1 - значение по умолчанию
+
+        //длина записана в длинной форме, пропускаем байты длины
+        if ((rdnValueArr[1] & 0xFF) > 128) {
+            offset += (rdnValueArr[1] & 0x7F);
+        }
+        final byte[] rdnValueArrMsg = Arrays.copyOfRange(rdnValueArr, offset, rdnValueArr.length);
+
+        // The tag byte selects the charset. UTF_16 with no BOM decodes big-endian,
+        // which matches BMPString.
+        if (rdnValueArr[0] == BMPSTRING_DATA_TYPE) {
+            return new String(rdnValueArrMsg, StandardCharsets.UTF_16);
+        }
+        return new String(rdnValueArrMsg, StandardCharsets.UTF_8);
     }
 
     /**
