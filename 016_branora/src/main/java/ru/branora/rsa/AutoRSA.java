@@ -76,12 +76,12 @@ public class AutoRSA {
 
         final HttpClientBuilder clientBuilder = HttpClients.custom().setRedirectStrategy(new LaxRedirectStrategy());
         ConfigHelper.configureProxy(zConf, clientBuilder);
-        final CloseableHttpClient httpClient = clientBuilder.build();
-
-        if(keyVendor == TokenType.JACARTA){
-            JacartaRsaProcedure.run(tokenConfig, zConf, keyVendor, httpClient, zIsEgais);
-        } else {
-            TokenRsaProcedure.run(tokenConfig, zConf, keyVendor, httpClient, zIsEgais);
+        try (final CloseableHttpClient httpClient = clientBuilder.build()) {
+            if(keyVendor == TokenType.JACARTA){
+                JacartaRsaProcedure.run(tokenConfig, zConf, keyVendor, httpClient, zIsEgais);
+            } else {
+                TokenRsaProcedure.run(tokenConfig, zConf, keyVendor, httpClient, zIsEgais);
+            }
         }
 
         log.info("Завершение процедуры перевыпуска RSA сертификата");
