@@ -83,10 +83,10 @@ public final class ConfigHelper {
      * @param clientBuilder http-builder
      */
     public static void configureProxy(Properties zConf, HttpClientBuilder clientBuilder) {
-        final String proxyHost = zConf.getProperty("proxy.host").trim();
-        final String proxyPort = zConf.getProperty("proxy.port").trim();
-        final String proxyUsername = zConf.getProperty("proxy.username").trim();
-        final String proxyPassword = zConf.getProperty("proxy.password").trim();
+        final String proxyHost = zConf.getProperty("proxy.host", "").trim();
+        final String proxyPort = zConf.getProperty("proxy.port", "").trim();
+        final String proxyUsername = zConf.getProperty("proxy.username", "").trim();
+        final String proxyPassword = zConf.getProperty("proxy.password", "").trim();
 
         if (!StringUtils.isBlank(proxyHost) && !StringUtils.isBlank(proxyPort)) {
             log.info("Настройка прокси соединения: хост=[{}], порт=[{}]", proxyHost, proxyPort);
