@@ -69,7 +69,10 @@ public final class Pkcs11Token {
 	@SneakyThrows
 	public static void login(long slotID, String pin) {
 
-		// This opens a new session and replaces the one from initialize for all later calls.
+		// This closes the session from initialize and opens a new one for all later calls.
+		if (session != -1) {
+			pkcs11.C_CloseSession(session);
+		}
 		session = pkcs11.C_OpenSession(slotID, PKCS11Constants.CKF_SERIAL_SESSION
 				| PKCS11Constants.CKF_RW_SESSION, null, null);
 		// User type 1 is CKU_USER in PKCS#11. loggedIn is set only after C_Login returns.
@@ -194,7 +197,7 @@ public final class Pkcs11Token {
 		byte[] signDocKeySize = ByteBuffer.allocate(4).putInt(cert.getEncoded().length).array();
 		String pDataO = "USERAUTH";
 		byte[] signDocLevel = {0x01, 0x01};
-		String algorithm = cert.getSigAlgName();
+		String algorithm = cert.getPublicKey().getAlgorithm();
 
 		byte[] keyid = new byte[48];
 		pkcs11.C_GenerateRandom(session, keyid);
@@ -209,10 +212,10 @@ public final class Pkcs11Token {
 		long algoritmCode;
 		// коды механизмов подписи для алгоритмов ГОСТ
 		switch (algorithm) {
-			case ("1.2.643.2.2.3"):
+			case ("1.2.643.2.2.19"):
 				algoritmCode = 4610L;
 				break;
-			case ("1.2.643.7.1.1.3.2"):
+			case ("1.2.643.7.1.1.1.1"):
 				algoritmCode = -734916600L;
 				break;
 			default:
@@ -260,7 +263,7 @@ public final class Pkcs11Token {
 	@SneakyThrows
 	public static String sign(String toSign, X509Certificate cert) {
 
-		String algorithm = cert.getSigAlgName();
+		String algorithm = cert.getPublicKey().getAlgorithm();
 		// getBytes() uses the platform default charset, so the signed bytes depend on it.
 		byte[] data = toSign.getBytes();
 		CK_MECHANISM mechanism = null;
@@ -268,10 +271,10 @@ public final class Pkcs11Token {
 		long algoritmCode;
 		// коды механизмов подписи для алгоритмов ГОСТ
 		switch (algorithm) {
-			case ("1.2.643.2.2.3"):
+			case ("1.2.643.2.2.19"):
 				algoritmCode = 4610L;
 				break;
-			case ("1.2.643.7.1.1.3.2"):
+			case ("1.2.643.7.1.1.1.1"):
 				algoritmCode = -734916600L;
 				break;
 			default:
