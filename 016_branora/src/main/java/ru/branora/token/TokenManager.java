@@ -284,7 +284,7 @@ public final class TokenManager {
         params.add(contractPair);
         params.add(contract_raw);
 
-        postRequest.setEntity(new UrlEncodedFormEntity(params));
+        postRequest.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
         CloseableHttpResponse response1 = httpClient.execute(postRequest);
 
         String responseajson = EntityUtils.toString(response1.getEntity(), StandardCharsets.UTF_8);
