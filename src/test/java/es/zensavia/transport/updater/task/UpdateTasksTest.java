@@ -103,8 +103,9 @@ public class UpdateTasksTest {
 
 	@Test
 	public void checkVersionStopsWhenTransportDoesNotAnswer() throws Exception {
-		startTransport("1.0");
-		transport.close();
+		// Nothing listens on port 1, and it lies below the ports handed out for outgoing
+		// connections, so the connection cannot loop back onto itself as it can on a freed port.
+		env.setTransportConnector("127.0.0.1:1");
 		assertFalse(new CheckVersionTask().todo(env));
 	}
 
