@@ -2,7 +2,7 @@ package es.zensavia.transport.h;
 import es.zensavia.transport.j$a;
 import es.zensavia.transport.DocumentStore;
 import es.zensavia.transport.m;
-import es.zensavia.transport.util.h;
+import es.zensavia.transport.util.KeyErrorMarker;
 import es.zensavia.transport.util.XmlParsers;
 import es.zensavia.exchange.DocumentRecord;
 import es.zensavia.transport.a.TransportConfig;
@@ -72,7 +72,7 @@ public class e {
     public final void a() {
         a_2.info(c$e.s(""));
 
-        final h errorState = h.a();
+        final KeyErrorMarker errorState = KeyErrorMarker.getInstance();
         final String aliasKey = site$0(c$e.s(""), c$e.s(""));
 
         TransportConfig config = TransportConfig.getInstance();
@@ -213,19 +213,19 @@ public class e {
                             a(replyIdString);
                             a(file);
                             // сбрасываем ошибочное состояние (если было установлено)
-                            if (errorState.b()) {
-                                errorState.a(false);
-                                errorState.b(aliasKey);
+                            if (errorState.isError()) {
+                                errorState.setError(false);
+                                errorState.remember(aliasKey);
                             }
                         } catch (Exception ex) {
                             a_2.error(c$e.s(""), ex);
                             Throwable cause = site$33(ex);
                             if (cause instanceof PKCS11Exception) {
                                 // выставляем маркер ошибки на ключе, если таковое уже не выставлено
-                                if (!errorState.b()) {
-                                    errorState.a(true);
-                                    errorState.a(site$34(ex));
-                                    errorState.b(aliasKey);
+                                if (!errorState.isError()) {
+                                    errorState.setError(true);
+                                    errorState.setMessage(site$34(ex));
+                                    errorState.remember(aliasKey);
                                 }
                                 a_2.warn(c$e.s(""));
                                 PkiCertificates.getInstance().reset();
@@ -251,10 +251,10 @@ public class e {
 
                 if (cause instanceof PKCS11Exception) {
                     // выставляем маркер ошибки на ключе, если таковое уже не выставлено
-                    if (!errorState.b()) {
-                        errorState.a(true);
-                        errorState.a(site$42(t));
-                        errorState.b(aliasKey);
+                    if (!errorState.isError()) {
+                        errorState.setError(true);
+                        errorState.setMessage(site$42(t));
+                        errorState.remember(aliasKey);
                     }
                     a_2.warn(c$e.s(""));
                     PkiCertificates.getInstance().reset();

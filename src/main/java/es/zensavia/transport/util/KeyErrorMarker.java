@@ -7,35 +7,35 @@ import java.util.concurrent.ConcurrentHashMap;
  * Маркер ошибки ключа (PKCS#11): выставляется при ошибке обращения к ключу и сбрасывается после
  * успешного получения документа; состояние запоминается по псевдониму ключа.
  */
-public class h {
+public class KeyErrorMarker {
 
-    private static final h INSTANCE = new h();
+    private static final KeyErrorMarker INSTANCE = new KeyErrorMarker();
 
     private final Map<String, String> states = new ConcurrentHashMap<>();
 
     private volatile boolean error;
     private volatile String message;
 
-    public static h a() {
+    public static KeyErrorMarker getInstance() {
         return INSTANCE;
     }
 
     /** Ошибка выставлена. */
-    public boolean b() {
+    public boolean isError() {
         return error;
     }
 
-    public void a(boolean error) {
+    public void setError(boolean error) {
         this.error = error;
     }
 
     /** Текст ошибки. */
-    public void a(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
     /** Запоминает текущее состояние для ключа. */
-    public void b(String key) {
+    public void remember(String key) {
         if (error) {
             states.put(key, message == null ? "" : message);
         } else {
