@@ -1,6 +1,6 @@
 package es.zensavia.transport.a;
 
-import es.zensavia.transport.util.g;
+import es.zensavia.transport.util.KeyCheckStatus;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -119,7 +119,7 @@ public class Pkcs11Token {
     }
 
     private synchronized boolean checkKey(boolean retry) {
-        g status = g.a();
+        KeyCheckStatus status = KeyCheckStatus.getInstance();
         String message = statusMessage(e$d.o(""), e$d.o(""));
         try {
             if (keyStore == null) {
@@ -131,18 +131,18 @@ public class Pkcs11Token {
                 throw new IllegalStateException(e$d.o(""));
             }
             key.getAlgorithm();
-            if (status.b()) {
-                status.a(false);
-                status.b(message);
+            if (status.isFailed()) {
+                status.setFailed(false);
+                status.logState(message);
             }
             return true;
         } catch (Exception ex) {
             log.error(e$d.o(""), ex);
             if (!retry || !reload()) {
-                if (!status.b()) {
-                    status.a(true);
-                    status.a(messageOf(ex));
-                    status.b(message);
+                if (!status.isFailed()) {
+                    status.setFailed(true);
+                    status.setCause(messageOf(ex));
+                    status.logState(message);
                 }
                 return false;
             }

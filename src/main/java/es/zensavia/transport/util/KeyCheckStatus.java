@@ -7,41 +7,41 @@ import org.slf4j.LoggerFactory;
  * Shared state of the key check: whether the last check failed, its cause, and the log of
  * each change of that state.
  */
-public final class g {
+public final class KeyCheckStatus {
 
-    private static final Logger LOG = LoggerFactory.getLogger(g.class);
+    private static final Logger LOG = LoggerFactory.getLogger(KeyCheckStatus.class);
 
-    private static final g INSTANCE = new g();
+    private static final KeyCheckStatus INSTANCE = new KeyCheckStatus();
 
     private volatile boolean failed;
 
     private volatile String cause;
 
-    private g() {
+    private KeyCheckStatus() {
     }
 
-    public static g a() {
+    public static KeyCheckStatus getInstance() {
         return INSTANCE;
     }
 
     /** Whether the last check failed. */
-    public boolean b() {
+    public boolean isFailed() {
         return failed;
     }
 
-    public void a(boolean failed) {
+    public void setFailed(boolean failed) {
         this.failed = failed;
         if (!failed) {
             cause = null;
         }
     }
 
-    public void a(String cause) {
+    public void setCause(String cause) {
         this.cause = cause;
     }
 
     /** Records the change of state under the given subject. */
-    public void b(String subject) {
+    public void logState(String subject) {
         if (failed) {
             LOG.error("{}: {}", subject, cause);
         } else {
