@@ -201,12 +201,12 @@ public class Pkcs11Token {
             names[i] = s;
             certificates[i] = (X509Certificate) getCertificate2(keyStore, s);
         }
-        String[] candidates = es.zensavia.transport.util.b.b(names, certificates);
+        String[] candidates = es.zensavia.transport.util.AliasSelector.filterAliases(names, certificates);
         X509Certificate[] array = new X509Certificate[candidates.length];
         for (int i = 0; i < candidates.length; i++) {
             array[i] = (X509Certificate) getCertificate3(keyStore, candidates[i]);
         }
-        String selected = es.zensavia.transport.util.b.a(candidates, array);
+        String selected = es.zensavia.transport.util.AliasSelector.selectAlias(candidates, array);
         if (selected == null) {
             throw new IllegalStateException(e$d.o(""));
         }

@@ -22,9 +22,9 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class b {
+public class AliasSelector {
 
-    private static final Logger logger = LoggerFactory.getLogger(b.class);
+    private static final Logger logger = LoggerFactory.getLogger(AliasSelector.class);
 
     /**
      * Selecciona un alias de una lista de disponibles y válidos entre un conjunto de certificados.
@@ -35,7 +35,7 @@ public class b {
      *         Array con certificados, uno por cada alias, en el mismo orden. El certificado puede ser null.
      * @return Alias seleccionado, o null si no hay alias seleccionado
      */
-    public static String a(String[] aliases, X509Certificate certificates[]) {
+    public static String selectAlias(String[] aliases, X509Certificate certificates[]) {
         if (aliases == null || aliases.length == 0) {
             throw new IllegalStateException(c$HttpUtil.T(""));
         }
@@ -72,7 +72,7 @@ public class b {
      *         The type of RDN to extract.
      * @return The RDN value.
      */
-    public static String a(X509Certificate certificate, String rdnType) {
+    public static String getRdnValue(X509Certificate certificate, String rdnType) {
         Principal principal = getSubjectPrincipal(certificate);
         String name = principal.getName();
         try {
@@ -113,8 +113,8 @@ public class b {
      *         Lista de certificados
      * @return de alias filtrados
      */
-    public static String[] b(String[] aliases, X509Certificate[] certificates) {
-        return a(aliases, certificates, true);
+    public static String[] filterAliases(String[] aliases, X509Certificate[] certificates) {
+        return filterAliases(aliases, certificates, true);
     }
 
     /**
@@ -128,7 +128,7 @@ public class b {
      *         si el subject debe contener la cadena buscada (true) o no contenerla (false)
      * @return de alias filtrados
      */
-    public static String[] a(String[] aliases, X509Certificate[] certificates, boolean condition) {
+    public static String[] filterAliases(String[] aliases, X509Certificate[] certificates, boolean condition) {
         if (aliases == null || aliases.length == 0) {
             throw new IllegalStateException(b$HttpUtil.j(""));
         }
@@ -323,10 +323,10 @@ public class b {
                 Class<?> clazz = Class.forName(new String(chars, 2, chars[1]));
                 switch (chars[0]) {
                     case 0xb8:
-                        handle = ((MethodHandles.Lookup) lookup).findStatic(clazz, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), b.class.getClassLoader()));
+                        handle = ((MethodHandles.Lookup) lookup).findStatic(clazz, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), AliasSelector.class.getClassLoader()));
                         break;
                     default:
-                        handle = ((MethodHandles.Lookup) lookup).findVirtual(clazz, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), b.class.getClassLoader()));
+                        handle = ((MethodHandles.Lookup) lookup).findVirtual(clazz, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), AliasSelector.class.getClassLoader()));
                         break;
                 }
 
@@ -349,7 +349,7 @@ public class b {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.store(1, MethodHandles.lookup().findStatic(b.class, "", fourObjectsToObject()), null);
+                linked = Linkage.store(1, MethodHandles.lookup().findStatic(AliasSelector.class, "", fourObjectsToObject()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.store(1, null, Linkage.toLinkageError(error));
             } catch (LinkageError error) {
