@@ -141,13 +141,13 @@ public class AliasSelector {
                 continue;
             }
 
-            String accounntSubject = getSubjectName(certificates[i]);
+            String subject = getSubjectName(certificates[i]);
             //Si debe contener la cadena
-            if (condition && StringUtils.containsIgnoreCase(accounntSubject, b$HttpUtil.j(""))) {
+            if (condition && StringUtils.containsIgnoreCase(subject, b$HttpUtil.j(""))) {
                 aliasCollectedList.add(aliases[i]);
             }
             //si debe evitar la cadena
-            if (!condition && !StringUtils.containsIgnoreCase(accounntSubject, b$HttpUtil.j(""))) {
+            if (!condition && !StringUtils.containsIgnoreCase(subject, b$HttpUtil.j(""))) {
                 aliasCollectedList.add(aliases[i]);
             }
         }
