@@ -18,7 +18,7 @@ import es.zensavia.transport.util.CertificateUtils;
 import es.zensavia.transport.util.c;
 import es.zensavia.transport.util.d;
 import es.zensavia.transport.util.XmlParsers;
-import es.zensavia.transport.util.i;
+import es.zensavia.transport.util.Pause;
 
 import ru.branora.crypto.GostCrypto;
 
@@ -280,7 +280,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
           if (pauseSeconds > 0) {
             a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-            i.a(pauseSeconds);
+            Pause.sleepSeconds(pauseSeconds);
           }
 
           if (c_2 && site$23() && !jobHasFailed) {
@@ -368,7 +368,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
               if (pauseSeconds > 0) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-                i.a(pauseSeconds);
+                Pause.sleepSeconds(pauseSeconds);
               }
 
               if (c_2 && site$61() && !jobHasFailed) {
@@ -443,7 +443,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
               if (pauseSeconds > 0) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-                i.a(pauseSeconds);
+                Pause.sleepSeconds(pauseSeconds);
               }
 
               if (c_2 && site$86() && !jobHasFailed) {
@@ -548,7 +548,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
               if (pauseSeconds > 0) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-                i.a(pauseSeconds);
+                Pause.sleepSeconds(pauseSeconds);
               }
 
               try {
@@ -608,7 +608,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
                 if (pauseSeconds > 0) {
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-                  i.a(pauseSeconds);
+                  Pause.sleepSeconds(pauseSeconds);
                 }
 
                 if (site$122(writer)) {

@@ -2,7 +2,7 @@ package es.zensavia.transport;
 
 import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.util.Base64Codec;
-import es.zensavia.transport.util.i;
+import es.zensavia.transport.util.Pause;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -208,7 +208,7 @@ public class j implements Job {
                 // Espera antes de procesar cada mensaje
                 if (waitTime > 0) {
                     e_3.debug(j$e.R(""), site$43(waitTime));
-                    i.a(waitTime);
+                    Pause.sleepSeconds(waitTime);
                 }
 
                 final String correlationId = mailMessage.getReplyId();
@@ -326,7 +326,7 @@ public class j implements Job {
             for (Long id : list) {
                 if (delay > 0) {
                     e_3.debug(j$j$1.Y(""), site$71(delay));
-                    i.a(delay);
+                    Pause.sleepSeconds(delay);
                 }
 
                 // Capturar el error de memoria y reintentar la lectura
