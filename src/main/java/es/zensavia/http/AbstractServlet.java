@@ -16,7 +16,7 @@ import es.zensavia.transport.r;
 import es.zensavia.transport.util.Base64Codec;
 import es.zensavia.transport.util.CertificateUtils;
 import es.zensavia.transport.util.c;
-import es.zensavia.transport.util.d;
+import es.zensavia.transport.util.HttpPostClient;
 import es.zensavia.transport.util.XmlParsers;
 import es.zensavia.transport.util.Pause;
 
@@ -1097,7 +1097,7 @@ public abstract class AbstractServlet extends HttpServlet {
             String reqXML = sw.toString();
             a_3.debug(a$AbstractServlet$1.H(""), reqXML);
 
-            String response = d.a(url, a$AbstractServlet$1.H(""), reqXML, ctimeout, ttimeout, site$309(a$AbstractServlet$1.H(""), token));
+            String response = HttpPostClient.post(url, a$AbstractServlet$1.H(""), reqXML, ctimeout, ttimeout, site$309(a$AbstractServlet$1.H(""), token));
 
             a_3.debug(a$AbstractServlet$1.H(""), response);
             doc = site$310(db, new ByteArrayInputStream((byte[]) site$311(response, StandardCharsets.UTF_8)));

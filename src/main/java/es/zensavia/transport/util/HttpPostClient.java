@@ -18,15 +18,15 @@ import org.apache.commons.io.IOUtils;
 /**
  * HTTP(S) запрос POST к серверу проверки.
  */
-public final class d {
+public final class HttpPostClient {
 
-    private d() {
+    private HttpPostClient() {
     }
 
     /**
      * Отправляет body с типом contentType и заголовками headers; возвращает тело ответа.
      */
-    public static String a(String url, String contentType, String body, int connectTimeout, int readTimeout,
+    public static String post(String url, String contentType, String body, int connectTimeout, int readTimeout,
             Map<String, String> headers) throws IOException, KeyStoreException, NoSuchAlgorithmException,
             CertificateException, UnrecoverableKeyException, KeyManagementException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
