@@ -93,7 +93,7 @@ public class Main {
         lg4jRootLogger.addAppender(rollingFileAppender);
       }
       
-      final Properties secondaryProps = util.d();
+      final Properties secondaryProps = util.plainProperties();
       final String emailRecipients = Main.findSecondaryNames(secondaryProps, c$c.R(""));
       
       logger.info(c$c.R(""), emailRecipients);

@@ -110,7 +110,7 @@ public class MonitoringAgent {
             }
             outputFile = transportHelper.directory();
             linkedCall13(monitoringUtil);
-            remoteProperties = transportHelper.d();
+            remoteProperties = transportHelper.plainProperties();
             final String defaultSections = "";
             logger.info(StringDecoder.decode(""));
             setConfig(transportHelper.properties());

@@ -128,7 +128,7 @@ public class Main {
 			es.zensavia.transport.updater.a.a updater = new es.zensavia.transport.updater.a.a();
 			ConfigLoader config = new ConfigLoader();
 			config.load();
-			Properties environment = config.d();
+			Properties environment = config.plainProperties();
 			printLine(System.out, workDirMessage(appendWorkDir(new StringBuilder(c$j.T("")), getWorkDir(environment, c$j.T("")))));
 			Properties systemProperties = config.properties();
 			String logPath = getLogFilePath(systemProperties, c$j.T(""));

@@ -127,7 +127,7 @@ public final class ConfigLoader {
     }
 
     /** The settings file as read, before the secured settings replace it. */
-    public Properties d() {
+    public Properties plainProperties() {
         return this.plainProperties;
     }
 

@@ -139,7 +139,7 @@ public class ConfigUpdater
 
 			enabled = relay18(relay19(loggingProperties, e$g.Y(""), e$g.Y("")));
 
-			Properties _opts = configLoader.d();
+			Properties _opts = configLoader.plainProperties();
 			String logger = relay20(_opts, e$g.Y(""));
 
 			boolean isFileNameForceHeapDump = !StringUtils.isBlank(logger) && relay21(e$g.Y(""), relay22(logger));
@@ -196,7 +196,7 @@ public class ConfigUpdater
 			relay33(updaterConfig, baseDir);
 			relay34(updaterConfig, new File(baseDir, e$g.Y("")));
 
-			Properties updaterOptions = configLoader.d();
+			Properties updaterOptions = configLoader.plainProperties();
 
 			int poolDelay = relay35(relay36(updaterOptions, e$g.Y(""), e$g.Y("")));
 			poolDelay = poolDelay < 0 ? 60 : poolDelay;
