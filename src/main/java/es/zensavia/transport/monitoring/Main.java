@@ -157,7 +157,7 @@ public class Main {
         final ReportTask monitorReportThread = new ReportTask(utilDir, projectName, usessl, reportRecipientsArray);
         final Timer reportTimer = new Timer();
         
-        final Date monitorReportThreadStart = util.a(c$c.R(""));
+        final Date monitorReportThreadStart = util.scheduledStart(c$c.R(""));
         
         final String monitorReportThreadPeriodicity = Main.findPeriodText(commonProps, c$c.R(""), c$c.R(""));
         

@@ -170,7 +170,7 @@ public class MonitoringAgent {
             if (getSections() != null && getSections().length > 0) {
                 task = new MonitorTask(getOutputFile(), getUser(), path, isSecure(), getPeriod(), true, getSections());
                 setTimer(new Timer(StringDecoder.decode("")));
-                setLastRun(transportHelper.a(StringDecoder.decode("")));
+                setLastRun(transportHelper.scheduledStart(StringDecoder.decode("")));
                 logger.debug(StringDecoder.decode(""), getLastRun(), linkedCall44(getPeriod()));
                 linkedCall45(getTimer(), task, getLastRun(), getPeriod());
                 linkedCall46(monitoringUtil);

@@ -132,7 +132,7 @@ public final class ConfigLoader {
     }
 
     /** Start of a scheduled task: now plus the minutes in the setting {@code key} (blank: now). */
-    public java.util.Date a(String key) {
+    public java.util.Date scheduledStart(String key) {
         final String minutes = this.properties == null ? null : this.properties.getProperty(key);
         long delay = 0L;
         if (minutes != null && !minutes.trim().isEmpty()) {
