@@ -37,11 +37,11 @@ public abstract class KeyStoreLocator {
     private File keyStoreFile;
     protected List entries = new ArrayList();
 
-    private final MonitoringAgent transportConfig = createMonitoringAgent();
+    private final MonitoringAgent monitoringAgent = createMonitoringAgent();
 
     public KeyStoreLocator() {
         TransportConfig config;
-        if((config = findTransportConfig(this.transportConfig)) == null) {
+        if((config = findTransportConfig(this.monitoringAgent)) == null) {
             throw new RuntimeException(NameStrings.decode(""));
         } else {
             this.keyStoreFile = resolvePath(normalizeDir(config.getBasePath()), TransportConfig.keyStoreDir).toFile();
