@@ -44,8 +44,8 @@ public final class EncryptedProperties extends Properties {
 
 		this.encryptCipher = createEncryptCipher(dd.e(""));
 		this.decryptCipher = createDecryptCipher(dd.e(""));
-		initEncryptCipher(this.encryptCipher, (int) 1, secretKey);
-		initDecryptCipher(this.decryptCipher, (int) 2, secretKey);
+		initEncryptCipher(this.encryptCipher, Cipher.ENCRYPT_MODE, secretKey);
+		initDecryptCipher(this.decryptCipher, Cipher.DECRYPT_MODE, secretKey);
 
 	}
 

@@ -55,8 +55,8 @@ public final class SecureProperties extends Properties {
         this.encryptor = newEncryptCipher(a$1.W(""));
         this.decryptor = newDecryptCipher(a$1.W(""));
 
-        initEncrypt(encryptor, 1, key);
-        initDecrypt(decryptor, 2, key);
+        initEncrypt(encryptor, Cipher.ENCRYPT_MODE, key);
+        initDecrypt(decryptor, Cipher.DECRYPT_MODE, key);
     }
     
     /**
