@@ -203,8 +203,7 @@ public class DailyRollingFileAppender extends FileAppender {
                 SimpleDateFormat sdf = new SimpleDateFormat(datePattern);
                 dynamicCall33(sdf, gmtTimeZone);
                 String r0 = dynamicCall34(sdf, epoch);
-                int type = i;
-                checker.type = type;
+                checker.type = i;
                 String r1 = dynamicCall35(sdf,
                              new Date(dynamicCall36(checker, epoch)));
                 if (r0 != null && r1 != null && !dynamicCall37(r0, r1)) {
