@@ -54,17 +54,16 @@ public final class KeyListParser extends KeyStoreLocator {
             String subjectDn = dispatch17(StringUtils.substringBetween(block, StringTable.decode(""), sep));
             String tail = StringUtils.substringAfter(block, sep);
             String fingerprint = dispatch18(dispatch19(dispatch20(new StringBuilder(), sep), tail));
-            String str2 = tail;
             boolean flag = false;
             int choice = -1;
-            switch (dispatch21(str2)) {
+            switch (dispatch21(tail)) {
                case 270940796:
-                  if (dispatch22(str2, StringTable.decode(""))) {
+                  if (dispatch22(tail, StringTable.decode(""))) {
                      choice = 1;
                   }
                   break;
                case 1550783935:
-                  if (dispatch23(str2, StringTable.decode(""))) {
+                  if (dispatch23(tail, StringTable.decode(""))) {
                      choice = 0;
                   }
                   break;
