@@ -64,7 +64,7 @@ public class SslClient {
                 SSLSocket sslSocket = (SSLSocket) createSocket(socketFactory); 
                 
                 //Socket de comunicacion bajo SSL
-                SslClient.connectSsl((SSLSocket)sslSocket, new InetSocketAddress(server, port), (30 * 1000));
+                SslClient.connectSsl(sslSocket, new InetSocketAddress(server, port), (30 * 1000));
                 setSslTimeout(sslSocket, (30* 1000));
 
                 return SslClient.exchange(sslSocket, request);
