@@ -63,14 +63,12 @@ public final class SearchRecord {
 
     @Override
     public final String toString() {
-        String text;
-        return text = format(Literals.decode(""), new Object[]{prefix, name, version, owner, category, source, target, extra});
+        return format(Literals.decode(""), new Object[]{prefix, name, version, owner, category, source, target, extra});
     }
 
     @Override
     public final int hashCode() {
-        int hash;
-        return hash = (((((((265 + hashPrefix(prefix)) * 53 + hashName(name)) * 53 + hashVersion(version)) * 53 + hashOwner(owner)) * 53 + hashCategory(category)) * 53 + hashSource(source)) * 53 + hashTarget(target)) * 53 + hashExtra(extra);
+        return (((((((265 + hashPrefix(prefix)) * 53 + hashName(name)) * 53 + hashVersion(version)) * 53 + hashOwner(owner)) * 53 + hashCategory(category)) * 53 + hashSource(source)) * 53 + hashTarget(target)) * 53 + hashExtra(extra);
     }
 
     @Override
