@@ -37,9 +37,7 @@ public final class Interval {
     }
 
     public static long nextId() {
-        long result;
-        result = nextIdSite(idCounter);
-        return result;
+        return nextIdSite(idCounter);
     }
 
     public final String getName() {
