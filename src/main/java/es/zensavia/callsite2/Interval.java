@@ -89,11 +89,11 @@ public final class Interval {
 
     @Override
     public final String toString() {
-        final long lustime;
-        lustime = convertStart(TimeUnit.MILLISECONDS, start, unit);
+        final long startMillis;
+        startMillis = convertStart(TimeUnit.MILLISECONDS, start, unit);
         final String inidate, durstr, result;
         inidate = formatDate(new SimpleDateFormat(Strings.decode("")),
-                new Date(lustime));
+                new Date(startMillis));
         durstr = formatMillis(convertDuration(TimeUnit.MILLISECONDS,
                 duration, unit));
         result = formatText(Strings.decode(""), new Object[]{boxId(id), label,
