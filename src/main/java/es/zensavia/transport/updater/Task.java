@@ -7,7 +7,7 @@ import es.zensavia.transport.updater.core.Environment;
  * One step of the update or rollback. Returning false ends the remaining steps without counting as
  * a failure.
  */
-public interface Task extends g {
+public interface Task extends UpdateStep {
 	/**
 	 * Выполнение задачи
 	 * 
@@ -17,7 +17,7 @@ public interface Task extends g {
 	public boolean todo(Environment environment);
 
 	/**
-	 * A task runs as a step of the runners that call g.
+	 * A task runs as a step of the runners that call UpdateStep.
 	 */
 	@Override
 	default boolean a(a context) {

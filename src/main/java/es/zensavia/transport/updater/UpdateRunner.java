@@ -53,7 +53,7 @@ public class UpdateRunner {
                 LOG.debug(c$j.T(""), context);
                 throw new IllegalStateException(c$j.T(""));
             }
-            List<g> steps = new ArrayList<>();
+            List<UpdateStep> steps = new ArrayList<>();
             steps.add(new StopTransportTask());
             steps.add(new BackupTask());
             steps.add(new SqlUpdater());
@@ -61,7 +61,7 @@ public class UpdateRunner {
             steps.add(new ResurectTask());
             steps.add(new UpdateReporter());
             try {
-                for (g step : steps) {
+                for (UpdateStep step : steps) {
                     String className = className(step.getClass());
                     LOG.info(c$j.T(""), className);
                     final boolean result = step.a(context);
@@ -73,7 +73,7 @@ public class UpdateRunner {
                 }
                 LOG.info(c$j.T(""));
             } catch (i e) {
-                g step = failedStep(e);
+                UpdateStep step = failedStep(e);
                 LOG.error(toStringValue(append(new StringBuilder(c$j.T("")), step)), e);
                 if (context.t()) {
                     recover();
@@ -91,7 +91,7 @@ public class UpdateRunner {
             throw new IllegalStateException(i$i.O(""));
         }
         for (Object item : stepsFor(context)) {
-            g step = (g) item;
+            UpdateStep step = (UpdateStep) item;
             String className = classNameOf(step.getClass());
             LOG.info(i$i.O(""), className);
             final boolean result = step.a(context);
@@ -294,7 +294,7 @@ public class UpdateRunner {
         return MethodType.methodType(String.class, new Class<?>[] { Object.class });
     }
 
-    private static g failedStep(Object _0) {
+    private static UpdateStep failedStep(Object _0) {
         Linkage _g = Linkage.cells.get(5);
         if (_g == null) {
             try {
@@ -305,14 +305,14 @@ public class UpdateRunner {
             }
         }
         try {
-            return (g) ((CallSite) _g.get()).getTarget().invokeExact(_0);
+            return (UpdateStep) ((CallSite) _g.get()).getTarget().invokeExact(_0);
         } catch (Throwable _ex) {
             throw Linkage.pass(_ex);
         }
     }
 
     private static MethodType stepType() {
-        return MethodType.methodType(g.class, new Class<?>[] { Object.class });
+        return MethodType.methodType(UpdateStep.class, new Class<?>[] { Object.class });
     }
 
     private static String toStringValue(Object _0) {

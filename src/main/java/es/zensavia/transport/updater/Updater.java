@@ -48,7 +48,7 @@ public class Updater {
         }
         log.debug(c$j.T(""));
         try {
-            final List<g> steps = new ArrayList<>();
+            final List<UpdateStep> steps = new ArrayList<>();
             steps.add(new es.zensavia.transport.updater.d.h());
             steps.add(new UrlUpdater());
             steps.add(new Installer());
@@ -60,7 +60,7 @@ public class Updater {
             steps.add(new ResurectTask());
             steps.add(new UpdateReporter());
             try {
-                for (final g step : steps) {
+                for (final UpdateStep step : steps) {
                     final String stepName = nameOf(step.getClass());
                     log.info(c$j.T(""), stepName);
                     final boolean continueExecution = step.a(planContext);
@@ -117,8 +117,8 @@ public class Updater {
     }
 
     private static void rollbackFirst(final a planContext) {
-        final List<g> rollbackSteps = stepsOf(planContext);
-        for (final g step : rollbackSteps) {
+        final List<UpdateStep> rollbackSteps = stepsOf(planContext);
+        for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollback(step.getClass());
             log.info(i$i.O(""), stepName);
             final boolean continueExecution = step.a(planContext);
@@ -138,7 +138,7 @@ public class Updater {
             return;
         }
         log.debug(c$j.T(""));
-        final List<g> steps = new ArrayList<>();
+        final List<UpdateStep> steps = new ArrayList<>();
         steps.add(new UrlUpdater());
         steps.add(new e());
         steps.add(new StopTransportTask());
@@ -147,7 +147,7 @@ public class Updater {
         steps.add(new ResurectTask());
         steps.add(new UrlReporter());
         try {
-            for (final g step : steps) {
+            for (final UpdateStep step : steps) {
                 final String stepName = nameOfSecond(step.getClass());
                 log.info(c$j.T(""), stepName);
                 final boolean continueExecution = step.a(planContext);
@@ -171,8 +171,8 @@ public class Updater {
     }
 
     private static void rollbackSecond(final a planContext) {
-        final List<g> rollbackSteps = stepsOfSecond(planContext);
-        for (final g step : rollbackSteps) {
+        final List<UpdateStep> rollbackSteps = stepsOfSecond(planContext);
+        for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollbackSecond(step.getClass());
             log.info(i$i.O(""), stepName);
             final boolean continueExecution = step.a(planContext);
@@ -362,7 +362,7 @@ public class Updater {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class});
     }
 
-    private static g asStep(final Object error) {
+    private static UpdateStep asStep(final Object error) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
@@ -375,14 +375,14 @@ public class Updater {
             }
         }
         try {
-            return (g) ((CallSite) linked.get()).getTarget().invokeExact(error);
+            return (UpdateStep) ((CallSite) linked.get()).getTarget().invokeExact(error);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
     private static MethodType stepType() {
-        return MethodType.methodType(g.class, new Class<?>[] {Object.class});
+        return MethodType.methodType(UpdateStep.class, new Class<?>[] {Object.class});
     }
 
     private static String describe(final Object prefix) {
@@ -530,7 +530,7 @@ public class Updater {
         }
     }
 
-    private static g asStepSecond(final Object error) {
+    private static UpdateStep asStepSecond(final Object error) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
@@ -543,7 +543,7 @@ public class Updater {
             }
         }
         try {
-            return (g) ((CallSite) linked.get()).getTarget().invokeExact(error);
+            return (UpdateStep) ((CallSite) linked.get()).getTarget().invokeExact(error);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -4,19 +4,19 @@ package es.zensavia.transport.updater;
  * Failure of one update step; the runners catch it and start the rollback.
  */
 public class i extends RuntimeException {
-	private final g step;
+	private final UpdateStep step;
 
-	public i(final g source, final Exception e) {
+	public i(final UpdateStep source, final Exception e) {
 		super(e);
 		step = source;
 	}
 
-	public i(final g source, final String msg) {
+	public i(final UpdateStep source, final String msg) {
 		super(msg);
 		step = source;
 	}
 
-	public g a() {
+	public UpdateStep a() {
 		return step;
 	}
 }

@@ -14,11 +14,11 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import es.zensavia.transport.updater.g;
+import es.zensavia.transport.updater.UpdateStep;
 import es.zensavia.transport.updater.i;
 import es.zensavia.transport.updater.a.a;
 
-public class DirectoryRestorer implements g {
+public class DirectoryRestorer implements UpdateStep {
 	private static final Logger LOG = LoggerFactory
 			.getLogger(DirectoryRestorer.class);
 
@@ -26,7 +26,7 @@ public class DirectoryRestorer implements g {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * es.zensavia.transport.updater.g#a(es.zensavia.transport.updater.a.a)
+	 * es.zensavia.transport.updater.UpdateStep#a(es.zensavia.transport.updater.a.a)
 	 */
 	@Override
 	public final boolean a(final a asset) {

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 /*
   Class que gestiona la instalación del producto en el directorio seleccionado
  */
-public class Installer implements es.zensavia.transport.updater.g {
+public class Installer implements es.zensavia.transport.updater.UpdateStep {
 
     private static final Logger log = LoggerFactory.getLogger(Installer.class);
 

@@ -22,7 +22,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import es.zensavia.transport.updater.g;
+import es.zensavia.transport.updater.UpdateStep;
 import es.zensavia.transport.updater.i;
 import es.zensavia.transport.updater.a.a;
 import es.zensavia.transport.util.DBUtil;
@@ -31,7 +31,7 @@ import es.zensavia.transport.util.DBUtil;
  * Actualiza la base de datos si es posible
  *
  */
-public class SqlUpdater implements g
+public class SqlUpdater implements UpdateStep
 {
 	private static final Logger LOG = LoggerFactory.getLogger(SqlUpdater.class);
 

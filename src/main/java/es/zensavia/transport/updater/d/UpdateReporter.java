@@ -15,7 +15,7 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UpdateReporter implements es.zensavia.transport.updater.g {
+public class UpdateReporter implements es.zensavia.transport.updater.UpdateStep {
 	private static final Logger LOG = LoggerFactory.getLogger(UpdateReporter.class);
 
 	@Override

@@ -13,7 +13,7 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UrlReporter implements es.zensavia.transport.updater.g {
+public class UrlReporter implements es.zensavia.transport.updater.UpdateStep {
 
 	private static final Logger logger = LoggerFactory.getLogger(UrlReporter.class);
 

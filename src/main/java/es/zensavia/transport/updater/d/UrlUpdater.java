@@ -7,7 +7,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UrlUpdater implements es.zensavia.transport.updater.g {
+public class UrlUpdater implements es.zensavia.transport.updater.UpdateStep {
 
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(UrlUpdater.class);

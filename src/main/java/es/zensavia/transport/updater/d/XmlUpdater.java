@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
 
-public class XmlUpdater implements es.zensavia.transport.updater.g {
+public class XmlUpdater implements es.zensavia.transport.updater.UpdateStep {
 	
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(XmlUpdater.class);

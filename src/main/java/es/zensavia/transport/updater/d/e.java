@@ -18,7 +18,7 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class e implements es.zensavia.transport.updater.g {
+public class e implements es.zensavia.transport.updater.UpdateStep {
     private static final Logger LOG = LoggerFactory.getLogger(e.class);
 
     @Override

@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Implementation of {@link es.zensavia.transport.updater.g} that installs a new version:
+ * Implementation of {@link es.zensavia.transport.updater.UpdateStep} that installs a new version:
  * it copies the matching directory into the target folder and carries selected
  * configuration properties over from the previous version.
  *
@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  *   <li>{@code false}: an {@link java.io.IOException} or a configuration error occurred.</li>
  * </ul>
  */
-public class h implements es.zensavia.transport.updater.g {
+public class h implements es.zensavia.transport.updater.UpdateStep {
 
     private static final Logger LOG = LoggerFactory.getLogger(h.class);
 
@@ -50,7 +50,7 @@ public class h implements es.zensavia.transport.updater.g {
     };
 
     // -------------------------------------------------------------------------
-    // es.zensavia.transport.updater.g
+    // es.zensavia.transport.updater.UpdateStep
     // -------------------------------------------------------------------------
 
     @Override

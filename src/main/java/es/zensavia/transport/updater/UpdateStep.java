@@ -5,7 +5,7 @@ import es.zensavia.transport.updater.a.a;
 /**
  * One step of the update or rollback, as the steps in d/ implement it (see Task).
  */
-public interface g {
+public interface UpdateStep {
 
 	/**
 	 * @return true if next step should be executed; false - otherwise
