@@ -72,7 +72,7 @@ public class UpdateRunner {
                     }
                 }
                 LOG.info(c$j.T(""));
-            } catch (i e) {
+            } catch (UpdateStepException e) {
                 UpdateStep step = failedStep(e);
                 LOG.error(toStringValue(append(new StringBuilder(c$j.T("")), step)), e);
                 if (context.t()) {

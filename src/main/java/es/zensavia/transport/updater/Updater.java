@@ -71,7 +71,7 @@ public class Updater {
                     }
                 }
                 log.info(c$j.T(""));
-            } catch (final i failure) {
+            } catch (final UpdateStepException failure) {
                 log.error(describe(append(new StringBuilder(c$j.T("")), asStep(failure))),
                     failure);
                 if (planContext.t()) {
@@ -158,7 +158,7 @@ public class Updater {
                 }
             }
             log.info(c$j.T(""));
-        } catch (final i failure) {
+        } catch (final UpdateStepException failure) {
             log.error(describeSecond(appendSecond(new StringBuilder(c$j.T("")), asStepSecond(failure))),
                 failure);
             if (planContext.t()) {

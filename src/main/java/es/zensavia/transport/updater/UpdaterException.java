@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater;
 
-public class UpdaterException extends i {
+public class UpdaterException extends UpdateStepException {
 	private Task task;
 
 	public UpdaterException(final Task source, final Exception e) {

@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import es.zensavia.transport.updater.UpdateStep;
-import es.zensavia.transport.updater.i;
+import es.zensavia.transport.updater.UpdateStepException;
 import es.zensavia.transport.updater.a.a;
 
 public class DirectoryRestorer implements UpdateStep {
@@ -54,7 +54,7 @@ public class DirectoryRestorer implements UpdateStep {
 			FileUtils.copyDirectory(tempDir, installDir);
 
 		} catch (IOException e) {
-			throw new i(this, e);
+			throw new UpdateStepException(this, e);
 		}
 
 		return true;

@@ -41,7 +41,7 @@ public class Installer implements es.zensavia.transport.updater.UpdateStep {
                 log.debug(p$b.K(""), boxCount(in.length));
                 log.debug(p$b.K(""), target);
                 FileUtils.deleteDirectory(target);
-                throw new es.zensavia.transport.updater.i(this, p$b.K(""));
+                throw new es.zensavia.transport.updater.UpdateStepException(this, p$b.K(""));
             }
             final File extracted = in[0];
             final String product = normalize(FileUtils.readFileToString(new File(extracted, p$b.K("")), StandardCharsets.UTF_8));
@@ -72,7 +72,7 @@ public class Installer implements es.zensavia.transport.updater.UpdateStep {
             return true;
         }
         catch (final IOException ex2) {
-            throw new es.zensavia.transport.updater.i(this, ex2);
+            throw new es.zensavia.transport.updater.UpdateStepException(this, ex2);
         }
     }
 

@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import es.zensavia.transport.updater.UpdateStep;
-import es.zensavia.transport.updater.i;
+import es.zensavia.transport.updater.UpdateStepException;
 import es.zensavia.transport.updater.a.a;
 import es.zensavia.transport.util.DBUtil;
 
@@ -62,7 +62,7 @@ public class SqlUpdater implements UpdateStep
 			final File[] files = listFiles(source);
 			
 			if (files.length != 1) {
-				throw new i(this, toText(appendInt(new StringBuilder(r$a.r("")), files.length)));
+				throw new UpdateStepException(this, toText(appendInt(new StringBuilder(r$a.r("")), files.length)));
 			}
 
 			final File file = files[0];
@@ -80,7 +80,7 @@ public class SqlUpdater implements UpdateStep
 			
 			return true;
         } catch (final IOException e) {
-        	throw new i(this, e);
+        	throw new UpdateStepException(this, e);
         }
 	}
 	
@@ -106,7 +106,7 @@ public class SqlUpdater implements UpdateStep
             	if (!equals(fileName, r$a.r("")) ) {
 	            	if ( !expected.contains(fileName) ) {
 	            		LOG.debug(r$a.r(""), fileName);
-	            		throw new i(this, toMessage(appendText(new StringBuilder(r$a.r("")), fileName)));
+	            		throw new UpdateStepException(this, toMessage(appendText(new StringBuilder(r$a.r("")), fileName)));
 	            	} else {
 	            		task.setAppHomeModified(true);
 	            		LOG.debug(r$a.r(""), fileToCopy, targetDir);
@@ -138,7 +138,7 @@ public class SqlUpdater implements UpdateStep
 
             if (!expected.isEmpty()) {
                 LOG.debug(r$a.r(""), expected.toString());
-            	throw new i(this, toDetail(appendList(new StringBuilder(r$a.r("")), expected.toString())));
+            	throw new UpdateStepException(this, toDetail(appendList(new StringBuilder(r$a.r("")), expected.toString())));
             }
         } else {
             LOG.debug(r$a.r(""), sourceDir, targetDir );
@@ -188,7 +188,7 @@ public class SqlUpdater implements UpdateStep
 				DBUtil.closeConnection(formatMessage(r$a.r(""), new Object[]{path, r$a.r("")}));
 			}
 		} catch (final SQLException | IOException e) {
-			throw new i(this, e);
+			throw new UpdateStepException(this, e);
 		}
 	}
 	

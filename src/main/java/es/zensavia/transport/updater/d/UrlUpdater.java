@@ -34,7 +34,7 @@ public class UrlUpdater implements es.zensavia.transport.updater.UpdateStep {
 			info.setDownloadURL(new URL(url));
 			return true;
 		} catch (IOException e) {
-			throw new es.zensavia.transport.updater.i(this, e);
+			throw new es.zensavia.transport.updater.UpdateStepException(this, e);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class XmlUpdater implements es.zensavia.transport.updater.UpdateStep {
 			LOGGER.debug(r$a.r(""), boxBoolean(updated));
 			return updated;
 		} catch (IOException | SAXException | ParserConfigurationException e) {
-			throw new es.zensavia.transport.updater.i(this, e);
+			throw new es.zensavia.transport.updater.UpdateStepException(this, e);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class e implements es.zensavia.transport.updater.UpdateStep {
 
             return true;
         } catch (IOException e) {
-            throw new es.zensavia.transport.updater.i(this, e);
+            throw new es.zensavia.transport.updater.UpdateStepException(this, e);
         }
     }
 
