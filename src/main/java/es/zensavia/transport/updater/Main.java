@@ -125,7 +125,7 @@ public class Main {
 				return;
 			}
 			LOG.info(c$j.T(""));
-			es.zensavia.transport.updater.a.a updater = new es.zensavia.transport.updater.a.a();
+			es.zensavia.transport.updater.a.UpdaterEnvironment updater = new es.zensavia.transport.updater.a.UpdaterEnvironment();
 			ConfigLoader config = new ConfigLoader();
 			config.load();
 			Properties environment = config.d();

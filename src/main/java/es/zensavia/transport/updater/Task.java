@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.updater.core.Environment;
 
 /**
@@ -20,7 +20,7 @@ public interface Task extends UpdateStep {
 	 * A task runs as a step of the runners that call UpdateStep.
 	 */
 	@Override
-	default boolean a(a context) {
+	default boolean a(UpdaterEnvironment context) {
 		return todo(context);
 	}
 }

@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.updater.d.SqlUpdater;
 import es.zensavia.transport.updater.d.UpdateReporter;
 import es.zensavia.transport.updater.task.BackupTask;
@@ -26,9 +26,9 @@ public class UpdateRunner {
 
     private static final Logger LOG = LoggerFactory.getLogger(UpdateRunner.class);
     private final ReentrantLock lock = newLock();
-    private a context;
+    private UpdaterEnvironment context;
 
-    public final void setContext(final a theContext) {
+    public final void setContext(final UpdaterEnvironment theContext) {
         this.context = theContext;
     }
 

@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 
 /**
  * One step of the update or rollback, as the steps in d/ implement it (see Task).
@@ -10,5 +10,5 @@ public interface UpdateStep {
 	/**
 	 * @return true if next step should be executed; false - otherwise
 	 */
-	boolean a(a context);
+	boolean a(UpdaterEnvironment context);
 }

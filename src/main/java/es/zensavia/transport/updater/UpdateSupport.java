@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.updater.d.DirectoryRestorer;
 import es.zensavia.transport.updater.task.ResurectTask;
 
@@ -827,7 +827,7 @@ public class UpdateSupport {
 	 * 
 	 * @return Las tareas de actualización requeridas
 	 */
-	public static List createUpdaters(a config) {
+	public static List createUpdaters(UpdaterEnvironment config) {
 		List tasks = new ArrayList();
 		if (config.isAppHomeModified()) tasks.add(new DirectoryRestorer());
 		if (config.isServerStopped()) tasks.add(new ResurectTask());

@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.updater.d.Installer;
 import es.zensavia.transport.updater.d.SqlUpdater;
 import es.zensavia.transport.updater.d.UpdateReporter;
@@ -40,7 +40,7 @@ public class Updater {
 
     private final ReentrantLock lock = newLock();
 
-    public final void runFirst(final a planContext) {
+    public final void runFirst(final UpdaterEnvironment planContext) {
         log.debug(c$j.T(""));
         if (!tryAcquire(lock)) {
             log.warn(c$j.T(""));
@@ -116,7 +116,7 @@ public class Updater {
         }
     }
 
-    private static void rollbackFirst(final a planContext) {
+    private static void rollbackFirst(final UpdaterEnvironment planContext) {
         final List<UpdateStep> rollbackSteps = stepsOf(planContext);
         for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollback(step.getClass());
@@ -131,7 +131,7 @@ public class Updater {
         log.info(i$i.O(""));
     }
 
-    public final void runSecond(final a planContext) {
+    public final void runSecond(final UpdaterEnvironment planContext) {
         log.debug(c$j.T(""));
         if (!tryAcquireSecond(lock)) {
             log.warn(c$j.T(""));
@@ -170,7 +170,7 @@ public class Updater {
         }
     }
 
-    private static void rollbackSecond(final a planContext) {
+    private static void rollbackSecond(final UpdaterEnvironment planContext) {
         final List<UpdateStep> rollbackSteps = stepsOfSecond(planContext);
         for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollbackSecond(step.getClass());

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 import es.zensavia.transport.updater.UpdateStep;
 import es.zensavia.transport.updater.UpdateStepException;
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 
 public class DirectoryRestorer implements UpdateStep {
 	private static final Logger LOG = LoggerFactory
@@ -26,10 +26,10 @@ public class DirectoryRestorer implements UpdateStep {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * es.zensavia.transport.updater.UpdateStep#a(es.zensavia.transport.updater.a.a)
+	 * es.zensavia.transport.updater.UpdateStep#a(es.zensavia.transport.updater.a.UpdaterEnvironment)
 	 */
 	@Override
-	public final boolean a(final a asset) {
+	public final boolean a(final UpdaterEnvironment asset) {
 		File installDir;
 		File tempDir;
 

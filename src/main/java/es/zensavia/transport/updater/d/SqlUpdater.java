@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 import es.zensavia.transport.updater.UpdateStep;
 import es.zensavia.transport.updater.UpdateStepException;
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.util.DBUtil;
 
 /**
@@ -53,7 +53,7 @@ public class SqlUpdater implements UpdateStep
 
 
 	@Override
-	public final boolean a(final a task) {
+	public final boolean a(final UpdaterEnvironment task) {
 		final File source = task.getUnzipDir();
         final File target = task.getAppHomeDir();
         try {
@@ -90,7 +90,7 @@ public class SqlUpdater implements UpdateStep
      * los directorios
      * @return Cierto si todo va bien
      */
-    private boolean syncDirectory(final a task, final File sourceDir, final File targetDir) throws IOException {
+    private boolean syncDirectory(final UpdaterEnvironment task, final File sourceDir, final File targetDir) throws IOException {
         boolean ret = true;
         if (exists(sourceDir) && (!isDirectory(sourceDir) || listEntries(sourceDir).length != 0)) {
             final File infoFile = new File(sourceDir, r$a.r(""));

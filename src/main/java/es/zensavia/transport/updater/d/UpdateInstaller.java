@@ -33,13 +33,13 @@ public class UpdateInstaller {
     return installDir;
   }
 
-  private es.zensavia.transport.updater.a.a settings;
+  private es.zensavia.transport.updater.a.UpdaterEnvironment settings;
   private File installDir;
   private File rootDir;
   private static boolean useLocal = true;
   private URL url;
 
-  public UpdateInstaller(es.zensavia.transport.updater.a.a settings) {
+  public UpdateInstaller(es.zensavia.transport.updater.a.UpdaterEnvironment settings) {
     this.settings = settings;
   }
 

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * configuration properties over from the previous version.
  *
  * <p>Exceptions raised during installation are caught and logged at the {@code ERROR} level;
- * {@link #a(es.zensavia.transport.updater.a.a)} does not re-throw them.
+ * {@link #a(es.zensavia.transport.updater.a.UpdaterEnvironment)} does not re-throw them.
  *
  * <p><strong>Return value summary:</strong>
  * <ul>
@@ -54,7 +54,7 @@ public class h implements es.zensavia.transport.updater.UpdateStep {
     // -------------------------------------------------------------------------
 
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.a request) {
+    public final boolean a(final es.zensavia.transport.updater.a.UpdaterEnvironment request) {
         final File target = request.getAppHomeDir();
         if (isPresent(target)) {
             LOG.debug(p$b.K(""), target);
@@ -96,7 +96,7 @@ public class h implements es.zensavia.transport.updater.UpdateStep {
     // Private helpers — each step of the installation workflow
     // -------------------------------------------------------------------------
 
-    private static void copyFiles(final es.zensavia.transport.updater.a.a request) throws IOException {
+    private static void copyFiles(final es.zensavia.transport.updater.a.UpdaterEnvironment request) throws IOException {
         final File sourceBase = request.getUnzipDir();
         File source = null;
         for (final File file : listFiles(sourceBase)) {
@@ -119,7 +119,7 @@ public class h implements es.zensavia.transport.updater.UpdateStep {
         }
     }
 
-    private static void copyConfig(final es.zensavia.transport.updater.a.a request) throws ConfigurationException {
+    private static void copyConfig(final es.zensavia.transport.updater.a.UpdaterEnvironment request) throws ConfigurationException {
         LOG.debug(p$b.K(""));
         final File originVersionFolder = request.getUpdateHomeDir();
         final File originVersionConf =

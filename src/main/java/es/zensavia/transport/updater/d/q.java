@@ -21,7 +21,7 @@ public class q {
 	private static final Logger LOG = LoggerFactory
 			.getLogger(q.class);
 
-	public static void a(es.zensavia.transport.updater.a.a updaterContext) {
+	public static void a(es.zensavia.transport.updater.a.UpdaterEnvironment updaterContext) {
 		File installDir = updaterContext.getAppHomeDir();
 
 		File updateDir = new File(installDir, r$a.r(""));

@@ -21,7 +21,7 @@ public class d {
 
 	private final static Logger log = LoggerFactory.getLogger(d.class);
 
-	public static String a(es.zensavia.transport.updater.a.a clusterAddress) {
+	public static String a(es.zensavia.transport.updater.a.UpdaterEnvironment clusterAddress) {
 		try {
 			String firstKey = site0(clusterAddress);
 			String secondKey = site1(clusterAddress);
@@ -46,7 +46,7 @@ public class d {
 		}
 	}
 
-	public static String b(es.zensavia.transport.updater.a.a clusterAddress) {
+	public static String b(es.zensavia.transport.updater.a.UpdaterEnvironment clusterAddress) {
 		try {
 			final String indexerKey = site7(clusterAddress);
 			String reqUrl = site8(site9(

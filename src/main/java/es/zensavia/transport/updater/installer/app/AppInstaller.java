@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 
-public class AppInstaller extends a {
+public class AppInstaller extends UpdaterEnvironment {
 
 	private static final Logger LOG = LoggerFactory.getLogger(AppInstaller.class);
 

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * The updater's environment as Main and the steps in d/ call it.
  */
-public class a extends Environment {
+public class UpdaterEnvironment extends Environment {
 
 	private static final long serialVersionUID = 1L;
 
