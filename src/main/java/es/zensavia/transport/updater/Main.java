@@ -173,7 +173,7 @@ public class Main {
 			if (connectTimeout > 12) {
 				connectTimeout = 12;
 			}
-			updater.a(connectTimeout);
+			updater.setConnectTimeout(connectTimeout);
 			String lastUpdateTimePath = getLastUpdateTimePath(properties, c$j.T(""));
 			updater.setAppHomeDir(new File(lastUpdateTimePath));
 			updater.setClientId(getRepositoryRevision(properties, c$j.T("")));
@@ -185,7 +185,7 @@ public class Main {
 				updater.setDecrypt(true);
 			}
 			updater.setUpdateAddress(getServerName(properties, c$j.T("")));
-			updater.b(getSslPort(properties, c$j.T("")));
+			updater.setSslPort(getSslPort(properties, c$j.T("")));
 			String proxyHost = getProxyHost(properties, c$j.T(""));
 			String proxyPort = getProxyPort(properties, c$j.T(""));
 			String proxyUser = getProxyUser(properties, c$j.T(""));

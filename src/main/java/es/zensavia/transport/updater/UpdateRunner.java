@@ -75,7 +75,7 @@ public class UpdateRunner {
             } catch (UpdateStepException e) {
                 UpdateStep step = failedStep(e);
                 LOG.error(toStringValue(append(new StringBuilder(c$j.T("")), step)), e);
-                if (context.t()) {
+                if (context.isRollbackNeeded()) {
                     recover();
                 }
             }

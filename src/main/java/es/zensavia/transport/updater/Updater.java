@@ -74,7 +74,7 @@ public class Updater {
             } catch (final UpdateStepException failure) {
                 log.error(describe(append(new StringBuilder(c$j.T("")), asStep(failure))),
                     failure);
-                if (planContext.t()) {
+                if (planContext.isRollbackNeeded()) {
                     rollbackFirst(planContext);
                 }
             }
@@ -161,7 +161,7 @@ public class Updater {
         } catch (final UpdateStepException failure) {
             log.error(describeSecond(appendSecond(new StringBuilder(c$j.T("")), asStepSecond(failure))),
                 failure);
-            if (planContext.t()) {
+            if (planContext.isRollbackNeeded()) {
                 rollbackSecond(planContext);
             }
         } finally {

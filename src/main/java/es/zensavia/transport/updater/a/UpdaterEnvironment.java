@@ -19,21 +19,21 @@ public class UpdaterEnvironment extends Environment {
 	/**
 	 * @param connectTimeout connect timeout in seconds, from 7 to 12 (set by Main)
 	 */
-	public void a(int connectTimeout) {
+	public void setConnectTimeout(int connectTimeout) {
 		this.connectTimeout = connectTimeout;
 	}
 
 	/**
 	 * @param sslPort SSL port from the settings (set by Main)
 	 */
-	public void b(String sslPort) {
+	public void setSslPort(String sslPort) {
 		this.sslPort = sslPort;
 	}
 
 	/**
 	 * @param md5 MD5 of the downloaded package (d.e)
 	 */
-	public void a(String md5) {
+	public void setMd5(String md5) {
 		this.md5 = md5;
 	}
 
@@ -47,14 +47,14 @@ public class UpdaterEnvironment extends Environment {
 	/**
 	 * @return MD5 of the downloaded package
 	 */
-	public String h() {
+	public String getMd5() {
 		return md5;
 	}
 
 	/**
 	 * @return true if the run has changed something a rollback must undo (see UpdateSupport.createUpdaters)
 	 */
-	public boolean t() {
+	public boolean isRollbackNeeded() {
 		return isAppHomeModified() || isServerStopped();
 	}
 }

@@ -36,7 +36,7 @@ public class e implements es.zensavia.transport.updater.UpdateStep {
 
                     LOG.debug(r$a.r(""), md5Hex);
 
-                    fileInfo.a(md5Hex);
+                    fileInfo.setMd5(md5Hex);
                 } catch (Throwable thrown) {
                     primary = thrown;
                     throw thrown;
@@ -59,7 +59,7 @@ public class e implements es.zensavia.transport.updater.UpdateStep {
                 close(inputStream);
             }
 
-            String first = fileInfo.h();
+            String first = fileInfo.getMd5();
             String base = fileInfo.getUpdateAddress();
             String second = fileInfo.getClientId();
             String urlString = toString(append(
