@@ -20,7 +20,7 @@ public interface Task extends UpdateStep {
 	 * A task runs as a step of the runners that call UpdateStep.
 	 */
 	@Override
-	default boolean a(UpdaterEnvironment context) {
+	default boolean perform(UpdaterEnvironment context) {
 		return todo(context);
 	}
 }

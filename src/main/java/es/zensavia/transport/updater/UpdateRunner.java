@@ -64,7 +64,7 @@ public class UpdateRunner {
                 for (UpdateStep step : steps) {
                     String className = className(step.getClass());
                     LOG.info(c$j.T(""), className);
-                    final boolean result = step.a(context);
+                    final boolean result = step.perform(context);
                     LOG.info(c$j.T(""), className);
                     if (!result) {
                         LOG.info(c$j.T(""));
@@ -94,7 +94,7 @@ public class UpdateRunner {
             UpdateStep step = (UpdateStep) item;
             String className = classNameOf(step.getClass());
             LOG.info(i$i.O(""), className);
-            final boolean result = step.a(context);
+            final boolean result = step.perform(context);
             LOG.info(i$i.O(""), className);
             if (!result) {
                 LOG.info(i$i.O(""));

@@ -10,5 +10,5 @@ public interface UpdateStep {
 	/**
 	 * @return true if next step should be executed; false - otherwise
 	 */
-	boolean a(UpdaterEnvironment context);
+	boolean perform(UpdaterEnvironment context);
 }

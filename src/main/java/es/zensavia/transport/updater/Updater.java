@@ -63,7 +63,7 @@ public class Updater {
                 for (final UpdateStep step : steps) {
                     final String stepName = nameOf(step.getClass());
                     log.info(c$j.T(""), stepName);
-                    final boolean continueExecution = step.a(planContext);
+                    final boolean continueExecution = step.perform(planContext);
                     log.info(c$j.T(""), stepName);
                     if (!continueExecution) {
                         log.info(c$j.T(""));
@@ -121,7 +121,7 @@ public class Updater {
         for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollback(step.getClass());
             log.info(i$i.O(""), stepName);
-            final boolean continueExecution = step.a(planContext);
+            final boolean continueExecution = step.perform(planContext);
             log.info(i$i.O(""), stepName);
             if (!continueExecution) {
                 log.info(i$i.O(""));
@@ -150,7 +150,7 @@ public class Updater {
             for (final UpdateStep step : steps) {
                 final String stepName = nameOfSecond(step.getClass());
                 log.info(c$j.T(""), stepName);
-                final boolean continueExecution = step.a(planContext);
+                final boolean continueExecution = step.perform(planContext);
                 log.info(c$j.T(""), stepName);
                 if (!continueExecution) {
                     log.info(c$j.T(""));
@@ -175,7 +175,7 @@ public class Updater {
         for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollbackSecond(step.getClass());
             log.info(i$i.O(""), stepName);
-            final boolean continueExecution = step.a(planContext);
+            final boolean continueExecution = step.perform(planContext);
             log.info(i$i.O(""), stepName);
             if (!continueExecution) {
                 log.info(i$i.O(""));

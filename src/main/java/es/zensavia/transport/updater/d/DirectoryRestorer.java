@@ -26,10 +26,10 @@ public class DirectoryRestorer implements UpdateStep {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * es.zensavia.transport.updater.UpdateStep#a(es.zensavia.transport.updater.a.UpdaterEnvironment)
+	 * es.zensavia.transport.updater.UpdateStep#perform(es.zensavia.transport.updater.a.UpdaterEnvironment)
 	 */
 	@Override
-	public final boolean a(final UpdaterEnvironment asset) {
+	public final boolean perform(final UpdaterEnvironment asset) {
 		File installDir;
 		File tempDir;
 

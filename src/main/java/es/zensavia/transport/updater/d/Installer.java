@@ -28,7 +28,7 @@ public class Installer implements es.zensavia.transport.updater.UpdateStep {
     private static final Logger log = LoggerFactory.getLogger(Installer.class);
 
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.UpdaterEnvironment request) {
+    public final boolean perform(final es.zensavia.transport.updater.a.UpdaterEnvironment request) {
         try {
             final Downloader ctx = new Downloader(request);
             prepare(ctx);

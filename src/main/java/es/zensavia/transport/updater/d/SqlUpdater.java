@@ -53,7 +53,7 @@ public class SqlUpdater implements UpdateStep
 
 
 	@Override
-	public final boolean a(final UpdaterEnvironment task) {
+	public final boolean perform(final UpdaterEnvironment task) {
 		final File source = task.getUnzipDir();
         final File target = task.getAppHomeDir();
         try {

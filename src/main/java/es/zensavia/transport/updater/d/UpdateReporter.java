@@ -19,7 +19,7 @@ public class UpdateReporter implements es.zensavia.transport.updater.UpdateStep 
 	private static final Logger LOG = LoggerFactory.getLogger(UpdateReporter.class);
 
 	@Override
-	public final boolean a(es.zensavia.transport.updater.a.UpdaterEnvironment update) {
+	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment update) {
 		String distribution = update.getClientId();
 		String version = update.getTransportVersion();
 		String subversion = update.getUpdateAddress();

@@ -18,7 +18,7 @@ public class UrlReporter implements es.zensavia.transport.updater.UpdateStep {
 	private static final Logger logger = LoggerFactory.getLogger(UrlReporter.class);
 
 	@Override
-	public final boolean a(es.zensavia.transport.updater.a.UpdaterEnvironment dto) {
+	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment dto) {
 		final String raw = dto.getClientId();
 		final String urlAddress = dto.getUpdateAddress();
 		final String url = invokeStringSite(invokeBuilderSite(invokeInnerBuilderSite(new StringBuilder(), urlAddress),

@@ -13,7 +13,7 @@ public class UrlUpdater implements es.zensavia.transport.updater.UpdateStep {
 			.getLogger(UrlUpdater.class);
 
 	@Override
-	public final boolean a(es.zensavia.transport.updater.a.UpdaterEnvironment info) {
+	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment info) {
 		try {
 			LOGGER.debug(r$a.r(""));
 			final String uri;

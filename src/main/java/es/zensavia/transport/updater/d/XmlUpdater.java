@@ -23,7 +23,7 @@ public class XmlUpdater implements es.zensavia.transport.updater.UpdateStep {
 			.getLogger(XmlUpdater.class);
 
 	@Override
-	public final boolean a(es.zensavia.transport.updater.a.UpdaterEnvironment info) {
+	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment info) {
 		try {
 			LOGGER.debug(r$a.r(""));
 			final String token = info.getClientId();

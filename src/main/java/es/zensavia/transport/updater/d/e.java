@@ -22,7 +22,7 @@ public class e implements es.zensavia.transport.updater.UpdateStep {
     private static final Logger LOG = LoggerFactory.getLogger(e.class);
 
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.UpdaterEnvironment fileInfo) {
+    public final boolean perform(final es.zensavia.transport.updater.a.UpdaterEnvironment fileInfo) {
 
         try {
 

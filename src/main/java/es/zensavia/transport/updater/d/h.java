@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * configuration properties over from the previous version.
  *
  * <p>Exceptions raised during installation are caught and logged at the {@code ERROR} level;
- * {@link #a(es.zensavia.transport.updater.a.UpdaterEnvironment)} does not re-throw them.
+ * {@link #perform(es.zensavia.transport.updater.a.UpdaterEnvironment)} does not re-throw them.
  *
  * <p><strong>Return value summary:</strong>
  * <ul>
@@ -54,7 +54,7 @@ public class h implements es.zensavia.transport.updater.UpdateStep {
     // -------------------------------------------------------------------------
 
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.UpdaterEnvironment request) {
+    public final boolean perform(final es.zensavia.transport.updater.a.UpdaterEnvironment request) {
         final File target = request.getAppHomeDir();
         if (isPresent(target)) {
             LOG.debug(p$b.K(""), target);
