@@ -3,7 +3,7 @@ package es.zensavia.transport.updater;
 import es.zensavia.transport.a.Pkcs11Token;
 import es.zensavia.transport.a.d;
 import es.zensavia.transport.a.e;
-import es.zensavia.transport.updater.c.c;
+import es.zensavia.transport.updater.c.ListenerConfig;
 import es.zensavia.transport.updater.util.Decryptor;
 import es.zensavia.transport.util.ConfigLoader;
 
@@ -209,8 +209,8 @@ public class Main {
 				setSecondOption(c$j.T(""), secondOption);
 			}
 			String port = getListenPort(properties, c$j.T(""), c$j.T(""));
-			c listener = new c(parsePort(trimPort(port)));
-			startListener(listener);
+			ListenerConfig listenerConfig = new ListenerConfig(parsePort(trimPort(port)));
+			startListener(listenerConfig);
 			// wait for the listener to report that it is ready, or an exception
 			Object response = a_3.poll(timeoutSeconds, TimeUnit.SECONDS);
 			if (response == null) {

@@ -24,7 +24,7 @@ public class a extends Thread {
 
 	private final Socket socket;
 
-	public a(Socket socket, c config) {
+	public a(Socket socket, ListenerConfig config) {
 		this.socket = socket;
 		setDaemon(true);
 	}

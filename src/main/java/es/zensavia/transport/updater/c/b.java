@@ -33,14 +33,14 @@ public class b extends Thread {
 
 	private volatile boolean running = false;
 
-	private final c config;
+	private final ListenerConfig config;
 
 	/**
 	 * Creates a new listener thread.
 	 *
 	 * @param config configuration.
 	 */
-	public b(c config) {
+	public b(ListenerConfig config) {
 		super();
 		setDaemon(true); // do not prevent VM shut down
 		this.config = config;
@@ -176,7 +176,7 @@ public class b extends Thread {
 
 	/* ********************************* */
 
-	private static int readPort(Object /* c */ config) {
+	private static int readPort(Object /* ListenerConfig */ config) {
 		Linkage linked = Linkage.cells.get(0);
 		if (linked == null) {
 			try {

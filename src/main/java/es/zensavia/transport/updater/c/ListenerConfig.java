@@ -3,11 +3,11 @@ package es.zensavia.transport.updater.c;
 /**
  * Settings of the updater's listener {@link b}: the port Main reads from its properties.
  */
-public class c {
+public class ListenerConfig {
 
 	final int port;
 
-	public c(int port) {
+	public ListenerConfig(int port) {
 		this.port = port;
 	}
 }
