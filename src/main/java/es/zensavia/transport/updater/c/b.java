@@ -70,7 +70,7 @@ public class b extends Thread {
 					continue;
 				}
 
-				handleConnection(new a(socket, config));
+				handleConnection(new ConnectionHandler(socket, config));
 			}
 		} catch (SocketException se) {
 			LOG.error(c$c.h(""), messageOf(se));
@@ -383,7 +383,7 @@ public class b extends Thread {
 
 	/* ********************************* */
 
-	private static void handleConnection(Object /* a */ serverThread) {
+	private static void handleConnection(Object /* ConnectionHandler */ serverThread) {
 		Linkage linked = Linkage.cells.get(8);
 		if (linked == null) {
 			try {

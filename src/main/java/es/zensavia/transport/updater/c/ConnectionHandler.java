@@ -16,15 +16,15 @@ import org.slf4j.LoggerFactory;
  * Serves one connection accepted by the updater's listener {@link b}: reads one command line and
  * answers "version" with the updater's version (what the transport's UpdaterCheck asks on 8193).
  */
-public class a extends Thread {
+public class ConnectionHandler extends Thread {
 
-	private static final Logger LOG = LoggerFactory.getLogger(a.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ConnectionHandler.class);
 
 	private static final String VERSION = "version";
 
 	private final Socket socket;
 
-	public a(Socket socket, ListenerConfig config) {
+	public ConnectionHandler(Socket socket, ListenerConfig config) {
 		this.socket = socket;
 		setDaemon(true);
 	}
