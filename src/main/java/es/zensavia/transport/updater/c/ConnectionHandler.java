@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Serves one connection accepted by the updater's listener {@link b}: reads one command line and
+ * Serves one connection accepted by the updater's listener {@link UpdaterListener}: reads one command line and
  * answers "version" with the updater's version (what the transport's UpdaterCheck asks on 8193).
  */
 public class ConnectionHandler extends Thread {

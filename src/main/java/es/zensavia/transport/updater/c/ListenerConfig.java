@@ -1,7 +1,7 @@
 package es.zensavia.transport.updater.c;
 
 /**
- * Settings of the updater's listener {@link b}: the port Main reads from its properties.
+ * Settings of the updater's listener {@link UpdaterListener}: the port Main reads from its properties.
  */
 public class ListenerConfig {
 

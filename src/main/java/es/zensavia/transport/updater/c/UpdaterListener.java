@@ -23,9 +23,9 @@ import org.slf4j.LoggerFactory;
  * other processes.
  *
  */
-public class b extends Thread {
+public class UpdaterListener extends Thread {
 
-	private static final Logger LOG = LoggerFactory.getLogger(b.class);
+	private static final Logger LOG = LoggerFactory.getLogger(UpdaterListener.class);
 
 	private int port = 8193;
 
@@ -40,7 +40,7 @@ public class b extends Thread {
 	 *
 	 * @param config configuration.
 	 */
-	public b(ListenerConfig config) {
+	public UpdaterListener(ListenerConfig config) {
 		super();
 		setDaemon(true); // do not prevent VM shut down
 		this.config = config;
@@ -154,13 +154,13 @@ public class b extends Thread {
 				case '\270':
 					target = l.findStatic(owner, new String(mm, mm[1] + 3, mm[mm[1] + 2]),
 							MethodType.fromMethodDescriptorString(new String(mm, mm[1] + mm[mm[1] + 2] + 3,
-									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), b.class.getClassLoader()));
+									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), UpdaterListener.class.getClassLoader()));
 					break;
 
 				default:
 					target = l.findVirtual(owner, new String(mm, mm[1] + 3, mm[mm[1] + 2]),
 							MethodType.fromMethodDescriptorString(new String(mm, mm[1] + mm[mm[1] + 2] + 3,
-									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), b.class.getClassLoader()));
+									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), UpdaterListener.class.getClassLoader()));
 					break;
 				}
 				mh = target.asType(t);
@@ -201,7 +201,7 @@ public class b extends Thread {
 		if (linked == null) {
 			try {
 				linked = Linkage.keep(1, MethodHandles
-						.lookup().findStatic(b.class,
+						.lookup().findStatic(UpdaterListener.class,
 								"",
 								bootstrapMethodType()),
 						null);
