@@ -39,7 +39,7 @@ public class Main {
 	private static final Logger LOG = LoggerFactory.getLogger(Main.class);
 	private static boolean initialized = false;
 	private d transport;
-	public static BlockingQueue a_3 = new ArrayBlockingQueue<String>(1);
+	public static BlockingQueue listenerStatus = new ArrayBlockingQueue<String>(1);
 	private static long timeoutSeconds = 7L;
 
 	private static final ReentrantLock LOCK = new ReentrantLock();
@@ -212,7 +212,7 @@ public class Main {
 			ListenerConfig listenerConfig = new ListenerConfig(parsePort(trimPort(port)));
 			startListener(listenerConfig);
 			// wait for the listener to report that it is ready, or an exception
-			Object response = a_3.poll(timeoutSeconds, TimeUnit.SECONDS);
+			Object response = listenerStatus.poll(timeoutSeconds, TimeUnit.SECONDS);
 			if (response == null) {
 				throw new IllegalStateException(timeoutMessage(appendTimeoutSuffix(appendTimeoutPort(new StringBuilder(c$j.T("")), port), c$j.T(""))));
 			}

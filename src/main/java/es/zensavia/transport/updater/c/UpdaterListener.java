@@ -58,7 +58,7 @@ public class UpdaterListener extends Thread {
 			configure(serverSocketFactory, port);
 
 			serverSocket = openServer(serverSocketFactory);
-			Main.a_3.offer(c$c.h(""));
+			Main.listenerStatus.offer(c$c.h(""));
 
 			while (running) {
 				// reads request from an external process
@@ -74,10 +74,10 @@ public class UpdaterListener extends Thread {
 			}
 		} catch (SocketException se) {
 			LOG.error(c$c.h(""), messageOf(se));
-			Main.a_3.offer(se);
+			Main.listenerStatus.offer(se);
 		} catch (IOException ioe) {
 			LOG.error(c$c.h(""), ioe);
-			Main.a_3.offer(ioe);
+			Main.listenerStatus.offer(ioe);
 		}
 	}
 
