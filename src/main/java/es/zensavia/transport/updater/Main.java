@@ -178,8 +178,8 @@ public class Main {
 			updater.setAppHomeDir(new File(lastUpdateTimePath));
 			updater.setClientId(getRepositoryRevision(properties, c$j.T("")));
 			updater.setTransportConnector(getAvailableVersion(properties, c$j.T(""), c$j.T("")));
-			b_2 revisionFile = new b_2(c$j.T(""));
-			addShutdownHook(runtime(), new c_2(revisionFile));
+			ShutdownHookName hookName = new ShutdownHookName(c$j.T(""));
+			addShutdownHook(runtime(), new c_2(hookName));
 			if (matchesInstallationMode(c$j.T(""), getInstallationMode(properties, c$j.T(""), c$j.T("")))) {
 				main.connectTransport(base, properties);
 				updater.setDecrypt(true);

@@ -3,7 +3,7 @@ package es.zensavia.transport.updater;
 // The shutdown hook that Main adds to the runtime (as the monitoring agent's c), named by the mark it is given.
 final class c_2 extends Thread {
 
-	c_2(b_2 mark) {
+	c_2(ShutdownHookName mark) {
 		super(mark.text);
 	}
 }
