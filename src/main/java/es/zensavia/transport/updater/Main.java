@@ -179,7 +179,7 @@ public class Main {
 			updater.setClientId(getRepositoryRevision(properties, c$j.T("")));
 			updater.setTransportConnector(getAvailableVersion(properties, c$j.T(""), c$j.T("")));
 			ShutdownHookName hookName = new ShutdownHookName(c$j.T(""));
-			addShutdownHook(runtime(), new c_2(hookName));
+			addShutdownHook(runtime(), new UpdaterShutdownHook(hookName));
 			if (matchesInstallationMode(c$j.T(""), getInstallationMode(properties, c$j.T(""), c$j.T("")))) {
 				main.connectTransport(base, properties);
 				updater.setDecrypt(true);

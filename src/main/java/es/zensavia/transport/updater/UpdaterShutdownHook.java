@@ -1,9 +1,9 @@
 package es.zensavia.transport.updater;
 
 // The shutdown hook that Main adds to the runtime (as the monitoring agent's c), named by the mark it is given.
-final class c_2 extends Thread {
+final class UpdaterShutdownHook extends Thread {
 
-	c_2(ShutdownHookName mark) {
+	UpdaterShutdownHook(ShutdownHookName mark) {
 		super(mark.text);
 	}
 }
