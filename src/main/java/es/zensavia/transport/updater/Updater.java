@@ -7,7 +7,7 @@ import es.zensavia.transport.updater.d.UpdateReporter;
 import es.zensavia.transport.updater.d.UrlReporter;
 import es.zensavia.transport.updater.d.UrlUpdater;
 import es.zensavia.transport.updater.d.XmlUpdater;
-import es.zensavia.transport.updater.d.e;
+import es.zensavia.transport.updater.d.PackageDownloader;
 import es.zensavia.transport.updater.task.BackupTask;
 import es.zensavia.transport.updater.task.MergePropertiesTask;
 import es.zensavia.transport.updater.task.ResurectTask;
@@ -140,7 +140,7 @@ public class Updater {
         log.debug(c$j.T(""));
         final List<UpdateStep> steps = new ArrayList<>();
         steps.add(new UrlUpdater());
-        steps.add(new e());
+        steps.add(new PackageDownloader());
         steps.add(new StopTransportTask());
         steps.add(new BackupTask());
         steps.add(new SqlUpdater());

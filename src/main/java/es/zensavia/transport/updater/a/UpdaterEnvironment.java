@@ -31,7 +31,7 @@ public class UpdaterEnvironment extends Environment {
 	}
 
 	/**
-	 * @param md5 MD5 of the downloaded package (d.e)
+	 * @param md5 MD5 of the downloaded package (d.PackageDownloader)
 	 */
 	public void setMd5(String md5) {
 		this.md5 = md5;

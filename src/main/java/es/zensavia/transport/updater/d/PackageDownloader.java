@@ -18,8 +18,8 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class e implements es.zensavia.transport.updater.UpdateStep {
-    private static final Logger LOG = LoggerFactory.getLogger(e.class);
+public class PackageDownloader implements es.zensavia.transport.updater.UpdateStep {
+    private static final Logger LOG = LoggerFactory.getLogger(PackageDownloader.class);
 
     @Override
     public final boolean perform(final es.zensavia.transport.updater.a.UpdaterEnvironment fileInfo) {
@@ -159,7 +159,7 @@ public class e implements es.zensavia.transport.updater.UpdateStep {
                                                 configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3,
                                                 configDecrypt.length -
                                                         (configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3)),
-                                        e.class.getClassLoader()));
+                                        PackageDownloader.class.getClassLoader()));
                         break;
                     default:
                         handle = caller.findVirtual(
@@ -174,7 +174,7 @@ public class e implements es.zensavia.transport.updater.UpdateStep {
                                                 configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3,
                                                 configDecrypt.length -
                                                         (configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3)),
-                                        e.class.getClassLoader()));
+                                        PackageDownloader.class.getClassLoader()));
                         break;
                 }
                 return new ConstantCallSite(handle.asType(type));
@@ -211,7 +211,7 @@ public class e implements es.zensavia.transport.updater.UpdateStep {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(e.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(PackageDownloader.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
