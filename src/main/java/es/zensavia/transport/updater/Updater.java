@@ -49,7 +49,7 @@ public class Updater {
         log.debug(c$j.T(""));
         try {
             final List<UpdateStep> steps = new ArrayList<>();
-            steps.add(new es.zensavia.transport.updater.d.h());
+            steps.add(new es.zensavia.transport.updater.d.InitialInstaller());
             steps.add(new UrlUpdater());
             steps.add(new Installer());
             steps.add(new XmlUpdater());

@@ -33,9 +33,9 @@ import org.slf4j.LoggerFactory;
  *   <li>{@code false}: an {@link java.io.IOException} or a configuration error occurred.</li>
  * </ul>
  */
-public class h implements es.zensavia.transport.updater.UpdateStep {
+public class InitialInstaller implements es.zensavia.transport.updater.UpdateStep {
 
-    private static final Logger LOG = LoggerFactory.getLogger(h.class);
+    private static final Logger LOG = LoggerFactory.getLogger(InitialInstaller.class);
 
     /** Keys of configuration properties carried over from the previous version. */
     private static final String[] CONFIG_KEYS = {
@@ -205,14 +205,14 @@ public class h implements es.zensavia.transport.updater.UpdateStep {
                                 MethodType.fromMethodDescriptorString(new String(buffer,
                                         buffer[1] + buffer[buffer[1] + 2] + 3,
                                         buffer.length - (buffer[1] + buffer[buffer[1] + 2] + 3)),
-                                        h.class.getClassLoader()));
+                                        InitialInstaller.class.getClassLoader()));
                         break;
                     default:
                         target = lookup.findVirtual(owner, new String(buffer, buffer[1] + 3, buffer[buffer[1] + 2]),
                                 MethodType.fromMethodDescriptorString(new String(buffer,
                                         buffer[1] + buffer[buffer[1] + 2] + 3,
                                         buffer.length - (buffer[1] + buffer[buffer[1] + 2] + 3)),
-                                        h.class.getClassLoader()));
+                                        InitialInstaller.class.getClassLoader()));
                         break;
                 }
                 target = target.asType(type);
@@ -247,7 +247,7 @@ public class h implements es.zensavia.transport.updater.UpdateStep {
         Linkage linked = Linkage.cells.get(index);
         if (linked == null) {
             try {
-                final MethodHandle resolved = MethodHandles.lookup().findStatic(h.class, "",
+                final MethodHandle resolved = MethodHandles.lookup().findStatic(InitialInstaller.class, "",
                 bootstrapType());
                 linked = Linkage.keep(index, resolved, null);
             } catch (final ReflectiveOperationException error) {
