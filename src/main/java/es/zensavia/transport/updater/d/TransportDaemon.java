@@ -16,10 +16,10 @@ import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class q {
+public class TransportDaemon {
 	
 	private static final Logger LOG = LoggerFactory
-			.getLogger(q.class);
+			.getLogger(TransportDaemon.class);
 
 	public static void a(es.zensavia.transport.updater.a.UpdaterEnvironment updaterContext) {
 		File installDir = updaterContext.getAppHomeDir();
@@ -217,12 +217,12 @@ public class q {
 				case 184:
 					handle2 = caller.findStatic(clazz, new String(s, s[1] + 3, s[s[1] + 2]),
 							MethodType.fromMethodDescriptorString(
-									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), q.class.getClassLoader()));
+									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), TransportDaemon.class.getClassLoader()));
 					break;
 				default:
 					handle2 = caller.findVirtual(clazz, new String(s, s[1] + 3, s[s[1] + 2]),
 							MethodType.fromMethodDescriptorString(
-									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), q.class.getClassLoader()));
+									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), TransportDaemon.class.getClassLoader()));
 					break;
 				}
 
@@ -275,7 +275,7 @@ public class q {
 				linkage = Linkage.keep(
 						1,
 						MethodHandles.lookup().findStatic(
-								q.class,
+								TransportDaemon.class,
 								"",
 								bootstrapMethodType()),
 						null);
