@@ -59,7 +59,7 @@ public class TransportDaemon {
 		LOG.debug(r$a.r(""));
 	}
 
-	public static void a() throws IOException {
+	public static void install() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.InstallTransportDaemon.install(new String[0]);
@@ -80,7 +80,7 @@ public class TransportDaemon {
 		}
 	}
 
-	public static void b() throws IOException {
+	public static void run() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.RunTransportDaemon.run(new String[0]);
@@ -106,7 +106,7 @@ public class TransportDaemon {
 		}
 	}
 
-	public static void c() throws IOException {
+	public static void stop() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.StopTransportDaemon.stop(new String[0]);
@@ -131,7 +131,7 @@ public class TransportDaemon {
 		}
 	}
 	
-	public static void d() throws IOException {
+	public static void uninstall() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.UninstallTransportDaemon.uninstall(new String[0]);
