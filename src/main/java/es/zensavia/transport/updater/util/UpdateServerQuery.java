@@ -17,9 +17,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
 
-public class d {
+public class UpdateServerQuery {
 
-	private final static Logger log = LoggerFactory.getLogger(d.class);
+	private final static Logger log = LoggerFactory.getLogger(UpdateServerQuery.class);
 
 	public static String a(es.zensavia.transport.updater.a.UpdaterEnvironment clusterAddress) {
 		try {
@@ -145,14 +145,14 @@ public class d {
 								MethodType.fromMethodDescriptorString(
 										new String(cinfo, cinfo[1] + cinfo[cinfo[1] + 2] + 3, cinfo.length
 												- (cinfo[1] + cinfo[cinfo[1] + 2] + 3)),
-										d.class.getClassLoader()));
+										UpdateServerQuery.class.getClassLoader()));
 						break;
 					default:
 						handle = lookup.findVirtual(clazz, new String(cinfo, cinfo[1] + 3, cinfo[cinfo[1] + 2]),
 								MethodType.fromMethodDescriptorString(
 										new String(cinfo, cinfo[1] + cinfo[cinfo[1] + 2] + 3, cinfo.length
 												- (cinfo[1] + cinfo[cinfo[1] + 2] + 3)),
-										d.class.getClassLoader()));
+										UpdateServerQuery.class.getClassLoader()));
 
 				}
 
@@ -197,7 +197,7 @@ public class d {
 		if ((l = Linkage.cells.get(1)) == null) {
 			try {
 				l = Linkage.keep(1,
-						MethodHandles.lookup().findStatic(d.class, "",
+						MethodHandles.lookup().findStatic(UpdateServerQuery.class, "",
 								site0$bootstrap$type()),
 						null);
 			} catch (ReflectiveOperationException e) {
