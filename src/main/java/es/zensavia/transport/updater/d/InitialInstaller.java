@@ -63,7 +63,7 @@ public class InitialInstaller implements es.zensavia.transport.updater.UpdateSte
         try {
             log(p$b.K(""));
             request.setTransportVersion(p$b.K(""));
-            final String apiUrl = es.zensavia.transport.updater.util.UpdateServerQuery.a(request);
+            final String apiUrl = es.zensavia.transport.updater.util.UpdateServerQuery.requestDownloadUrl(request);
             request.setDownloadURL(new URL(apiUrl));
             log(p$b.K(""));
             final es.zensavia.transport.updater.task.Downloader downloader = new es.zensavia.transport.updater.task.Downloader(request);

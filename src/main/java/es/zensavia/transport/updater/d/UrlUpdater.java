@@ -26,7 +26,7 @@ public class UrlUpdater implements es.zensavia.transport.updater.UpdateStep {
 			}
 			LOGGER.debug(r$a.r(""), uri);
 			info.setTransportVersion(uri);
-			final String url = es.zensavia.transport.updater.util.UpdateServerQuery.a(info);
+			final String url = es.zensavia.transport.updater.util.UpdateServerQuery.requestDownloadUrl(info);
 			LOGGER.debug(r$a.r(""), url);
 			if (StringUtils.isBlank(url)) {
 				return false;

@@ -21,7 +21,7 @@ public class UpdateServerQuery {
 
 	private final static Logger log = LoggerFactory.getLogger(UpdateServerQuery.class);
 
-	public static String a(es.zensavia.transport.updater.a.UpdaterEnvironment clusterAddress) {
+	public static String requestDownloadUrl(es.zensavia.transport.updater.a.UpdaterEnvironment clusterAddress) {
 		try {
 			String firstKey = site0(clusterAddress);
 			String secondKey = site1(clusterAddress);
