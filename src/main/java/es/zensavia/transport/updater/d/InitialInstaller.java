@@ -81,9 +81,9 @@ public class InitialInstaller implements es.zensavia.transport.updater.UpdateSte
             }
             log(p$b.K(""));
             es.zensavia.transport.updater.util.Util.waitBeforeCheck();
-            final String jrePath = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(request);
-            LOG.debug(p$b.K(""), jrePath);
-            log(describe(appendTo(new StringBuilder(p$b.K("")), jrePath)));
+            final String transportVersion = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(request);
+            LOG.debug(p$b.K(""), transportVersion);
+            log(describe(appendTo(new StringBuilder(p$b.K("")), transportVersion)));
             return true;
         } catch (final IOException | ConfigurationException e) {
             log(describeError(appendErrorTo(new StringBuilder(p$b.K("")), errorText(e))));

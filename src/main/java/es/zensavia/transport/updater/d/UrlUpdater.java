@@ -16,16 +16,16 @@ public class UrlUpdater implements es.zensavia.transport.updater.UpdateStep {
 	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment info) {
 		try {
 			LOGGER.debug(r$a.r(""));
-			final String uri;
+			final String transportVersion;
 			try {
-				uri = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(info);
+				transportVersion = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(info);
 			} catch (IOException e) {
 				LOGGER.info(r$a.r(""));
 				LOGGER.error(r$a.r(""), e);
 				return false;
 			}
-			LOGGER.debug(r$a.r(""), uri);
-			info.setTransportVersion(uri);
+			LOGGER.debug(r$a.r(""), transportVersion);
+			info.setTransportVersion(transportVersion);
 			final String url = es.zensavia.transport.updater.util.UpdateServerQuery.requestDownloadUrl(info);
 			LOGGER.debug(r$a.r(""), url);
 			if (StringUtils.isBlank(url)) {
