@@ -1,6 +1,6 @@
 package phg.fai;
 
-import es.zensavia.transport.updater.util.c$b;
+import es.zensavia.transport.updater.util.InnerUrlConnection;
 
 import java.io.IOException;
 import java.net.URL;
@@ -8,7 +8,7 @@ import java.net.URL;
 /**
  * Connection to the inner URL that Handler unwraps; reads go to that URL's own connection.
  */
-final class cd extends c$b {
+final class cd extends InnerUrlConnection {
 
     cd(URL url) throws IOException {
         super(url);

@@ -12,7 +12,7 @@ public class Handler extends URLStreamHandler
 		if (url.getProtocol().equals(a$a.I(""))) {
 			// Drop the leading prefix and wrap the connection to the inner URL
 			final URL url2 = new URL(url.toString().substring(5));
-			return new c$b(url2);
+			return new InnerUrlConnection(url2);
 		}
 		return url.openConnection();
 	}

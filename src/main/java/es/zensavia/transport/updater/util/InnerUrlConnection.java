@@ -8,11 +8,11 @@ import java.net.URLConnection;
 /**
  * Connection to the inner URL that Handler unwraps; reads go to that URL's own connection.
  */
-public class c$b extends URLConnection {
+public class InnerUrlConnection extends URLConnection {
 
     private final URLConnection inner;
 
-    public c$b(URL url) throws IOException {
+    public InnerUrlConnection(URL url) throws IOException {
         super(url);
         inner = url.openConnection();
     }
