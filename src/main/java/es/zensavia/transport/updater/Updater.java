@@ -673,7 +673,7 @@ public class Updater {
     }
 
     static InputStream openResource(Class clazz, String name) {
-        return (new g$b( callStream2(clazz, name)));
+        return (new ResourceInputStream( callStream2(clazz, name)));
     }
 
     private static String callString3(Object a, Object b, Object c) {

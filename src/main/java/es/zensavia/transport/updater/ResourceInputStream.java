@@ -6,9 +6,9 @@ import java.io.InputStream;
 /**
  * Resource stream helper: passes the stream it is given through unchanged.
  */
-final class g$b extends FilterInputStream {
+final class ResourceInputStream extends FilterInputStream {
 
-    g$b(InputStream in) {
+    ResourceInputStream(InputStream in) {
         super(in);
     }
 }
