@@ -115,9 +115,9 @@ public class Main {
 			Main main = new Main();
 			if (ArrayUtils.contains(args, c$j.T(""))) {
 				LOG.info(c$j.T(""));
-				es.zensavia.transport.updater.b.a.a testContext = new es.zensavia.transport.updater.b.a.a();
-				testContext.b();
-				main.transport = testContext.a();
+				es.zensavia.transport.updater.b.a.ConsoleSetup consoleSetup = new es.zensavia.transport.updater.b.a.ConsoleSetup();
+				consoleSetup.b();
+				main.transport = consoleSetup.a();
 			}
 			if (ArrayUtils.contains(args, c$j.T(""))) {
 				ru.branora.daemon.updater.InstallUpdaterDaemon.install(new String[0]);

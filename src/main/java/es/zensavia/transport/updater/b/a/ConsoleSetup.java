@@ -29,8 +29,8 @@ import org.slf4j.LoggerFactory;
 import ru.branora.crypto.Cryptographer;
 import ru.branora.crypto.TransCryptWrap;
 
-public class a {
-    private static final Logger LOG = LoggerFactory.getLogger(a.class);
+public class ConsoleSetup {
+    private static final Logger LOG = LoggerFactory.getLogger(ConsoleSetup.class);
     private d settings;
     private PropertiesConfiguration config;
     private File dataDir;
@@ -292,12 +292,12 @@ public class a {
                 case 184:
                     target = lkp.findStatic(owner, new String(decoded, (int) decoded[1] + 3, (int) decoded[(int) decoded[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(decoded, (int) decoded[1] + (int) decoded[(int) decoded[1] + 2] + 3,
-                                    decoded.length - ((int) decoded[1] + (int) decoded[(int) decoded[1] + 2] + 3)), a.class.getClassLoader()));
+                                    decoded.length - ((int) decoded[1] + (int) decoded[(int) decoded[1] + 2] + 3)), ConsoleSetup.class.getClassLoader()));
                     break;
                 default:
                     target = lkp.findVirtual(owner, new String(decoded, (int) decoded[1] + 3, (int) decoded[(int) decoded[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(decoded, (int) decoded[1] + (int) decoded[(int) decoded[1] + 2] + 3,
-                                    decoded.length - ((int) decoded[1] + (int) decoded[(int) decoded[1] + 2] + 3)), a.class.getClassLoader()));
+                                    decoded.length - ((int) decoded[1] + (int) decoded[(int) decoded[1] + 2] + 3)), ConsoleSetup.class.getClassLoader()));
             }
             target = target.asType(type);
         } catch (Exception ex) {
@@ -399,7 +399,7 @@ public class a {
         LK linked = LK.cells.get(1);
         if (linked == null) {
             try {
-                linked = LK.keep(1, MethodHandles.lookup().findStatic(a.class, "", type0()), null);
+                linked = LK.keep(1, MethodHandles.lookup().findStatic(ConsoleSetup.class, "", type0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = LK.keep(1, null, LK.failure(error));
             } catch (LinkageError error) {
