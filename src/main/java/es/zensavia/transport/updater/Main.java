@@ -116,8 +116,8 @@ public class Main {
 			if (ArrayUtils.contains(args, c$j.T(""))) {
 				LOG.info(c$j.T(""));
 				es.zensavia.transport.updater.b.a.ConsoleSetup consoleSetup = new es.zensavia.transport.updater.b.a.ConsoleSetup();
-				consoleSetup.b();
-				main.transport = consoleSetup.a();
+				consoleSetup.configure();
+				main.transport = consoleSetup.getSettings();
 			}
 			if (ArrayUtils.contains(args, c$j.T(""))) {
 				ru.branora.daemon.updater.InstallUpdaterDaemon.install(new String[0]);

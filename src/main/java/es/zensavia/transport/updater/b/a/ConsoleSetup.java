@@ -167,11 +167,11 @@ public class ConsoleSetup {
         return trim45(readLine46(input));
     }
 
-    public final d a() {
+    public final d getSettings() {
         return settings;
     }
 
-    public final void b() throws ConfigurationException, KeyStoreException {
+    public final void configure() throws ConfigurationException, KeyStoreException {
         String basePath = property47(a$1.p(""), a$1.p(""));
         File configDir = new File(basePath);
 
