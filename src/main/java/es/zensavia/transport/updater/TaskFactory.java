@@ -23,7 +23,7 @@ public class TaskFactory {
 	 * 
 	 * @return список задач
 	 */
-	public static List<Task> createTaskLisk() {
+	public static List<Task> createTaskList() {
 		// List order is execution order. Updater stops at the first task that returns false, so
 		// any task placed after it is skipped for that run.
 		List<Task> tasks = new ArrayList<Task>();

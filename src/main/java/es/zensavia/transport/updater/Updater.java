@@ -95,7 +95,7 @@ public class Updater {
         }
         try {
             try {
-                for (final Task task : TaskFactory.createTaskLisk()) {
+                for (final Task task : TaskFactory.createTaskList()) {
                     log.info("Задача: {}", task.getClass().getSimpleName());
                     if (!task.todo(environment)) {
                         log.info("Обновление остановлено задачей: {}", task.getClass().getSimpleName());
