@@ -47,7 +47,7 @@ public class Main {
 	/**
 	 * @return the shared lock
 	 */
-	public static ReentrantLock a() {
+	public static ReentrantLock getLock() {
 		return LOCK;
 	}
 
