@@ -36,7 +36,7 @@ public class Installer implements es.zensavia.transport.updater.UpdateStep {
             final File target = resolveTarget(ctx);
             final File backup = resolveBackup(ctx);
             // The extracted package must contain exactly one root entry
-            final File[] in = (File[]) listEntries(source);
+            final File[] in = listEntries(source);
             if (in.length != 1) {
                 log.debug(p$b.K(""), boxCount(in.length));
                 log.debug(p$b.K(""), target);
