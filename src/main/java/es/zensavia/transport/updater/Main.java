@@ -3,7 +3,7 @@ package es.zensavia.transport.updater;
 import es.zensavia.transport.a.Pkcs11Token;
 import es.zensavia.transport.a.d;
 import es.zensavia.transport.a.e;
-import es.zensavia.transport.updater.c.c;
+import es.zensavia.transport.updater.c.ListenerConfig;
 import es.zensavia.transport.updater.util.Decryptor;
 import es.zensavia.transport.util.ConfigLoader;
 
@@ -39,7 +39,7 @@ public class Main {
 	private static final Logger LOG = LoggerFactory.getLogger(Main.class);
 	private static boolean initialized = false;
 	private d transport;
-	public static BlockingQueue a_3 = new ArrayBlockingQueue<String>(1);
+	public static BlockingQueue listenerStatus = new ArrayBlockingQueue<String>(1);
 	private static long timeoutSeconds = 7L;
 
 	private static final ReentrantLock LOCK = new ReentrantLock();
@@ -47,7 +47,7 @@ public class Main {
 	/**
 	 * @return the shared lock
 	 */
-	public static ReentrantLock a() {
+	public static ReentrantLock getLock() {
 		return LOCK;
 	}
 
@@ -115,9 +115,9 @@ public class Main {
 			Main main = new Main();
 			if (ArrayUtils.contains(args, c$j.T(""))) {
 				LOG.info(c$j.T(""));
-				es.zensavia.transport.updater.b.a.a testContext = new es.zensavia.transport.updater.b.a.a();
-				testContext.b();
-				main.transport = testContext.a();
+				es.zensavia.transport.updater.b.a.ConsoleSetup consoleSetup = new es.zensavia.transport.updater.b.a.ConsoleSetup();
+				consoleSetup.configure();
+				main.transport = consoleSetup.getSettings();
 			}
 			if (ArrayUtils.contains(args, c$j.T(""))) {
 				ru.branora.daemon.updater.InstallUpdaterDaemon.install(new String[0]);
@@ -125,7 +125,7 @@ public class Main {
 				return;
 			}
 			LOG.info(c$j.T(""));
-			es.zensavia.transport.updater.a.a updater = new es.zensavia.transport.updater.a.a();
+			es.zensavia.transport.updater.a.UpdaterEnvironment updater = new es.zensavia.transport.updater.a.UpdaterEnvironment();
 			ConfigLoader config = new ConfigLoader();
 			config.load();
 			Properties environment = config.plainProperties();
@@ -173,19 +173,19 @@ public class Main {
 			if (connectTimeout > 12) {
 				connectTimeout = 12;
 			}
-			updater.a(connectTimeout);
+			updater.setConnectTimeout(connectTimeout);
 			String lastUpdateTimePath = getLastUpdateTimePath(properties, c$j.T(""));
 			updater.setAppHomeDir(new File(lastUpdateTimePath));
 			updater.setClientId(getRepositoryRevision(properties, c$j.T("")));
 			updater.setTransportConnector(getAvailableVersion(properties, c$j.T(""), c$j.T("")));
-			b_2 revisionFile = new b_2(c$j.T(""));
-			addShutdownHook(runtime(), new c_2(revisionFile));
+			ShutdownHookName hookName = new ShutdownHookName(c$j.T(""));
+			addShutdownHook(runtime(), new UpdaterShutdownHook(hookName));
 			if (matchesInstallationMode(c$j.T(""), getInstallationMode(properties, c$j.T(""), c$j.T("")))) {
 				main.connectTransport(base, properties);
 				updater.setDecrypt(true);
 			}
 			updater.setUpdateAddress(getServerName(properties, c$j.T("")));
-			updater.b(getSslPort(properties, c$j.T("")));
+			updater.setSslPort(getSslPort(properties, c$j.T("")));
 			String proxyHost = getProxyHost(properties, c$j.T(""));
 			String proxyPort = getProxyPort(properties, c$j.T(""));
 			String proxyUser = getProxyUser(properties, c$j.T(""));
@@ -209,10 +209,10 @@ public class Main {
 				setSecondOption(c$j.T(""), secondOption);
 			}
 			String port = getListenPort(properties, c$j.T(""), c$j.T(""));
-			c listener = new c(parsePort(trimPort(port)));
-			startListener(listener);
+			ListenerConfig listenerConfig = new ListenerConfig(parsePort(trimPort(port)));
+			startListener(listenerConfig);
 			// wait for the listener to report that it is ready, or an exception
-			Object response = a_3.poll(timeoutSeconds, TimeUnit.SECONDS);
+			Object response = listenerStatus.poll(timeoutSeconds, TimeUnit.SECONDS);
 			if (response == null) {
 				throw new IllegalStateException(timeoutMessage(appendTimeoutSuffix(appendTimeoutPort(new StringBuilder(c$j.T("")), port), c$j.T(""))));
 			}

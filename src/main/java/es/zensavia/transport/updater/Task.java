@@ -1,13 +1,13 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.updater.core.Environment;
 
 /**
  * One step of the update or rollback. Returning false ends the remaining steps without counting as
  * a failure.
  */
-public interface Task extends g {
+public interface Task extends UpdateStep {
 	/**
 	 * Выполнение задачи
 	 * 
@@ -17,10 +17,10 @@ public interface Task extends g {
 	public boolean todo(Environment environment);
 
 	/**
-	 * A task runs as a step of the runners that call g.
+	 * A task runs as a step of the runners that call UpdateStep.
 	 */
 	@Override
-	default boolean a(a context) {
+	default boolean perform(UpdaterEnvironment context) {
 		return todo(context);
 	}
 }

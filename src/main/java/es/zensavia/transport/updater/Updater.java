@@ -1,13 +1,13 @@
 package es.zensavia.transport.updater;
 
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.updater.d.Installer;
 import es.zensavia.transport.updater.d.SqlUpdater;
 import es.zensavia.transport.updater.d.UpdateReporter;
 import es.zensavia.transport.updater.d.UrlReporter;
 import es.zensavia.transport.updater.d.UrlUpdater;
 import es.zensavia.transport.updater.d.XmlUpdater;
-import es.zensavia.transport.updater.d.e;
+import es.zensavia.transport.updater.d.PackageDownloader;
 import es.zensavia.transport.updater.task.BackupTask;
 import es.zensavia.transport.updater.task.MergePropertiesTask;
 import es.zensavia.transport.updater.task.ResurectTask;
@@ -40,7 +40,7 @@ public class Updater {
 
     private final ReentrantLock lock = newLock();
 
-    public final void runFirst(final a planContext) {
+    public final void runFirst(final UpdaterEnvironment planContext) {
         log.debug(c$j.T(""));
         if (!tryAcquire(lock)) {
             log.warn(c$j.T(""));
@@ -48,8 +48,8 @@ public class Updater {
         }
         log.debug(c$j.T(""));
         try {
-            final List<g> steps = new ArrayList<>();
-            steps.add(new es.zensavia.transport.updater.d.h());
+            final List<UpdateStep> steps = new ArrayList<>();
+            steps.add(new es.zensavia.transport.updater.d.InitialInstaller());
             steps.add(new UrlUpdater());
             steps.add(new Installer());
             steps.add(new XmlUpdater());
@@ -60,10 +60,10 @@ public class Updater {
             steps.add(new ResurectTask());
             steps.add(new UpdateReporter());
             try {
-                for (final g step : steps) {
+                for (final UpdateStep step : steps) {
                     final String stepName = nameOf(step.getClass());
                     log.info(c$j.T(""), stepName);
-                    final boolean continueExecution = step.a(planContext);
+                    final boolean continueExecution = step.perform(planContext);
                     log.info(c$j.T(""), stepName);
                     if (!continueExecution) {
                         log.info(c$j.T(""));
@@ -71,10 +71,10 @@ public class Updater {
                     }
                 }
                 log.info(c$j.T(""));
-            } catch (final i failure) {
+            } catch (final UpdateStepException failure) {
                 log.error(describe(append(new StringBuilder(c$j.T("")), asStep(failure))),
                     failure);
-                if (planContext.t()) {
+                if (planContext.isRollbackNeeded()) {
                     rollbackFirst(planContext);
                 }
             }
@@ -95,7 +95,7 @@ public class Updater {
         }
         try {
             try {
-                for (final Task task : TaskFactory.createTaskLisk()) {
+                for (final Task task : TaskFactory.createTaskList()) {
                     log.info("Задача: {}", task.getClass().getSimpleName());
                     if (!task.todo(environment)) {
                         log.info("Обновление остановлено задачей: {}", task.getClass().getSimpleName());
@@ -116,12 +116,12 @@ public class Updater {
         }
     }
 
-    private static void rollbackFirst(final a planContext) {
-        final List<g> rollbackSteps = stepsOf(planContext);
-        for (final g step : rollbackSteps) {
+    private static void rollbackFirst(final UpdaterEnvironment planContext) {
+        final List<UpdateStep> rollbackSteps = stepsOf(planContext);
+        for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollback(step.getClass());
             log.info(i$i.O(""), stepName);
-            final boolean continueExecution = step.a(planContext);
+            final boolean continueExecution = step.perform(planContext);
             log.info(i$i.O(""), stepName);
             if (!continueExecution) {
                 log.info(i$i.O(""));
@@ -131,26 +131,26 @@ public class Updater {
         log.info(i$i.O(""));
     }
 
-    public final void runSecond(final a planContext) {
+    public final void runSecond(final UpdaterEnvironment planContext) {
         log.debug(c$j.T(""));
         if (!tryAcquireSecond(lock)) {
             log.warn(c$j.T(""));
             return;
         }
         log.debug(c$j.T(""));
-        final List<g> steps = new ArrayList<>();
+        final List<UpdateStep> steps = new ArrayList<>();
         steps.add(new UrlUpdater());
-        steps.add(new e());
+        steps.add(new PackageDownloader());
         steps.add(new StopTransportTask());
         steps.add(new BackupTask());
         steps.add(new SqlUpdater());
         steps.add(new ResurectTask());
         steps.add(new UrlReporter());
         try {
-            for (final g step : steps) {
+            for (final UpdateStep step : steps) {
                 final String stepName = nameOfSecond(step.getClass());
                 log.info(c$j.T(""), stepName);
-                final boolean continueExecution = step.a(planContext);
+                final boolean continueExecution = step.perform(planContext);
                 log.info(c$j.T(""), stepName);
                 if (!continueExecution) {
                     log.info(c$j.T(""));
@@ -158,10 +158,10 @@ public class Updater {
                 }
             }
             log.info(c$j.T(""));
-        } catch (final i failure) {
+        } catch (final UpdateStepException failure) {
             log.error(describeSecond(appendSecond(new StringBuilder(c$j.T("")), asStepSecond(failure))),
                 failure);
-            if (planContext.t()) {
+            if (planContext.isRollbackNeeded()) {
                 rollbackSecond(planContext);
             }
         } finally {
@@ -170,12 +170,12 @@ public class Updater {
         }
     }
 
-    private static void rollbackSecond(final a planContext) {
-        final List<g> rollbackSteps = stepsOfSecond(planContext);
-        for (final g step : rollbackSteps) {
+    private static void rollbackSecond(final UpdaterEnvironment planContext) {
+        final List<UpdateStep> rollbackSteps = stepsOfSecond(planContext);
+        for (final UpdateStep step : rollbackSteps) {
             final String stepName = nameOfRollbackSecond(step.getClass());
             log.info(i$i.O(""), stepName);
-            final boolean continueExecution = step.a(planContext);
+            final boolean continueExecution = step.perform(planContext);
             log.info(i$i.O(""), stepName);
             if (!continueExecution) {
                 log.info(i$i.O(""));
@@ -362,7 +362,7 @@ public class Updater {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class});
     }
 
-    private static g asStep(final Object error) {
+    private static UpdateStep asStep(final Object error) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
@@ -375,14 +375,14 @@ public class Updater {
             }
         }
         try {
-            return (g) ((CallSite) linked.get()).getTarget().invokeExact(error);
+            return (UpdateStep) ((CallSite) linked.get()).getTarget().invokeExact(error);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
     private static MethodType stepType() {
-        return MethodType.methodType(g.class, new Class<?>[] {Object.class});
+        return MethodType.methodType(UpdateStep.class, new Class<?>[] {Object.class});
     }
 
     private static String describe(final Object prefix) {
@@ -530,7 +530,7 @@ public class Updater {
         }
     }
 
-    private static g asStepSecond(final Object error) {
+    private static UpdateStep asStepSecond(final Object error) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
@@ -543,7 +543,7 @@ public class Updater {
             }
         }
         try {
-            return (g) ((CallSite) linked.get()).getTarget().invokeExact(error);
+            return (UpdateStep) ((CallSite) linked.get()).getTarget().invokeExact(error);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -673,7 +673,7 @@ public class Updater {
     }
 
     static InputStream openResource(Class clazz, String name) {
-        return (new g$b( callStream2(clazz, name)));
+        return (new ResourceInputStream( callStream2(clazz, name)));
     }
 
     private static String callString3(Object a, Object b, Object c) {

@@ -14,11 +14,11 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import es.zensavia.transport.updater.g;
-import es.zensavia.transport.updater.i;
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.UpdateStep;
+import es.zensavia.transport.updater.UpdateStepException;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 
-public class DirectoryRestorer implements g {
+public class DirectoryRestorer implements UpdateStep {
 	private static final Logger LOG = LoggerFactory
 			.getLogger(DirectoryRestorer.class);
 
@@ -26,10 +26,10 @@ public class DirectoryRestorer implements g {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * es.zensavia.transport.updater.g#a(es.zensavia.transport.updater.a.a)
+	 * es.zensavia.transport.updater.UpdateStep#perform(es.zensavia.transport.updater.a.UpdaterEnvironment)
 	 */
 	@Override
-	public final boolean a(final a asset) {
+	public final boolean perform(final UpdaterEnvironment asset) {
 		File installDir;
 		File tempDir;
 
@@ -54,7 +54,7 @@ public class DirectoryRestorer implements g {
 			FileUtils.copyDirectory(tempDir, installDir);
 
 		} catch (IOException e) {
-			throw new i(this, e);
+			throw new UpdateStepException(this, e);
 		}
 
 		return true;

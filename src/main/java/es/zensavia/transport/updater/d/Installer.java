@@ -23,12 +23,12 @@ import org.slf4j.LoggerFactory;
 /*
   Class que gestiona la instalación del producto en el directorio seleccionado
  */
-public class Installer implements es.zensavia.transport.updater.g {
+public class Installer implements es.zensavia.transport.updater.UpdateStep {
 
     private static final Logger log = LoggerFactory.getLogger(Installer.class);
 
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.a request) {
+    public final boolean perform(final es.zensavia.transport.updater.a.UpdaterEnvironment request) {
         try {
             final Downloader ctx = new Downloader(request);
             prepare(ctx);
@@ -36,12 +36,12 @@ public class Installer implements es.zensavia.transport.updater.g {
             final File target = resolveTarget(ctx);
             final File backup = resolveBackup(ctx);
             // The extracted package must contain exactly one root entry
-            final File[] in = (File[]) listEntries(source);
+            final File[] in = listEntries(source);
             if (in.length != 1) {
                 log.debug(p$b.K(""), boxCount(in.length));
                 log.debug(p$b.K(""), target);
                 FileUtils.deleteDirectory(target);
-                throw new es.zensavia.transport.updater.i(this, p$b.K(""));
+                throw new es.zensavia.transport.updater.UpdateStepException(this, p$b.K(""));
             }
             final File extracted = in[0];
             final String product = normalize(FileUtils.readFileToString(new File(extracted, p$b.K("")), StandardCharsets.UTF_8));
@@ -72,7 +72,7 @@ public class Installer implements es.zensavia.transport.updater.g {
             return true;
         }
         catch (final IOException ex2) {
-            throw new es.zensavia.transport.updater.i(this, ex2);
+            throw new es.zensavia.transport.updater.UpdateStepException(this, ex2);
         }
     }
 

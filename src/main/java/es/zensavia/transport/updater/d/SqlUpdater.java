@@ -22,16 +22,16 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import es.zensavia.transport.updater.g;
-import es.zensavia.transport.updater.i;
-import es.zensavia.transport.updater.a.a;
+import es.zensavia.transport.updater.UpdateStep;
+import es.zensavia.transport.updater.UpdateStepException;
+import es.zensavia.transport.updater.a.UpdaterEnvironment;
 import es.zensavia.transport.util.DBUtil;
 
 /**
  * Actualiza la base de datos si es posible
  *
  */
-public class SqlUpdater implements g
+public class SqlUpdater implements UpdateStep
 {
 	private static final Logger LOG = LoggerFactory.getLogger(SqlUpdater.class);
 
@@ -53,7 +53,7 @@ public class SqlUpdater implements g
 
 
 	@Override
-	public final boolean a(final a task) {
+	public final boolean perform(final UpdaterEnvironment task) {
 		final File source = task.getUnzipDir();
         final File target = task.getAppHomeDir();
         try {
@@ -62,7 +62,7 @@ public class SqlUpdater implements g
 			final File[] files = listFiles(source);
 			
 			if (files.length != 1) {
-				throw new i(this, toText(appendInt(new StringBuilder(r$a.r("")), files.length)));
+				throw new UpdateStepException(this, toText(appendInt(new StringBuilder(r$a.r("")), files.length)));
 			}
 
 			final File file = files[0];
@@ -80,7 +80,7 @@ public class SqlUpdater implements g
 			
 			return true;
         } catch (final IOException e) {
-        	throw new i(this, e);
+        	throw new UpdateStepException(this, e);
         }
 	}
 	
@@ -90,7 +90,7 @@ public class SqlUpdater implements g
      * los directorios
      * @return Cierto si todo va bien
      */
-    private boolean syncDirectory(final a task, final File sourceDir, final File targetDir) throws IOException {
+    private boolean syncDirectory(final UpdaterEnvironment task, final File sourceDir, final File targetDir) throws IOException {
         boolean ret = true;
         if (exists(sourceDir) && (!isDirectory(sourceDir) || listEntries(sourceDir).length != 0)) {
             final File infoFile = new File(sourceDir, r$a.r(""));
@@ -106,7 +106,7 @@ public class SqlUpdater implements g
             	if (!equals(fileName, r$a.r("")) ) {
 	            	if ( !expected.contains(fileName) ) {
 	            		LOG.debug(r$a.r(""), fileName);
-	            		throw new i(this, toMessage(appendText(new StringBuilder(r$a.r("")), fileName)));
+	            		throw new UpdateStepException(this, toMessage(appendText(new StringBuilder(r$a.r("")), fileName)));
 	            	} else {
 	            		task.setAppHomeModified(true);
 	            		LOG.debug(r$a.r(""), fileToCopy, targetDir);
@@ -138,7 +138,7 @@ public class SqlUpdater implements g
 
             if (!expected.isEmpty()) {
                 LOG.debug(r$a.r(""), expected.toString());
-            	throw new i(this, toDetail(appendList(new StringBuilder(r$a.r("")), expected.toString())));
+            	throw new UpdateStepException(this, toDetail(appendList(new StringBuilder(r$a.r("")), expected.toString())));
             }
         } else {
             LOG.debug(r$a.r(""), sourceDir, targetDir );
@@ -188,7 +188,7 @@ public class SqlUpdater implements g
 				DBUtil.closeConnection(formatMessage(r$a.r(""), new Object[]{path, r$a.r("")}));
 			}
 		} catch (final SQLException | IOException e) {
-			throw new i(this, e);
+			throw new UpdateStepException(this, e);
 		}
 	}
 	

@@ -15,11 +15,11 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UpdateReporter implements es.zensavia.transport.updater.g {
+public class UpdateReporter implements es.zensavia.transport.updater.UpdateStep {
 	private static final Logger LOG = LoggerFactory.getLogger(UpdateReporter.class);
 
 	@Override
-	public final boolean a(es.zensavia.transport.updater.a.a update) {
+	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment update) {
 		String distribution = update.getClientId();
 		String version = update.getTransportVersion();
 		String subversion = update.getUpdateAddress();

@@ -7,26 +7,26 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UrlUpdater implements es.zensavia.transport.updater.g {
+public class UrlUpdater implements es.zensavia.transport.updater.UpdateStep {
 
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(UrlUpdater.class);
 
 	@Override
-	public final boolean a(es.zensavia.transport.updater.a.a info) {
+	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment info) {
 		try {
 			LOGGER.debug(r$a.r(""));
-			final String uri;
+			final String transportVersion;
 			try {
-				uri = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(info);
+				transportVersion = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(info);
 			} catch (IOException e) {
 				LOGGER.info(r$a.r(""));
 				LOGGER.error(r$a.r(""), e);
 				return false;
 			}
-			LOGGER.debug(r$a.r(""), uri);
-			info.setTransportVersion(uri);
-			final String url = es.zensavia.transport.updater.util.d.a(info);
+			LOGGER.debug(r$a.r(""), transportVersion);
+			info.setTransportVersion(transportVersion);
+			final String url = es.zensavia.transport.updater.util.UpdateServerQuery.requestDownloadUrl(info);
 			LOGGER.debug(r$a.r(""), url);
 			if (StringUtils.isBlank(url)) {
 				return false;
@@ -34,7 +34,7 @@ public class UrlUpdater implements es.zensavia.transport.updater.g {
 			info.setDownloadURL(new URL(url));
 			return true;
 		} catch (IOException e) {
-			throw new es.zensavia.transport.updater.i(this, e);
+			throw new es.zensavia.transport.updater.UpdateStepException(this, e);
 		}
 	}
 

@@ -17,13 +17,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
 
-public class XmlUpdater implements es.zensavia.transport.updater.g {
+public class XmlUpdater implements es.zensavia.transport.updater.UpdateStep {
 	
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(XmlUpdater.class);
 
 	@Override
-	public final boolean a(es.zensavia.transport.updater.a.a info) {
+	public final boolean perform(es.zensavia.transport.updater.a.UpdaterEnvironment info) {
 		try {
 			LOGGER.debug(r$a.r(""));
 			final String token = info.getClientId();
@@ -43,7 +43,7 @@ public class XmlUpdater implements es.zensavia.transport.updater.g {
 			LOGGER.debug(r$a.r(""), boxBoolean(updated));
 			return updated;
 		} catch (IOException | SAXException | ParserConfigurationException e) {
-			throw new es.zensavia.transport.updater.i(this, e);
+			throw new es.zensavia.transport.updater.UpdateStepException(this, e);
 		}
 	}
 

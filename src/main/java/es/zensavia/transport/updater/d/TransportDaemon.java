@@ -16,12 +16,12 @@ import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class q {
+public class TransportDaemon {
 	
 	private static final Logger LOG = LoggerFactory
-			.getLogger(q.class);
+			.getLogger(TransportDaemon.class);
 
-	public static void a(es.zensavia.transport.updater.a.a updaterContext) {
+	public static void a(es.zensavia.transport.updater.a.UpdaterEnvironment updaterContext) {
 		File installDir = updaterContext.getAppHomeDir();
 
 		File updateDir = new File(installDir, r$a.r(""));
@@ -59,7 +59,7 @@ public class q {
 		LOG.debug(r$a.r(""));
 	}
 
-	public static void a() throws IOException {
+	public static void install() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.InstallTransportDaemon.install(new String[0]);
@@ -80,7 +80,7 @@ public class q {
 		}
 	}
 
-	public static void b() throws IOException {
+	public static void run() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.RunTransportDaemon.run(new String[0]);
@@ -106,7 +106,7 @@ public class q {
 		}
 	}
 
-	public static void c() throws IOException {
+	public static void stop() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.StopTransportDaemon.stop(new String[0]);
@@ -131,7 +131,7 @@ public class q {
 		}
 	}
 	
-	public static void d() throws IOException {
+	public static void uninstall() throws IOException {
 		try {
 			if (SystemUtils.IS_OS_WINDOWS) {
 				ru.branora.daemon.transport.UninstallTransportDaemon.uninstall(new String[0]);
@@ -217,12 +217,12 @@ public class q {
 				case 184:
 					handle2 = caller.findStatic(clazz, new String(s, s[1] + 3, s[s[1] + 2]),
 							MethodType.fromMethodDescriptorString(
-									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), q.class.getClassLoader()));
+									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), TransportDaemon.class.getClassLoader()));
 					break;
 				default:
 					handle2 = caller.findVirtual(clazz, new String(s, s[1] + 3, s[s[1] + 2]),
 							MethodType.fromMethodDescriptorString(
-									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), q.class.getClassLoader()));
+									new String(s, s[1] + s[s[1] + 2] + 3, s.length - (s[1] + s[s[1] + 2] + 3)), TransportDaemon.class.getClassLoader()));
 					break;
 				}
 
@@ -275,7 +275,7 @@ public class q {
 				linkage = Linkage.keep(
 						1,
 						MethodHandles.lookup().findStatic(
-								q.class,
+								TransportDaemon.class,
 								"",
 								bootstrapMethodType()),
 						null);

@@ -23,9 +23,9 @@ import org.slf4j.LoggerFactory;
  * other processes.
  *
  */
-public class b extends Thread {
+public class UpdaterListener extends Thread {
 
-	private static final Logger LOG = LoggerFactory.getLogger(b.class);
+	private static final Logger LOG = LoggerFactory.getLogger(UpdaterListener.class);
 
 	private int port = 8193;
 
@@ -33,14 +33,14 @@ public class b extends Thread {
 
 	private volatile boolean running = false;
 
-	private final c config;
+	private final ListenerConfig config;
 
 	/**
 	 * Creates a new listener thread.
 	 *
 	 * @param config configuration.
 	 */
-	public b(c config) {
+	public UpdaterListener(ListenerConfig config) {
 		super();
 		setDaemon(true); // do not prevent VM shut down
 		this.config = config;
@@ -58,7 +58,7 @@ public class b extends Thread {
 			configure(serverSocketFactory, port);
 
 			serverSocket = openServer(serverSocketFactory);
-			Main.a_3.offer(c$c.h(""));
+			Main.listenerStatus.offer(c$c.h(""));
 
 			while (running) {
 				// reads request from an external process
@@ -70,14 +70,14 @@ public class b extends Thread {
 					continue;
 				}
 
-				handleConnection(new a(socket, config));
+				handleConnection(new ConnectionHandler(socket, config));
 			}
 		} catch (SocketException se) {
 			LOG.error(c$c.h(""), messageOf(se));
-			Main.a_3.offer(se);
+			Main.listenerStatus.offer(se);
 		} catch (IOException ioe) {
 			LOG.error(c$c.h(""), ioe);
-			Main.a_3.offer(ioe);
+			Main.listenerStatus.offer(ioe);
 		}
 	}
 
@@ -154,13 +154,13 @@ public class b extends Thread {
 				case '\270':
 					target = l.findStatic(owner, new String(mm, mm[1] + 3, mm[mm[1] + 2]),
 							MethodType.fromMethodDescriptorString(new String(mm, mm[1] + mm[mm[1] + 2] + 3,
-									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), b.class.getClassLoader()));
+									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), UpdaterListener.class.getClassLoader()));
 					break;
 
 				default:
 					target = l.findVirtual(owner, new String(mm, mm[1] + 3, mm[mm[1] + 2]),
 							MethodType.fromMethodDescriptorString(new String(mm, mm[1] + mm[mm[1] + 2] + 3,
-									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), b.class.getClassLoader()));
+									mm.length - (mm[1] + mm[mm[1] + 2] + 3)), UpdaterListener.class.getClassLoader()));
 					break;
 				}
 				mh = target.asType(t);
@@ -176,7 +176,7 @@ public class b extends Thread {
 
 	/* ********************************* */
 
-	private static int readPort(Object /* c */ config) {
+	private static int readPort(Object /* ListenerConfig */ config) {
 		Linkage linked = Linkage.cells.get(0);
 		if (linked == null) {
 			try {
@@ -201,7 +201,7 @@ public class b extends Thread {
 		if (linked == null) {
 			try {
 				linked = Linkage.keep(1, MethodHandles
-						.lookup().findStatic(b.class,
+						.lookup().findStatic(UpdaterListener.class,
 								"",
 								bootstrapMethodType()),
 						null);
@@ -383,7 +383,7 @@ public class b extends Thread {
 
 	/* ********************************* */
 
-	private static void handleConnection(Object /* a */ serverThread) {
+	private static void handleConnection(Object /* ConnectionHandler */ serverThread) {
 		Linkage linked = Linkage.cells.get(8);
 		if (linked == null) {
 			try {

@@ -19,12 +19,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Implementation of {@link es.zensavia.transport.updater.g} that installs a new version:
+ * Implementation of {@link es.zensavia.transport.updater.UpdateStep} that installs a new version:
  * it copies the matching directory into the target folder and carries selected
  * configuration properties over from the previous version.
  *
  * <p>Exceptions raised during installation are caught and logged at the {@code ERROR} level;
- * {@link #a(es.zensavia.transport.updater.a.a)} does not re-throw them.
+ * {@link #perform(es.zensavia.transport.updater.a.UpdaterEnvironment)} does not re-throw them.
  *
  * <p><strong>Return value summary:</strong>
  * <ul>
@@ -33,9 +33,9 @@ import org.slf4j.LoggerFactory;
  *   <li>{@code false}: an {@link java.io.IOException} or a configuration error occurred.</li>
  * </ul>
  */
-public class h implements es.zensavia.transport.updater.g {
+public class InitialInstaller implements es.zensavia.transport.updater.UpdateStep {
 
-    private static final Logger LOG = LoggerFactory.getLogger(h.class);
+    private static final Logger LOG = LoggerFactory.getLogger(InitialInstaller.class);
 
     /** Keys of configuration properties carried over from the previous version. */
     private static final String[] CONFIG_KEYS = {
@@ -50,11 +50,11 @@ public class h implements es.zensavia.transport.updater.g {
     };
 
     // -------------------------------------------------------------------------
-    // es.zensavia.transport.updater.g
+    // es.zensavia.transport.updater.UpdateStep
     // -------------------------------------------------------------------------
 
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.a request) {
+    public final boolean perform(final es.zensavia.transport.updater.a.UpdaterEnvironment request) {
         final File target = request.getAppHomeDir();
         if (isPresent(target)) {
             LOG.debug(p$b.K(""), target);
@@ -63,7 +63,7 @@ public class h implements es.zensavia.transport.updater.g {
         try {
             log(p$b.K(""));
             request.setTransportVersion(p$b.K(""));
-            final String apiUrl = es.zensavia.transport.updater.util.d.a(request);
+            final String apiUrl = es.zensavia.transport.updater.util.UpdateServerQuery.requestDownloadUrl(request);
             request.setDownloadURL(new URL(apiUrl));
             log(p$b.K(""));
             final es.zensavia.transport.updater.task.Downloader downloader = new es.zensavia.transport.updater.task.Downloader(request);
@@ -81,9 +81,9 @@ public class h implements es.zensavia.transport.updater.g {
             }
             log(p$b.K(""));
             es.zensavia.transport.updater.util.Util.waitBeforeCheck();
-            final String jrePath = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(request);
-            LOG.debug(p$b.K(""), jrePath);
-            log(describe(appendTo(new StringBuilder(p$b.K("")), jrePath)));
+            final String transportVersion = es.zensavia.transport.updater.util.SocketConnector.requestTransportVersion(request);
+            LOG.debug(p$b.K(""), transportVersion);
+            log(describe(appendTo(new StringBuilder(p$b.K("")), transportVersion)));
             return true;
         } catch (final IOException | ConfigurationException e) {
             log(describeError(appendErrorTo(new StringBuilder(p$b.K("")), errorText(e))));
@@ -96,7 +96,7 @@ public class h implements es.zensavia.transport.updater.g {
     // Private helpers — each step of the installation workflow
     // -------------------------------------------------------------------------
 
-    private static void copyFiles(final es.zensavia.transport.updater.a.a request) throws IOException {
+    private static void copyFiles(final es.zensavia.transport.updater.a.UpdaterEnvironment request) throws IOException {
         final File sourceBase = request.getUnzipDir();
         File source = null;
         for (final File file : listFiles(sourceBase)) {
@@ -119,7 +119,7 @@ public class h implements es.zensavia.transport.updater.g {
         }
     }
 
-    private static void copyConfig(final es.zensavia.transport.updater.a.a request) throws ConfigurationException {
+    private static void copyConfig(final es.zensavia.transport.updater.a.UpdaterEnvironment request) throws ConfigurationException {
         LOG.debug(p$b.K(""));
         final File originVersionFolder = request.getUpdateHomeDir();
         final File originVersionConf =
@@ -205,14 +205,14 @@ public class h implements es.zensavia.transport.updater.g {
                                 MethodType.fromMethodDescriptorString(new String(buffer,
                                         buffer[1] + buffer[buffer[1] + 2] + 3,
                                         buffer.length - (buffer[1] + buffer[buffer[1] + 2] + 3)),
-                                        h.class.getClassLoader()));
+                                        InitialInstaller.class.getClassLoader()));
                         break;
                     default:
                         target = lookup.findVirtual(owner, new String(buffer, buffer[1] + 3, buffer[buffer[1] + 2]),
                                 MethodType.fromMethodDescriptorString(new String(buffer,
                                         buffer[1] + buffer[buffer[1] + 2] + 3,
                                         buffer.length - (buffer[1] + buffer[buffer[1] + 2] + 3)),
-                                        h.class.getClassLoader()));
+                                        InitialInstaller.class.getClassLoader()));
                         break;
                 }
                 target = target.asType(type);
@@ -247,7 +247,7 @@ public class h implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(index);
         if (linked == null) {
             try {
-                final MethodHandle resolved = MethodHandles.lookup().findStatic(h.class, "",
+                final MethodHandle resolved = MethodHandles.lookup().findStatic(InitialInstaller.class, "",
                 bootstrapType());
                 linked = Linkage.keep(index, resolved, null);
             } catch (final ReflectiveOperationException error) {

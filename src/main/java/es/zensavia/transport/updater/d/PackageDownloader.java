@@ -18,11 +18,11 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class e implements es.zensavia.transport.updater.g {
-    private static final Logger LOG = LoggerFactory.getLogger(e.class);
+public class PackageDownloader implements es.zensavia.transport.updater.UpdateStep {
+    private static final Logger LOG = LoggerFactory.getLogger(PackageDownloader.class);
 
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.a fileInfo) {
+    public final boolean perform(final es.zensavia.transport.updater.a.UpdaterEnvironment fileInfo) {
 
         try {
 
@@ -36,7 +36,7 @@ public class e implements es.zensavia.transport.updater.g {
 
                     LOG.debug(r$a.r(""), md5Hex);
 
-                    fileInfo.a(md5Hex);
+                    fileInfo.setMd5(md5Hex);
                 } catch (Throwable thrown) {
                     primary = thrown;
                     throw thrown;
@@ -59,7 +59,7 @@ public class e implements es.zensavia.transport.updater.g {
                 close(inputStream);
             }
 
-            String first = fileInfo.h();
+            String first = fileInfo.getMd5();
             String base = fileInfo.getUpdateAddress();
             String second = fileInfo.getClientId();
             String urlString = toString(append(
@@ -79,7 +79,7 @@ public class e implements es.zensavia.transport.updater.g {
 
             return true;
         } catch (IOException e) {
-            throw new es.zensavia.transport.updater.i(this, e);
+            throw new es.zensavia.transport.updater.UpdateStepException(this, e);
         }
     }
 
@@ -159,7 +159,7 @@ public class e implements es.zensavia.transport.updater.g {
                                                 configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3,
                                                 configDecrypt.length -
                                                         (configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3)),
-                                        e.class.getClassLoader()));
+                                        PackageDownloader.class.getClassLoader()));
                         break;
                     default:
                         handle = caller.findVirtual(
@@ -174,7 +174,7 @@ public class e implements es.zensavia.transport.updater.g {
                                                 configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3,
                                                 configDecrypt.length -
                                                         (configDecrypt[1] + configDecrypt[configDecrypt[1] + 2] + 3)),
-                                        e.class.getClassLoader()));
+                                        PackageDownloader.class.getClassLoader()));
                         break;
                 }
                 return new ConstantCallSite(handle.asType(type));
@@ -211,7 +211,7 @@ public class e implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(e.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(PackageDownloader.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
