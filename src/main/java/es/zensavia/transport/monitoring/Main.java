@@ -149,7 +149,7 @@ public class Main {
       }
       
       final b hookTarget = new b(c$c.R(""));
-      Main.addHook(Main.currentRuntime(), new c(hookTarget));
+      Main.addHook(Main.currentRuntime(), new ShutdownHook(hookTarget));
       
       Main.connect(utilDir, commonProps);
       

@@ -1,9 +1,9 @@
 package es.zensavia.transport.monitoring;
 
 // The shutdown hook that Main adds to the runtime, named by the mark it is given.
-final class c extends Thread {
+final class ShutdownHook extends Thread {
 
-    c(b mark) {
+    ShutdownHook(b mark) {
         super(mark.text);
     }
 }
