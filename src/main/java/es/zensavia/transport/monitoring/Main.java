@@ -148,7 +148,7 @@ public class Main {
         Main.applyTraceB(c$c.R(""), traceSecond);
       }
       
-      final b hookTarget = new b(c$c.R(""));
+      final ShutdownMark hookTarget = new ShutdownMark(c$c.R(""));
       Main.addHook(Main.currentRuntime(), new ShutdownHook(hookTarget));
       
       Main.connect(utilDir, commonProps);
