@@ -86,7 +86,7 @@ public class b implements a
     {
         dispatch8( System.out, dispatch9( dispatch10( dispatch11( new StringBuilder( b$a.c( "" ) ), command ), b$a.c( "" ) ) ) ); LOG.debug(b$a.c( "" ),command);
 
-        String[] lines = es.zensavia.transport.monitoring.probe.b.c( command );
+        String[] lines = es.zensavia.transport.monitoring.probe.OsCommand.run( command );
 
         String first = lines[ 0 ];
         String second = lines[ 1 ];

@@ -27,7 +27,7 @@ public class e implements a {
     private static String[] a(String command) throws Exception {
         printTo(System.out, toText(appendA(appendB(new StringBuilder(b$a.c("")), command), b$a.c(""))));
         log.debug(b$a.c(""), command);
-        String[] prog = es.zensavia.transport.monitoring.probe.b.c(command);
+        String[] prog = es.zensavia.transport.monitoring.probe.OsCommand.run(command);
         String out = prog[0];
         String err = prog[1];
         printToB(System.out, toTextB(appendC(new StringBuilder(b$a.c("")), out)));

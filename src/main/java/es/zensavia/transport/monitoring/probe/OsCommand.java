@@ -11,9 +11,9 @@ import org.apache.commons.io.IOUtils;
 /**
  * Runs an operating system command line and returns its output.
  */
-public final class b {
+public final class OsCommand {
 
-    private b() {
+    private OsCommand() {
     }
 
     /**
@@ -23,7 +23,7 @@ public final class b {
      * @return standard output at index 0, error output at index 1
      */
     @SneakyThrows
-    public static String[] c(String command) {
+    public static String[] run(String command) {
         Process process = Runtime.getRuntime().exec(command);
         process.getOutputStream().close();
         CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> read(process.getErrorStream()));
