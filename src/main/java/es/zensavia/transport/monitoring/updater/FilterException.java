@@ -1,19 +1,19 @@
 package es.zensavia.transport.monitoring.updater;
 
 public final class FilterException extends RuntimeException {
-  private Matcher2 filter;
+  private UpdateStep filter;
 
-  public FilterException(Matcher2 test1, Exception ex) {
+  public FilterException(UpdateStep test1, Exception ex) {
     super(ex);
     filter = test1;
   }
 
-  public FilterException(Matcher2 test1, String msg) {
+  public FilterException(UpdateStep test1, String msg) {
     super(msg);
     filter = test1;
   }
 
-  public final Matcher2 getFilter() {
+  public final UpdateStep getFilter() {
     return filter;
   }
 }

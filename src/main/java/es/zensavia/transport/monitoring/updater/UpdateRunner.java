@@ -55,12 +55,12 @@ public class UpdateRunner {
 
         try {
             // 2) Lista de pasos en orden.
-            final List<Matcher2> checkers =
+            final List<UpdateStep> checkers =
                     createCheckers();
 
             // 3) Ejecución secuencial; al terminar la lista se vuelve a empezar.
             while (true) {
-                for (final Matcher2 checker : checkers) {
+                for (final UpdateStep checker : checkers) {
 
                     configForCheck();
                     final boolean success;
@@ -105,7 +105,7 @@ public class UpdateRunner {
             }
         } catch (final FilterException e) {
             // Error controlado del framework
-            final Matcher2 failedStep = toMatcher(e);
+            final UpdateStep failedStep = toMatcher(e);
             logger.error(describe(append(new StringBuilder(Strings.decode("")), failedStep)), e);
         } finally {
             clearLock(
@@ -119,8 +119,8 @@ public class UpdateRunner {
     /**
      * Lista ordenada de pasos.
      */
-    private List<Matcher2> createCheckers() {
-        final List<Matcher2> list =
+    private List<UpdateStep> createCheckers() {
+        final List<UpdateStep> list =
                 new ArrayList<>();
 
         list.add(
@@ -515,7 +515,7 @@ public class UpdateRunner {
         }
     }
 
-    private static Matcher2 toMatcher(final Object arg) {
+    private static UpdateStep toMatcher(final Object arg) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
@@ -528,7 +528,7 @@ public class UpdateRunner {
             }
         }
         try {
-            return (Matcher2) ((CallSite) linked.get()).getTarget().invokeExact(arg);
+            return (UpdateStep) ((CallSite) linked.get()).getTarget().invokeExact(arg);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -536,7 +536,7 @@ public class UpdateRunner {
 
     private static MethodType matcherType() {
         final Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(Matcher2.class, parameters);
+        return MethodType.methodType(UpdateStep.class, parameters);
     }
 
     private static String describe(final Object arg) {

@@ -2,7 +2,7 @@ package es.zensavia.transport.monitoring.updater.cleanup;
 
 import es.zensavia.transport.monitoring.bootstrap.Bootstrap;
 import es.zensavia.transport.monitoring.updater.FilterException;
-import es.zensavia.transport.monitoring.updater.Matcher2;
+import es.zensavia.transport.monitoring.updater.UpdateStep;
 import es.zensavia.transport.monitoring.updater.util.VersionInfo;
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class BootstrapUpdater implements Matcher2 {
+public class BootstrapUpdater implements UpdateStep {
 
     private static final Logger logger = LoggerFactory.getLogger(BootstrapUpdater.class);
 

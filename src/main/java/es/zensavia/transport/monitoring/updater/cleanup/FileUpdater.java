@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import es.zensavia.transport.monitoring.updater.FilterException;
-import es.zensavia.transport.monitoring.updater.Matcher2;
+import es.zensavia.transport.monitoring.updater.UpdateStep;
 import es.zensavia.transport.monitoring.util.PropertyFileStore;
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 import org.apache.commons.io.FileUtils;
@@ -25,7 +25,7 @@ import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class FileUpdater implements Matcher2
+public class FileUpdater implements UpdateStep
 {
 	private static final Logger log = LoggerFactory.getLogger(FileUpdater.class);
 

@@ -21,11 +21,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import es.zensavia.transport.monitoring.updater.FilterException;
-import es.zensavia.transport.monitoring.updater.Matcher2;
+import es.zensavia.transport.monitoring.updater.UpdateStep;
 import es.zensavia.transport.monitoring.util.PropertyFileStore;
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 
-public class UpdateApplier implements Matcher2
+public class UpdateApplier implements UpdateStep
 {
 	private static final Logger logger = LoggerFactory.getLogger(UpdateApplier.class);
 

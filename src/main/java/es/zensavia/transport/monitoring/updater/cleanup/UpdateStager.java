@@ -3,7 +3,7 @@ package es.zensavia.transport.monitoring.updater.cleanup;
 import es.zensavia.transport.StringDecoder;
 import es.zensavia.transport.monitoring.bootstrap.Bootstrap;
 import es.zensavia.transport.monitoring.updater.FilterException;
-import es.zensavia.transport.monitoring.updater.Matcher2;
+import es.zensavia.transport.monitoring.updater.UpdateStep;
 import es.zensavia.transport.monitoring.updater.util.VersionInfo;
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 
@@ -21,7 +21,7 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UpdateStager implements Matcher2 {
+public class UpdateStager implements UpdateStep {
 
     private static final Logger logger = LoggerFactory.getLogger(UpdateStager.class);
 

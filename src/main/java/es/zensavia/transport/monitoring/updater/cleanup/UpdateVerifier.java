@@ -13,14 +13,14 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import es.zensavia.transport.monitoring.updater.FilterException;
-import es.zensavia.transport.monitoring.updater.Matcher2;
+import es.zensavia.transport.monitoring.updater.UpdateStep;
 import es.zensavia.transport.monitoring.updater.UpdateState;
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UpdateVerifier implements Matcher2 {
+public class UpdateVerifier implements UpdateStep {
   private static final Logger logger = LoggerFactory.getLogger(UpdateVerifier.class);
 
   @Override

@@ -3,7 +3,7 @@ package es.zensavia.transport.monitoring.updater.cleanup;
 import es.zensavia.transport.monitoring.MonitoringAgent;
 import es.zensavia.transport.monitoring.bootstrap.Bootstrap;
 import es.zensavia.transport.monitoring.updater.FilterException;
-import es.zensavia.transport.monitoring.updater.Matcher2;
+import es.zensavia.transport.monitoring.updater.UpdateStep;
 import es.zensavia.transport.monitoring.updater.util.VersionInfo;
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 
@@ -23,7 +23,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class VersionChecker implements Matcher2 {
+public class VersionChecker implements UpdateStep {
 
     private static final Logger log = LoggerFactory.getLogger(VersionChecker.class);
 

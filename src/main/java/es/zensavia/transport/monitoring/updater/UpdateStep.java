@@ -2,6 +2,6 @@ package es.zensavia.transport.monitoring.updater;
 
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 
-public interface Matcher2 {
+public interface UpdateStep {
   boolean matches(UpdaterConfig config);
 }
