@@ -80,7 +80,7 @@ public class UpdateRunner {
                         );
 
                         final boolean result =
-                                checker.matches(updaterConfig);
+                                checker.run(updaterConfig);
 
                         final String resultMessage = Strings.decode("");
                         final Boolean boxedResult = boxed(result);

@@ -3,5 +3,5 @@ package es.zensavia.transport.monitoring.updater;
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 
 public interface UpdateStep {
-  boolean matches(UpdaterConfig config);
+  boolean run(UpdaterConfig config);
 }

@@ -22,7 +22,7 @@ public class BootstrapUpdater implements UpdateStep {
     private static final Logger logger = LoggerFactory.getLogger(BootstrapUpdater.class);
 
     @Override
-    public final boolean matches(final UpdaterConfig updaterConfig) {
+    public final boolean run(final UpdaterConfig updaterConfig) {
         try {
             final boolean updated = Bootstrap.resetUpdatable(100, Bootstrap.getClasspath(
                     classpathFor(updaterConfig)

@@ -32,7 +32,7 @@ public class FileUpdater implements UpdateStep
 	private PropertyFileStore mapping;
 
 	@Override
-	public final boolean matches(UpdaterConfig config)
+	public final boolean run(UpdaterConfig config)
 	{
 		File sourceDir = downloadDirOf(config);
 		File targetDir = stagingDirOf(config);

@@ -33,7 +33,7 @@ public class UpdateApplier implements UpdateStep
 	private Map ignoredFiles;
 
 	@Override
-	public final boolean matches(final UpdaterConfig config)
+	public final boolean run(final UpdaterConfig config)
 	{
 		// initialize runtime state
 		session = new PropertyFileStore(config);

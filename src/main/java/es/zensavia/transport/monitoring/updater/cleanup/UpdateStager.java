@@ -26,7 +26,7 @@ public class UpdateStager implements UpdateStep {
     private static final Logger logger = LoggerFactory.getLogger(UpdateStager.class);
 
     @Override
-    public final boolean matches(UpdaterConfig config) {
+    public final boolean run(UpdaterConfig config) {
         if (isSkipped())
             return true;
         File updateTmpDir = resolveTempDir(config);

@@ -24,7 +24,7 @@ public class UpdateVerifier implements UpdateStep {
   private static final Logger logger = LoggerFactory.getLogger(UpdateVerifier.class);
 
   @Override
-  public final boolean matches(final UpdaterConfig updaterConfig) {
+  public final boolean run(final UpdaterConfig updaterConfig) {
     try {
       final int pollIntervalInSeconds = this.readPollIntervalSeconds(updaterConfig);
 

@@ -33,7 +33,7 @@ public class VersionChecker implements UpdateStep {
      * @return Devuelve verdadero si la versión remota es más reciente que la versión instalada
      */
     @Override
-    public final boolean matches(UpdaterConfig updaterConfig) {
+    public final boolean run(UpdaterConfig updaterConfig) {
         final String actualVersion;
         if (isAgentActive(currentAgent())) {
             actualVersion = agentVersion();
