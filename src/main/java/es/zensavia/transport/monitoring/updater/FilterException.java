@@ -3,14 +3,14 @@ package es.zensavia.transport.monitoring.updater;
 public final class FilterException extends RuntimeException {
   private UpdateStep filter;
 
-  public FilterException(UpdateStep test1, Exception ex) {
+  public FilterException(UpdateStep step, Exception ex) {
     super(ex);
-    filter = test1;
+    filter = step;
   }
 
-  public FilterException(UpdateStep test1, String msg) {
+  public FilterException(UpdateStep step, String msg) {
     super(msg);
-    filter = test1;
+    filter = step;
   }
 
   public final UpdateStep getFilter() {
