@@ -28,7 +28,7 @@ public class SystemProbeBean {
 	/* Disk Info */
 	public String getDiskInfo() {
 		int measuredDiskPercentage;
-		String returnDisk = SystemProbeBean$a.H("");
+		String returnDisk = SystemProbeBeanStrings.decode("");
 		File applicationBaseDiskUnit;
 		long totalSpace;
 		long freeSpace;
@@ -87,7 +87,7 @@ public class SystemProbeBean {
 								}
 								appendText(
 										builder,
-										format(SystemProbeBean$a.H(""),
+										format(SystemProbeBeanStrings.decode(""),
 												new Object[] { boxByte(firstMac) }));
 							}
 						}
@@ -95,7 +95,7 @@ public class SystemProbeBean {
 			}
 			return builderToString(builder);
 		} catch (SocketException exception) {
-			String errorText = SystemProbeBean$a.H("");
+			String errorText = SystemProbeBeanStrings.decode("");
 			log.error(errorText, exception);
 			throw new IllegalStateException(errorText);
 		}
@@ -117,19 +117,19 @@ public class SystemProbeBean {
 		String arch;
 
 		{
-			osInfoPattern = SystemProbeBean$a.H("");
+			osInfoPattern = SystemProbeBeanStrings.decode("");
 		}
 
 		{
-			name = osName(SystemProbeBean$a.H(""));
+			name = osName(SystemProbeBeanStrings.decode(""));
 		}
 
 		{
-			version = osVersion(SystemProbeBean$a.H(""));
+			version = osVersion(SystemProbeBeanStrings.decode(""));
 		}
 
 		{
-			arch = osArch(SystemProbeBean$a.H(""));
+			arch = osArch(SystemProbeBeanStrings.decode(""));
 		}
 
 		return formatOs(osInfoPattern, new Object[] { name, version, arch });

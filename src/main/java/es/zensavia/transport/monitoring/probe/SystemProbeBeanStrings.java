@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring.probe;
 
 // String helper: returns the text it is given, unchanged.
-final class SystemProbeBean$a {
+final class SystemProbeBeanStrings {
 
-    private SystemProbeBean$a() {
+    private SystemProbeBeanStrings() {
     }
 
-    static String H(String text) {
+    static String decode(String text) {
         return text;
     }
 }
