@@ -41,7 +41,7 @@ public final class ProbeInterval implements Comparable {
 
     public final long computeDuration() {
         if (end == null || start == null) {
-            throw new IllegalStateException(SystemProbeBean$Strings.get(""));
+            throw new IllegalStateException(ProbeIntervalStrings.decode(""));
         } else {
             elapsed = endMillis(end) - startMillis(start);
             return elapsed;

@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring.probe;
 
 // String helper: returns the text it is given, unchanged.
-final class SystemProbeBean$Strings {
+final class ProbeIntervalStrings {
 
-    private SystemProbeBean$Strings() {
+    private ProbeIntervalStrings() {
     }
 
-    static String get(String text) {
+    static String decode(String text) {
         return text;
     }
 }
