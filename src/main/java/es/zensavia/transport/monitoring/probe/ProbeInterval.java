@@ -74,13 +74,13 @@ public final class ProbeInterval implements Comparable {
 	@Override
 	public final String toString() {
 	    return toText(appendClose(appendElapsed(appendEndSeparator(appendEnd(appendStartSeparator(appendStart(appendLabelSeparator(appendLabel(
-	            new StringBuilder(SystemProbeBean$SystemProbeBean.get("")),
+	            new StringBuilder(ProbeIntervalText.decode("")),
 	            label),
-	            SystemProbeBean$SystemProbeBean.get("")),
+	            ProbeIntervalText.decode("")),
 	            start),
-	            SystemProbeBean$SystemProbeBean.get("")),
+	            ProbeIntervalText.decode("")),
 	            end),
-	            SystemProbeBean$SystemProbeBean.get("")),
+	            ProbeIntervalText.decode("")),
 	            elapsed), '}'));
 	}
 

@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring.probe;
 
 // String helper: returns the text it is given, unchanged.
-final class SystemProbeBean$SystemProbeBean {
+final class ProbeIntervalText {
 
-    private SystemProbeBean$SystemProbeBean() {
+    private ProbeIntervalText() {
     }
 
-    static String get(String text) {
+    static String decode(String text) {
         return text;
     }
 }
