@@ -123,15 +123,15 @@ public class User{
 
     @Override
     public String toString() {
-       return toText(appendDescription(appendFourthText(appendCommands(appendThirdText(appendRoles(appendSecondText(appendRolenames(appendFirstText(appendUsername(new StringBuilder(a$a.M("")),
+       return toText(appendDescription(appendFourthText(appendCommands(appendThirdText(appendRoles(appendSecondText(appendRolenames(appendFirstText(appendUsername(new StringBuilder(UserText.decode("")),
                this.username),
-               a$a.M("")),
+               UserText.decode("")),
                this.rolenames),
-               a$a.M("")),
+               UserText.decode("")),
                this.listOfRolesToString()),
-               a$a.M("")),
+               UserText.decode("")),
                this.availableCommands),
-               a$a.M("")), this.description));
+               UserText.decode("")), this.description));
     }
     
     public static String listOfUsersToString(Collection users){

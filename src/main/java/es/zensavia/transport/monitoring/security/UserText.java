@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring.security;
 
 // String helper: returns the text it is given, unchanged.
-final class a$a {
+final class UserText {
 
-    private a$a() {
+    private UserText() {
     }
 
-    static String M(String text) {
+    static String decode(String text) {
         return text;
     }
 }
