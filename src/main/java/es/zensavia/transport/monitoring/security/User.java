@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public class User{
 
-    public static final String USERS_PARAM = User$User.B("");
+    public static final String USERS_PARAM = UserListText.decode("");
 
     public static final Set PREDEFINED_USERS = new LinkedHashSet(toList(new User[0]));
 
@@ -136,15 +136,15 @@ public class User{
     
     public static String listOfUsersToString(Collection users){
         int index = 0;
-        StringBuilder sb = new StringBuilder(User$User.B(""));
+        StringBuilder sb = new StringBuilder(UserListText.decode(""));
         Iterator iterator = users.iterator();
         User user = null;
         while(iterator.hasNext()){
             user = (User)iterator.next();
             ++index;
             appendLineEnd(appendUser(appendEntryNumber(sb,
-                    countToText(appendLabel(appendCount(new StringBuilder(User$User.B("")), index), User$User.B("")))),
-                    user.toString()), User$User.B(""));
+                    countToText(appendLabel(appendCount(new StringBuilder(UserListText.decode("")), index), UserListText.decode("")))),
+                    user.toString()), UserListText.decode(""));
         }
         return buildText(sb);
     }
@@ -153,7 +153,7 @@ public class User{
         Iterator iterator = roles.iterator();
         while(iterator.hasNext()){
             Role role = (Role)iterator.next();
-            appendRole(appendSeparator(sb, User$User.B("")), roleText(role));
+            appendRole(appendSeparator(sb, UserListText.decode("")), roleText(role));
         }
         return rolesText(sb);
     }

@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring.security;
 
 // String helper: returns the text it is given, unchanged.
-final class User$User {
+final class UserListText {
 
-    private User$User() {
+    private UserListText() {
     }
 
-    static String B(String text) {
+    static String decode(String text) {
         return text;
     }
 }
