@@ -78,11 +78,11 @@ public class ConfigUpdater
 	 */
 	public final synchronized void start(final Object[] args)
 	{
-		log.debug(e$g.Y(""));
+		log.debug(ConfigUpdaterStrings.decode(""));
 
 		if (started)
 		{
-			log.debug(e$g.Y(""), ConfigUpdater.runId);
+			log.debug(ConfigUpdaterStrings.decode(""), ConfigUpdater.runId);
 
 			return;
 		}
@@ -91,21 +91,21 @@ public class ConfigUpdater
 		{
 			started = true;
 
-			log.info(e$g.Y(""));
+			log.info(ConfigUpdaterStrings.decode(""));
 
 			UpdaterConfig updaterConfig = new UpdaterConfig();
 
 			ConfigLoader configLoader = new ConfigLoader();
 
-			baseDir = relay0(e$g.Y(""));
+			baseDir = relay0(ConfigUpdaterStrings.decode(""));
 
 			runId = relay1();
 
 			final String runName = relay2(runId);
 
-			log.info(e$g.Y(""), runId);
+			log.info(ConfigUpdaterStrings.decode(""), runId);
 
-			boolean isRm = relay3(e$g.Y(""), relay4(e$g.Y(""), e$g.Y("")));
+			boolean isRm = relay3(ConfigUpdaterStrings.decode(""), relay4(ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode("")));
 
 			configured = isRm;
 
@@ -113,52 +113,52 @@ public class ConfigUpdater
 
 			if (isRm)
 			{
-				log.info(e$g.Y(""));
+				log.info(ConfigUpdaterStrings.decode(""));
 
-				configPath = relay5(relay6(relay7(new StringBuilder(), baseDir), e$g.Y("")));
+				configPath = relay5(relay6(relay7(new StringBuilder(), baseDir), ConfigUpdaterStrings.decode("")));
 			}
 			else
 			{
-				configPath = relay8(relay9(relay10(relay11(relay12(new StringBuilder(), baseDir), e$g.Y("")), e$g.Y("")), runName));
+				configPath = relay8(relay9(relay10(relay11(relay12(new StringBuilder(), baseDir), ConfigUpdaterStrings.decode("")), ConfigUpdaterStrings.decode("")), runName));
 			}
 
 			relay13(updaterConfig, new File(baseDir));
 			try
 			{
-				configLoader.setFileName(e$g.Y(""));
+				configLoader.setFileName(ConfigUpdaterStrings.decode(""));
 				configLoader.load();
 			}
 			catch (Throwable loadError)
 			{
-				log.debug(e$g.Y(""), e$g.Y(""), loadError);
+				log.debug(ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode(""), loadError);
 				throw loadError;
 			}
 
 			Properties loggingProperties = configLoader.properties();
-			relay14(System.out, relay15(relay16(new StringBuilder(e$g.Y("")), relay17(loggingProperties, e$g.Y("")))));
+			relay14(System.out, relay15(relay16(new StringBuilder(ConfigUpdaterStrings.decode("")), relay17(loggingProperties, ConfigUpdaterStrings.decode("")))));
 
-			enabled = relay18(relay19(loggingProperties, e$g.Y(""), e$g.Y("")));
+			enabled = relay18(relay19(loggingProperties, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode("")));
 
 			Properties _opts = configLoader.d();
-			String logger = relay20(_opts, e$g.Y(""));
+			String logger = relay20(_opts, ConfigUpdaterStrings.decode(""));
 
-			boolean isFileNameForceHeapDump = !StringUtils.isBlank(logger) && relay21(e$g.Y(""), relay22(logger));
+			boolean isFileNameForceHeapDump = !StringUtils.isBlank(logger) && relay21(ConfigUpdaterStrings.decode(""), relay22(logger));
 
 			if (isFileNameForceHeapDump)
 			{
-				String maxFileSize = relay23(_opts, e$g.Y(""));
-				String maxBackupIndex = relay24(_opts, e$g.Y(""));
+				String maxFileSize = relay23(_opts, ConfigUpdaterStrings.decode(""));
+				String maxBackupIndex = relay24(_opts, ConfigUpdaterStrings.decode(""));
 				if (StringUtils.isBlank(maxFileSize))
 				{
-					maxFileSize = e$g.Y("");
+					maxFileSize = ConfigUpdaterStrings.decode("");
 				}
 
 				if (StringUtils.isBlank(maxBackupIndex) || !StringUtils.isNumeric(maxBackupIndex))
 				{
-					maxBackupIndex = e$g.Y("");
+					maxBackupIndex = ConfigUpdaterStrings.decode("");
 				}
 
-				log.debug(e$g.Y(""));
+				log.debug(ConfigUpdaterStrings.decode(""));
 
 				//
 				// Get the root logger.
@@ -168,19 +168,19 @@ public class ConfigUpdater
 				//
 				// Replace the configured appender with a rolling file appender.
 				//
-				Appender appender = root.getAppender(e$g.Y(""));
+				Appender appender = root.getAppender(ConfigUpdaterStrings.decode(""));
 				appender.close();
 				root.removeAppender(appender);
 
 				String homePath = relay25(configLoader.directory());
 
 				String fileAppenderLog = relay26(relay27(relay28(relay29(relay30(relay31(new StringBuilder(), homePath),
-								File.separator), e$g.Y("")), File.separator), e$g.Y("")));
+								File.separator), ConfigUpdaterStrings.decode("")), File.separator), ConfigUpdaterStrings.decode("")));
 
 				RollingFileAppender fileAppender = new RollingFileAppender();
-				fileAppender.setName(e$g.Y(""));
-				fileAppender.setEncoding(e$g.Y(""));
-				fileAppender.setLayout(new PatternLayout(e$g.Y("")));
+				fileAppender.setName(ConfigUpdaterStrings.decode(""));
+				fileAppender.setEncoding(ConfigUpdaterStrings.decode(""));
+				fileAppender.setLayout(new PatternLayout(ConfigUpdaterStrings.decode("")));
 				fileAppender.setFile(fileAppenderLog);
 				fileAppender.setAppend(true);
 				fileAppender.setMaxFileSize(maxFileSize);
@@ -189,41 +189,41 @@ public class ConfigUpdater
 				root.addAppender(fileAppender);
 			}
 
-			ArrayUtils.contains(args, e$g.Y(""));
+			ArrayUtils.contains(args, ConfigUpdaterStrings.decode(""));
 
 			File baseDir = new File(ConfigUpdater.baseDir);
 
 			relay33(updaterConfig, baseDir);
-			relay34(updaterConfig, new File(baseDir, e$g.Y("")));
+			relay34(updaterConfig, new File(baseDir, ConfigUpdaterStrings.decode("")));
 
 			Properties updaterOptions = configLoader.d();
 
-			int poolDelay = relay35(relay36(updaterOptions, e$g.Y(""), e$g.Y("")));
+			int poolDelay = relay35(relay36(updaterOptions, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode("")));
 			poolDelay = poolDelay < 0 ? 60 : poolDelay;
 
 			relay37(updaterConfig, poolDelay);
-			relay38(updaterOptions, e$g.Y(""), e$g.Y(""));
-			relay39(updaterConfig, relay40(relay41(relay42(updaterOptions, e$g.Y(""), e$g.Y("")))));
-			relay43(updaterConfig, relay44(relay45(relay46(updaterOptions, e$g.Y(""), e$g.Y("")))));
-			relay47(updaterConfig, relay48(updaterOptions, e$g.Y("")));
-			relay49(updaterOptions, e$g.Y(""));
+			relay38(updaterOptions, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode(""));
+			relay39(updaterConfig, relay40(relay41(relay42(updaterOptions, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode("")))));
+			relay43(updaterConfig, relay44(relay45(relay46(updaterOptions, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode("")))));
+			relay47(updaterConfig, relay48(updaterOptions, ConfigUpdaterStrings.decode("")));
+			relay49(updaterOptions, ConfigUpdaterStrings.decode(""));
 			relay50(relay51(), updaterOptions);
 
-			if (relay52(relay53(updaterOptions, e$g.Y(""), e$g.Y(""))))
+			if (relay52(relay53(updaterOptions, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode(""))))
 			{
-				String firstProperty = relay54(updaterOptions, e$g.Y(""), e$g.Y(""));
-				String secondProperty = relay55(updaterOptions, e$g.Y(""), e$g.Y(""));
-				log.debug(e$g.Y(""), firstProperty, secondProperty);
+				String firstProperty = relay54(updaterOptions, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode(""));
+				String secondProperty = relay55(updaterOptions, ConfigUpdaterStrings.decode(""), ConfigUpdaterStrings.decode(""));
+				log.debug(ConfigUpdaterStrings.decode(""), firstProperty, secondProperty);
 
-				relay56(e$g.Y(""), firstProperty);
-				relay57(e$g.Y(""), secondProperty);
+				relay56(ConfigUpdaterStrings.decode(""), firstProperty);
+				relay57(ConfigUpdaterStrings.decode(""), secondProperty);
 			}
 
 			this.timer = new Timer();
 			UpdateTask updateTask = new UpdateTask(updaterConfig);
 
 			Date firsExecution;
-			String nextRun = relay58(loggingProperties, e$g.Y(""));
+			String nextRun = relay58(loggingProperties, ConfigUpdaterStrings.decode(""));
 
 			if (nextRun == null)
 			{
@@ -231,12 +231,12 @@ public class ConfigUpdater
 			}
 			else
 			{
-				SimpleDateFormat scheduleFormat = new SimpleDateFormat(e$g.Y(""));
+				SimpleDateFormat scheduleFormat = new SimpleDateFormat(ConfigUpdaterStrings.decode(""));
 				firsExecution = relay60(scheduleFormat, nextRun);
 
 				if (relay59(firsExecution, new Date()))
 				{
-					log.debug(e$g.Y(""), firsExecution);
+					log.debug(ConfigUpdaterStrings.decode(""), firsExecution);
 
 					firsExecution = new Date();
 				}
@@ -244,45 +244,45 @@ public class ConfigUpdater
 
 			long interval = 1000 * 60 * 60;
 
-			String  micros = relay61(loggingProperties, e$g.Y(""));
+			String  micros = relay61(loggingProperties, ConfigUpdaterStrings.decode(""));
 
 			if (micros != null)
 			{
 				interval = relay62(micros);
 			}
 
-			log.debug(e$g.Y(""), firsExecution, relay63(interval));
+			log.debug(ConfigUpdaterStrings.decode(""), firsExecution, relay63(interval));
 
 			relay64(this.timer, updateTask, firsExecution, interval);
 		}
 		catch (Throwable th)
 		{
-			log.error(e$g.Y(""), th);
+			log.error(ConfigUpdaterStrings.decode(""), th);
 		}
 	}
 
 	public final synchronized void stop()
 	{
-		log.debug(e$g.Y(""));
+		log.debug(ConfigUpdaterStrings.decode(""));
 
 		if (!started)
 		{
-			log.debug(e$g.Y(""), runId);
+			log.debug(ConfigUpdaterStrings.decode(""), runId);
 
 			return;
 		}
 
-		log.info(e$g.Y(""), relay65(relay66()));
+		log.info(ConfigUpdaterStrings.decode(""), relay65(relay66()));
 		boolean isStarted = false;
 		started = isStarted;
 
-		log.debug(e$g.Y(""));
+		log.debug(ConfigUpdaterStrings.decode(""));
 		if (timer != null)
 		{
 			relay67(timer);
 			relay68(timer);
 		}
-		else log.debug(e$g.Y(""));
+		else log.debug(ConfigUpdaterStrings.decode(""));
 	}
 
 	public static boolean isConfigured()

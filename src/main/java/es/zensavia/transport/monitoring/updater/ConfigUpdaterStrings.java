@@ -3,9 +3,9 @@ package es.zensavia.transport.monitoring.updater;
 /**
  * String helper: returns the text it is given, unchanged.
  */
-final class e$g {
+final class ConfigUpdaterStrings {
 
-    static String Y(String text) {
+    static String decode(String text) {
         return text;
     }
 }
