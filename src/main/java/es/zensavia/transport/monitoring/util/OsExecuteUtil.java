@@ -53,7 +53,7 @@ public class OsExecuteUtil {
   /**
    * Expresión regular que se aplica a la primera línea de cada script autorizado.
    */
-  private static Pattern headerPattern = compileHeaderPattern(f$i.H(""));
+  private static Pattern headerPattern = compileHeaderPattern(OsExecuteUtilText.decode(""));
 
   /**
    * Codificación usada al ejecutar scripts.
@@ -98,7 +98,7 @@ public class OsExecuteUtil {
    */
   private static List executeJoinedLines(List procress, int timeout) {
     String process;
-    return executeCommand(process = asCommandLine(joinWithSeparator(procress, f$i.H(""), true)),
+    return executeCommand(process = asCommandLine(joinWithSeparator(procress, OsExecuteUtilText.decode(""), true)),
       timeout, null, true);
   }
 
@@ -326,13 +326,13 @@ public class OsExecuteUtil {
     List messages = new ArrayList();
     List os;
     if (SystemUtils.IS_OS_WINDOWS) {
-      os = asWindowsCommand(new String[]{f$i.H(""), scriptKey, altScript});
+      os = asWindowsCommand(new String[]{OsExecuteUtilText.decode(""), scriptKey, altScript});
       messages = executeJoinedLines(os, 60);
     } else if (SystemUtils.IS_OS_LINUX) {
       messages = runWithFallback(scriptKey, authScriptsDir);
     } else {
       throw new IllegalStateException(
-        unsupportedOsText(appendOsName(new StringBuilder(f$i.H("")),
+        unsupportedOsText(appendOsName(new StringBuilder(OsExecuteUtilText.decode("")),
         SystemUtils.OS_NAME)));
     }
     return messages;
@@ -347,13 +347,13 @@ public class OsExecuteUtil {
   private static boolean isCommandAvailable(String scriptPath) {
     try {
       File cashAuthPluginsDir
-        = pathOf(f$i.H(""), new String[0]).toFile();
-      logger.debug(f$i.H(""), cashAuthPluginsDir);
+        = pathOf(OsExecuteUtilText.decode(""), new String[0]).toFile();
+      logger.debug(OsExecuteUtilText.decode(""), cashAuthPluginsDir);
       if (isDirectory(cashAuthPluginsDir)) { // si existe
-        logger.debug(f$i.H(""), cashAuthPluginsDir);
+        logger.debug(OsExecuteUtilText.decode(""), cashAuthPluginsDir);
 
-        File parentDir = parentPathOf(f$i.H(""), new String[0]).toFile();
-        logger.debug(f$i.H(""), parentDir, scriptPath);
+        File parentDir = parentPathOf(OsExecuteUtilText.decode(""), new String[0]).toFile();
+        logger.debug(OsExecuteUtilText.decode(""), parentDir, scriptPath);
 
         File[] scripts = (File[]) listFiles(parentDir, new FilenameFilter() {
           @Override
@@ -372,7 +372,7 @@ public class OsExecuteUtil {
               foundScript = group(matcher, 1);
             }
             if (foundScript != null && matchesScriptName(scriptPath, foundScript)) {
-              logger.debug(f$i.H(""), file, scriptPath);
+              logger.debug(OsExecuteUtilText.decode(""), file, scriptPath);
 
               Properties props = new Properties();
               BufferedReader reader = openReader(openStream(file),
@@ -380,14 +380,14 @@ public class OsExecuteUtil {
               boolean scriptAvailable = false;
               try {
                 loadProperties(props, reader);
-                boolean availableCommand = parseFlag(trimValue(property(props, f$i.H(""))));
+                boolean availableCommand = parseFlag(trimValue(property(props, OsExecuteUtilText.decode(""))));
                 boolean itIsNotAvailable = parseUnavailableFlag(trimUnavailableValue(
-                    unavailableProperty(props, f$i.H(""))));
-                logger.debug(f$i.H(""), new Object[]{scriptPath, file, foundScript, boxBoolean(
+                    unavailableProperty(props, OsExecuteUtilText.decode(""))));
+                logger.debug(OsExecuteUtilText.decode(""), new Object[]{scriptPath, file, foundScript, boxBoolean(
                   availableCommand), boxUnavailableFlag(itIsNotAvailable)});
                 if (availableCommand || itIsNotAvailable) {
                   if (isCommandAvailable()) {
-                    logger.debug(f$i.H(""), scriptPath);
+                    logger.debug(OsExecuteUtilText.decode(""), scriptPath);
                     scriptAvailable = true;
                   }
                 }
@@ -406,13 +406,13 @@ public class OsExecuteUtil {
               closeAfterCheck(reader);
             }
           } catch (IOException ex) {
-            logger.debug(f$i.H(""), fileNameOf(file), ex);
+            logger.debug(OsExecuteUtilText.decode(""), fileNameOf(file), ex);
           }
         }
       } else { // si no existe
-        logger.debug(f$i.H(""), cashAuthPluginsDir);
+        logger.debug(OsExecuteUtilText.decode(""), cashAuthPluginsDir);
       }
-      logger.debug(f$i.H(""), scriptPath);
+      logger.debug(OsExecuteUtilText.decode(""), scriptPath);
 
       return false;
     } catch (Throwable t) {
