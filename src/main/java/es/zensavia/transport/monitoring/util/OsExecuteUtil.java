@@ -127,14 +127,14 @@ public class OsExecuteUtil {
       try {
         long init = startMillis(new Date());
         Process process = startProcess(getRuntime(), procress);
-        Future result = executor.submit(new LineReader(MonitoringUtil$b.N(""),
+        Future result = executor.submit(new LineReader(OsExecuteUtilStrings.decode(""),
           stdoutOf(process), logger, charset));
-        Future err = executor.submit(new LineReader(MonitoringUtil$b.N(""),
+        Future err = executor.submit(new LineReader(OsExecuteUtilStrings.decode(""),
           stderrOf(process), logger, charset));
         if (timeout >= 0) {
           if (!awaitExit(process, timeout, TimeUnit.SECONDS)) {
             destroyProcess(process);
-            throw new UpdateException(format(MonitoringUtil$b.N(""),
+            throw new UpdateException(format(OsExecuteUtilStrings.decode(""),
               new Object[]{toInteger(timeout), procress}));
           }
         }
@@ -148,12 +148,12 @@ public class OsExecuteUtil {
           }
         } catch (ExecutionException e) {
           Throwable t = causeOf(e);
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
           if (t != null) {
             logger.debug(stackTraceOf(t));
           }
         } catch (TimeoutException e) {
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
         }
         resp.addAll(stdout);
         try {
@@ -164,19 +164,19 @@ public class OsExecuteUtil {
           }
         } catch (ExecutionException e) {
           Throwable t = errorCauseOf(e);
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
           if (t != null) {
             logger.debug(errorStackTraceOf(t));
           }
         } catch (TimeoutException e) {
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
         }
         if (!stderr.isEmpty()) {
-          resp.add(MonitoringUtil$b.N(""));
+          resp.add(OsExecuteUtilStrings.decode(""));
           resp.addAll(stderr);
           if (getError) {
             throw new UpdateException(
-              errorMessageText(appendOutput(new StringBuilder(MonitoringUtil$b.N("")),
+              errorMessageText(appendOutput(new StringBuilder(OsExecuteUtilStrings.decode("")),
               joinedText(joinNonBlank(resp)))));
           }
         }
@@ -229,9 +229,9 @@ public class OsExecuteUtil {
     checkReadable(scriptFile, true);
     String process
       = scriptCommandText(appendArguments(appendArgSeparator(appendPath(new StringBuilder(),
-      absolutePath(scriptFile)), MonitoringUtil$b.N("")), arguments));
+      absolutePath(scriptFile)), OsExecuteUtilStrings.decode("")), arguments));
     if (showProcess) {
-      logger.debug(MonitoringUtil$b.N(""), process);
+      logger.debug(OsExecuteUtilStrings.decode(""), process);
     }
     return executeCommand(process, timeout, cachedCharset, clasify);
   }
@@ -254,7 +254,7 @@ public class OsExecuteUtil {
    * @return Contenido resultante en un único valor.
    */
   public static StringBuilder joinNonBlank(List joinedList) {
-    return joinWithSeparator(joinedList, MonitoringUtil$b.N(""), true);
+    return joinWithSeparator(joinedList, OsExecuteUtilStrings.decode(""), true);
   }
 
   /**
@@ -290,18 +290,18 @@ public class OsExecuteUtil {
   private static List runWithFallback(String scriptName, String altScript) {
     List messages = new ArrayList();
     if (isCommandAvailable(altScript)) {
-      List commandLineArr = asList(new String[]{MonitoringUtil$b.N(""), scriptName, altScript});
+      List commandLineArr = asList(new String[]{OsExecuteUtilStrings.decode(""), scriptName, altScript});
       try {
         List command = executeJoinedLines(commandLineArr, 60);
         messages.addAll(command);
         for (String line : (List<String>)command) {
-          if (containsText(line, MonitoringUtil$b.N(""))) {
+          if (containsText(line, OsExecuteUtilStrings.decode(""))) {
             throw new UpdateException(outputText(joinNonBlank(messages)));
           }
         }
         return messages;
       } catch (UpdateException e) {
-        String msg = formatMessage(MonitoringUtil$b.N(""),
+        String msg = formatMessage(OsExecuteUtilStrings.decode(""),
           new Object[]{scriptName, altScript, messageOf(e)});
         messages.add(msg);
         logger.debug(msg, e);
@@ -309,7 +309,7 @@ public class OsExecuteUtil {
       }
     }
     List base = executeJoinedLines(asCommandList(new String[]{shCommandText(
-      appendScriptPath(new StringBuilder(MonitoringUtil$b.N("")), altScript)), scriptName}), 60);
+      appendScriptPath(new StringBuilder(OsExecuteUtilStrings.decode("")), altScript)), scriptName}), 60);
     messages.addAll(base);
     return messages;
   }
@@ -358,7 +358,7 @@ public class OsExecuteUtil {
         File[] scripts = (File[]) listFiles(parentDir, new FilenameFilter() {
           @Override
           public boolean accept(File dir, String name) {
-            return endsWith(name, MonitoringUtil$b.N(""));
+            return endsWith(name, OsExecuteUtilStrings.decode(""));
           }
         });
         for (File file : scripts) {
