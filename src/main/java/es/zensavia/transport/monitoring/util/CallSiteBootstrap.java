@@ -360,22 +360,22 @@ public class CallSiteBootstrap {
         try {
             while ( j < secs ) {
                 sleep( 1000 );
-                log.debug( MonitoringUtil$Literals.get( "" ),
+                log.debug( CallSiteBootstrapStrings.decode( "" ),
                                     box( secs - j ) );
                 j++;
             }
         }
         catch ( final InterruptedException e ) {
             interrupt( thread() );
-            log.error( MonitoringUtil$Literals.get( "" ), e );
+            log.error( CallSiteBootstrapStrings.decode( "" ), e );
         }
     }
 
     public static String flagLabel( boolean up ) {
         if (up) {
-            return MonitoringUtil$Literals.get( "" );
+            return CallSiteBootstrapStrings.decode( "" );
         } else {
-            return MonitoringUtil$Literals.get( "" );
+            return CallSiteBootstrapStrings.decode( "" );
         }
     }
     
