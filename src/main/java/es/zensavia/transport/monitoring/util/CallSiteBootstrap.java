@@ -346,10 +346,10 @@ public class CallSiteBootstrap {
         int i = 0;
         try {
             while ( i < 2 )
-                encode[i] = decode( args[i++], Literals$Pool.get( "" ) );
+                encode[i] = decode( args[i++], CallSiteBootstrapText.decode( "" ) );
         }
         catch ( final UnsupportedEncodingException e ) {
-            throw new InternalError( Literals$Pool.get( "" ) );
+            throw new InternalError( CallSiteBootstrapText.decode( "" ) );
         }
         return format( value, encode );
     }

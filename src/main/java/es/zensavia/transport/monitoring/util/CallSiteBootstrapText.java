@@ -3,9 +3,9 @@ package es.zensavia.transport.monitoring.util;
 /**
  * String helper: returns the text it is given, unchanged.
  */
-final class Literals$Pool {
+final class CallSiteBootstrapText {
 
-    static String get(String text) {
+    static String decode(String text) {
         return text;
     }
 }
