@@ -28,12 +28,12 @@ public final class NamespaceResolver implements NamespaceContext {
   public NamespaceResolver (Document document, boolean includeBorrowed) {
     collectNamespaces(document.getFirstChild(), false);
 
-    writeHeader(System.out, MonitoringUtil$Strings.decode(""));
+    writeHeader(System.out, NamespaceResolverStrings.decode(""));
 
     Set keys = prefixToUri.keySet();
     for(Iterator iterator = keys.iterator(); iterator.hasNext();) {
       String key = (String)iterator.next();
-      writeEntry(System.out, toStr(append(append2(append3(new StringBuilder(MonitoringUtil$Strings.decode("")), key), MonitoringUtil$Strings.decode("")), (String)prefixToUri.get(key))) );
+      writeEntry(System.out, toStr(append(append2(append3(new StringBuilder(NamespaceResolverStrings.decode("")), key), NamespaceResolverStrings.decode("")), (String)prefixToUri.get(key))) );
     }
   }
 
@@ -70,7 +70,7 @@ public final class NamespaceResolver implements NamespaceContext {
   @Override
   public final String getNamespaceURI(String prefix) {
     if(prefix==null || isEmptyString(prefix, ""))
-     return (String)prefixToUri.get(MonitoringUtil$Strings.decode(""));
+     return (String)prefixToUri.get(NamespaceResolverStrings.decode(""));
     return (String)prefixToUri.get(prefix);
   }
 

@@ -3,7 +3,7 @@ package es.zensavia.transport.monitoring.util;
 /**
  * String helper: returns the text it is given, unchanged.
  */
-final class MonitoringUtil$Strings {
+final class NamespaceResolverStrings {
 
     static String decode(String text) {
         return text;
