@@ -42,9 +42,9 @@ public final class NamespaceResolver implements NamespaceContext {
 
     for(int i=0;i<attrMap.getLength();i++) {
       Attr attr = (Attr)attrMap.item(i);
-      if(attr.getNamespaceURI()!=null && sameNamespace(attr.getNamespaceURI(), TextTable$Strings.decode("")))
-        if(sameNodeName(attr.getNodeName(), TextTable$Strings.decode("")))
-          putMapping(TextTable$Strings.decode(""), attr.getNodeValue());
+      if(attr.getNamespaceURI()!=null && sameNamespace(attr.getNamespaceURI(), NamespaceResolverText.decode("")))
+        if(sameNodeName(attr.getNodeName(), NamespaceResolverText.decode("")))
+          putMapping(NamespaceResolverText.decode(""), attr.getNodeValue());
         else
           putMapping(attr.getLocalName(), attr.getNodeValue());
     }

@@ -3,7 +3,7 @@ package es.zensavia.transport.monitoring.util;
 /**
  * String helper: returns the text it is given, unchanged.
  */
-final class TextTable$Strings {
+final class NamespaceResolverText {
 
     static String decode(String text) {
         return text;
