@@ -19,9 +19,9 @@ import org.slf4j.LoggerFactory;
 
 public class BundleUpdate218 implements BundleUpdate
 {
-    public static final String WAYBILL_ME_8080 = BundleUpdate214$BundleUpdate218.e("");
+    public static final String WAYBILL_ME_8080 = BundleUpdate218Strings.decode("");
  
-    public static final String WAYBILL_ME = BundleUpdate214$BundleUpdate218.e("");
+    public static final String WAYBILL_ME = BundleUpdate218Strings.decode("");
     
     private static final Logger logger = LoggerFactory.getLogger(BundleUpdate218.class);
     
@@ -35,51 +35,51 @@ public class BundleUpdate218 implements BundleUpdate
 
     private void replaceServerAddressesInProps() throws IOException
     {
-        File ms_config = new File(baseDir(), BundleUpdate214$BundleUpdate218.e(""));
-        File web_addresses_cliid = new File(ms_config, BundleUpdate214$BundleUpdate218.e(""));
-        File web_addresses_cliip = new File(ms_config, BundleUpdate214$BundleUpdate218.e(""));
+        File ms_config = new File(baseDir(), BundleUpdate218Strings.decode(""));
+        File web_addresses_cliid = new File(ms_config, BundleUpdate218Strings.decode(""));
+        File web_addresses_cliip = new File(ms_config, BundleUpdate218Strings.decode(""));
         
-        logger.debug(BundleUpdate214$BundleUpdate218.e(""), BundleUpdate214$BundleUpdate218.e(""), BundleUpdate214$BundleUpdate218.e(""));
+        logger.debug(BundleUpdate218Strings.decode(""), BundleUpdate218Strings.decode(""), BundleUpdate218Strings.decode(""));
 
-        String webcliid = readProperty(monitoringUtil, web_addresses_cliid, BundleUpdate214$BundleUpdate218.e(""));
-        if (containsText(webcliid, BundleUpdate214$BundleUpdate218.e("")))
+        String webcliid = readProperty(monitoringUtil, web_addresses_cliid, BundleUpdate218Strings.decode(""));
+        if (containsText(webcliid, BundleUpdate218Strings.decode("")))
         {
-            String webcliid_out = replaceText(webcliid, BundleUpdate214$BundleUpdate218.e(""), BundleUpdate214$BundleUpdate218.e(""));
-            writeProperty(monitoringUtil,web_addresses_cliid, BundleUpdate214$BundleUpdate218.e(""), webcliid_out);
+            String webcliid_out = replaceText(webcliid, BundleUpdate218Strings.decode(""), BundleUpdate218Strings.decode(""));
+            writeProperty(monitoringUtil,web_addresses_cliid, BundleUpdate218Strings.decode(""), webcliid_out);
         }
 
-        String webcliip = readPropertyAgain(monitoringUtil, web_addresses_cliip, BundleUpdate214$BundleUpdate218.e(""));
-        if (containsTextAgain(webcliip, BundleUpdate214$BundleUpdate218.e("")))
+        String webcliip = readPropertyAgain(monitoringUtil, web_addresses_cliip, BundleUpdate218Strings.decode(""));
+        if (containsTextAgain(webcliip, BundleUpdate218Strings.decode("")))
         {
-            String webcliip_out = replaceTextAgain(webcliip, BundleUpdate214$BundleUpdate218.e(""), BundleUpdate214$BundleUpdate218.e(""));
-            writePropertyAgain(monitoringUtil, web_addresses_cliip, BundleUpdate214$BundleUpdate218.e(""), webcliip_out);
+            String webcliip_out = replaceTextAgain(webcliip, BundleUpdate218Strings.decode(""), BundleUpdate218Strings.decode(""));
+            writePropertyAgain(monitoringUtil, web_addresses_cliip, BundleUpdate218Strings.decode(""), webcliip_out);
         }
 
     }
     
     private void doSomeUpdates() throws IOException
     {
-        logger.debug(BundleUpdate214$BundleUpdate218.e(""));
+        logger.debug(BundleUpdate218Strings.decode(""));
 
-        File lastUpdate = new File(rootDirectory(), BundleUpdate214$BundleUpdate218.e(""));
+        File lastUpdate = new File(rootDirectory(), BundleUpdate218Strings.decode(""));
 
         if (exists(lastUpdate))
         {
-            logger.debug(BundleUpdate214$BundleUpdate218.e(""));
+            logger.debug(BundleUpdate218Strings.decode(""));
             try
             {
                 replaceServerAddressesInProps();
             }
             catch (IOException x)
             {
-              logger.debug(BundleUpdate214$BundleUpdate218.e(""), BundleUpdate214$BundleUpdate218.e(""), BundleUpdate214$BundleUpdate218.e(""));
+              logger.debug(BundleUpdate218Strings.decode(""), BundleUpdate218Strings.decode(""), BundleUpdate218Strings.decode(""));
             }
 
-            logger.debug(BundleUpdate214$BundleUpdate218.e(""));
+            logger.debug(BundleUpdate218Strings.decode(""));
 
-            File backup = new File(resolveDir(tempDir()), BundleUpdate214$BundleUpdate218.e(""));
+            File backup = new File(resolveDir(tempDir()), BundleUpdate218Strings.decode(""));
             FileUtils.copyDirectory(lastUpdate, backup);
-            File startFlag = joinPath(absolutePath(backup), new String[] { BundleUpdate214$BundleUpdate218.e(""), bundleName() } ) .toFile();
+            File startFlag = joinPath(absolutePath(backup), new String[] { BundleUpdate218Strings.decode(""), bundleName() } ) .toFile();
             setFlag(startFlag, true);
             FileUtils.deleteDirectory(lastUpdate);
         }
@@ -87,7 +87,7 @@ public class BundleUpdate218 implements BundleUpdate
 
     @Override
     public String getBuildNumber() {
-        return BundleUpdate214$BundleUpdate218.e("");
+        return BundleUpdate218Strings.decode("");
     }
     
     // Decodes the encoded member reference and links it as a constant call site.

@@ -3,9 +3,9 @@ package es.zensavia.transport.monitoring.bundle.update;
 /**
  * String helper: returns the text it is given, unchanged.
  */
-final class BundleUpdate214$BundleUpdate218 {
+final class BundleUpdate218Strings {
 
-    static String e(String text) {
+    static String decode(String text) {
         return text;
     }
 }
