@@ -48,7 +48,7 @@ public class Main {
   public static void main(String[] args) {
     
     try {
-      logger.info(c$c.R(""));
+      logger.info(MonitoringStrings.decode(""));
       
       final ConfigLoader util = new ConfigLoader();
       util.load();
@@ -56,21 +56,21 @@ public class Main {
       Main.home = utilDir;
       final Properties utilProps = util.properties();
       
-      final String utilLogServer = Main.findHost(utilProps, c$c.R(""));
-      if (!StringUtils.isBlank(utilLogServer) && Main.isHostValid(c$c.R(""), Main.trimHost(utilLogServer))) {
-        String utilLogMaxFileSize = Main.findMaxSize(utilProps, c$c.R(""));
-        String utilLogMaxBackupIndex = Main.findBackupCount(utilProps, c$c.R(""));
+      final String utilLogServer = Main.findHost(utilProps, MonitoringStrings.decode(""));
+      if (!StringUtils.isBlank(utilLogServer) && Main.isHostValid(MonitoringStrings.decode(""), Main.trimHost(utilLogServer))) {
+        String utilLogMaxFileSize = Main.findMaxSize(utilProps, MonitoringStrings.decode(""));
+        String utilLogMaxBackupIndex = Main.findBackupCount(utilProps, MonitoringStrings.decode(""));
         if (StringUtils.isBlank(utilLogMaxFileSize)) {
-          utilLogMaxFileSize = c$c.R("");
+          utilLogMaxFileSize = MonitoringStrings.decode("");
         }
         if (StringUtils.isBlank(utilLogMaxBackupIndex) || !StringUtils.isNumeric(utilLogMaxBackupIndex)) {
-          utilLogMaxBackupIndex = c$c.R("");
+          utilLogMaxBackupIndex = MonitoringStrings.decode("");
         }
         
-        logger.debug(c$c.R(""));
+        logger.debug(MonitoringStrings.decode(""));
         
         final org.apache.log4j.Logger lg4jRootLogger = LogManager.getRootLogger();
-        final Appender lg4jAppender = lg4jRootLogger.getAppender(c$c.R(""));
+        final Appender lg4jAppender = lg4jRootLogger.getAppender(MonitoringStrings.decode(""));
         
         lg4jAppender.close();
         lg4jRootLogger.removeAppender(lg4jAppender);
@@ -78,11 +78,11 @@ public class Main {
         final String fullLogDirPath = Main.toPath(util.directory());
         
         final RollingFileAppender rollingFileAppender = new RollingFileAppender();
-        rollingFileAppender.setName(c$c.R(""));
-        rollingFileAppender.setEncoding(c$c.R(""));
-        rollingFileAppender.setLayout(new PatternLayout(c$c.R("")));
+        rollingFileAppender.setName(MonitoringStrings.decode(""));
+        rollingFileAppender.setEncoding(MonitoringStrings.decode(""));
+        rollingFileAppender.setLayout(new PatternLayout(MonitoringStrings.decode("")));
         
-        final StringBuilder logFileNameWithPath = Main.appendFileName(Main.appendSeparatorEnd(Main.appendFolder(Main.appendSeparator(Main.appendLogDir(new StringBuilder(), fullLogDirPath), File.separator), c$c.R("")), File.separator), c$c.R(""));
+        final StringBuilder logFileNameWithPath = Main.appendFileName(Main.appendSeparatorEnd(Main.appendFolder(Main.appendSeparator(Main.appendLogDir(new StringBuilder(), fullLogDirPath), File.separator), MonitoringStrings.decode("")), File.separator), MonitoringStrings.decode(""));
         
         rollingFileAppender.setFile(Main.buildString(logFileNameWithPath));
         rollingFileAppender.setAppend(true);
@@ -94,61 +94,61 @@ public class Main {
       }
       
       final Properties secondaryProps = util.d();
-      final String emailRecipients = Main.findSecondaryNames(secondaryProps, c$c.R(""));
+      final String emailRecipients = Main.findSecondaryNames(secondaryProps, MonitoringStrings.decode(""));
       
-      logger.info(c$c.R(""), emailRecipients);
+      logger.info(MonitoringStrings.decode(""), emailRecipients);
       
       final String[] emailRecipientsArray = StringUtils.split(emailRecipients);
       
-      final boolean emailusessl = Main.parseFlag(Main.trimFlagValue(Main.findFlagText(secondaryProps, c$c.R(""), c$c.R(""))));
+      final boolean emailusessl = Main.parseFlag(Main.trimFlagValue(Main.findFlagText(secondaryProps, MonitoringStrings.decode(""), MonitoringStrings.decode(""))));
       
-      logger.info(c$c.R(""), Main.boxFlag(emailusessl));
+      logger.info(MonitoringStrings.decode(""), Main.boxFlag(emailusessl));
       
       final Properties commonProps = util.properties();
-      final String projectName = Main.findLabel(commonProps, c$c.R(""), c$c.R(""));
+      final String projectName = Main.findLabel(commonProps, MonitoringStrings.decode(""), MonitoringStrings.decode(""));
       
-      final String reportRecipients = Main.findExtraNames(commonProps, c$c.R(""));
+      final String reportRecipients = Main.findExtraNames(commonProps, MonitoringStrings.decode(""));
       
       final String[] reportRecipientsArray = StringUtils.split(reportRecipients);
       
-      logger.info(c$c.R(""), reportRecipients);
+      logger.info(MonitoringStrings.decode(""), reportRecipients);
       
-      final boolean usessl = Main.parsePrimaryFlag(Main.trimPrimaryFlag(Main.findPrimaryFlagText(commonProps, c$c.R(""), c$c.R(""))));
+      final boolean usessl = Main.parsePrimaryFlag(Main.trimPrimaryFlag(Main.findPrimaryFlagText(commonProps, MonitoringStrings.decode(""), MonitoringStrings.decode(""))));
       
-      logger.info(c$c.R(""), Main.boxPrimaryFlag(usessl));
+      logger.info(MonitoringStrings.decode(""), Main.boxPrimaryFlag(usessl));
       
       if (StringUtils.isBlank(reportRecipients) && StringUtils.isBlank(emailRecipients)) {
-        throw new IllegalStateException(c$c.R(""));
+        throw new IllegalStateException(MonitoringStrings.decode(""));
       }
       
-      final String error1 = Main.findFirstValue(commonProps, c$c.R(""));
-      final String error2 = Main.findSecondValue(commonProps, c$c.R(""));
-      final String multiLineError = Main.findThirdValue(commonProps, c$c.R(""));
-      final String multiLineErrorExpect = Main.findFourthValue(commonProps, c$c.R(""));
+      final String error1 = Main.findFirstValue(commonProps, MonitoringStrings.decode(""));
+      final String error2 = Main.findSecondValue(commonProps, MonitoringStrings.decode(""));
+      final String multiLineError = Main.findThirdValue(commonProps, MonitoringStrings.decode(""));
+      final String multiLineErrorExpect = Main.findFourthValue(commonProps, MonitoringStrings.decode(""));
       
       if (!StringUtils.isEmpty(error1) && !StringUtils.isEmpty(error2)) {
-        logger.info(c$c.R(""), error1, error2);
-        Main.applyFirst(c$c.R(""), error1);
-        Main.applySecond(c$c.R(""), error2);
-        Main.applyFirstAlt(c$c.R(""), error1);
-        Main.applySecondAlt(c$c.R(""), error2);
+        logger.info(MonitoringStrings.decode(""), error1, error2);
+        Main.applyFirst(MonitoringStrings.decode(""), error1);
+        Main.applySecond(MonitoringStrings.decode(""), error2);
+        Main.applyFirstAlt(MonitoringStrings.decode(""), error1);
+        Main.applySecondAlt(MonitoringStrings.decode(""), error2);
         if (!StringUtils.isEmpty(multiLineError) && !StringUtils.isEmpty(multiLineErrorExpect)) {
-          logger.info(c$c.R(""));
+          logger.info(MonitoringStrings.decode(""));
           Main.submit(new es.zensavia.transport.ProxyAuthenticator(multiLineError, multiLineErrorExpect));
         }
       }
       
-      final boolean trace = Main.parseTraceFlag(Main.findTraceText(commonProps, c$c.R(""), c$c.R("")));
+      final boolean trace = Main.parseTraceFlag(Main.findTraceText(commonProps, MonitoringStrings.decode(""), MonitoringStrings.decode("")));
       
       if (trace) {
-        final String traceFirst = Main.findTraceA(commonProps, c$c.R(""), c$c.R(""));
-        final String traceSecond = Main.findTraceB(commonProps, c$c.R(""), c$c.R(""));
-        logger.debug(c$c.R(""), traceFirst, traceSecond);
-        Main.applyTraceA(c$c.R(""), traceFirst);
-        Main.applyTraceB(c$c.R(""), traceSecond);
+        final String traceFirst = Main.findTraceA(commonProps, MonitoringStrings.decode(""), MonitoringStrings.decode(""));
+        final String traceSecond = Main.findTraceB(commonProps, MonitoringStrings.decode(""), MonitoringStrings.decode(""));
+        logger.debug(MonitoringStrings.decode(""), traceFirst, traceSecond);
+        Main.applyTraceA(MonitoringStrings.decode(""), traceFirst);
+        Main.applyTraceB(MonitoringStrings.decode(""), traceSecond);
       }
       
-      final ShutdownMark hookTarget = new ShutdownMark(c$c.R(""));
+      final ShutdownMark hookTarget = new ShutdownMark(MonitoringStrings.decode(""));
       Main.addHook(Main.currentRuntime(), new ShutdownHook(hookTarget));
       
       Main.connect(utilDir, commonProps);
@@ -157,13 +157,13 @@ public class Main {
         final ReportTask monitorReportThread = new ReportTask(utilDir, projectName, usessl, reportRecipientsArray);
         final Timer reportTimer = new Timer();
         
-        final Date monitorReportThreadStart = util.a(c$c.R(""));
+        final Date monitorReportThreadStart = util.a(MonitoringStrings.decode(""));
         
-        final String monitorReportThreadPeriodicity = Main.findPeriodText(commonProps, c$c.R(""), c$c.R(""));
+        final String monitorReportThreadPeriodicity = Main.findPeriodText(commonProps, MonitoringStrings.decode(""), MonitoringStrings.decode(""));
         
         final long reportPeriod = Main.parsePeriod(monitorReportThreadPeriodicity);
         
-        logger.debug(c$c.R(""), monitorReportThreadStart, Main.boxPeriod(reportPeriod));
+        logger.debug(MonitoringStrings.decode(""), monitorReportThreadStart, Main.boxPeriod(reportPeriod));
         
         Main.schedule(reportTimer, monitorReportThread, monitorReportThreadStart, reportPeriod);
       }
@@ -172,11 +172,11 @@ public class Main {
         final ReportTask monitorReportThreadExternal = new ReportTask(utilDir, projectName, emailusessl, emailRecipientsArray);
         final Timer externalTimer = new Timer();
         final Date exStart;
-        final String monitorMinsString1 = Main.findStartText(secondaryProps, c$c.R(""));
+        final String monitorMinsString1 = Main.findStartText(secondaryProps, MonitoringStrings.decode(""));
         if (StringUtils.isBlank(monitorMinsString1)) {
           exStart = new Date();
         } else {
-          final SimpleDateFormat sdf1 = new SimpleDateFormat(c$c.R(""));
+          final SimpleDateFormat sdf1 = new SimpleDateFormat(MonitoringStrings.decode(""));
           final Date tmpDate1 = Main.parseDate(sdf1, monitorMinsString1);
           if (Main.isBefore(tmpDate1, new Date())) {
             exStart = new Date();
@@ -185,21 +185,21 @@ public class Main {
           }
         }
         
-        final String monitorReportThreadPeriodicity1 = Main.findPeriodTextAlt(secondaryProps, c$c.R(""), c$c.R(""));
+        final String monitorReportThreadPeriodicity1 = Main.findPeriodTextAlt(secondaryProps, MonitoringStrings.decode(""), MonitoringStrings.decode(""));
         
         final long monitorReportThreadPeriodicity2 = Main.parsePeriodAlt(monitorReportThreadPeriodicity1);
         
-        logger.debug(c$c.R(""), exStart, Main.boxPeriodAlt(monitorReportThreadPeriodicity2));
+        logger.debug(MonitoringStrings.decode(""), exStart, Main.boxPeriodAlt(monitorReportThreadPeriodicity2));
         
         Main.scheduleAlt(externalTimer, monitorReportThreadExternal, exStart, monitorReportThreadPeriodicity2);
       }
       
-      logger.info(c$c.R(""));
+      logger.info(MonitoringStrings.decode(""));
       
-      Main.printLine(System.out, c$c.R(""));
+      Main.printLine(System.out, MonitoringStrings.decode(""));
       
     } catch (Throwable thr) {
-      logger.error(c$c.R(""), thr);
+      logger.error(MonitoringStrings.decode(""), thr);
     }
   }
   

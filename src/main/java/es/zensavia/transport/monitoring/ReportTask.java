@@ -46,11 +46,11 @@ public class ReportTask extends TimerTask {
     private final int port;
     private final boolean remove;
     private final File directory;
-    private String[] keys = { c$c.R(""), c$c.R(""), c$c.R(""), c$c.R(""), c$c.R(""), c$c.R(""), c$c.R(""),
-            c$c.R(""), c$c.R(""), c$c.R(""), c$c.R(""), c$c.R("") };
-    private String[] probeKeys = { c$c.R(""), c$c.R(""), c$c.R(""), c$c.R(""), c$c.R("") }; 
-    private String okKey = c$c.R(""); 
-    private String datePrefix = c$c.R(""); 
+    private String[] keys = { MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""),
+            MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode("") };
+    private String[] probeKeys = { MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode(""), MonitoringStrings.decode("") }; 
+    private String okKey = MonitoringStrings.decode(""); 
+    private String datePrefix = MonitoringStrings.decode(""); 
     private final String[] commands;
 
     /**
@@ -68,17 +68,17 @@ public class ReportTask extends TimerTask {
      */
     public ReportTask(File directory, String host, boolean remove, String... commands) {
         super();
-        final String[] parts = link0(host, c$c.R(""));
+        final String[] parts = link0(host, MonitoringStrings.decode(""));
         this.host = parts[0];
         this.port = link1(parts[1]);
         this.remove = remove;
-        this.directory = new File(directory , c$c.R(""));
+        this.directory = new File(directory , MonitoringStrings.decode(""));
         // Creamos el directorio si no existe
         if (!link2(this.directory)) {
             link3(this.directory);
-            LOG.debug(c$c.R(""), link4(this.directory));
+            LOG.debug(MonitoringStrings.decode(""), link4(this.directory));
         } else { // El directorio existe
-            LOG.debug(c$c.R(""), link5(this.directory));
+            LOG.debug(MonitoringStrings.decode(""), link5(this.directory));
         }
         this.commands = commands;
     }
@@ -88,7 +88,7 @@ public class ReportTask extends TimerTask {
      */
     @Override
     public void run() {
-        LOG.info(c$c.R(""));
+        LOG.info(MonitoringStrings.decode(""));
             try {
                 // mapa para grabar
                 // La primera clave para grabar es el estado de conexión
@@ -97,11 +97,11 @@ public class ReportTask extends TimerTask {
                 record.put(this.okKey, link7(connected));
                 // Si está conectado
                 if (connected) {
-                    link8(this.host, this.port, link9(link10(new StringBuilder(c$c.R("")), this.datePrefix)));
+                    link8(this.host, this.port, link9(link10(new StringBuilder(MonitoringStrings.decode("")), this.datePrefix)));
                     // Se recuperan todos los valores
                     for (int i = 0; i < this.keys.length; i++) {
                         final String key = this.keys[i];
-                        final String command = link11(link12(new StringBuilder(c$c.R("")), key));
+                        final String command = link11(link12(new StringBuilder(MonitoringStrings.decode("")), key));
                         final String data = SocketUtil.send(this.host, this.port, command);
                         record.put(key, StringUtils.trimToEmpty(data));
                     }
@@ -117,37 +117,37 @@ public class ReportTask extends TimerTask {
                 this.removeUnchanged(record);
                 // Si no hay nada que escribir, no se procesa
                 if (record.isEmpty()) {
-                    LOG.info(c$c.R(""));
+                    LOG.info(MonitoringStrings.decode(""));
                     return;
                 }
                 // Una fecha para todos
-                final SimpleDateFormat sdf = new SimpleDateFormat(c$c.R(""));
+                final SimpleDateFormat sdf = new SimpleDateFormat(MonitoringStrings.decode(""));
                 final String date = link14(sdf, new Date());
                 // Y el informe
                 final String html = ReportTask.render(date, record);
                 // al nombre de archivo se le quita todo lo extraño
                 final String name = link15(link16(link17(new StringBuilder(),
-                        StringUtils.replaceChars(date, c$c.R(""), c$c.R(""))), c$c.R("")));
+                        StringUtils.replaceChars(date, MonitoringStrings.decode(""), MonitoringStrings.decode(""))), MonitoringStrings.decode("")));
                 final File file = new File(this.directory, name);
                 FileUtils.writeStringToFile(file, html, StandardCharsets.UTF_8);
-                LOG.debug(c$c.R(""), name,
+                LOG.debug(MonitoringStrings.decode(""), name,
                         html);
-                LOG.info(c$c.R(""));
+                LOG.info(MonitoringStrings.decode(""));
             } catch (Throwable e) {
-                LOG.error(c$c.R(""), e);
+                LOG.error(MonitoringStrings.decode(""), e);
             }
             try {
                 es.zensavia.transport.a.Pkcs11Token.getInstance().checkKey();
                 // Se procesan los archivos existentes
                 this.processFiles();
             } catch (Throwable e) {
-                LOG.error(c$c.R(""), e);
+                LOG.error(MonitoringStrings.decode(""), e);
             }
             // Borra los ficheros que sobran
             try {
                 this.pruneOldFiles();
             } catch (Throwable e) {
-                LOG.error(c$c.R(""), e);
+                LOG.error(MonitoringStrings.decode(""), e);
             }
     }
     
@@ -158,10 +158,10 @@ public class ReportTask extends TimerTask {
      */
     private static String render(String date, Map record) throws IOException {
         // Plantillas
-        final String template = StringUtils.trim(IOUtils.toString(link18(ReportTask.class, c$c.R(""))));
-        final String line = IOUtils.toString(link19(ReportTask.class, c$c.R("")));
+        final String template = StringUtils.trim(IOUtils.toString(link18(ReportTask.class, MonitoringStrings.decode(""))));
+        final String line = IOUtils.toString(link19(ReportTask.class, MonitoringStrings.decode("")));
         
-        String body = StringUtils.replace(template, c$c.R(""), date);
+        String body = StringUtils.replace(template, MonitoringStrings.decode(""), date);
         final Set keys = record.keySet();
         final StringBuilder rows = new StringBuilder();
         for (final Iterator iterator = keys.iterator(); iterator.hasNext();) {
@@ -171,12 +171,12 @@ public class ReportTask extends TimerTask {
             final String escapedValue = StringEscapeUtils.escapeXml(StringUtils.trimToEmpty(value));
             final String escapedKey = StringEscapeUtils.escapeXml(key);
             
-            String row = StringUtils.replace(line, c$c.R(""), escapedKey);
-            row = StringUtils.replace(row, c$c.R(""), escapedValue);
+            String row = StringUtils.replace(line, MonitoringStrings.decode(""), escapedKey);
+            row = StringUtils.replace(row, MonitoringStrings.decode(""), escapedValue);
             link20(rows, row);
             link21(rows, link22());
         }
-        body = StringUtils.replace(body, c$c.R(""), link24(link23(rows)));
+        body = StringUtils.replace(body, MonitoringStrings.decode(""), link24(link23(rows)));
         return body;
     }
 
@@ -264,7 +264,7 @@ public class ReportTask extends TimerTask {
                 builder);
         // Lista los archivos
         final File[] files = link41(this.directory,
-                (FilenameFilter) (dir, name) -> link42(link43(name), c$c.R("")));
+                (FilenameFilter) (dir, name) -> link42(link43(name), MonitoringStrings.decode("")));
         // Si hay más archivos que el máximo se borrarán los que sobren
         if (files.length <= total) {
             return;

@@ -138,7 +138,7 @@ public class Uploader {
 
 		try {
 			gzip = new GZIPOutputStream(gzipStream);
-			writeBytesArray(gzip, encodeText(str, c$c.R("")));
+			writeBytesArray(gzip, encodeText(str, MonitoringStrings.decode("")));
 		} catch (Throwable e) {
 			if (gzip != null) {
 				finishGzip(gzip);
@@ -150,7 +150,7 @@ public class Uploader {
 					closeGzip(gzip);
 				} catch (IOException closeError) {
 					printLine(java.lang.System.out,
-							c$c.R(""));
+							MonitoringStrings.decode(""));
 					printStackTrace(closeError);
 				}
 			}
@@ -164,7 +164,7 @@ public class Uploader {
 			closeGzipChecked(gzip);
 		} catch (IOException closeError) {
 			printLineAlt(java.lang.System.out,
-					c$c.R(""));
+					MonitoringStrings.decode(""));
 			printStackTraceAlt(closeError);
 		}
 

@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring;
 
 // String helper: returns the text it is given, unchanged.
-final class c$c {
+final class MonitoringStrings {
 
-    private c$c() {
+    private MonitoringStrings() {
     }
 
-    static String R(String text) {
+    static String decode(String text) {
         return text;
     }
 }
