@@ -214,14 +214,14 @@ public class Main {
       final es.zensavia.transport.a.d ts = new es.zensavia.transport.a.d();
       ts.a(utilDir);
       if (es.zensavia.transport.a.b.b && SystemUtils.IS_OS_WINDOWS) {
-        final String drive = Main.findPath(utilProps, c$Main.C(""));
-        logger.debug(c$Main.C(""), drive);
+        final String drive = Main.findPath(utilProps, MonitoringText.decode(""));
+        logger.debug(MonitoringText.decode(""), drive);
         if (StringUtils.isBlank(drive)) {
-          throw new IllegalStateException(c$Main.C(""));
+          throw new IllegalStateException(MonitoringText.decode(""));
         }
         final File dDrive = new File(drive);
         if (!Main.fileExists(dDrive)) {
-          throw new IllegalStateException(Main.toText(Main.appendSuffix(Main.appendPath(new StringBuilder(c$Main.C("")), drive), c$Main.C(""))));
+          throw new IllegalStateException(Main.toText(Main.appendSuffix(Main.appendPath(new StringBuilder(MonitoringText.decode("")), drive), MonitoringText.decode(""))));
         }
         ts.a(Main.canonicalPath(dDrive));
       }
@@ -230,14 +230,14 @@ public class Main {
       final es.zensavia.transport.a.Pkcs11Token exch = es.zensavia.transport.a.Pkcs11Token.getInstance();
       exch.setConfigFile(ts.b());
       
-      final String passwordOfAccount = Main.findPassword(utilProps, c$Main.C(""), c$Main.C(""));
+      final String passwordOfAccount = Main.findPassword(utilProps, MonitoringText.decode(""), MonitoringText.decode(""));
       
       exch.setStorePassword(Main.toCharArray(passwordOfAccount));
       
-      final char[] userStr = Main.toCharsAlt(Main.findUserText(utilProps, c$Main.C(""), passwordOfAccount));
+      final char[] userStr = Main.toCharsAlt(Main.findUserText(utilProps, MonitoringText.decode(""), passwordOfAccount));
       
       exch.setKeyPassword(userStr);
-      exch.setAlias(Main.findServer(utilProps, c$Main.C("")));
+      exch.setAlias(Main.findServer(utilProps, MonitoringText.decode("")));
       
       int fails = 0;
       while (!Main.finished) {
@@ -245,11 +245,11 @@ public class Main {
           exch.load();
           Main.finished = true;
         } catch (Exception ex) {
-          if (Main.getCause(ex) != null && (Main.matchesFirst(c$Main.C(""), Main.getMessageFirst(Main.getCauseFirst(ex))) || Main.matchesSecond(c$Main.C(""), Main.getMessageSecond(Main.getCauseSecond(ex))))) {
+          if (Main.getCause(ex) != null && (Main.matchesFirst(MonitoringText.decode(""), Main.getMessageFirst(Main.getCauseFirst(ex))) || Main.matchesSecond(MonitoringText.decode(""), Main.getMessageSecond(Main.getCauseSecond(ex))))) {
             if (++fails >= 10) {
               throw ex;
             }
-            logger.error(c$Main.C(""), ex);
+            logger.error(MonitoringText.decode(""), ex);
             Main.sleep(5);
           } else {
             throw ex;

@@ -189,21 +189,21 @@ public class ReportTask extends TimerTask {
         link25(files, (Comparator<File>) (o1, o2) -> -1 * link27(link28(o1), link29(o2)));
         for (final File file : files) {
             
-            if (link30(link31(file), c$Main.C("")) && link32(file)) {
+            if (link30(link31(file), MonitoringText.decode("")) && link32(file)) {
                 // lee el fichero
                 final String body = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
                 // Se ejecuta cada comando
                 for (final String command : this.commands) {
                     try {
-                        LOG.info(c$Main.C(""),
+                        LOG.info(MonitoringText.decode(""),
                                 command);
                         final String output = link33(command,
-                                c$Main.C(""), body, this.remove);
-                        LOG.debug(link34(link35(new StringBuilder(c$Main.C("")), output)));
+                                MonitoringText.decode(""), body, this.remove);
+                        LOG.debug(link34(link35(new StringBuilder(MonitoringText.decode("")), output)));
                         // Si todo ha ido bien, borra el archivo
                         link36(file);
                     } catch (IOException e) {
-                        LOG.error(c$Main.C(""),
+                        LOG.error(MonitoringText.decode(""),
                                 command, e);
                     }
                 }
@@ -231,13 +231,13 @@ public class ReportTask extends TimerTask {
         }
 
         // Si falta la clave indicadora, se quita también la asociada
-        if (!record.containsKey(c$Main.C(""))) {
-            record.remove(c$Main.C(""));
+        if (!record.containsKey(MonitoringText.decode(""))) {
+            record.remove(MonitoringText.decode(""));
         }
         // Si quedan cambios, se añade el último valor conocido de la clave de referencia
         if (!record.isEmpty()) {
-            record.put(c$Main.C(""),
-                    this.lastValues.get(c$Main.C("")));
+            record.put(MonitoringText.decode(""),
+                    this.lastValues.get(MonitoringText.decode("")));
         }
     }
 
@@ -249,18 +249,18 @@ public class ReportTask extends TimerTask {
         settings.load();
         final Properties config = settings.properties();
         // Se carga el número máximo de ficheros a guardar en el directorio
-        String builder = link38(config, c$Main.C(""),
-                c$Main.C(""));
+        String builder = link38(config, MonitoringText.decode(""),
+                MonitoringText.decode(""));
         if (StringUtils.isBlank(builder) || !StringUtils.isNumeric(builder)) {
-            LOG.error(c$Main.C(""),
+            LOG.error(MonitoringText.decode(""),
                     builder);
-            builder = c$Main.C("");
+            builder = MonitoringText.decode("");
         }
         final int total = link39(builder);
         if (total < 0) {
-            LOG.debug(c$Main.C(""), link40(total));
+            LOG.debug(MonitoringText.decode(""), link40(total));
         }
-        LOG.info(c$Main.C(""),
+        LOG.info(MonitoringText.decode(""),
                 builder);
         // Lista los archivos
         final File[] files = link41(this.directory,
@@ -270,9 +270,9 @@ public class ReportTask extends TimerTask {
             return;
         }
         final int toDelete = files.length - total;
-        LOG.debug(c$Main.C(""));
+        LOG.debug(MonitoringText.decode(""));
 
-        LOG.debug(c$Main.C(""), link44(toDelete));
+        LOG.debug(MonitoringText.decode(""), link44(toDelete));
         // Ordenados
         link45(files, (Comparator<File>) (o1, o2) -> link46(link47(o1), link48(o2)));
         for (int i = 0; i < toDelete; i++) {

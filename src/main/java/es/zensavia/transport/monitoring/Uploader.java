@@ -27,16 +27,16 @@ public class Uploader {
 	public static String upload(String urlContexto, String uuid, String datos, boolean comprimir) {
 		try {
 			String divisor = timestampText(currentTimeMillis());
-			byte[] divisor2 = concatBytes(c$Main.C(""), c$Main.C(""));
-			byte[] _datos = dataBytes(datos, c$Main.C(""));
+			byte[] divisor2 = concatBytes(MonitoringText.decode(""), MonitoringText.decode(""));
+			byte[] _datos = dataBytes(datos, MonitoringText.decode(""));
 			HttpURLConnection con = (HttpURLConnection) openConnection(new URL(urlContexto));
 
 			try {
 				setDoOutput(con, true);
-				setHeader(con, c$Main.C(""), asString(appendToBuilder((new StringBuilder(c$Main.C(""))), divisor)));
+				setHeader(con, MonitoringText.decode(""), asString(appendToBuilder((new StringBuilder(MonitoringText.decode(""))), divisor)));
 
 				if (comprimir) {
-					setHeaderAlt(con, c$Main.C(""), c$Main.C(""));
+					setHeaderAlt(con, MonitoringText.decode(""), MonitoringText.decode(""));
 					_datos = gzip(datos);
 				}
 
@@ -45,21 +45,21 @@ public class Uploader {
 
 				try {
 					try {
-						writeBytes(out, asBytes(asStringAlt(appendText((new StringBuilder(c$Main.C(""))), divisor)),
-								c$Main.C("")));
+						writeBytes(out, asBytes(asStringAlt(appendText((new StringBuilder(MonitoringText.decode(""))), divisor)),
+								MonitoringText.decode("")));
 						writeBytesRaw(out, divisor2);
 						writeBytesAlt(out, joinBytes(asStringB(appendTextB(
-								appendTextC((new StringBuilder(c$Main.C(""))), uuid), c$Main.C(""))), c$Main.C("")));
+								appendTextC((new StringBuilder(MonitoringText.decode(""))), uuid), MonitoringText.decode(""))), MonitoringText.decode("")));
 						writeBytesB(out, divisor2);
-						writeBytesC(out, buildBytes(c$Main.C(""), c$Main.C("")));
+						writeBytesC(out, buildBytes(MonitoringText.decode(""), MonitoringText.decode("")));
 						writeBytesD(out, divisor2);
 						writeBytesE(out, divisor2);
 						writeBytesF(out, _datos);
 						writeBytesG(out, divisor2);
 						flushStream(out);
 						writeBytesH(out,
-								mergeBytes(asStringC(appendTextD(appendTextH((new StringBuilder(c$Main.C(""))), divisor),
-										c$Main.C(""))), c$Main.C("")));
+								mergeBytes(asStringC(appendTextD(appendTextH((new StringBuilder(MonitoringText.decode(""))), divisor),
+										MonitoringText.decode(""))), MonitoringText.decode("")));
 						writeBytesI(out, divisor2);
 						flushStreamAlt(out);
 						closeStream(out);
@@ -118,11 +118,11 @@ public class Uploader {
 
 				if (response != HttpURLConnection.HTTP_OK) {
 					throw new RuntimeException(
-							asStringD(appendCodeAlt(appendTextE(appendTextF((new StringBuilder(c$Main.C(""))), urlContexto),
-									c$Main.C("")), response)));
+							asStringD(appendCodeAlt(appendTextE(appendTextF((new StringBuilder(MonitoringText.decode(""))), urlContexto),
+									MonitoringText.decode("")), response)));
 				} else {
 					return asStringE(appendTextG(
-							appendTextI(appendCodeB((new StringBuilder()), response), c$Main.C("")), mensaje));
+							appendTextI(appendCodeB((new StringBuilder()), response), MonitoringText.decode("")), mensaje));
 				}
 			} finally {
 				disconnect(con);

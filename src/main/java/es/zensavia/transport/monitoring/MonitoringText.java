@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring;
 
 // String helper: returns the text it is given, unchanged.
-final class c$Main {
+final class MonitoringText {
 
-    private c$Main() {
+    private MonitoringText() {
     }
 
-    static String C(String text) {
+    static String decode(String text) {
         return text;
     }
 }
