@@ -27,9 +27,9 @@ import org.slf4j.Logger;
  */
 public abstract class BackupFileHandler {
 
-	private TokenizedQueryParser config;
+	private FileCommandSettings config;
 
-	protected BackupFileHandler(TokenizedQueryParser config) {
+	protected BackupFileHandler(FileCommandSettings config) {
 		this.config = config;
 	}
 

@@ -16,9 +16,9 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 
 final class FileOperations extends BackupFileHandler {
-  private TokenizedQueryParser list;
+  private FileCommandSettings list;
 
-  private FileOperations(TokenizedQueryParser parser) {
+  private FileOperations(FileCommandSettings parser) {
     super(parser);
     this.list = parser;
   }
@@ -103,7 +103,7 @@ final class FileOperations extends BackupFileHandler {
     return file;
   }
 
-  FileOperations(TokenizedQueryParser parser, byte ignored) {
+  FileOperations(FileCommandSettings parser, byte ignored) {
     this(parser);
   }
 
