@@ -16,11 +16,11 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 
 final class FileOperations extends BackupFileHandler {
-  private FileCommandSettings list;
+  private FileCommandSettings settings;
 
-  private FileOperations(FileCommandSettings parser) {
-    super(parser);
-    this.list = parser;
+  private FileOperations(FileCommandSettings settings) {
+    super(settings);
+    this.settings = settings;
   }
 
   @Override
@@ -30,7 +30,7 @@ final class FileOperations extends BackupFileHandler {
     String secondArgument = (String) arguments.get(1);
     if (arguments.size() != 4) {
       String message = writeUsageText(StringTable.lookup(""),
-          new Object[]{firstArgument, secondArgument, writeParserText(list)});
+          new Object[]{firstArgument, secondArgument, writeParserText(settings)});
       writeLogMessage(writeLogger(), message);
     } else {
       String base = (String) arguments.get(2);
@@ -53,7 +53,7 @@ final class FileOperations extends BackupFileHandler {
     String secondArgument = (String) arguments.get(1);
     if (arguments.size() != 3) {
       String message = restoreUsageText(StringTable.lookup(""),
-          new Object[]{firstArgument, secondArgument, restoreParserText(list)});
+          new Object[]{firstArgument, secondArgument, restoreParserText(settings)});
       restoreLogMessage(restoreLogger(), message);
     } else {
       String base = (String) arguments.get(2);
@@ -77,7 +77,7 @@ final class FileOperations extends BackupFileHandler {
     String secondArgument = (String) arguments.get(1);
     if (arguments.size() != 3) {
       String message = readUsageText(Messages.lookup(""),
-          new Object[]{firstArgument, secondArgument, readParserText(list)});
+          new Object[]{firstArgument, secondArgument, readParserText(settings)});
       readLogMessage(readLogger(), message);
     } else {
       String base = (String) arguments.get(2);
@@ -95,16 +95,16 @@ final class FileOperations extends BackupFileHandler {
   }
 
   public final File resolveFile(String s) {
-    File file = childFile(list.baseDir, s);
-    Path base = childFile(list.baseDir, "").toPath().toAbsolutePath().normalize();
+    File file = childFile(settings.baseDir, s);
+    Path base = childFile(settings.baseDir, "").toPath().toAbsolutePath().normalize();
     if (!file.toPath().toAbsolutePath().normalize().startsWith(base)) {
       throw new IllegalArgumentException(s);
     }
     return file;
   }
 
-  FileOperations(FileCommandSettings parser, byte ignored) {
-    this(parser);
+  FileOperations(FileCommandSettings settings, byte ignored) {
+    this(settings);
   }
 
   // Decodes the call target from the encoded data and links it as a constant call site.
