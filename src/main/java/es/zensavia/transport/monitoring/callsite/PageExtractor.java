@@ -108,7 +108,7 @@ public class PageExtractor extends MonitorBase {
 					}
 				}
 
-				String fileName = (String) Logs.fileNames.get(logAlias);
+				String fileName = Logs.fileNames.get(logAlias);
 
 				if (StringUtils.isBlank(fileName)) {
 
@@ -136,7 +136,7 @@ public class PageExtractor extends MonitorBase {
 				});
 
 				String text = tailToString(builder);
-				String resolvedFile = (String) Logs.fileNames.get(logAlias);
+				String resolvedFile = Logs.fileNames.get(logAlias);
 
 				result = formatResult(MessageText.decode(""), new Object[]{resolvedFile, text});
 			}
