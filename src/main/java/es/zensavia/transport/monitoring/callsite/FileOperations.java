@@ -61,7 +61,6 @@ final class FileOperations extends BackupFileHandler {
           StringTable.lookup("")));
       File file = resolveFile(path);
       File restored = restoreBackup(file, path);
-      File fileCopy = file;
       String content = FileUtils.readFileToString(file, StringTable.lookup(""));
       result = restoreResultText(restoreResultAppendReport(restoreResultAppendPrevious(new StringBuilder(), result),
           restoreReportText(StringTable.lookup(""),
@@ -84,8 +83,6 @@ final class FileOperations extends BackupFileHandler {
       String path = readPathText(readPathAppendSuffix(readPathAppendBase(new StringBuilder(), base),
           Messages.lookup("")));
       File file = resolveFile(path);
-      File fileCopy = file;
-      File fileAlias = file;
       String content = FileUtils.readFileToString(file, Messages.lookup(""));
       result = readResultText(readResultAppendReport(readResultAppendPrevious(new StringBuilder(), result),
           readReportText(Messages.lookup(""),
