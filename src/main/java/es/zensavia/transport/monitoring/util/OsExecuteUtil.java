@@ -495,8 +495,7 @@ public class OsExecuteUtil {
 		boolean isValidCharsetName = StringUtils.isNotBlank(charsetName);
 		
 		if (isValidCharsetName) {
-			String charsetString = charsetName;
-			boolean alreadyConfigured = (cachedCharset != null && isSameCharset(charsetString, charsetName(cachedCharset)));
+			boolean alreadyConfigured = (cachedCharset != null && isSameCharset(charsetName, charsetName(cachedCharset)));
 			boolean needUpdate = (cachedCharset == null || !alreadyConfigured);
 			
 			if (needUpdate) {
@@ -535,7 +534,6 @@ public class OsExecuteUtil {
 	 */
 	public static List execute(Class caller, String command, List arguments) {
 		List commandTokens;
-		Collection extraArguments = arguments;
 		Path scriptRoot = resolvePath(baseDirectory(), new String[] {TextDecoder.decode("")});
 		File executableFile = null;
 		String scriptName = TextDecoder.decode("");
@@ -550,8 +548,8 @@ public class OsExecuteUtil {
 		setExecutable(executableFile, true);
 		commandTokens = new ArrayList(toList(new String[] {resolveName(executableFile), scriptPrefix, factoryName, command}));
 		
-		if(extraArguments != null) {
-			commandTokens.addAll(extraArguments);
+		if(arguments != null) {
+			commandTokens.addAll(arguments);
 		}
 		
 		return executeJoinedLines(commandTokens, 60);
