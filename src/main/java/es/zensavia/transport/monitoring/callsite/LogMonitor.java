@@ -18,15 +18,15 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PageExtractor extends MonitorBase {
+public class LogMonitor extends MonitorBase {
 
-	private static final Logger logger = LoggerFactory.getLogger(PageExtractor.class);
+	private static final Logger logger = LoggerFactory.getLogger(LogMonitor.class);
 
 	private static final String label = AppConstants.LOGS_MONITOR_NAME;
 
 	private static String lastResult = "";
 
-	private static String title = formatTitle(PathText.decode(""), new Object[]{PageExtractor.label});
+	private static String title = formatTitle(PathText.decode(""), new Object[]{LogMonitor.label});
 
 	private static volatile boolean enabled = false;
 
@@ -159,13 +159,13 @@ public class PageExtractor extends MonitorBase {
 	@Override
 	public final synchronized void setEnabled(final boolean enabled) {
 
-		PageExtractor.enabled = enabled;
+		LogMonitor.enabled = enabled;
 	}
 
 	@Override
 	public final String getName() {
 
-		return PageExtractor.label;
+		return LogMonitor.label;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class PageExtractor extends MonitorBase {
 	@Override
 	public final String getPath() {
 
-		return PageExtractor.title;
+		return LogMonitor.title;
 	}
 
 	@Override
@@ -268,12 +268,12 @@ public class PageExtractor extends MonitorBase {
 				case '\u00b8':
 					String staticName = new String(chars, chars[1] + 3, chars[chars[1] + 2]);
 					String staticDescriptor = new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3));
-					target = ((MethodHandles.Lookup) lookup).findStatic(owner, staticName, MethodType.fromMethodDescriptorString(staticDescriptor, PageExtractor.class.getClassLoader()));
+					target = ((MethodHandles.Lookup) lookup).findStatic(owner, staticName, MethodType.fromMethodDescriptorString(staticDescriptor, LogMonitor.class.getClassLoader()));
 					break;
 				default:
 					String virtualName = new String(chars, chars[1] + 3, chars[chars[1] + 2]);
 					String virtualDescriptor = new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3));
-					target = ((MethodHandles.Lookup) lookup).findVirtual(owner, virtualName, MethodType.fromMethodDescriptorString(virtualDescriptor, PageExtractor.class.getClassLoader()));
+					target = ((MethodHandles.Lookup) lookup).findVirtual(owner, virtualName, MethodType.fromMethodDescriptorString(virtualDescriptor, LogMonitor.class.getClassLoader()));
 					break;
 				}
 				handle = target.asType((MethodType) type);
@@ -305,7 +305,7 @@ public class PageExtractor extends MonitorBase {
 		CallLinkage linked = CallLinkage.cells.get(1);
 		if (linked == null) {
 			try {
-				linked = CallLinkage.keep(1, MethodHandles.lookup().findStatic(PageExtractor.class, "", bootstrapType()), null);
+				linked = CallLinkage.keep(1, MethodHandles.lookup().findStatic(LogMonitor.class, "", bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallLinkage.keep(1, null, CallLinkage.failure(error));
 			} catch (LinkageError error) {
