@@ -50,7 +50,7 @@ public class BundleUpdate214 implements BundleUpdate {
 		logger.debug(BundleUpdateMessages.text(""), startMessage());
 
 		initializeFrom(readString(BundleUpdateMessages.text("")));
-		cnangeKeyToolProperties(keyToolPropertiesPath());
+		changeKeyToolProperties(keyToolPropertiesPath());
 		if (!filesToDelete.isEmpty()) {
 			logger.debug(BundleUpdateMessages.text(""), deletingMessage());
 		}
@@ -76,7 +76,7 @@ public class BundleUpdate214 implements BundleUpdate {
 		}
 	}
 
-	private void cnangeKeyToolProperties(String appHome) {
+	private void changeKeyToolProperties(String appHome) {
 		Path propertiesToChange = keyToolFile(appHome, new String[]{BundleUpdateStrings.text("")});
 		logger.debug(BundleUpdateStrings.text(""), propertiesToChange);
 		try {
