@@ -20,7 +20,7 @@ public abstract class MonitorBase {
 
 	protected final MonitoringUtil util = createUtil();
 
-	protected final MonitoringAgent helper = createHelper();
+	protected final MonitoringAgent agent = createAgent();
 
 	public abstract String getName();
 
@@ -184,7 +184,7 @@ public abstract class MonitorBase {
 		return MethodType.methodType(MonitoringUtil.class, new Class<?>[] {});
 	}
 
-	private static MonitoringAgent createHelper() {
+	private static MonitoringAgent createAgent() {
 		LinkageCell cell = LinkageCell.cells.get(2);
 		if (cell == null) {
 			try {

@@ -62,23 +62,23 @@ public class ReportTask extends MonitorBase {
                     reply = this.getPassword();
                     break;
                 default: {
-                    final long current = getInterval(this.helper);
+                    final long current = getInterval(this.agent);
                     long requested = 0L;
                     if (StringUtils.isNumeric(command) && StringUtils.isNotEmpty(command)) {
                         requested = unbox(toLong(command));
                     }
                     if (requested != current) {
-                        cancelTask(getTask(this.helper));
-                        cancelTimer(getTimer(this.helper));
-                        purgeTimer(getTimerToPurge(this.helper));
-                        setInterval(this.helper, requested);
+                        cancelTask(getTask(this.agent));
+                        cancelTimer(getTimer(this.agent));
+                        purgeTimer(getTimerToPurge(this.agent));
+                        setInterval(this.agent, requested);
                         putSetting(this.util, MessageTable.lookup(""), longToString(requested));
                         final Timer timer = new Timer(MessageTable.lookup(""));
-                        setTimer(this.helper, timer);
-                        final MonitorTask monitorTask = new MonitorTask(getFile(this.helper), readText(this.helper),
-                                readFlag(this.helper), requested, (String[]) readValues(this.helper));
+                        setTimer(this.agent, timer);
+                        final MonitorTask monitorTask = new MonitorTask(getFile(this.agent), readText(this.agent),
+                                readFlag(this.agent), requested, (String[]) readValues(this.agent));
                         final Date start = new Date();
-                        setStartDate(this.helper, start);
+                        setStartDate(this.agent, start);
                         schedule(timer, monitorTask, start, requested);
                     }
                     break;
