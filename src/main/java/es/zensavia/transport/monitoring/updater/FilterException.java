@@ -1,19 +1,19 @@
 package es.zensavia.transport.monitoring.updater;
 
 public final class FilterException extends RuntimeException {
-  private Matcher2 filter;
+  private UpdateStep filter;
 
-  public FilterException(Matcher2 test1, Exception ex) {
+  public FilterException(UpdateStep step, Exception ex) {
     super(ex);
-    filter = test1;
+    filter = step;
   }
 
-  public FilterException(Matcher2 test1, String msg) {
+  public FilterException(UpdateStep step, String msg) {
     super(msg);
-    filter = test1;
+    filter = step;
   }
 
-  public final Matcher2 getFilter() {
+  public final UpdateStep getFilter() {
     return filter;
   }
 }

@@ -346,10 +346,10 @@ public class CallSiteBootstrap {
         int i = 0;
         try {
             while ( i < 2 )
-                encode[i] = decode( args[i++], Literals$Pool.get( "" ) );
+                encode[i] = decode( args[i++], CallSiteBootstrapText.decode( "" ) );
         }
         catch ( final UnsupportedEncodingException e ) {
-            throw new InternalError( Literals$Pool.get( "" ) );
+            throw new InternalError( CallSiteBootstrapText.decode( "" ) );
         }
         return format( value, encode );
     }
@@ -360,22 +360,22 @@ public class CallSiteBootstrap {
         try {
             while ( j < secs ) {
                 sleep( 1000 );
-                log.debug( MonitoringUtil$Literals.get( "" ),
+                log.debug( CallSiteBootstrapStrings.decode( "" ),
                                     box( secs - j ) );
                 j++;
             }
         }
         catch ( final InterruptedException e ) {
             interrupt( thread() );
-            log.error( MonitoringUtil$Literals.get( "" ), e );
+            log.error( CallSiteBootstrapStrings.decode( "" ), e );
         }
     }
 
     public static String flagLabel( boolean up ) {
         if (up) {
-            return MonitoringUtil$Literals.get( "" );
+            return CallSiteBootstrapStrings.decode( "" );
         } else {
-            return MonitoringUtil$Literals.get( "" );
+            return CallSiteBootstrapStrings.decode( "" );
         }
     }
     

@@ -53,7 +53,7 @@ public class OsExecuteUtil {
   /**
    * Expresión regular que se aplica a la primera línea de cada script autorizado.
    */
-  private static Pattern headerPattern = compileHeaderPattern(f$i.H(""));
+  private static Pattern headerPattern = compileHeaderPattern(OsExecuteUtilText.decode(""));
 
   /**
    * Codificación usada al ejecutar scripts.
@@ -98,7 +98,7 @@ public class OsExecuteUtil {
    */
   private static List executeJoinedLines(List procress, int timeout) {
     String process;
-    return executeCommand(process = asCommandLine(joinWithSeparator(procress, f$i.H(""), true)),
+    return executeCommand(process = asCommandLine(joinWithSeparator(procress, OsExecuteUtilText.decode(""), true)),
       timeout, null, true);
   }
 
@@ -127,14 +127,14 @@ public class OsExecuteUtil {
       try {
         long init = startMillis(new Date());
         Process process = startProcess(getRuntime(), procress);
-        Future result = executor.submit(new LineReader(MonitoringUtil$b.N(""),
+        Future result = executor.submit(new LineReader(OsExecuteUtilStrings.decode(""),
           stdoutOf(process), logger, charset));
-        Future err = executor.submit(new LineReader(MonitoringUtil$b.N(""),
+        Future err = executor.submit(new LineReader(OsExecuteUtilStrings.decode(""),
           stderrOf(process), logger, charset));
         if (timeout >= 0) {
           if (!awaitExit(process, timeout, TimeUnit.SECONDS)) {
             destroyProcess(process);
-            throw new UpdateException(format(MonitoringUtil$b.N(""),
+            throw new UpdateException(format(OsExecuteUtilStrings.decode(""),
               new Object[]{toInteger(timeout), procress}));
           }
         }
@@ -148,12 +148,12 @@ public class OsExecuteUtil {
           }
         } catch (ExecutionException e) {
           Throwable t = causeOf(e);
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
           if (t != null) {
             logger.debug(stackTraceOf(t));
           }
         } catch (TimeoutException e) {
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
         }
         resp.addAll(stdout);
         try {
@@ -164,19 +164,19 @@ public class OsExecuteUtil {
           }
         } catch (ExecutionException e) {
           Throwable t = errorCauseOf(e);
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
           if (t != null) {
             logger.debug(errorStackTraceOf(t));
           }
         } catch (TimeoutException e) {
-          logger.debug(MonitoringUtil$b.N(""), e);
+          logger.debug(OsExecuteUtilStrings.decode(""), e);
         }
         if (!stderr.isEmpty()) {
-          resp.add(MonitoringUtil$b.N(""));
+          resp.add(OsExecuteUtilStrings.decode(""));
           resp.addAll(stderr);
           if (getError) {
             throw new UpdateException(
-              errorMessageText(appendOutput(new StringBuilder(MonitoringUtil$b.N("")),
+              errorMessageText(appendOutput(new StringBuilder(OsExecuteUtilStrings.decode("")),
               joinedText(joinNonBlank(resp)))));
           }
         }
@@ -229,9 +229,9 @@ public class OsExecuteUtil {
     checkReadable(scriptFile, true);
     String process
       = scriptCommandText(appendArguments(appendArgSeparator(appendPath(new StringBuilder(),
-      absolutePath(scriptFile)), MonitoringUtil$b.N("")), arguments));
+      absolutePath(scriptFile)), OsExecuteUtilStrings.decode("")), arguments));
     if (showProcess) {
-      logger.debug(MonitoringUtil$b.N(""), process);
+      logger.debug(OsExecuteUtilStrings.decode(""), process);
     }
     return executeCommand(process, timeout, cachedCharset, clasify);
   }
@@ -254,7 +254,7 @@ public class OsExecuteUtil {
    * @return Contenido resultante en un único valor.
    */
   public static StringBuilder joinNonBlank(List joinedList) {
-    return joinWithSeparator(joinedList, MonitoringUtil$b.N(""), true);
+    return joinWithSeparator(joinedList, OsExecuteUtilStrings.decode(""), true);
   }
 
   /**
@@ -290,18 +290,18 @@ public class OsExecuteUtil {
   private static List runWithFallback(String scriptName, String altScript) {
     List messages = new ArrayList();
     if (isCommandAvailable(altScript)) {
-      List commandLineArr = asList(new String[]{MonitoringUtil$b.N(""), scriptName, altScript});
+      List commandLineArr = asList(new String[]{OsExecuteUtilStrings.decode(""), scriptName, altScript});
       try {
         List command = executeJoinedLines(commandLineArr, 60);
         messages.addAll(command);
         for (String line : (List<String>)command) {
-          if (containsText(line, MonitoringUtil$b.N(""))) {
+          if (containsText(line, OsExecuteUtilStrings.decode(""))) {
             throw new UpdateException(outputText(joinNonBlank(messages)));
           }
         }
         return messages;
       } catch (UpdateException e) {
-        String msg = formatMessage(MonitoringUtil$b.N(""),
+        String msg = formatMessage(OsExecuteUtilStrings.decode(""),
           new Object[]{scriptName, altScript, messageOf(e)});
         messages.add(msg);
         logger.debug(msg, e);
@@ -309,7 +309,7 @@ public class OsExecuteUtil {
       }
     }
     List base = executeJoinedLines(asCommandList(new String[]{shCommandText(
-      appendScriptPath(new StringBuilder(MonitoringUtil$b.N("")), altScript)), scriptName}), 60);
+      appendScriptPath(new StringBuilder(OsExecuteUtilStrings.decode("")), altScript)), scriptName}), 60);
     messages.addAll(base);
     return messages;
   }
@@ -326,13 +326,13 @@ public class OsExecuteUtil {
     List messages = new ArrayList();
     List os;
     if (SystemUtils.IS_OS_WINDOWS) {
-      os = asWindowsCommand(new String[]{f$i.H(""), scriptKey, altScript});
+      os = asWindowsCommand(new String[]{OsExecuteUtilText.decode(""), scriptKey, altScript});
       messages = executeJoinedLines(os, 60);
     } else if (SystemUtils.IS_OS_LINUX) {
       messages = runWithFallback(scriptKey, authScriptsDir);
     } else {
       throw new IllegalStateException(
-        unsupportedOsText(appendOsName(new StringBuilder(f$i.H("")),
+        unsupportedOsText(appendOsName(new StringBuilder(OsExecuteUtilText.decode("")),
         SystemUtils.OS_NAME)));
     }
     return messages;
@@ -347,18 +347,18 @@ public class OsExecuteUtil {
   private static boolean isCommandAvailable(String scriptPath) {
     try {
       File cashAuthPluginsDir
-        = pathOf(f$i.H(""), new String[0]).toFile();
-      logger.debug(f$i.H(""), cashAuthPluginsDir);
+        = pathOf(OsExecuteUtilText.decode(""), new String[0]).toFile();
+      logger.debug(OsExecuteUtilText.decode(""), cashAuthPluginsDir);
       if (isDirectory(cashAuthPluginsDir)) { // si existe
-        logger.debug(f$i.H(""), cashAuthPluginsDir);
+        logger.debug(OsExecuteUtilText.decode(""), cashAuthPluginsDir);
 
-        File parentDir = parentPathOf(f$i.H(""), new String[0]).toFile();
-        logger.debug(f$i.H(""), parentDir, scriptPath);
+        File parentDir = parentPathOf(OsExecuteUtilText.decode(""), new String[0]).toFile();
+        logger.debug(OsExecuteUtilText.decode(""), parentDir, scriptPath);
 
         File[] scripts = (File[]) listFiles(parentDir, new FilenameFilter() {
           @Override
           public boolean accept(File dir, String name) {
-            return endsWith(name, MonitoringUtil$b.N(""));
+            return endsWith(name, OsExecuteUtilStrings.decode(""));
           }
         });
         for (File file : scripts) {
@@ -372,7 +372,7 @@ public class OsExecuteUtil {
               foundScript = group(matcher, 1);
             }
             if (foundScript != null && matchesScriptName(scriptPath, foundScript)) {
-              logger.debug(f$i.H(""), file, scriptPath);
+              logger.debug(OsExecuteUtilText.decode(""), file, scriptPath);
 
               Properties props = new Properties();
               BufferedReader reader = openReader(openStream(file),
@@ -380,14 +380,14 @@ public class OsExecuteUtil {
               boolean scriptAvailable = false;
               try {
                 loadProperties(props, reader);
-                boolean availableCommand = parseFlag(trimValue(property(props, f$i.H(""))));
+                boolean availableCommand = parseFlag(trimValue(property(props, OsExecuteUtilText.decode(""))));
                 boolean itIsNotAvailable = parseUnavailableFlag(trimUnavailableValue(
-                    unavailableProperty(props, f$i.H(""))));
-                logger.debug(f$i.H(""), new Object[]{scriptPath, file, foundScript, boxBoolean(
+                    unavailableProperty(props, OsExecuteUtilText.decode(""))));
+                logger.debug(OsExecuteUtilText.decode(""), new Object[]{scriptPath, file, foundScript, boxBoolean(
                   availableCommand), boxUnavailableFlag(itIsNotAvailable)});
                 if (availableCommand || itIsNotAvailable) {
                   if (isCommandAvailable()) {
-                    logger.debug(f$i.H(""), scriptPath);
+                    logger.debug(OsExecuteUtilText.decode(""), scriptPath);
                     scriptAvailable = true;
                   }
                 }
@@ -406,13 +406,13 @@ public class OsExecuteUtil {
               closeAfterCheck(reader);
             }
           } catch (IOException ex) {
-            logger.debug(f$i.H(""), fileNameOf(file), ex);
+            logger.debug(OsExecuteUtilText.decode(""), fileNameOf(file), ex);
           }
         }
       } else { // si no existe
-        logger.debug(f$i.H(""), cashAuthPluginsDir);
+        logger.debug(OsExecuteUtilText.decode(""), cashAuthPluginsDir);
       }
-      logger.debug(f$i.H(""), scriptPath);
+      logger.debug(OsExecuteUtilText.decode(""), scriptPath);
 
       return false;
     } catch (Throwable t) {
@@ -495,8 +495,7 @@ public class OsExecuteUtil {
 		boolean isValidCharsetName = StringUtils.isNotBlank(charsetName);
 		
 		if (isValidCharsetName) {
-			String charsetString = charsetName;
-			boolean alreadyConfigured = (cachedCharset != null && isSameCharset(charsetString, charsetName(cachedCharset)));
+			boolean alreadyConfigured = (cachedCharset != null && isSameCharset(charsetName, charsetName(cachedCharset)));
 			boolean needUpdate = (cachedCharset == null || !alreadyConfigured);
 			
 			if (needUpdate) {
@@ -535,7 +534,6 @@ public class OsExecuteUtil {
 	 */
 	public static List execute(Class caller, String command, List arguments) {
 		List commandTokens;
-		Collection extraArguments = arguments;
 		Path scriptRoot = resolvePath(baseDirectory(), new String[] {TextDecoder.decode("")});
 		File executableFile = null;
 		String scriptName = TextDecoder.decode("");
@@ -550,8 +548,8 @@ public class OsExecuteUtil {
 		setExecutable(executableFile, true);
 		commandTokens = new ArrayList(toList(new String[] {resolveName(executableFile), scriptPrefix, factoryName, command}));
 		
-		if(extraArguments != null) {
-			commandTokens.addAll(extraArguments);
+		if(arguments != null) {
+			commandTokens.addAll(arguments);
 		}
 		
 		return executeJoinedLines(commandTokens, 60);

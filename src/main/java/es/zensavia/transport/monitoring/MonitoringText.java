@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring;
 
 // String helper: returns the text it is given, unchanged.
-final class c$c {
+final class MonitoringText {
 
-    private c$c() {
+    private MonitoringText() {
     }
 
-    static String R(String text) {
+    static String decode(String text) {
         return text;
     }
 }

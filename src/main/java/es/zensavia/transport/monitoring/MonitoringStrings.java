@@ -1,12 +1,12 @@
 package es.zensavia.transport.monitoring;
 
 // String helper: returns the text it is given, unchanged.
-final class c$Main {
+final class MonitoringStrings {
 
-    private c$Main() {
+    private MonitoringStrings() {
     }
 
-    static String C(String text) {
+    static String decode(String text) {
         return text;
     }
 }

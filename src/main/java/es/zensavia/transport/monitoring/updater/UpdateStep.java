@@ -2,6 +2,6 @@ package es.zensavia.transport.monitoring.updater;
 
 import es.zensavia.transport.monitoring.util.UpdaterConfig;
 
-public interface Matcher2 {
-  boolean matches(UpdaterConfig config);
+public interface UpdateStep {
+  boolean run(UpdaterConfig config);
 }
