@@ -46,22 +46,22 @@ public class c {
      */
     public static void setUpSsl() {
         try {
-            LOG.debug(e.d.g(""));
-            final KeyStore keyStore = getKeyStore(e.d.g(""));
-            loadKeyStore(keyStore, openKeyStream(KeyTool.class, e.d.g("")), (char[]) storePassword(e.d.g("")));
-            final KeyStore trustStore = getTrustStore(e.d.g(""));
-            loadTrustStore(trustStore, openTrustStream(KeyTool.class, e.d.g("")), (char[]) trustStorePassword(e.d.g("")));
-            final TrustManagerFactory trustFactory = getTrustFactory(e.d.g(""));
+            LOG.debug(ProxyAuthenticator.d.g(""));
+            final KeyStore keyStore = getKeyStore(ProxyAuthenticator.d.g(""));
+            loadKeyStore(keyStore, openKeyStream(KeyTool.class, ProxyAuthenticator.d.g("")), (char[]) storePassword(ProxyAuthenticator.d.g("")));
+            final KeyStore trustStore = getTrustStore(ProxyAuthenticator.d.g(""));
+            loadTrustStore(trustStore, openTrustStream(KeyTool.class, ProxyAuthenticator.d.g("")), (char[]) trustStorePassword(ProxyAuthenticator.d.g("")));
+            final TrustManagerFactory trustFactory = getTrustFactory(ProxyAuthenticator.d.g(""));
             initTrustFactory(trustFactory, trustStore);
-            final KeyManagerFactory keyFactory = getKeyFactory(e.d.g(""));
-            initKeyFactory(keyFactory, keyStore, (char[]) keyPassword(e.d.g("")));
+            final KeyManagerFactory keyFactory = getKeyFactory(ProxyAuthenticator.d.g(""));
+            initKeyFactory(keyFactory, keyStore, (char[]) keyPassword(ProxyAuthenticator.d.g("")));
             applyDefaults(new d());
-            final SSLContext sslContext = getContext(e.d.g(""));
+            final SSLContext sslContext = getContext(ProxyAuthenticator.d.g(""));
             initContext(sslContext, (KeyManager[]) getKeyManagers(keyFactory), (TrustManager[]) getTrustManagers(trustFactory), null);
             setDefaultContext(sslContext);
         } catch (IOException | NoSuchAlgorithmException | CertificateException | KeyStoreException | UnrecoverableKeyException | KeyManagementException ex) {
-            LOG.error(e.d.g(""), ex);
-            throw new IllegalStateException(e.d.g(""));
+            LOG.error(ProxyAuthenticator.d.g(""), ex);
+            throw new IllegalStateException(ProxyAuthenticator.d.g(""));
         }
     }
 
@@ -90,7 +90,7 @@ public class c {
             return;
         }
         LOG.info(b.d.l(""));
-        setAuthenticator(new e(user, password));
+        setAuthenticator(new ProxyAuthenticator(user, password));
         final BasicCredentialsProvider provider = new BasicCredentialsProvider();
         provider.setCredentials(new AuthScope(target), new UsernamePasswordCredentials(user, password));
         setCredentialsProvider(client, provider);

@@ -10,15 +10,15 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-final class e extends Authenticator {
-    private String a;
-    private String b;
+final class ProxyAuthenticator extends Authenticator {
+    private String user;
+    private String password;
     // c reaches the string helper e$d under this name.
     static final e$d d = null;
 
-    e(String s, String s2) {
-        this.a = s;
-        this.b = s2;
+    ProxyAuthenticator(String s, String s2) {
+        this.user = s;
+        this.password = s2;
     }
 
     /**
@@ -26,7 +26,7 @@ final class e extends Authenticator {
      */
     @Override
     protected final PasswordAuthentication getPasswordAuthentication() {
-        return new PasswordAuthentication(a, (char[]) invokeSite(b));
+        return new PasswordAuthentication(user, (char[]) invokeSite(password));
     }
 
     // Bootstrap: decodes the packed descriptor (kind, owner class, method name, method type) and links it.
@@ -99,13 +99,13 @@ final class e extends Authenticator {
                     handle = ((MethodHandles.Lookup) lookup)
                             .findStatic(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                                     MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                                            data.length - (data[1] + data[data[1] + 2] + 3)), e.class.getClassLoader()));
+                                            data.length - (data[1] + data[data[1] + 2] + 3)), ProxyAuthenticator.class.getClassLoader()));
                     break;
                 default:
                     handle = ((MethodHandles.Lookup) lookup)
                             .findVirtual(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                                     MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                                            data.length - (data[1] + data[data[1] + 2] + 3)), e.class.getClassLoader()));
+                                            data.length - (data[1] + data[data[1] + 2] + 3)), ProxyAuthenticator.class.getClassLoader()));
                     break;
             }
             return new ConstantCallSite(handle.asType((MethodType) type));
@@ -137,7 +137,7 @@ final class e extends Authenticator {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(e.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ProxyAuthenticator.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
