@@ -55,7 +55,7 @@ public class c {
             initTrustFactory(trustFactory, trustStore);
             final KeyManagerFactory keyFactory = getKeyFactory(ProxyAuthenticator.d.g(""));
             initKeyFactory(keyFactory, keyStore, (char[]) keyPassword(ProxyAuthenticator.d.g("")));
-            applyDefaults(new d());
+            applyDefaults(new LoggingHostnameVerifier());
             final SSLContext sslContext = getContext(ProxyAuthenticator.d.g(""));
             initContext(sslContext, (KeyManager[]) getKeyManagers(keyFactory), (TrustManager[]) getTrustManagers(trustFactory), null);
             setDefaultContext(sslContext);

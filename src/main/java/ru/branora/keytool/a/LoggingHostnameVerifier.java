@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class d implements HostnameVerifier {
+final class LoggingHostnameVerifier implements HostnameVerifier {
 
     private static final HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
 
