@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ru.branora.keytool.a.KeyConfig;
-import ru.branora.keytool.a.c;
+import ru.branora.keytool.a.ConnectionSetup;
 import ru.branora.keytool.c.HttpUploader;
 
 /**
@@ -17,13 +17,13 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         KeyConfig.load();
-        c.configure(KeyConfig.getInstance());
-        c.setUpSsl();
+        ConnectionSetup.configure(KeyConfig.getInstance());
+        ConnectionSetup.setUpSsl();
         Map<String, File> files = new LinkedHashMap<>();
         for (int i = 2; i < args.length; i++) {
             String[] part = args[i].split("=", 2);
             files.put(part[0], new File(part[1]));
         }
-        HttpUploader.upload(files, args[0], new File(args[1]), c.getClient());
+        HttpUploader.upload(files, args[0], new File(args[1]), ConnectionSetup.getClient());
     }
 }

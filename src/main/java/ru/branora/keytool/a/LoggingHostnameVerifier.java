@@ -10,7 +10,7 @@ final class LoggingHostnameVerifier implements HostnameVerifier {
 
     @Override
     public final boolean verify(String s, SSLSession sslSession) {
-        c.LOG.debug(b$d.l(""));
+        ConnectionSetup.LOG.debug(b$d.l(""));
         return platform.verify(s, sslSession);
     }
 }

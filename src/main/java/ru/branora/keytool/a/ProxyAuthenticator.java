@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 final class ProxyAuthenticator extends Authenticator {
     private String user;
     private String password;
-    // c reaches the string helper e$d under this name.
+    // ConnectionSetup reaches the string helper e$d under this name.
     static final e$d d = null;
 
     ProxyAuthenticator(String s, String s2) {

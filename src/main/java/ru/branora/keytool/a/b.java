@@ -1,7 +1,7 @@
 package ru.branora.keytool.a;
 
 final class b {
-    // c reaches the string helper b$d under this name.
+    // ConnectionSetup reaches the string helper b$d under this name.
     static final b$d d = null;
 
     static {

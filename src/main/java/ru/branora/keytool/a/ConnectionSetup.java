@@ -35,9 +35,9 @@ import ru.branora.keytool.c.KeyTool;
 /**
  * Класс для настройки подключения к серверу
  */
-public class c {
+public class ConnectionSetup {
 
-    public static final Logger LOG = LoggerFactory.getLogger(c.class);
+    public static final Logger LOG = LoggerFactory.getLogger(ConnectionSetup.class);
 
     private static ru.branora.keytool.c.ProxySettings client = new ru.branora.keytool.c.ProxySettings();
 
@@ -138,8 +138,8 @@ public class c {
             final Class<?> owner = Class.forName(new String(chars, 2, chars[1]));
             MethodHandle found;
             switch (chars[0]) {
-                case '¸' -> found = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), c.class.getClassLoader()));
-                default -> found = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), c.class.getClassLoader()));
+                case '¸' -> found = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), ConnectionSetup.class.getClassLoader()));
+                default -> found = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), ConnectionSetup.class.getClassLoader()));
             }
             handle = found.asType((MethodType) type);
         } catch (Exception ex) {
@@ -168,7 +168,7 @@ public class c {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.store(1, MethodHandles.lookup().findStatic(c.class, "", bootstrapType()), null);
+                linked = Linkage.store(1, MethodHandles.lookup().findStatic(ConnectionSetup.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.store(1, null, Linkage.toLinkageError(error));
             } catch (LinkageError error) {
