@@ -13,21 +13,21 @@ import org.usb4java.LibUsbException;
 
 import ru.branora.token.TokenType;
 
-public class d {
+public class UsbTokenDetector {
 
-    private static Logger a = LoggerFactory.getLogger(d.class);
+    private static Logger LOG = LoggerFactory.getLogger(UsbTokenDetector.class);
 
-    public static TokenType a() {
+    public static TokenType detect() {
         Context context = new Context();
         int init = LibUsb.init(context);
         if (init < 0) {
-            a.error(d$c.G(""));
+            LOG.error(d$c.G(""));
             throw new LibUsbException(d$c.G(""), init);
         } else {
             DeviceList list = new DeviceList();
             init = LibUsb.getDeviceList(context, list);
             if (init < 0) {
-                a.error(d$c.G(""));
+                LOG.error(d$c.G(""));
                 throw new LibUsbException(d$c.G(""), init);
             } else {
                 try {
@@ -38,7 +38,7 @@ public class d {
                         DeviceDescriptor descriptor = new DeviceDescriptor();
                         init = LibUsb.getDeviceDescriptor(device, descriptor);
                         if (init < 0) {
-                            a.error(d$c.G(""));
+                            LOG.error(d$c.G(""));
                             throw new LibUsbException(d$c.G(""), init);
                         }
 
