@@ -76,7 +76,7 @@ public class AppInstaller extends a {
 		} catch (final IOException e) {
 			logFailure(toText(appendFirst(appendSecond(appendThird(new StringBuilder(g$c.K("")), className(e.getClass())), g$c.K("")), messageOf(e))));
 			LOG.error(g$c.K(""), e);
-			throw new h(g$c.K(""), e);
+			throw new InstallStepException(g$c.K(""), e);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ConfigCopier {
       log.debug(l$c.P(""), describe(newConf));
     } catch (ConfigurationException e) {
       log.error(l$c.P(""), e);
-      throw new h(l$c.P(""), e);
+      throw new InstallStepException(l$c.P(""), e);
     }
   }
 

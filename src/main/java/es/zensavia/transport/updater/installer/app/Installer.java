@@ -2027,16 +2027,16 @@ public class Installer {
 					} else if(ex.getValue()==8 && retried) { 
 						fail3(g$c.K("")); 
 						failDetail(g$c.K(""));	
-						throw new h(g$c.K(""),ex); 
+						throw new InstallStepException(g$c.K(""),ex); 
 					} else { 
 						reportError(toText(appendMessage(appendText(appendClassName(new StringBuilder(g$c.K("")),classNameOf(ex.getClass())),g$c.K("")),ex.getMessage()))); 
 						log.error(g$c.K(""),ex); 
-						throw new h(g$c.K(""),ex); 
+						throw new InstallStepException(g$c.K(""),ex); 
 					} 
 				} catch(IOException | ConfigurationException e) {  
 					reportIoError(toTextIo(appendMessageIo(appendTextIo(appendClassNameIo(new StringBuilder(g$c.K("")),classNameOfIo(e.getClass())),g$c.K("")),messageOf(e)))); 
 					log.error(g$c.K(""),e); 
-					throw new h(g$c.K(""),e); 
+					throw new InstallStepException(g$c.K(""),e); 
 				}
 			}
 		} catch (Throwable ex) {
@@ -2053,7 +2053,7 @@ public class Installer {
 		} catch(IOException | DaemonException e) { 
 			reportStartError(toTextStart(appendMessageStart(appendTextStart(appendClassNameStart(new StringBuilder(l$c.P("")),classNameOfStart(e.getClass())),l$c.P("")),startMessageOf(e))));  
 			log.error(l$c.P(""),e);
-			throw new h(l$c.P(""),e);
+			throw new InstallStepException(l$c.P(""),e);
 		} 
 	} catch (Throwable ex) {
 		throw rethrow3(ex);

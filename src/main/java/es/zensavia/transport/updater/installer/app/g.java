@@ -76,7 +76,7 @@ public class g extends SwingWorker
             invoke15(this.aHelper);
             return invoke16(true);
         }
-        catch (h gex) {
+        catch (InstallStepException gex) {
             g.LOG.error(g$c.K(""), (Throwable)gex);
             return invoke17(false);
         }

@@ -93,14 +93,14 @@ public class i
                     {
                         logFailure( g$c.K( "" ) );
                         logAbort( g$c.K( "" ) );
-                        throw new h( g$c.K( "" ), xe );
+                        throw new InstallStepException( g$c.K( "" ), xe );
                     }
                     else
                     {
                         printError( textOf( append( append2( append3( new StringBuilder( g$c.K( "" ) ),
                                 nameOf( xe.getClass() ) ), g$c.K( "" ) ), xe.getMessage() ) ) );
                         LOG.error( g$c.K( "" ), xe );
-                        throw new h( g$c.K( "" ), xe );
+                        throw new InstallStepException( g$c.K( "" ), xe );
                     }
                 }
                 catch ( IOException | ConfigurationException e )
@@ -108,7 +108,7 @@ public class i
                     printLine( textOf2( append4( append5( append6( new StringBuilder( g$c.K( "" ) ),
                             nameOf2( e.getClass() ) ), g$c.K( "" ) ), messageOf( e ) ) ) );
                     LOG.error( g$c.K( "" ), e );
-                    throw new h( g$c.K( "" ), e );
+                    throw new InstallStepException( g$c.K( "" ), e );
                 }
             }
         }
@@ -133,7 +133,7 @@ public class i
                 printLine2( textOf3( append7( append8( append9( new StringBuilder( l$c.P( "" ) ),
                         nameOf3( e.getClass() ) ), l$c.P( "" ) ), messageOf2( e ) ) ) );
                 LOG.error( l$c.P( "" ), e );
-                throw new h( l$c.P( "" ), e );
+                throw new InstallStepException( l$c.P( "" ), e );
             }
         }
         catch ( Throwable t )

@@ -225,7 +225,7 @@ public final class j {
             log.info(l$c.P(""));
 
 
-        } catch (h | IOException | ConfigurationException iE) {
+        } catch (InstallStepException | IOException | ConfigurationException iE) {
 
             log.error(l$c.P(""), iE);
             if (nStarted) {

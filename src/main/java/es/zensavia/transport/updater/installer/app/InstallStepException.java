@@ -4,11 +4,11 @@ package es.zensavia.transport.updater.installer.app;
  * An install step that failed; thrown without a throws clause by AppInstaller, ConfigCopier, i and
  * Installer, caught by g and j.
  */
-public class h extends RuntimeException {
+public class InstallStepException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    public h(String message, Throwable cause) {
+    public InstallStepException(String message, Throwable cause) {
         super(message, cause);
     }
 }
