@@ -73,7 +73,7 @@ public class Installer {
                     // Instalazioarekin jarraitu
                     Marker p=new Marker(l$c.P(""));
                     // Itzaltzean exekutatzeko hook-a erregistratu
-                    addHook(getRuntime(), new e(p));
+                    addHook(getRuntime(), new InstallerShutdownHook(p));
                     es.zensavia.transport.updater.installer.a.c program=new es.zensavia.transport.updater.installer.a.c();
                     execute(program);
                     finish(program);

@@ -1,8 +1,8 @@
 package es.zensavia.transport.updater.installer.app;
 
 // The shutdown hook that Installer.main adds to the runtime, given the installer's Marker.
-final class e extends Thread {
+final class InstallerShutdownHook extends Thread {
 
-    e(Marker mark) {
+    InstallerShutdownHook(Marker mark) {
     }
 }
