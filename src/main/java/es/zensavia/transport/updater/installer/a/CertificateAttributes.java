@@ -35,7 +35,7 @@ public final class CertificateAttributes extends m {
     if (isEmpty(controller)) {
       finish(controller);
     } else {
-      final es.zensavia.transport.updater.installer.app.g tmp = new es.zensavia.transport.updater.installer.app.g();
+      final es.zensavia.transport.updater.installer.app.ServiceInstallWorker tmp = new es.zensavia.transport.updater.installer.app.ServiceInstallWorker();
       show(tmp);
     }
   }

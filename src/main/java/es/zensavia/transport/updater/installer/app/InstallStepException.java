@@ -2,7 +2,7 @@ package es.zensavia.transport.updater.installer.app;
 
 /**
  * An install step that failed; thrown without a throws clause by AppInstaller, ConfigCopier, i and
- * Installer, caught by g and j.
+ * Installer, caught by ServiceInstallWorker and j.
  */
 public class InstallStepException extends RuntimeException {
 

@@ -29,7 +29,7 @@ import ru.branora.transporter.pki.jni.PKCS11JNI;
  */
 public final class j {
 
-    private static final Logger log = LoggerFactory.getLogger(g.class);
+    private static final Logger log = LoggerFactory.getLogger(ServiceInstallWorker.class);
 
     private String primaryName;
     private String secondaryName;

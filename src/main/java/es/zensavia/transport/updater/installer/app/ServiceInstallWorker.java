@@ -16,21 +16,21 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class g extends SwingWorker
+public class ServiceInstallWorker extends SwingWorker
 {
-    private TransportInstaller kHelper;
-    private UpdaterInstaller nHelper;
-    private i iHelper;
+    private TransportInstaller transportInstaller;
+    private UpdaterInstaller updaterInstaller;
+    private i monitoringInstaller;
     private a aHelper;
-    private boolean stepOne;
-    private boolean stepTwo;
-    private boolean stepThree;
+    private boolean transportInstalled;
+    private boolean updaterInstalled;
+    private boolean monitoringInstalled;
     private boolean pending;
     private static final Logger LOG;
-    private static boolean runFirstStep;
-    private static boolean runSecondStep;
+    private static boolean installUpdater;
+    private static boolean runUpdater;
     
-    public g() {
+    public ServiceInstallWorker() {
         this.pending = false;
     }
     
@@ -38,37 +38,37 @@ public class g extends SwingWorker
         try {
             final c settings;
             invoke0(settings = invoke1());
-            this.kHelper = new TransportInstaller();
-            invoke2(this.kHelper);
-            this.nHelper = new UpdaterInstaller();
-            this.iHelper = new i();
-            if (g.runFirstStep) {
-                invoke3(this.nHelper, new String[0]);
-                this.stepTwo = true;
+            this.transportInstaller = new TransportInstaller();
+            invoke2(this.transportInstaller);
+            this.updaterInstaller = new UpdaterInstaller();
+            this.monitoringInstaller = new i();
+            if (installUpdater) {
+                invoke3(this.updaterInstaller, new String[0]);
+                this.updaterInstalled = true;
             }
             else {
-                g.LOG.debug(g$c.K(""));
+                LOG.debug(g$c.K(""));
             }
-            invoke4(this.iHelper, new String[0]);
-            this.stepThree = true;
-            invoke5(this.kHelper, new String[0]);
-            this.stepOne = true;
+            invoke4(this.monitoringInstaller, new String[0]);
+            this.monitoringInstalled = true;
+            invoke5(this.transportInstaller, new String[0]);
+            this.transportInstalled = true;
             final c settingsCopy = settings;
             final String id = invoke6(settings);
             final String apiUser = invoke7(settingsCopy);
             final String urlPrefix = invoke8(settingsCopy);
             final String string = invoke9(invoke10(invoke11(new StringBuilder(), urlPrefix),
                     es.zensavia.transport.updater.util.Util.encode(g$c.K(""), new String[] { apiUser, id })));
-            g.LOG.debug(g$c.K(""), (Object)string);
+            LOG.debug(g$c.K(""), (Object)string);
             try {
                 final String string2 = IOUtils.toString(new URL(string), g$c.K(""));
-                g.LOG.debug(string2);
+                LOG.debug(string2);
             }
             catch (Exception ex) {
-                g.LOG.error(g$c.K(""), (Object)string);
+                LOG.error(g$c.K(""), (Object)string);
             }
             invoke12();
-            if (g.runSecondStep) {
+            if (runUpdater) {
                 invoke13();
             }
             invoke14();
@@ -77,7 +77,7 @@ public class g extends SwingWorker
             return invoke16(true);
         }
         catch (InstallStepException gex) {
-            g.LOG.error(g$c.K(""), (Throwable)gex);
+            LOG.error(g$c.K(""), (Throwable)gex);
             return invoke17(false);
         }
     }
@@ -87,7 +87,7 @@ public class g extends SwingWorker
         try {
             final Boolean output;
             if (invoke18(output = (Boolean) this.get())) {
-                g.LOG.info(g$c.K(""));
+                LOG.info(g$c.K(""));
                 invoke19(g$c.K(""));
                 invoke20();
                 invoke21(null);
@@ -96,33 +96,33 @@ public class g extends SwingWorker
             this.b();
         }
         catch (InterruptedException | ExecutionException ex) {
-            g.LOG.error(g$c.K(""), (Throwable)ex);
+            LOG.error(g$c.K(""), (Throwable)ex);
             invoke22(invoke23(ex));
             this.b();
         }
     }
     
     private void b() {
-        if (this.stepOne && this.stepTwo && this.stepThree) {
-            g.LOG.info(g$c.K(""));
-            g.LOG.info(g$c.K(""));
-            g.LOG.info(g$c.K(""));
+        if (this.transportInstalled && this.updaterInstalled && this.monitoringInstalled) {
+            LOG.info(g$c.K(""));
+            LOG.info(g$c.K(""));
+            LOG.info(g$c.K(""));
             invoke28(g$c.K(""));
             invoke29(g$c.K(""));
             invoke30(g$c.K(""));
         }
         else {
             // undo only the steps that completed
-            if (this.stepOne) {
+            if (this.transportInstalled) {
                 invoke24();
             }
-            if (this.stepTwo) {
+            if (this.updaterInstalled) {
                 invoke25();
             }
-            if (this.stepThree) {
+            if (this.monitoringInstalled) {
                 invoke26();
             }
-            g.LOG.info(g$c.K(""));
+            LOG.info(g$c.K(""));
             invoke27(g$c.K(""));
         }
         invoke31();
@@ -134,9 +134,9 @@ public class g extends SwingWorker
     }
     
     static {
-        LOG = LoggerFactory.getLogger(g.class);
-        g.runFirstStep = true;
-        g.runSecondStep = true;
+        LOG = LoggerFactory.getLogger(ServiceInstallWorker.class);
+        installUpdater = true;
+        runUpdater = true;
     }
 
     /**
@@ -296,10 +296,10 @@ public class g extends SwingWorker
                 }
                 final Class<?> forName = Class.forName(new String(charArray2, 2, charArray2[1]));
                 if (charArray2[0] == '\u00b8') {
-                    methodHandle = lookup.findStatic(forName, new String(charArray2, charArray2[1] + 3, charArray2[charArray2[1] + 2]), MethodType.fromMethodDescriptorString(new String(charArray2, charArray2[1] + charArray2[charArray2[1] + 2] + 3, charArray2.length - (charArray2[1] + charArray2[charArray2[1] + 2] + 3)), g.class.getClassLoader()));
+                    methodHandle = lookup.findStatic(forName, new String(charArray2, charArray2[1] + 3, charArray2[charArray2[1] + 2]), MethodType.fromMethodDescriptorString(new String(charArray2, charArray2[1] + charArray2[charArray2[1] + 2] + 3, charArray2.length - (charArray2[1] + charArray2[charArray2[1] + 2] + 3)), ServiceInstallWorker.class.getClassLoader()));
                 }
                 else {
-                    methodHandle = lookup.findVirtual(forName, new String(charArray2, charArray2[1] + 3, charArray2[charArray2[1] + 2]), MethodType.fromMethodDescriptorString(new String(charArray2, charArray2[1] + charArray2[charArray2[1] + 2] + 3, charArray2.length - (charArray2[1] + charArray2[charArray2[1] + 2] + 3)), g.class.getClassLoader()));
+                    methodHandle = lookup.findVirtual(forName, new String(charArray2, charArray2[1] + 3, charArray2[charArray2[1] + 2]), MethodType.fromMethodDescriptorString(new String(charArray2, charArray2[1] + charArray2[charArray2[1] + 2] + 3, charArray2.length - (charArray2[1] + charArray2[charArray2[1] + 2] + 3)), ServiceInstallWorker.class.getClassLoader()));
                 }
                 methodHandle = methodHandle.asType(fromMethodDescriptorString);
             }
@@ -332,7 +332,7 @@ public class g extends SwingWorker
         Linkage linkage;
         if ((linkage = Linkage.cells.get(1)) == null) {
             try {
-                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(g.class, "", type0()), null);
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(ServiceInstallWorker.class, "", type0()), null);
             }
             catch (ReflectiveOperationException ex) {
                 linkage = Linkage.keep(1, null, Linkage.failure(ex));
