@@ -1,7 +1,7 @@
 package es.zensavia.transport.updater.installer.app;
 
 /**
- * An install step that failed; thrown without a throws clause by AppInstaller, ConfigCopier, i and
+ * An install step that failed; thrown without a throws clause by AppInstaller, ConfigCopier, MonitoringDaemonInstaller and
  * Installer, caught by ServiceInstallWorker and j.
  */
 public class InstallStepException extends RuntimeException {

@@ -20,7 +20,7 @@ public class ServiceInstallWorker extends SwingWorker
 {
     private TransportInstaller transportInstaller;
     private UpdaterInstaller updaterInstaller;
-    private i monitoringInstaller;
+    private MonitoringDaemonInstaller monitoringInstaller;
     private a aHelper;
     private boolean transportInstalled;
     private boolean updaterInstalled;
@@ -41,7 +41,7 @@ public class ServiceInstallWorker extends SwingWorker
             this.transportInstaller = new TransportInstaller();
             invoke2(this.transportInstaller);
             this.updaterInstaller = new UpdaterInstaller();
-            this.monitoringInstaller = new i();
+            this.monitoringInstaller = new MonitoringDaemonInstaller();
             if (installUpdater) {
                 invoke3(this.updaterInstaller, new String[0]);
                 this.updaterInstalled = true;

@@ -50,7 +50,7 @@ public final class j {
 
     private UpdaterInstaller nStep;
 
-    private i iStep;
+    private MonitoringDaemonInstaller iStep;
 
     private a aStep;
 
@@ -211,7 +211,7 @@ public final class j {
             boolean startNStep = Installer.a;
             start(nStep, new String[0]);
             nStarted = true;
-            iStep = new i();
+            iStep = new MonitoringDaemonInstaller();
             boolean startIStep = Installer.a;
             start2(iStep, new String[0]);
             iStarted = true;

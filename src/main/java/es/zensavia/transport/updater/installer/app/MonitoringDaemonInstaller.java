@@ -17,9 +17,9 @@ import org.slf4j.LoggerFactory;
 
 import ru.branora.daemon.DaemonException;
 
-public class i
+public class MonitoringDaemonInstaller
 {
-    private static final Logger LOG = LoggerFactory.getLogger( i.class );
+    private static final Logger LOG = LoggerFactory.getLogger( MonitoringDaemonInstaller.class );
 
     private static final String[] PROPERTY_KEYS = {
             g$c.K( "" ),
@@ -213,7 +213,7 @@ public class i
                                         new String( charArray,
                                         charArray[1] + charArray[charArray[1] + 2] + 3,
                                         charArray.length - ( charArray[1] + charArray[charArray[1] + 2] + 3 ) ),
-                                i.class.getClassLoader() ) )
+                                MonitoringDaemonInstaller.class.getClassLoader() ) )
                         : lookup.findVirtual( callerClass,
                                 new String( charArray,
                                 charArray[1] + 3, charArray[charArray[1] + 2] ),
@@ -221,7 +221,7 @@ public class i
                                         new String( charArray,
                                         charArray[1] + charArray[charArray[1] + 2] + 3,
                                         charArray.length - ( charArray[1] + charArray[charArray[1] + 2] + 3 ) ),
-                                        i.class.getClassLoader() ) ) ).asType( invokedType ) );
+                                        MonitoringDaemonInstaller.class.getClassLoader() ) ) ).asType( invokedType ) );
             }
             catch ( Exception e )
             {
@@ -269,7 +269,7 @@ public class i
         {
             try
             {
-                linkage = Linkage.keep( 1, MethodHandles.lookup().findStatic( i.class, "", bootstrapSignature() ), null );
+                linkage = Linkage.keep( 1, MethodHandles.lookup().findStatic( MonitoringDaemonInstaller.class, "", bootstrapSignature() ), null );
             }
             catch ( ReflectiveOperationException e )
             {
