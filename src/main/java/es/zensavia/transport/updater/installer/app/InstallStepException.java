@@ -2,7 +2,7 @@ package es.zensavia.transport.updater.installer.app;
 
 /**
  * An install step that failed; thrown without a throws clause by AppInstaller, ConfigCopier, MonitoringDaemonInstaller and
- * Installer, caught by ServiceInstallWorker and j.
+ * Installer, caught by ServiceInstallWorker and SilentServiceInstall.
  */
 public class InstallStepException extends RuntimeException {
 

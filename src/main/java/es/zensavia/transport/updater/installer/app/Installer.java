@@ -66,7 +66,7 @@ public class Installer {
                 if (ArrayUtils.contains(args, l$c.P(""))) {
                     LOG.info(l$c.P(""));
                     setFlag(app, true);
-                    j runner=new j();
+                    SilentServiceInstall runner=new SilentServiceInstall();
                     launch(runner);
                     LOG.info(l$c.P(""));
                 } else {

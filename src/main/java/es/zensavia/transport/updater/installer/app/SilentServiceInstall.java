@@ -27,7 +27,7 @@ import ru.branora.transporter.pki.jni.PKCS11JNI;
  * Selects the PKCS#11 library to use, stores its paths in the application configuration
  * and runs the installation steps.
  */
-public final class j {
+public final class SilentServiceInstall {
 
     private static final Logger log = LoggerFactory.getLogger(ServiceInstallWorker.class);
 
@@ -46,17 +46,17 @@ public final class j {
 
     private String fallbackValue = l$c.P("");
 
-    private TransportInstaller kStep;
+    private TransportInstaller transportInstaller;
 
-    private UpdaterInstaller nStep;
+    private UpdaterInstaller updaterInstaller;
 
-    private MonitoringDaemonInstaller iStep;
+    private MonitoringDaemonInstaller monitoringInstaller;
 
     private a aStep;
 
-    private boolean kStarted;
-    private boolean nStarted;
-    private boolean iStarted;
+    private boolean transportInstalled;
+    private boolean updaterInstalled;
+    private boolean monitoringInstalled;
 
     public final void a() {
 
@@ -207,18 +207,18 @@ public final class j {
             c setup = createC();
             initialize(setup);
 
-            nStep = new UpdaterInstaller();
+            updaterInstaller = new UpdaterInstaller();
             boolean startNStep = Installer.a;
-            start(nStep, new String[0]);
-            nStarted = true;
-            iStep = new MonitoringDaemonInstaller();
+            start(updaterInstaller, new String[0]);
+            updaterInstalled = true;
+            monitoringInstaller = new MonitoringDaemonInstaller();
             boolean startIStep = Installer.a;
-            start2(iStep, new String[0]);
-            iStarted = true;
-            kStep = new TransportInstaller();
+            start2(monitoringInstaller, new String[0]);
+            monitoringInstalled = true;
+            transportInstaller = new TransportInstaller();
             boolean startKStep = Installer.a;
-            start3(kStep, new String[0]);
-            kStarted = true;
+            start3(transportInstaller, new String[0]);
+            transportInstalled = true;
 
             aStep = new a();
             execute(aStep);
@@ -228,13 +228,13 @@ public final class j {
         } catch (InstallStepException | IOException | ConfigurationException iE) {
 
             log.error(l$c.P(""), iE);
-            if (nStarted) {
+            if (updaterInstalled) {
                 stopNStep();
             }
-            if (kStarted) {
+            if (transportInstalled) {
                 stopKStep();
             }
-            if (iStarted) {
+            if (monitoringInstalled) {
                 stopIStep();
             }
             return;
@@ -300,12 +300,12 @@ public final class j {
                             caller.findStatic(s, new String(data, data[1] + 3, data[data[1] + 2]),
                                     MethodType.fromMethodDescriptorString(new String(data,
                                             data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)),
-                                            j.class.getClassLoader()));
+                                            SilentServiceInstall.class.getClassLoader()));
                     default ->
                             caller.findVirtual(s, new String(data, data[1] + 3, data[data[1] + 2]),
                                     MethodType.fromMethodDescriptorString(new String(data,
                                             data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)),
-                                            j.class.getClassLoader()));
+                                            SilentServiceInstall.class.getClassLoader()));
                 };
                 resolved = m.asType(type);
             } catch (Exception e) {
@@ -335,7 +335,7 @@ public final class j {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(j.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(SilentServiceInstall.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
