@@ -208,15 +208,12 @@ public final class SilentServiceInstall {
             initialize(setup);
 
             updaterInstaller = new UpdaterInstaller();
-            boolean startNStep = Installer.a;
             start(updaterInstaller, new String[0]);
             updaterInstalled = true;
             monitoringInstaller = new MonitoringDaemonInstaller();
-            boolean startIStep = Installer.a;
             start2(monitoringInstaller, new String[0]);
             monitoringInstalled = true;
             transportInstaller = new TransportInstaller();
-            boolean startKStep = Installer.a;
             start3(transportInstaller, new String[0]);
             transportInstalled = true;
 
