@@ -4,19 +4,19 @@ import java.util.zip.Inflater;
 
 public class TrackingInflater extends Inflater {
 
-  j$k sink;
+  CountingInputStream sink;
 
   /**
    * Constructor
    */
-  public TrackingInflater(final j$k sink) {
+  public TrackingInflater(final CountingInputStream sink) {
     super(false);
     this.sink = sink;
   }
 
   @Override
   public void setInput(byte[] input, int off, int len) {
-    sink.u(input, off, len);
+    sink.countInput(input, off, len);
     super.setInput(input, off, len);
   }
 }

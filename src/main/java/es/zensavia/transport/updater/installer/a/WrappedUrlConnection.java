@@ -40,14 +40,14 @@ public class WrappedUrlConnection
   }
 
   /**
-   * @return the inputstream from the delegate, wrapped in a j$k
+   * @return the inputstream from the delegate, wrapped in a CountingInputStream
    *
    * @throws IOException propagated from `delegate.getInputStream()`
    */
   @Override
   public InputStream getInputStream()
       throws IOException {
-    return new j$k(
+    return new CountingInputStream(
         delegate.getInputStream());
   }
 }

@@ -6,15 +6,15 @@ import java.io.InputStream;
 /**
  * Input stream of a wrapped url connection; counts the bytes handed on to an inflater.
  */
-class j$k extends FilterInputStream {
+class CountingInputStream extends FilterInputStream {
 
   long count;
 
-  j$k(final InputStream in) {
+  CountingInputStream(final InputStream in) {
     super(in);
   }
 
-  void u(byte[] input, int off, int len) {
+  void countInput(byte[] input, int off, int len) {
     count += len;
   }
 }
