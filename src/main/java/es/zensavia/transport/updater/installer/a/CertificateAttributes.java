@@ -23,7 +23,7 @@ public final class CertificateAttributes extends m {
   /**
    * Constructor
    */
-  public CertificateAttributes(final c certificate) {
+  public CertificateAttributes(final InstallerWindow certificate) {
     super(certificate);
     initLabel(getTitleLabel(), e$e.E(""));
   }

@@ -230,7 +230,7 @@ final class l extends SwingWorker
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class });
     }
     
-    private static c linkCall2(final Object o) {
+    private static InstallerWindow linkCall2(final Object o) {
         Linkage keep = Linkage.cells.get(3);
         if (keep == null) {
             try {
@@ -241,7 +241,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -249,7 +249,7 @@ final class l extends SwingWorker
     }
     
     private static MethodType siteType3() {
-        return MethodType.methodType(c.class, new Class[] { Object.class });
+        return MethodType.methodType(InstallerWindow.class, new Class[] { Object.class });
     }
     
     private static JLabel linkCall3(final Object o) {
@@ -632,7 +632,7 @@ final class l extends SwingWorker
         return MethodType.methodType(JButton.class, new Class[] { Object.class });
     }
     
-    private static c linkCall23(final Object o) {
+    private static InstallerWindow linkCall23(final Object o) {
         Linkage keep = Linkage.cells.get(24);
         if (keep == null) {
             try {
@@ -643,7 +643,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -832,7 +832,7 @@ final class l extends SwingWorker
         }
     }
     
-    private static c linkCall33(final Object o) {
+    private static InstallerWindow linkCall33(final Object o) {
         Linkage keep = Linkage.cells.get(34);
         if (keep == null) {
             try {
@@ -843,7 +843,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -1002,7 +1002,7 @@ final class l extends SwingWorker
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Boolean.TYPE, Object.class, Object.class, Object.class, Object.class, Object.class });
     }
     
-    private static c linkCall42(final Object o) {
+    private static InstallerWindow linkCall42(final Object o) {
         Linkage keep = Linkage.cells.get(43);
         if (keep == null) {
             try {
@@ -1013,7 +1013,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);

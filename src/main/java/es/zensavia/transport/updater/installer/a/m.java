@@ -40,9 +40,9 @@ public abstract class m extends JPanel {
 
     private final PropertyChangeListener listener;
 
-    protected c controller;
+    protected InstallerWindow controller;
 
-    public m(final c controller) {
+    public m(final InstallerWindow controller) {
         this.controller = controller;
         setBorder(new EmptyBorder(10, 10, 10, 10));
         setLayout(new GridBagLayout());
@@ -123,7 +123,7 @@ public abstract class m extends JPanel {
         Sites.setSelected(checkBox, false);
         add(checkBox, gridBagConstraints);
 
-        listener = controller.a;
+        listener = controller.messageUpdateListener;
         Sites.addPropertyChangeListener(passwordField, listener);
         Sites.setActionListener(passwordField, (ActionListener) this::actionPerformed);
         Sites.addButtonListener(button, (ActionListener) this::actionPerformed);

@@ -6,7 +6,7 @@ package es.zensavia.transport.updater.installer.a;
  */
 final class n extends m {
 
-    n(final c controller) {
+    n(final InstallerWindow controller) {
         super(controller);
     }
 

@@ -74,7 +74,7 @@ public class Installer {
                     Marker p=new Marker(l$c.P(""));
                     // Itzaltzean exekutatzeko hook-a erregistratu
                     addHook(getRuntime(), new InstallerShutdownHook(p));
-                    es.zensavia.transport.updater.installer.a.c program=new es.zensavia.transport.updater.installer.a.c();
+                    es.zensavia.transport.updater.installer.a.InstallerWindow program=new es.zensavia.transport.updater.installer.a.InstallerWindow();
                     execute(program);
                     finish(program);
                 }

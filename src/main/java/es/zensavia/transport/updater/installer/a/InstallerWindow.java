@@ -6,9 +6,9 @@ import es.zensavia.transport.updater.installer.gui.GUIInstaller;
 
 /**
  * The installer window that Installer.main opens and the forms here report to: gui.GUIInstaller,
- * with its message-update listener as field a (read by m).
+ * with its message-update listener as field messageUpdateListener (read by m).
  */
-public class c extends GUIInstaller {
+public class InstallerWindow extends GUIInstaller {
 
-    final PropertyChangeListener a = getMessageUpdateListener();
+    final PropertyChangeListener messageUpdateListener = getMessageUpdateListener();
 }
