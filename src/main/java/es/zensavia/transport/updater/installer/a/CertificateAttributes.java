@@ -18,7 +18,7 @@ import javax.naming.ldap.Rdn;
 /**
  * Extract certificate information
  */
-public final class CertificateAttributes extends m {
+public final class CertificateAttributes extends PinForm {
 
   /**
    * Constructor

@@ -34,7 +34,7 @@ final class CertificateWorker extends SwingWorker {
 			this.certificate = readCertificate(this.owner.controller, this.password);
 		} catch (final Exception e) {
 			this.error = e;
-			m.LOG.error(f$i.Q(""), e);
+			PinForm.LOG.error(f$i.Q(""), e);
 		}
 		return null;
 	}

@@ -51,7 +51,7 @@ final class InstallWorker
         } catch (Exception ex) {
             failure = ex;
 
-            m.LOG.error(f$i.Q(""), ex);
+            PinForm.LOG.error(f$i.Q(""), ex);
         }
 
         return null;

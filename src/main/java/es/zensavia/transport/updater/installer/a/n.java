@@ -4,7 +4,7 @@ package es.zensavia.transport.updater.installer.a;
  * PIN form for the RSA store (gui.RSAPINForm among these forms): the search runs an InstallWorker,
  * the submit moves on to the network form.
  */
-final class n extends m {
+final class n extends PinForm {
 
     n(final InstallerWindow controller) {
         super(controller);

@@ -29,8 +29,8 @@ import org.apache.commons.lang.ArrayUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class m extends JPanel {
-    public static final Logger LOG = LoggerFactory.getLogger(m.class);
+public abstract class PinForm extends JPanel {
+    public static final Logger LOG = LoggerFactory.getLogger(PinForm.class);
 
     private JPasswordField passwordField = new JPasswordField(1);
     private final JLabel infoLabel;
@@ -42,7 +42,7 @@ public abstract class m extends JPanel {
 
     protected InstallerWindow controller;
 
-    public m(final InstallerWindow controller) {
+    public PinForm(final InstallerWindow controller) {
         this.controller = controller;
         setBorder(new EmptyBorder(10, 10, 10, 10));
         setLayout(new GridBagLayout());
@@ -255,7 +255,7 @@ public abstract class m extends JPanel {
             int descriptorStart = nameStart + nameLength;
             String methodName = new String(data, nameStart, nameLength);
             MethodType methodType = MethodType.fromMethodDescriptorString(
-                    new String(data, descriptorStart, data.length - descriptorStart), m.class.getClassLoader());
+                    new String(data, descriptorStart, data.length - descriptorStart), PinForm.class.getClassLoader());
             MethodHandle target;
             if (data[0] == '\u00b8') { // 0xB8 marks a static target
                 target = lookup.findStatic(owner, methodName, methodType);
@@ -291,7 +291,7 @@ public abstract class m extends JPanel {
             Linkage referenceL0001 = Linkage.cells.get(1);
             if(referenceL0001 == null) {
                 try {
-                    referenceL0001 =  Linkage.keep(1, MethodHandles.lookup().findStatic(m.class, "", typeBootstrap()), null);
+                    referenceL0001 =  Linkage.keep(1, MethodHandles.lookup().findStatic(PinForm.class, "", typeBootstrap()), null);
                 } catch (ReflectiveOperationException exception) {
                     referenceL0001 =  Linkage.keep(1, null, Linkage.failure(exception));
                 } catch (LinkageError linkageError) {
