@@ -21,7 +21,7 @@ final class InstallWorker
     /**
      * Current owner
      */
-    private n owner;
+    private RsaPinForm owner;
 
     /**
      * Failure raised by the installation, if any
@@ -32,7 +32,7 @@ final class InstallWorker
     /**
      * @param owner       Current owner
      */
-    InstallWorker(final n owner, char[] data) {
+    InstallWorker(final RsaPinForm owner, char[] data) {
         this.owner = owner;
         this.data = data;
     }

@@ -4,9 +4,9 @@ package es.zensavia.transport.updater.installer.a;
  * PIN form for the RSA store (gui.RSAPINForm among these forms): the search runs an InstallWorker,
  * the submit moves on to the network form.
  */
-final class n extends PinForm {
+final class RsaPinForm extends PinForm {
 
-    n(final InstallerWindow controller) {
+    RsaPinForm(final InstallerWindow controller) {
         super(controller);
     }
 
