@@ -14,19 +14,19 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingWorker;
 
-final class l extends SwingWorker
+final class NetworkCheckTask extends SwingWorker
 {
     private es.zensavia.transport.updater.installer.gui.NetworkForm owner;
-    private final boolean flag;
+    private final boolean useProxy;
     private final String text1;
     private final String text2;
     private final String text3;
     private final String text4;
     
-    public l(final es.zensavia.transport.updater.installer.gui.NetworkForm owner, final boolean flag, final String text1, final String text2, final String text3, final String text4) {
+    public NetworkCheckTask(final es.zensavia.transport.updater.installer.gui.NetworkForm owner, final boolean useProxy, final String text1, final String text2, final String text3, final String text4) {
         super();
         this.owner = owner;
-        this.flag = flag;
+        this.useProxy = useProxy;
         this.text1 = text1;
         this.text2 = text2;
         this.text3 = text3;
@@ -82,7 +82,7 @@ final class l extends SwingWorker
         final es.zensavia.transport.updater.installer.gui.NetworkCheckResult result = new es.zensavia.transport.updater.installer.gui.NetworkCheckResult();
         result.setUpdaterURL(first);
         result.setBalancerURL(second);
-        linkCall41((Object)linkCall42((Object)this.owner), this.flag, (Object)this.text1, (Object)this.text2, (Object)this.text3, (Object)this.text4, (Object)result);
+        linkCall41((Object)linkCall42((Object)this.owner), this.useProxy, (Object)this.text1, (Object)this.text2, (Object)this.text3, (Object)this.text4, (Object)result);
         return result;
     }
     
@@ -151,11 +151,11 @@ final class l extends SwingWorker
             final Class<?> target = Class.forName(new String(array2, 2, array2[1]));
             switch (array2[0]) {
                 default: {
-                    methodHandle = lookup.findVirtual(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), l.class.getClassLoader())).asType(methodType);
+                    methodHandle = lookup.findVirtual(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), NetworkCheckTask.class.getClassLoader())).asType(methodType);
                     break;
                 }
                 case 184: {
-                    methodHandle = lookup.findStatic(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), l.class.getClassLoader())).asType(methodType);
+                    methodHandle = lookup.findStatic(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), NetworkCheckTask.class.getClassLoader())).asType(methodType);
                     break;
                 }
             }
@@ -188,7 +188,7 @@ final class l extends SwingWorker
         Linkage keep = Linkage.cells.get(1);
         if (keep == null) {
             try {
-                keep = Linkage.keep(1, MethodHandles.lookup().findStatic(l.class, "", siteType0()), null);
+                keep = Linkage.keep(1, MethodHandles.lookup().findStatic(NetworkCheckTask.class, "", siteType0()), null);
             }
             catch (ReflectiveOperationException ex) {
                 keep = Linkage.keep(1, null, Linkage.failure(ex));
