@@ -34,55 +34,55 @@ final class NetworkCheckTask extends SwingWorker
     }
     
     public final void done() {
-        linkCall0((Object)this.owner);
+        linkCall0(this.owner);
         try {
             final es.zensavia.transport.updater.installer.gui.NetworkCheckResult result = (es.zensavia.transport.updater.installer.gui.NetworkCheckResult)this.get();
-            linkCall1((Object)linkCall2((Object)this.owner), (Object)"");
+            linkCall1(linkCall2(this.owner), "");
             final Exception firstError = result.getUpdaterCheckException();
-            final JLabel label = linkCall3((Object)linkCall4((Object)this.owner));
+            final JLabel label = linkCall3(linkCall4(this.owner));
             if (firstError == null) {
-                linkCall5((Object)linkCall6((Object)this.owner), (Object)label, 1);
-                linkCall7((Object)label, (Object)f$i.Q(""));
+                linkCall5(linkCall6(this.owner), label, 1);
+                linkCall7(label, f$i.Q(""));
             }
             else {
-                linkCall8((Object)linkCall9((Object)this.owner), (Object)label, 0);
-                linkCall10((Object)label, (Object)f$i.Q(""));
+                linkCall8(linkCall9(this.owner), label, 0);
+                linkCall10(label, f$i.Q(""));
             }
             final Exception secondError = result.getBalancerCheckException();
-            final JLabel label2 = linkCall11((Object)linkCall12((Object)this.owner));
+            final JLabel label2 = linkCall11(linkCall12(this.owner));
             if (secondError == null) {
-                linkCall13((Object)label2, (Object)f$i.Q(""));
-                linkCall14((Object)linkCall15((Object)this.owner), (Object)label2, 1);
+                linkCall13(label2, f$i.Q(""));
+                linkCall14(linkCall15(this.owner), label2, 1);
             }
             else {
-                linkCall16((Object)label2, (Object)f$i.Q(""));
-                linkCall17((Object)linkCall18((Object)this.owner), (Object)label2, 0);
+                linkCall16(label2, f$i.Q(""));
+                linkCall17(linkCall18(this.owner), label2, 0);
             }
-            linkCall19((Object)linkCall20((Object)this.owner), true);
-            linkCall21((Object)linkCall22((Object)linkCall23((Object)this.owner)), true);
+            linkCall19(linkCall20(this.owner), true);
+            linkCall21(linkCall22(linkCall23(this.owner)), true);
             if (secondError == null && firstError == null) {
-                final boolean selected = linkCall24((Object)linkCall25((Object)this.owner));
-                linkCall26((Object)this.owner, selected);
-                linkCall27((Object)this.owner, true);
+                final boolean selected = linkCall24(linkCall25(this.owner));
+                linkCall26(this.owner, selected);
+                linkCall27(this.owner, true);
             }
         }
         catch (InterruptedException | ExecutionException ex) {
-            final String message = linkCall28((Object)ex);
-            final String text = linkCall29((Object)linkCall30((Object)linkCall31((Object)new StringBuilder(f$i.Q("")), (Object)message), (Object)f$i.Q("")));
-            linkCall32((Object)linkCall33((Object)this.owner), (Object)text);
+            final String message = linkCall28(ex);
+            final String text = linkCall29(linkCall30(linkCall31(new StringBuilder(f$i.Q("")), message), f$i.Q("")));
+            linkCall32(linkCall33(this.owner), text);
         }
     }
     
     public final Object doInBackground() {
-        linkCall34((Object)this.owner);
+        linkCall34(this.owner);
         final es.zensavia.transport.updater.installer.app.c context = linkCall36();
-        final String base = linkCall35((Object)context);
-        final String first = linkCall37((Object)linkCall38((Object)linkCall39((Object)new StringBuilder(), (Object)base), (Object)f$i.Q("")));
-        final String second = linkCall40((Object)context);
+        final String base = linkCall35(context);
+        final String first = linkCall37(linkCall38(linkCall39(new StringBuilder(), base), f$i.Q("")));
+        final String second = linkCall40(context);
         final es.zensavia.transport.updater.installer.gui.NetworkCheckResult result = new es.zensavia.transport.updater.installer.gui.NetworkCheckResult();
         result.setUpdaterURL(first);
         result.setBalancerURL(second);
-        linkCall41((Object)linkCall42((Object)this.owner), this.useProxy, (Object)this.text1, (Object)this.text2, (Object)this.text3, (Object)this.text4, (Object)result);
+        linkCall41(linkCall42(this.owner), this.useProxy, this.text1, this.text2, this.text3, this.text4, result);
         return result;
     }
     
