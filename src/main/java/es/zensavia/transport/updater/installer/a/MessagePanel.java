@@ -17,7 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.LayoutStyle;
 
-public final class g extends JPanel {
+public final class MessagePanel extends JPanel {
    private final Font emphasisFont;
    private final Font normalFont;
    private JTextArea textArea;
@@ -25,7 +25,7 @@ public final class g extends JPanel {
    private JProgressBar progressBar;
    private JScrollPane scrollPane;
 
-   public g() {
+   public MessagePanel() {
       super();
       this.label = new JLabel();
       this.progressBar = new JProgressBar();
@@ -48,23 +48,23 @@ public final class g extends JPanel {
       this.normalFont = font;
    }
 
-   public final JTextArea a() {
+   public final JTextArea getLogTextArea() {
       return this.textArea;
    }
 
-   public final JLabel b() {
+   public final JLabel getMessageLabel() {
       return this.label;
    }
 
-   public final JProgressBar c() {
+   public final JProgressBar getProgressBar() {
       return this.progressBar;
    }
 
-   public final JScrollPane d() {
+   public final JScrollPane getLogScrollPane() {
       return this.scrollPane;
    }
 
-   public final void a(boolean emphasized) {
+   public final void setBoldMessageFont(boolean emphasized) {
       if (emphasized) {
          site36(this.label, this.emphasisFont);
       } else {
@@ -128,7 +128,7 @@ public final class g extends JPanel {
          int descriptorStart = memberStart + memberLength;
          String memberName = new String(chars, memberStart, memberLength);
          MethodType memberType = MethodType.fromMethodDescriptorString(
-               new String(chars, descriptorStart, chars.length - descriptorStart), g.class.getClassLoader());
+               new String(chars, descriptorStart, chars.length - descriptorStart), MessagePanel.class.getClassLoader());
          MethodHandle found;
          switch (chars[0]) {
             // 184 is the invokestatic opcode
@@ -169,7 +169,7 @@ public final class g extends JPanel {
       Linkage linked = Linkage.cells.get(1);
       if (linked == null) {
          try {
-            linked = Linkage.keep(1, MethodHandles.lookup().findStatic(g.class, "", bootstrapType()), null);
+            linked = Linkage.keep(1, MethodHandles.lookup().findStatic(MessagePanel.class, "", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             linked = Linkage.keep(1, null, Linkage.failure(error));
          } catch (LinkageError error) {
