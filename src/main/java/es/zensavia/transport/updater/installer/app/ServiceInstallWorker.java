@@ -34,7 +34,7 @@ public class ServiceInstallWorker extends SwingWorker
         this.pending = false;
     }
     
-    private Boolean a() {
+    private Boolean installServices() {
         try {
             final c settings;
             invoke0(settings = invoke1());
@@ -93,16 +93,16 @@ public class ServiceInstallWorker extends SwingWorker
                 invoke21(null);
                 return;
             }
-            this.b();
+            this.finishFailed();
         }
         catch (InterruptedException | ExecutionException ex) {
             LOG.error(g$c.K(""), (Throwable)ex);
             invoke22(invoke23(ex));
-            this.b();
+            this.finishFailed();
         }
     }
     
-    private void b() {
+    private void finishFailed() {
         if (this.transportInstalled && this.updaterInstalled && this.monitoringInstalled) {
             LOG.info(g$c.K(""));
             LOG.info(g$c.K(""));
@@ -130,7 +130,7 @@ public class ServiceInstallWorker extends SwingWorker
     }
 
     protected Object doInBackground() {
-        return this.a();
+        return this.installServices();
     }
     
     static {
