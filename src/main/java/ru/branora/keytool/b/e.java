@@ -24,7 +24,7 @@ public class e implements a {
         this.second = second;
     }
 
-    private static String[] a(String command) throws Exception {
+    private static String[] runCommand(String command) throws Exception {
         printTo(System.out, toText(appendA(appendB(new StringBuilder(b$a.c("")), command), b$a.c(""))));
         log.debug(b$a.c(""), command);
         String[] prog = es.zensavia.transport.monitoring.probe.b.c(command);
@@ -40,7 +40,7 @@ public class e implements a {
         return prog;
     }
 
-    private static void c(File f) {
+    private static void requireFiles(File f) {
         File[] entries = (File[])listFiles(f);
         if (0 == entries.length) {
             log.error(b$a.c(""));
@@ -51,7 +51,7 @@ public class e implements a {
     @Override
     public final void a(File file, String password) {
         try {
-            a(formatArgs(d$c.G(""),
+            runCommand(formatArgs(d$c.G(""),
                     new Object[]{
                             first,
                             password,
@@ -59,7 +59,7 @@ public class e implements a {
                             pathOf(file)
                     }
             ));
-            c(file);
+            requireFiles(file);
         } catch (Exception ex) {
             log.error(d$c.G(""), ex);
             throw new IllegalStateException(d$c.G(""), ex);
@@ -69,7 +69,7 @@ public class e implements a {
     @Override
     public final void b(File file, String keystorePassword) {
         try {
-            a(formatArgsB(b$a.c(""),
+            runCommand(formatArgsB(b$a.c(""),
                     new Object[]{
                             first,
                             keystorePassword,
@@ -77,7 +77,7 @@ public class e implements a {
                             pathOfB(file)
                     }
             ));
-            c(file);
+            requireFiles(file);
         } catch (Exception ex) {
             log.error(b$a.c(""), ex);
             throw new IllegalStateException(b$a.c(""), ex);
@@ -87,7 +87,7 @@ public class e implements a {
     @Override
     public final void a(File file) {
         try {
-            a(formatArgsC(b$a.c(""),
+            runCommand(formatArgsC(b$a.c(""),
                     new Object[]{
                             first,
                             pathOfC(file),
@@ -95,7 +95,7 @@ public class e implements a {
                             ""
                     }
             ));
-            c(file);
+            requireFiles(file);
         } catch (Exception ex) {
             log.error(b$a.c(""), ex);
             throw new IllegalStateException(b$a.c(""), ex);
@@ -105,7 +105,7 @@ public class e implements a {
     @Override
     public final void b(File file) {
         try {
-            a(formatArgsD(b$a.c(""),
+            runCommand(formatArgsD(b$a.c(""),
                     new Object[]{
                             first,
                             pathOfD(file),
