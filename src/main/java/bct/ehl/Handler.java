@@ -12,7 +12,7 @@ public class Handler extends URLStreamHandler {
         if (u.getProtocol().equals(xo.r(""))) {
             // Drop the first four characters of the URL and wrap what remains
             final URL orig = new URL(u.toString().substring(4));
-            return new kg(orig);
+            return new ResourceConnection(orig);
         } else {
             return u.openConnection();
         }
