@@ -18,7 +18,7 @@ public class Handler extends URLStreamHandler
       // Strip off the protocol prefix and create a URL to the rest of it.
       URL innerURL = new URL(param.toString().substring(4));
       // Use the custom connection for the inner URL.
-      return new cd(innerURL);
+      return new ResourceConnection(innerURL);
     }
 
     return param.openConnection();

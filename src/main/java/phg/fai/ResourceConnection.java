@@ -8,9 +8,9 @@ import java.net.URL;
 /**
  * Connection to the inner URL that Handler unwraps; reads go to that URL's own connection.
  */
-final class cd extends c$b {
+final class ResourceConnection extends c$b {
 
-    cd(URL url) throws IOException {
+    ResourceConnection(URL url) throws IOException {
         super(url);
     }
 }
