@@ -16,9 +16,9 @@ final class ProxyAuthenticator extends Authenticator {
     // ConnectionSetup reaches the string helper e$d under this name.
     static final e$d d = null;
 
-    ProxyAuthenticator(String s, String s2) {
-        this.user = s;
-        this.password = s2;
+    ProxyAuthenticator(String user, String password) {
+        this.user = user;
+        this.password = password;
     }
 
     /**
