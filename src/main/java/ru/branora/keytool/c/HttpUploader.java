@@ -34,20 +34,20 @@ public class HttpUploader {
 
     public static final Logger LOG = LoggerFactory.getLogger(HttpUploader.class);
 
-    public static void upload(Map<String, File> files, String url, File bodyf, ProxySettings dc)
+    public static void upload(Map<String, File> files, String url, File bodyFile, ProxySettings proxySettings)
     {
-        upload(files, url, bodyf, new HashMap<>(), dc);
+        upload(files, url, bodyFile, new HashMap<>(), proxySettings);
     }
 
-    public static void upload(Map<String, File> files, String url, File bodyf, Map<String, String> headers, ProxySettings dc)
+    public static void upload(Map<String, File> files, String url, File bodyFile, Map<String, String> headers, ProxySettings proxySettings)
     {
         HttpClientBuilder builder = HttpClientBuilder.create();
         builder.setSslcontext(newSslContext());
         builder.setHostnameVerifier(new NoopHostnameVerifier());
-        if (dc != null) {
-            builder.setProxy(toProxyHost(dc));
-            if (usesAuth(dc))
-                builder.setDefaultCredentialsProvider(credentialsOf(dc));
+        if (proxySettings != null) {
+            builder.setProxy(toProxyHost(proxySettings));
+            if (usesAuth(proxySettings))
+                builder.setDefaultCredentialsProvider(credentialsOf(proxySettings));
         }
 
         try (CloseableHttpClient httpClient = builder.build()) {
@@ -84,7 +84,7 @@ public class HttpUploader {
             );
             try (
                 InputStream responseEntity = response.getEntity().getContent();
-                FileOutputStream outputStream = new FileOutputStream(bodyf)
+                FileOutputStream outputStream = new FileOutputStream(bodyFile)
             )
             {
                 IOUtils.copy(responseEntity, outputStream);
