@@ -56,22 +56,22 @@ public class AppInstaller extends a {
 		settings.load();
 		this.directory = settings.directory();
 		setDownloadDir(new File(this.directory, g$c.K("")));
-		final Properties pp = settings.properties();
+		final Properties properties = settings.properties();
 
-		this.setAppHomeDir(new File(readPath(pp, g$c.K(""))));
-		setClientId(readValue(pp, g$c.K("")));
-		setTransportConnector(readValueOr(pp, g$c.K(""), g$c.K("")));
-		if (isFlagSet(g$c.K(""), readFlagValue(pp, g$c.K(""), g$c.K("")))) {
+		this.setAppHomeDir(new File(readPath(properties, g$c.K(""))));
+		setClientId(readValue(properties, g$c.K("")));
+		setTransportConnector(readValueOr(properties, g$c.K(""), g$c.K("")));
+		if (isFlagSet(g$c.K(""), readFlagValue(properties, g$c.K(""), g$c.K("")))) {
 			if (!this.done) {
 				es.zensavia.transport.updater.util.CmsHelper.initialize();
 				setDecrypt(true);
 			}
 		}
-		setUpdateAddress(readSetting(pp, g$c.K("")));
-		this.version = readFirst(pp, g$c.K(""));
-		this.setUpdateHomeDir(new File(readSecond(pp, g$c.K(""))));
-		this.setMonitoringHomeDir(new File(readThird(pp, g$c.K(""))));
-		this.setExcludes(new File(readFourth(pp, g$c.K(""))));
+		setUpdateAddress(readSetting(properties, g$c.K("")));
+		this.version = readFirst(properties, g$c.K(""));
+		this.setUpdateHomeDir(new File(readSecond(properties, g$c.K(""))));
+		this.setMonitoringHomeDir(new File(readThird(properties, g$c.K(""))));
+		this.setExcludes(new File(readFourth(properties, g$c.K(""))));
 
 		} catch (final IOException e) {
 			logFailure(toText(appendFirst(appendSecond(appendThird(new StringBuilder(g$c.K("")), className(e.getClass())), g$c.K("")), messageOf(e))));
