@@ -46,8 +46,8 @@ public final class CertificateSelector {
 			String algorithm = cert.getSigAlgName();
 			// Only certificates whose algorithm name does not contain "RSA" (case-insensitive)
 			// stay candidates.
-			boolean x = StringUtils.containsIgnoreCase(algorithm, "RSA");
-			if (!x) {
+			boolean rsaAlgorithm = StringUtils.containsIgnoreCase(algorithm, "RSA");
+			if (!rsaAlgorithm) {
 				rsaaliases.add(cerAlias);
 
 			}

@@ -44,10 +44,10 @@ public final class CurrentCertificate {
 				continue;
 			}
 			String algorithm = cert.getSigAlgName();
-			boolean x = StringUtils.containsIgnoreCase(algorithm, "RSA");
+			boolean rsaAlgorithm = StringUtils.containsIgnoreCase(algorithm, "RSA");
 			// Candidates are certificates whose algorithm name lacks "RSA", compared
 			// case-insensitively.
-			if (!x) {
+			if (!rsaAlgorithm) {
 				rsaaliases.add(alias);
 
 			}
@@ -95,8 +95,8 @@ public final class CurrentCertificate {
 				continue;
 			}
 			String algorithm = cert.getSigAlgName();
-			boolean x = StringUtils.containsIgnoreCase(algorithm, "RSA");
-			if (!x) {
+			boolean rsaAlgorithm = StringUtils.containsIgnoreCase(algorithm, "RSA");
+			if (!rsaAlgorithm) {
 				rsaaliases.add(alias);
 
 			}
