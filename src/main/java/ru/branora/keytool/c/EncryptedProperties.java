@@ -221,15 +221,15 @@ public final class EncryptedProperties extends Properties {
     }
 
     private synchronized String decrypt(final String str) throws UnsupportedEncodingException {
-        final byte[] b4 = (byte[]) decode(decoder, str);
-        final byte[] b5 = (byte[]) cipherDoFinal(decryptCipher, b4);
-        return new String(b5, c$a.G(""));
+        final byte[] encrypted = (byte[]) decode(decoder, str);
+        final byte[] plain = (byte[]) cipherDoFinal(decryptCipher, encrypted);
+        return new String(plain, c$a.G(""));
     }
 
     private synchronized String encrypt(final String password) {
-        final byte[] b4 = (byte[]) getBytes(password, a$f.D(""));
-        final byte[] b5 = (byte[]) cipherFinish(encryptCipher, b4);
-        return encodeToString(encoder, b5);
+        final byte[] plain = (byte[]) getBytes(password, a$f.D(""));
+        final byte[] encrypted = (byte[]) cipherFinish(encryptCipher, plain);
+        return encodeToString(encoder, encrypted);
     }
 
     // Bootstrap method: decodes the call site descriptor and links it to the target method.
