@@ -24,18 +24,18 @@ public final class InstallerPanel
 		JPanel
 {
 
-	private final ImageIcon	firstIcon;
-	private final ImageIcon	secondIcon;
-	private JLabel			secondLabel;
-	private JLabel			firstLabel;
+	private final ImageIcon	okIcon;
+	private final ImageIcon	errorIcon;
+	private JLabel			balancerCheckLabel;
+	private JLabel			updaterCheckLabel;
 
 	public InstallerPanel() throws MalformedURLException
 	{
-		this.firstLabel = new JLabel();
-		this.secondLabel = new JLabel();
-		this.setText(this.firstLabel, e$e.E(""));
-		this.setName(this.firstLabel, "");
-		this.setText2(this.secondLabel, e$e.E(""));
+		this.updaterCheckLabel = new JLabel();
+		this.balancerCheckLabel = new JLabel();
+		this.setText(this.updaterCheckLabel, e$e.E(""));
+		this.setName(this.updaterCheckLabel, "");
+		this.setText2(this.balancerCheckLabel, e$e.E(""));
 		final GroupLayout groupLayout = new GroupLayout(this);
 		this.setLayout(groupLayout);
 		this.setHorizontalGroup(groupLayout,
@@ -47,34 +47,34 @@ public final class InstallerPanel
 								addComponent(addComponent2(
 										createParallelGroup2(groupLayout,
 												GroupLayout.Alignment.LEADING),
-										this.firstLabel, -1, -1, 32767),
-										this.secondLabel, -1, -1, 32767)))));
+										this.updaterCheckLabel, -1, -1, 32767),
+										this.balancerCheckLabel, -1, -1, 32767)))));
 		this.setVerticalGroup(groupLayout,
 				addGroup2(
 						createParallelGroup3(groupLayout,
 								GroupLayout.Alignment.LEADING),
 						addGap(addComponent3(addPreferredGap(addComponent4(
 								addContainerGap3(createSequentialGroup2(groupLayout)),
-								this.firstLabel),
+								this.updaterCheckLabel),
 								LayoutStyle.ComponentPlacement.UNRELATED),
-								this.secondLabel), -1, 32767)));
-		this.firstIcon = new ImageIcon(
+								this.balancerCheckLabel), -1, 32767)));
+		this.okIcon = new ImageIcon(
 				resource(this.getClass(),
 						e$e.E("")));
-		this.secondIcon = new ImageIcon(
+		this.errorIcon = new ImageIcon(
 				resource(this.getClass(),
 						e$e.E("")));
 	}
 
-	public final void setIconFor(final JLabel label, final int i)
+	public final void setLabelIcon(final JLabel label, final int iconId)
 	{
-		switch (i)
+		switch (iconId)
 		{
 			case 0:
-				setIcon(label, this.secondIcon);
+				setIcon(label, this.errorIcon);
 				return;
 			case 1:
-				setIcon2(label, this.firstIcon);
+				setIcon2(label, this.okIcon);
 				return;
 			default:
 				setIcon3(label, null);
@@ -82,14 +82,14 @@ public final class InstallerPanel
 		}
 	}
 
-	public final JLabel getSecondLabel()
+	public final JLabel getBalancerCheckLabel()
 	{
-		return this.secondLabel;
+		return this.balancerCheckLabel;
 	}
 
-	public final JLabel getFirstLabel()
+	public final JLabel getUpdaterCheckLabel()
 	{
-		return this.firstLabel;
+		return this.updaterCheckLabel;
 	}
 	
 	static URL resource(Class clazz,String resource) throws MalformedURLException
