@@ -27,14 +27,14 @@ final class InstallWorker
      * Failure raised by the installation, if any
      */
     private Exception failure;
-    private final char[] data;
+    private final char[] password;
 
     /**
      * @param owner       Current owner
      */
-    InstallWorker(final RsaPinForm owner, char[] data) {
+    InstallWorker(final RsaPinForm owner, char[] password) {
         this.owner = owner;
-        this.data = data;
+        this.password = password;
     }
 
     /**
@@ -46,7 +46,7 @@ final class InstallWorker
         try {
             call0(owner);
 
-            call1(owner.controller, data);
+            call1(owner.controller, password);
 
         } catch (Exception ex) {
             failure = ex;
@@ -67,23 +67,23 @@ final class InstallWorker
 
         if (failure == null) {
             es.zensavia.transport.key.KeyMaster info = es.zensavia.transport.key.KeyMaster.getInstance();
-            final String version = info.getCertificateCN();
+            final String certificateCN = info.getCertificateCN();
 
-            Object labelvar = call4(owner);
-            call3(labelvar, f$i.Q(""));
+            Object label = call4(owner);
+            call3(label, f$i.Q(""));
 
-            call5(labelvar, true);
-            Object checkvar = call7(owner);
-            call6(checkvar, true);
+            call5(label, true);
+            Object checkBox = call7(owner);
+            call6(checkBox, true);
 
-            call8(checkvar, call9(call10(new StringBuilder(f$i.Q("")), version)));
+            call8(checkBox, call9(call10(new StringBuilder(f$i.Q("")), certificateCN)));
         } else {
 
 
             call11(call12(owner), false);
-            Object checkvar = call14(owner);
-            call13(checkvar, false);
-            call15(checkvar, false);
+            Object checkBox = call14(owner);
+            call13(checkBox, false);
+            call15(checkBox, false);
 
             final String msg = call16(failure);
             call17(owner.controller, msg);
