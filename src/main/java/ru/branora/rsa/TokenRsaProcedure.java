@@ -24,11 +24,8 @@ public final class TokenRsaProcedure {
             final long[] zIds = Pkcs11Token.initialize(pTokenConfig);
             Pkcs11Token.login(zIds[0], (String) pTokenConfig.get("gostPassword"));
 
-            String zPIN = (String) pTokenConfig.get("gostPassword");
-
             final X509Certificate currCert = CurrentCertificate.getCurrentCertificate();
 
-            zPIN = (String) pTokenConfig.get("gostPassword");
             String currAlias = CurrentCertificate.getCurrentAlias();
             //Шаг 1
 
@@ -37,13 +34,11 @@ public final class TokenRsaProcedure {
             log.debug("id_calculateResponse_serverNonce [{}]", serverNonce);
 
             //Шаг 2
-            zPIN = (String) pTokenConfig.get("gostPassword");
             final Map<String, String> params = EgaisRsaClient.buildSignedParamsShort(zConf, serverNonce, currCert, currAlias);
             EgaisRsaClient.submitLogin(httpClient, params.get("calculateResponse"));
 
             //Шаг 3
             final String kppSrc = EgaisRsaClient.resolveKpp(zConf, currCert);
-            zPIN = (String) pTokenConfig.get("gostPassword");
             final Map<String, String> certs = EgaisRsaClient.fetchApplicationData(httpClient, kppSrc, currCert);
             final Map<String, String> csrEgais = EgaisRsaClient.signContractShort(certs, currCert, currAlias);
 
