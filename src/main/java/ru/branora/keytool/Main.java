@@ -24,6 +24,6 @@ public final class Main {
             String[] part = args[i].split("=", 2);
             files.put(part[0], new File(part[1]));
         }
-        HttpUploader.upload(files, args[0], new File(args[1]), ConnectionSetup.getClient());
+        HttpUploader.upload(files, args[0], new File(args[1]), ConnectionSetup.getProxySettings());
     }
 }

@@ -39,7 +39,7 @@ public class ConnectionSetup {
 
     public static final Logger LOG = LoggerFactory.getLogger(ConnectionSetup.class);
 
-    private static ru.branora.keytool.c.ProxySettings client = new ru.branora.keytool.c.ProxySettings();
+    private static ru.branora.keytool.c.ProxySettings proxySettings = new ru.branora.keytool.c.ProxySettings();
 
     /**
      * Непосредственно настройка SSL подключения
@@ -84,7 +84,7 @@ public class ConnectionSetup {
         setHttpsProxyPort(b.d.l(""), port);
 
         final HttpHost target = new HttpHost(host, parsePort(port));
-        setHost(client, target);
+        setHost(proxySettings, target);
 
         if (StringUtils.isBlank(user) || StringUtils.isBlank(password)) {
             return;
@@ -93,11 +93,11 @@ public class ConnectionSetup {
         setAuthenticator(new ProxyAuthenticator(user, password));
         final BasicCredentialsProvider provider = new BasicCredentialsProvider();
         provider.setCredentials(new AuthScope(target), new UsernamePasswordCredentials(user, password));
-        setCredentialsProvider(client, provider);
+        setCredentialsProvider(proxySettings, provider);
     }
 
-    public static ru.branora.keytool.c.ProxySettings getClient() {
-        return client;
+    public static ru.branora.keytool.c.ProxySettings getProxySettings() {
+        return proxySettings;
     }
 
     /**
