@@ -59,13 +59,13 @@ public class ServiceInstallWorker extends SwingWorker
             final String urlPrefix = invoke8(settingsCopy);
             final String string = invoke9(invoke10(invoke11(new StringBuilder(), urlPrefix),
                     es.zensavia.transport.updater.util.Util.encode(g$c.K(""), new String[] { apiUser, id })));
-            LOG.debug(g$c.K(""), (Object)string);
+            LOG.debug(g$c.K(""), string);
             try {
                 final String string2 = IOUtils.toString(new URL(string), g$c.K(""));
                 LOG.debug(string2);
             }
             catch (Exception ex) {
-                LOG.error(g$c.K(""), (Object)string);
+                LOG.error(g$c.K(""), string);
             }
             invoke12();
             if (runUpdater) {
@@ -77,7 +77,7 @@ public class ServiceInstallWorker extends SwingWorker
             return invoke16(true);
         }
         catch (InstallStepException gex) {
-            LOG.error(g$c.K(""), (Throwable)gex);
+            LOG.error(g$c.K(""), gex);
             return invoke17(false);
         }
     }
@@ -96,7 +96,7 @@ public class ServiceInstallWorker extends SwingWorker
             this.finishFailed();
         }
         catch (InterruptedException | ExecutionException ex) {
-            LOG.error(g$c.K(""), (Throwable)ex);
+            LOG.error(g$c.K(""), ex);
             invoke22(invoke23(ex));
             this.finishFailed();
         }
