@@ -53,10 +53,9 @@ public class ServiceInstallWorker extends SwingWorker
             this.monitoringInstalled = true;
             invoke5(this.transportInstaller, new String[0]);
             this.transportInstalled = true;
-            final c settingsCopy = settings;
             final String id = invoke6(settings);
-            final String apiUser = invoke7(settingsCopy);
-            final String urlPrefix = invoke8(settingsCopy);
+            final String apiUser = invoke7(settings);
+            final String urlPrefix = invoke8(settings);
             final String string = invoke9(invoke10(invoke11(new StringBuilder(), urlPrefix),
                     es.zensavia.transport.updater.util.Util.encode(g$c.K(""), new String[] { apiUser, id })));
             LOG.debug(g$c.K(""), string);
