@@ -56,15 +56,15 @@ public class ServiceInstallWorker extends SwingWorker
             final String id = invoke6(settings);
             final String apiUser = invoke7(settings);
             final String urlPrefix = invoke8(settings);
-            final String string = invoke9(invoke10(invoke11(new StringBuilder(), urlPrefix),
+            final String url = invoke9(invoke10(invoke11(new StringBuilder(), urlPrefix),
                     es.zensavia.transport.updater.util.Util.encode(g$c.K(""), new String[] { apiUser, id })));
-            LOG.debug(g$c.K(""), string);
+            LOG.debug(g$c.K(""), url);
             try {
-                final String string2 = IOUtils.toString(new URL(string), g$c.K(""));
-                LOG.debug(string2);
+                final String reply = IOUtils.toString(new URL(url), g$c.K(""));
+                LOG.debug(reply);
             }
             catch (Exception ex) {
-                LOG.error(g$c.K(""), string);
+                LOG.error(g$c.K(""), url);
             }
             invoke12();
             if (runUpdater) {
