@@ -45,15 +45,14 @@ public class MonitoringDaemonInstaller
                     {
                         c source = locateSource();
                         report( g$c.K( "" ) );
-                        c resource = source;
                         LOG.debug( g$c.K( "" ) );
 
-                        File installDir = installDir( resource );
+                        File installDir = installDir( source );
                         File updDir = new File( installDir, g$c.K( "" ) );
                         File inPath = new File( updDir, g$c.K( "" ) );
                         PropertiesConfiguration updaterProperties = new PropertiesConfiguration( inPath );
 
-                        File outDir = configDir( resource );
+                        File outDir = configDir( source );
                         File outputDirectory = new File( outDir, g$c.K( "" ) );
                         File outPath = new File( outputDirectory, g$c.K( "" ) );
 
