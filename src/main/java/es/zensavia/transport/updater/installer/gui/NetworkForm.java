@@ -278,10 +278,10 @@ public class NetworkForm extends JPanel {
                 JLabel updaterCheckLabel = checkStatusPanel.getUpdaterCheckLabel();
 
                 if (updaterCheckException == null) {
-                    checkStatusPanel.setLabelIcon(updaterCheckLabel, 1);
+                    checkStatusPanel.setLabelIcon(updaterCheckLabel, NetworkCheckStatusPanel.OK);
                     updaterCheckLabel.setText("Пройдена проверка подключения к серверу дистрибутивов ФСРАР.");
                 } else {
-                    checkStatusPanel.setLabelIcon(updaterCheckLabel, 0);
+                    checkStatusPanel.setLabelIcon(updaterCheckLabel, NetworkCheckStatusPanel.ERROR);
                     updaterCheckLabel.setText("Произошла ошибка при проверки подключения к серверу дистрибутивов ФСРАР.");
                 }
 
@@ -291,10 +291,10 @@ public class NetworkForm extends JPanel {
 
                 if (balancerCheckException == null) {
                     balancerCheckLabel.setText("Пройдена проверка подключения к серверу ФСРАР.");
-                    checkStatusPanel.setLabelIcon(balancerCheckLabel, 1);
+                    checkStatusPanel.setLabelIcon(balancerCheckLabel, NetworkCheckStatusPanel.OK);
                 } else {
                     balancerCheckLabel.setText("Произошла ошибка при проверки подключения к серверу ФСРАР.");
-                    checkStatusPanel.setLabelIcon(balancerCheckLabel, 0);
+                    checkStatusPanel.setLabelIcon(balancerCheckLabel, NetworkCheckStatusPanel.ERROR);
                 }
 
                 checkStatusPanel.setVisible(true);
