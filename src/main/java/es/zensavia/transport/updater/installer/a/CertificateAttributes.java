@@ -18,12 +18,12 @@ import javax.naming.ldap.Rdn;
 /**
  * Extract certificate information
  */
-public final class CertificateAttributes extends m {
+public final class CertificateAttributes extends PinForm {
 
   /**
    * Constructor
    */
-  public CertificateAttributes(final c certificate) {
+  public CertificateAttributes(final InstallerWindow certificate) {
     super(certificate);
     initLabel(getTitleLabel(), e$e.E(""));
   }
@@ -35,7 +35,7 @@ public final class CertificateAttributes extends m {
     if (isEmpty(controller)) {
       finish(controller);
     } else {
-      final es.zensavia.transport.updater.installer.app.g tmp = new es.zensavia.transport.updater.installer.app.g();
+      final es.zensavia.transport.updater.installer.app.ServiceInstallWorker tmp = new es.zensavia.transport.updater.installer.app.ServiceInstallWorker();
       show(tmp);
     }
   }

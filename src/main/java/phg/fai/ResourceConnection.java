@@ -1,4 +1,4 @@
-package bct.ehl;
+package phg.fai;
 
 import es.zensavia.transport.updater.util.InnerUrlConnection;
 
@@ -8,9 +8,9 @@ import java.net.URL;
 /**
  * Connection to the inner URL that Handler unwraps; reads go to that URL's own connection.
  */
-final class kg extends InnerUrlConnection {
+final class ResourceConnection extends InnerUrlConnection {
 
-    kg(URL url) throws IOException {
+    ResourceConnection(URL url) throws IOException {
         super(url);
     }
 }

@@ -17,9 +17,9 @@ import org.slf4j.LoggerFactory;
 
 import ru.branora.daemon.DaemonException;
 
-public class i
+public class MonitoringDaemonInstaller
 {
-    private static final Logger LOG = LoggerFactory.getLogger( i.class );
+    private static final Logger LOG = LoggerFactory.getLogger( MonitoringDaemonInstaller.class );
 
     private static final String[] PROPERTY_KEYS = {
             g$c.K( "" ),
@@ -45,15 +45,14 @@ public class i
                     {
                         c source = locateSource();
                         report( g$c.K( "" ) );
-                        c resource = source;
                         LOG.debug( g$c.K( "" ) );
 
-                        File installDir = installDir( resource );
+                        File installDir = installDir( source );
                         File updDir = new File( installDir, g$c.K( "" ) );
                         File inPath = new File( updDir, g$c.K( "" ) );
                         PropertiesConfiguration updaterProperties = new PropertiesConfiguration( inPath );
 
-                        File outDir = configDir( resource );
+                        File outDir = configDir( source );
                         File outputDirectory = new File( outDir, g$c.K( "" ) );
                         File outPath = new File( outputDirectory, g$c.K( "" ) );
 
@@ -93,14 +92,14 @@ public class i
                     {
                         logFailure( g$c.K( "" ) );
                         logAbort( g$c.K( "" ) );
-                        throw new h( g$c.K( "" ), xe );
+                        throw new InstallStepException( g$c.K( "" ), xe );
                     }
                     else
                     {
                         printError( textOf( append( append2( append3( new StringBuilder( g$c.K( "" ) ),
                                 nameOf( xe.getClass() ) ), g$c.K( "" ) ), xe.getMessage() ) ) );
                         LOG.error( g$c.K( "" ), xe );
-                        throw new h( g$c.K( "" ), xe );
+                        throw new InstallStepException( g$c.K( "" ), xe );
                     }
                 }
                 catch ( IOException | ConfigurationException e )
@@ -108,7 +107,7 @@ public class i
                     printLine( textOf2( append4( append5( append6( new StringBuilder( g$c.K( "" ) ),
                             nameOf2( e.getClass() ) ), g$c.K( "" ) ), messageOf( e ) ) ) );
                     LOG.error( g$c.K( "" ), e );
-                    throw new h( g$c.K( "" ), e );
+                    throw new InstallStepException( g$c.K( "" ), e );
                 }
             }
         }
@@ -133,7 +132,7 @@ public class i
                 printLine2( textOf3( append7( append8( append9( new StringBuilder( l$c.P( "" ) ),
                         nameOf3( e.getClass() ) ), l$c.P( "" ) ), messageOf2( e ) ) ) );
                 LOG.error( l$c.P( "" ), e );
-                throw new h( l$c.P( "" ), e );
+                throw new InstallStepException( l$c.P( "" ), e );
             }
         }
         catch ( Throwable t )
@@ -213,7 +212,7 @@ public class i
                                         new String( charArray,
                                         charArray[1] + charArray[charArray[1] + 2] + 3,
                                         charArray.length - ( charArray[1] + charArray[charArray[1] + 2] + 3 ) ),
-                                i.class.getClassLoader() ) )
+                                MonitoringDaemonInstaller.class.getClassLoader() ) )
                         : lookup.findVirtual( callerClass,
                                 new String( charArray,
                                 charArray[1] + 3, charArray[charArray[1] + 2] ),
@@ -221,7 +220,7 @@ public class i
                                         new String( charArray,
                                         charArray[1] + charArray[charArray[1] + 2] + 3,
                                         charArray.length - ( charArray[1] + charArray[charArray[1] + 2] + 3 ) ),
-                                        i.class.getClassLoader() ) ) ).asType( invokedType ) );
+                                        MonitoringDaemonInstaller.class.getClassLoader() ) ) ).asType( invokedType ) );
             }
             catch ( Exception e )
             {
@@ -269,7 +268,7 @@ public class i
         {
             try
             {
-                linkage = Linkage.keep( 1, MethodHandles.lookup().findStatic( i.class, "", bootstrapSignature() ), null );
+                linkage = Linkage.keep( 1, MethodHandles.lookup().findStatic( MonitoringDaemonInstaller.class, "", bootstrapSignature() ), null );
             }
             catch ( ReflectiveOperationException e )
             {

@@ -14,19 +14,19 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingWorker;
 
-final class l extends SwingWorker
+final class NetworkCheckTask extends SwingWorker
 {
     private es.zensavia.transport.updater.installer.gui.NetworkForm owner;
-    private final boolean flag;
+    private final boolean useProxy;
     private final String text1;
     private final String text2;
     private final String text3;
     private final String text4;
     
-    public l(final es.zensavia.transport.updater.installer.gui.NetworkForm owner, final boolean flag, final String text1, final String text2, final String text3, final String text4) {
+    public NetworkCheckTask(final es.zensavia.transport.updater.installer.gui.NetworkForm owner, final boolean useProxy, final String text1, final String text2, final String text3, final String text4) {
         super();
         this.owner = owner;
-        this.flag = flag;
+        this.useProxy = useProxy;
         this.text1 = text1;
         this.text2 = text2;
         this.text3 = text3;
@@ -34,55 +34,55 @@ final class l extends SwingWorker
     }
     
     public final void done() {
-        linkCall0((Object)this.owner);
+        linkCall0(this.owner);
         try {
             final es.zensavia.transport.updater.installer.gui.NetworkCheckResult result = (es.zensavia.transport.updater.installer.gui.NetworkCheckResult)this.get();
-            linkCall1((Object)linkCall2((Object)this.owner), (Object)"");
+            linkCall1(linkCall2(this.owner), "");
             final Exception firstError = result.getUpdaterCheckException();
-            final JLabel label = linkCall3((Object)linkCall4((Object)this.owner));
+            final JLabel label = linkCall3(linkCall4(this.owner));
             if (firstError == null) {
-                linkCall5((Object)linkCall6((Object)this.owner), (Object)label, 1);
-                linkCall7((Object)label, (Object)f$i.Q(""));
+                linkCall5(linkCall6(this.owner), label, 1);
+                linkCall7(label, f$i.Q(""));
             }
             else {
-                linkCall8((Object)linkCall9((Object)this.owner), (Object)label, 0);
-                linkCall10((Object)label, (Object)f$i.Q(""));
+                linkCall8(linkCall9(this.owner), label, 0);
+                linkCall10(label, f$i.Q(""));
             }
             final Exception secondError = result.getBalancerCheckException();
-            final JLabel label2 = linkCall11((Object)linkCall12((Object)this.owner));
+            final JLabel label2 = linkCall11(linkCall12(this.owner));
             if (secondError == null) {
-                linkCall13((Object)label2, (Object)f$i.Q(""));
-                linkCall14((Object)linkCall15((Object)this.owner), (Object)label2, 1);
+                linkCall13(label2, f$i.Q(""));
+                linkCall14(linkCall15(this.owner), label2, 1);
             }
             else {
-                linkCall16((Object)label2, (Object)f$i.Q(""));
-                linkCall17((Object)linkCall18((Object)this.owner), (Object)label2, 0);
+                linkCall16(label2, f$i.Q(""));
+                linkCall17(linkCall18(this.owner), label2, 0);
             }
-            linkCall19((Object)linkCall20((Object)this.owner), true);
-            linkCall21((Object)linkCall22((Object)linkCall23((Object)this.owner)), true);
+            linkCall19(linkCall20(this.owner), true);
+            linkCall21(linkCall22(linkCall23(this.owner)), true);
             if (secondError == null && firstError == null) {
-                final boolean selected = linkCall24((Object)linkCall25((Object)this.owner));
-                linkCall26((Object)this.owner, selected);
-                linkCall27((Object)this.owner, true);
+                final boolean selected = linkCall24(linkCall25(this.owner));
+                linkCall26(this.owner, selected);
+                linkCall27(this.owner, true);
             }
         }
         catch (InterruptedException | ExecutionException ex) {
-            final String message = linkCall28((Object)ex);
-            final String text = linkCall29((Object)linkCall30((Object)linkCall31((Object)new StringBuilder(f$i.Q("")), (Object)message), (Object)f$i.Q("")));
-            linkCall32((Object)linkCall33((Object)this.owner), (Object)text);
+            final String message = linkCall28(ex);
+            final String text = linkCall29(linkCall30(linkCall31(new StringBuilder(f$i.Q("")), message), f$i.Q("")));
+            linkCall32(linkCall33(this.owner), text);
         }
     }
     
     public final Object doInBackground() {
-        linkCall34((Object)this.owner);
+        linkCall34(this.owner);
         final es.zensavia.transport.updater.installer.app.c context = linkCall36();
-        final String base = linkCall35((Object)context);
-        final String first = linkCall37((Object)linkCall38((Object)linkCall39((Object)new StringBuilder(), (Object)base), (Object)f$i.Q("")));
-        final String second = linkCall40((Object)context);
+        final String base = linkCall35(context);
+        final String first = linkCall37(linkCall38(linkCall39(new StringBuilder(), base), f$i.Q("")));
+        final String second = linkCall40(context);
         final es.zensavia.transport.updater.installer.gui.NetworkCheckResult result = new es.zensavia.transport.updater.installer.gui.NetworkCheckResult();
         result.setUpdaterURL(first);
         result.setBalancerURL(second);
-        linkCall41((Object)linkCall42((Object)this.owner), this.flag, (Object)this.text1, (Object)this.text2, (Object)this.text3, (Object)this.text4, (Object)result);
+        linkCall41(linkCall42(this.owner), this.useProxy, this.text1, this.text2, this.text3, this.text4, result);
         return result;
     }
     
@@ -151,11 +151,11 @@ final class l extends SwingWorker
             final Class<?> target = Class.forName(new String(array2, 2, array2[1]));
             switch (array2[0]) {
                 default: {
-                    methodHandle = lookup.findVirtual(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), l.class.getClassLoader())).asType(methodType);
+                    methodHandle = lookup.findVirtual(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), NetworkCheckTask.class.getClassLoader())).asType(methodType);
                     break;
                 }
                 case 184: {
-                    methodHandle = lookup.findStatic(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), l.class.getClassLoader())).asType(methodType);
+                    methodHandle = lookup.findStatic(target, new String(array2, array2[1] + 3, array2[array2[1] + 2]), MethodType.fromMethodDescriptorString(new String(array2, array2[1] + array2[array2[1] + 2] + 3, array2.length - (array2[1] + array2[array2[1] + 2] + 3)), NetworkCheckTask.class.getClassLoader())).asType(methodType);
                     break;
                 }
             }
@@ -188,7 +188,7 @@ final class l extends SwingWorker
         Linkage keep = Linkage.cells.get(1);
         if (keep == null) {
             try {
-                keep = Linkage.keep(1, MethodHandles.lookup().findStatic(l.class, "", siteType0()), null);
+                keep = Linkage.keep(1, MethodHandles.lookup().findStatic(NetworkCheckTask.class, "", siteType0()), null);
             }
             catch (ReflectiveOperationException ex) {
                 keep = Linkage.keep(1, null, Linkage.failure(ex));
@@ -230,7 +230,7 @@ final class l extends SwingWorker
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class });
     }
     
-    private static c linkCall2(final Object o) {
+    private static InstallerWindow linkCall2(final Object o) {
         Linkage keep = Linkage.cells.get(3);
         if (keep == null) {
             try {
@@ -241,7 +241,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -249,7 +249,7 @@ final class l extends SwingWorker
     }
     
     private static MethodType siteType3() {
-        return MethodType.methodType(c.class, new Class[] { Object.class });
+        return MethodType.methodType(InstallerWindow.class, new Class[] { Object.class });
     }
     
     private static JLabel linkCall3(final Object o) {
@@ -632,7 +632,7 @@ final class l extends SwingWorker
         return MethodType.methodType(JButton.class, new Class[] { Object.class });
     }
     
-    private static c linkCall23(final Object o) {
+    private static InstallerWindow linkCall23(final Object o) {
         Linkage keep = Linkage.cells.get(24);
         if (keep == null) {
             try {
@@ -643,7 +643,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -832,7 +832,7 @@ final class l extends SwingWorker
         }
     }
     
-    private static c linkCall33(final Object o) {
+    private static InstallerWindow linkCall33(final Object o) {
         Linkage keep = Linkage.cells.get(34);
         if (keep == null) {
             try {
@@ -843,7 +843,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -1002,7 +1002,7 @@ final class l extends SwingWorker
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Boolean.TYPE, Object.class, Object.class, Object.class, Object.class, Object.class });
     }
     
-    private static c linkCall42(final Object o) {
+    private static InstallerWindow linkCall42(final Object o) {
         Linkage keep = Linkage.cells.get(43);
         if (keep == null) {
             try {
@@ -1013,7 +1013,7 @@ final class l extends SwingWorker
             }
         }
         try {
-            return (c)((CallSite)keep.get()).getTarget().invokeExact(o);
+            return (InstallerWindow)((CallSite)keep.get()).getTarget().invokeExact(o);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);

@@ -35,33 +35,33 @@ import ru.branora.keytool.c.KeyTool;
 /**
  * Класс для настройки подключения к серверу
  */
-public class c {
+public class ConnectionSetup {
 
-    public static final Logger LOG = LoggerFactory.getLogger(c.class);
+    public static final Logger LOG = LoggerFactory.getLogger(ConnectionSetup.class);
 
-    private static ru.branora.keytool.c.ProxySettings client = new ru.branora.keytool.c.ProxySettings();
+    private static ru.branora.keytool.c.ProxySettings proxySettings = new ru.branora.keytool.c.ProxySettings();
 
     /**
      * Непосредственно настройка SSL подключения
      */
     public static void setUpSsl() {
         try {
-            LOG.debug(e.d.g(""));
-            final KeyStore keyStore = getKeyStore(e.d.g(""));
-            loadKeyStore(keyStore, openKeyStream(KeyTool.class, e.d.g("")), (char[]) storePassword(e.d.g("")));
-            final KeyStore trustStore = getTrustStore(e.d.g(""));
-            loadTrustStore(trustStore, openTrustStream(KeyTool.class, e.d.g("")), (char[]) trustStorePassword(e.d.g("")));
-            final TrustManagerFactory trustFactory = getTrustFactory(e.d.g(""));
+            LOG.debug(ProxyAuthenticator.d.g(""));
+            final KeyStore keyStore = getKeyStore(ProxyAuthenticator.d.g(""));
+            loadKeyStore(keyStore, openKeyStream(KeyTool.class, ProxyAuthenticator.d.g("")), (char[]) storePassword(ProxyAuthenticator.d.g("")));
+            final KeyStore trustStore = getTrustStore(ProxyAuthenticator.d.g(""));
+            loadTrustStore(trustStore, openTrustStream(KeyTool.class, ProxyAuthenticator.d.g("")), (char[]) trustStorePassword(ProxyAuthenticator.d.g("")));
+            final TrustManagerFactory trustFactory = getTrustFactory(ProxyAuthenticator.d.g(""));
             initTrustFactory(trustFactory, trustStore);
-            final KeyManagerFactory keyFactory = getKeyFactory(e.d.g(""));
-            initKeyFactory(keyFactory, keyStore, (char[]) keyPassword(e.d.g("")));
-            applyDefaults(new d());
-            final SSLContext sslContext = getContext(e.d.g(""));
+            final KeyManagerFactory keyFactory = getKeyFactory(ProxyAuthenticator.d.g(""));
+            initKeyFactory(keyFactory, keyStore, (char[]) keyPassword(ProxyAuthenticator.d.g("")));
+            applyDefaults(new LoggingHostnameVerifier());
+            final SSLContext sslContext = getContext(ProxyAuthenticator.d.g(""));
             initContext(sslContext, (KeyManager[]) getKeyManagers(keyFactory), (TrustManager[]) getTrustManagers(trustFactory), null);
             setDefaultContext(sslContext);
         } catch (IOException | NoSuchAlgorithmException | CertificateException | KeyStoreException | UnrecoverableKeyException | KeyManagementException ex) {
-            LOG.error(e.d.g(""), ex);
-            throw new IllegalStateException(e.d.g(""));
+            LOG.error(ProxyAuthenticator.d.g(""), ex);
+            throw new IllegalStateException(ProxyAuthenticator.d.g(""));
         }
     }
 
@@ -84,20 +84,20 @@ public class c {
         setHttpsProxyPort(b.d.l(""), port);
 
         final HttpHost target = new HttpHost(host, parsePort(port));
-        setHost(client, target);
+        setHost(proxySettings, target);
 
         if (StringUtils.isBlank(user) || StringUtils.isBlank(password)) {
             return;
         }
         LOG.info(b.d.l(""));
-        setAuthenticator(new e(user, password));
+        setAuthenticator(new ProxyAuthenticator(user, password));
         final BasicCredentialsProvider provider = new BasicCredentialsProvider();
         provider.setCredentials(new AuthScope(target), new UsernamePasswordCredentials(user, password));
-        setCredentialsProvider(client, provider);
+        setCredentialsProvider(proxySettings, provider);
     }
 
-    public static ru.branora.keytool.c.ProxySettings getClient() {
-        return client;
+    public static ru.branora.keytool.c.ProxySettings getProxySettings() {
+        return proxySettings;
     }
 
     /**
@@ -138,8 +138,8 @@ public class c {
             final Class<?> owner = Class.forName(new String(chars, 2, chars[1]));
             MethodHandle found;
             switch (chars[0]) {
-                case '¸' -> found = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), c.class.getClassLoader()));
-                default -> found = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), c.class.getClassLoader()));
+                case '¸' -> found = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), ConnectionSetup.class.getClassLoader()));
+                default -> found = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), ConnectionSetup.class.getClassLoader()));
             }
             handle = found.asType((MethodType) type);
         } catch (Exception ex) {
@@ -168,7 +168,7 @@ public class c {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.store(1, MethodHandles.lookup().findStatic(c.class, "", bootstrapType()), null);
+                linked = Linkage.store(1, MethodHandles.lookup().findStatic(ConnectionSetup.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.store(1, null, Linkage.toLinkageError(error));
             } catch (LinkageError error) {
