@@ -494,7 +494,7 @@ public abstract class AbstractServlet extends HttpServlet {
                     site$102(site$103(site$104(new StringBuilder(DiagnosisServlet$AbstractServlet$2.F("")),
                         id),
                         DiagnosisServlet$AbstractServlet$2.F(""))));
-                throw new a();
+                throw new RequestAbortedException();
               }
 
               l keystorage = new l();
@@ -685,7 +685,7 @@ public abstract class AbstractServlet extends HttpServlet {
                           DiagnosisServlet$AbstractServlet$2.F("")),
                           site$153(exc)),
                           DiagnosisServlet$AbstractServlet$2.F(""))));
-                  throw new a();
+                  throw new RequestAbortedException();
                 }
               }
 
@@ -709,7 +709,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
             } catch (Throwable t) {
               request.setAttribute(DiagnosisServlet$AbstractServlet$2.F(""), DiagnosisServlet$AbstractServlet$2.F(""));
-              if (t instanceof a) {
+              if (t instanceof RequestAbortedException) {
                 return;
               } else {
                 throw t;

@@ -3,5 +3,5 @@ package es.zensavia.http;
 /**
  * Ответ клиенту уже отправлен (или клиент отключился): обработка запроса прерывается без нового ответа.
  */
-class a extends RuntimeException {
+class RequestAbortedException extends RuntimeException {
 }
