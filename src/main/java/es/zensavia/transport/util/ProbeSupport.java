@@ -1,7 +1,7 @@
 package es.zensavia.transport.util;
 
 import es.zensavia.transport.probe.ProbeBean;
-import es.zensavia.transport.probe.a;
+import es.zensavia.transport.probe.ProbeIntrospectionException;
 
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
@@ -183,7 +183,7 @@ public class ProbeSupport {
         try {
             info = introspect(ProbeBean.class);
         } catch (IntrospectionException ex) {
-            throw new a(ex);
+            throw new ProbeIntrospectionException(ex);
         }
         final PropertyDescriptor[] descriptors = info.getPropertyDescriptors();
         for (int i = 0; i < descriptors.length; i++) {

@@ -3,9 +3,9 @@ package es.zensavia.transport.probe;
 /**
  * Unchecked failure raised when the probe bean cannot be introspected.
  */
-public class a extends RuntimeException {
+public class ProbeIntrospectionException extends RuntimeException {
 
-    public a(Throwable cause) {
+    public ProbeIntrospectionException(Throwable cause) {
         super(cause);
     }
 }
