@@ -280,7 +280,7 @@ public class j implements Job {
      * Envía el json
      */
     private static void a(final String type, final String operation, final byte[] payload, final Map<String, String> headers) throws IOException, ParserConfigurationException, TransformerException {
-        final es.zensavia.a.c producer = site$69();
+        final es.zensavia.a.ExchangeServiceClient producer = site$69();
 
         // Si está habilitado, se indica al productor el identificador del informe según la operación
         final TransportConfig configuration = TransportConfig.getInstance();
@@ -1850,7 +1850,7 @@ public class j implements Job {
         }
     }
 
-    private static es.zensavia.a.c site$69() {
+    private static es.zensavia.a.ExchangeServiceClient site$69() {
         Linkage$ linked = Linkage$.cells.get(70);
         if (linked == null) {
             try {
@@ -1863,7 +1863,7 @@ public class j implements Job {
             }
         }
         try {
-            return (es.zensavia.a.c) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (es.zensavia.a.ExchangeServiceClient) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage$.pass(thrown);
         }
@@ -2328,7 +2328,7 @@ public class j implements Job {
 
     private static MethodType type$22() {
         Class<?>[] parameters = {};
-        return MethodType.methodType(es.zensavia.a.c.class, parameters);
+        return MethodType.methodType(es.zensavia.a.ExchangeServiceClient.class, parameters);
     }
 
     private static MethodType type$23() {

@@ -1,6 +1,6 @@
 package es.zensavia.transport;
 
-import es.zensavia.a.c;
+import es.zensavia.a.ExchangeServiceClient;
 import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.pki.PkiCertificates;
 
@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public final class r {
 
-  public static c a() {
+  public static ExchangeServiceClient a() {
     TransportConfig prefs = TransportConfig.getInstance();
-    c configuration = new c();
+    ExchangeServiceClient configuration = new ExchangeServiceClient();
     
     String packageName = prefs.getString(n$Transport$2.I(""));
     if(packageName != null && callSiteInt(packageName) != 0) {

@@ -91,7 +91,7 @@ public class e {
 
         for (String path : paths) {
             try {
-                es.zensavia.a.c client = site$1();
+                es.zensavia.a.ExchangeServiceClient client = site$1();
                 a_2.debug(c$e.s(""), path);
                 // изменяем текущую ссылку
                 client.c(path);
@@ -626,7 +626,7 @@ public class e {
 
 
     /** Links call site #2 on first use (caching a link failure as well) and invokes it with no arguments. */
-    private static es.zensavia.a.c site$1() {
+    private static es.zensavia.a.ExchangeServiceClient site$1() {
         Linkage$ linked = Linkage$.cells.get(2);
         if (linked == null) {
             try {
@@ -639,7 +639,7 @@ public class e {
             }
         }
         try {
-            return (es.zensavia.a.c) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (es.zensavia.a.ExchangeServiceClient) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable t) {
             throw Linkage$.pass(t);
         }
@@ -647,7 +647,7 @@ public class e {
 
     private static MethodType type$2() {
         Class<?>[] parameters = {};
-        return MethodType.methodType(es.zensavia.a.c.class, parameters);
+        return MethodType.methodType(es.zensavia.a.ExchangeServiceClient.class, parameters);
     }
 
     private static Integer site$2(int value) {

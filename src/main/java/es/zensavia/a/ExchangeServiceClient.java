@@ -13,7 +13,7 @@ import ru.fsrar.services.dataexchange._2014._03.IUploadService;
 /**
  * Клиент веб-службы обмена документами (настраивается в r.a()).
  */
-public class c extends DocumentDirectories {
+public class ExchangeServiceClient extends DocumentDirectories {
 
     /** Значения, которые задаёт r.a(); заглушка сервера обмена их не использует. */
     private boolean modeEnabled;
