@@ -52,7 +52,7 @@ public class ServerDocumentServlet extends HttpServlet {
         String method = req.getMethod();
         if (TransportConfig.getInstance().getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false) && linkedCall0(WaybillActServlet$ClientDocumentServlet$1.H(""), req.getParameter(WaybillActServlet$ClientDocumentServlet$1.H("")))) {
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
-            es.zensavia.transport.h.e Init = new es.zensavia.transport.h.e();
+            es.zensavia.transport.h.DocumentReceiveTask Init = new es.zensavia.transport.h.DocumentReceiveTask();
             Init.a();
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
         }

@@ -77,7 +77,7 @@ public class TransportJob implements Job {
 
         {
 
-            runEntry(new e( ));
+            runEntry(new DocumentReceiveTask( ));
             LOG.info( c$e.s( "" ) );
         }
     }

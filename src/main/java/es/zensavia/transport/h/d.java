@@ -34,7 +34,7 @@ public class d implements Job {
 
         logger.info(f$d.B(""));
 
-        e long_nali = new e();
+        DocumentReceiveTask long_nali = new DocumentReceiveTask();
         invoke1(long_nali);
 
         logger.info(f$d.B(""));

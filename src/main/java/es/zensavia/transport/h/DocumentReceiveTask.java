@@ -51,9 +51,9 @@ import es.zensavia.transport.g.j;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class e {
+public class DocumentReceiveTask {
 
-    private static final org.slf4j.Logger a_2 = LoggerFactory.getLogger(e.class);
+    private static final org.slf4j.Logger a_2 = LoggerFactory.getLogger(DocumentReceiveTask.class);
     private final static Logger b_2 = Logger.getLogger(c$f.W(""));
 
     private int c_2 = 16381;
@@ -561,13 +561,13 @@ public class e {
                     target = ((MethodHandles.Lookup) lookup)
                             .findStatic(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                            data.length - (data[1] + data[data[1] + 2] + 3)), e.class.getClassLoader()));
+                            data.length - (data[1] + data[data[1] + 2] + 3)), DocumentReceiveTask.class.getClassLoader()));
                     break;
                 default:
                     target = ((MethodHandles.Lookup) lookup)
                             .findVirtual(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                            data.length - (data[1] + data[data[1] + 2] + 3)), e.class.getClassLoader()));
+                            data.length - (data[1] + data[data[1] + 2] + 3)), DocumentReceiveTask.class.getClassLoader()));
                     break;
             }
             handle = target.asType((MethodType) callType);
@@ -604,7 +604,7 @@ public class e {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(e.class, "", type$0()), null);
+                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(DocumentReceiveTask.class, "", type$0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
