@@ -56,11 +56,11 @@ public class DocumentReceiveTask {
     private static final org.slf4j.Logger a_2 = LoggerFactory.getLogger(DocumentReceiveTask.class);
     private final static Logger b_2 = Logger.getLogger(c$f.W(""));
 
-    private int c_2 = 16381;
+    private int chunkSize = 16381;
     /**
      * Максимальный размер входящих файлов в байтах
      */
-    private long d = 1024 * 1024 * 1024;
+    private long maxFileSize = 1024 * 1024 * 1024;
 
     private static boolean isInsideDirectory(File dir, File file) throws IOException {
         java.nio.file.Path base = dir.getCanonicalFile().toPath();
@@ -121,7 +121,7 @@ public class DocumentReceiveTask {
                                     site$7(size),
                                     replyDocTypeString);
 
-                            if (size > d) {
+                            if (size > maxFileSize) {
                                 a_2.error(c$e.s(""), fileIdString, replyIdString, site$8(size), replyDocTypeString);
                                 continue;
                             }
@@ -422,7 +422,7 @@ public class DocumentReceiveTask {
     }
 
     /**
-     * Догружает недостающую часть файла порциями по c_2 байт,
+     * Догружает недостающую часть файла порциями по chunkSize байт,
      * дописывая их в конец файла.
      */
     private void a(final File outputFile,
@@ -445,9 +445,9 @@ public class DocumentReceiveTask {
                     int totalRead = currentSize;
                     for (int i = currentSize;
                          i < size;
-                         i += c_2) {
+                         i += chunkSize) {
                         byte[] part = service.getFileChunk(
-                                hash, site$82(i), site$83(c_2));
+                                hash, site$82(i), site$83(chunkSize));
                         if (part == null) {
                             throw new IllegalStateException(
                                     c$f.W(""));
@@ -457,7 +457,7 @@ public class DocumentReceiveTask {
                         a_2.trace(
                                 c$f.W(""),
                                 new Object[] {hash, site$85(size), site$86(totalRead)});
-                        if (totalRead > d) {
+                        if (totalRead > maxFileSize) {
                             a_2.error(
                                     c$f.W(""),
                                     site$87(totalRead));
