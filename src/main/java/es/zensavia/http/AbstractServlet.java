@@ -5,7 +5,7 @@ import es.zensavia.transport.BaseDao;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.d_2;
-import es.zensavia.transport.g.g;
+import es.zensavia.transport.g.ReceiptRegistry;
 import es.zensavia.transport.g.h;
 import es.zensavia.transport.g.k;
 import es.zensavia.transport.g.l;
@@ -144,7 +144,7 @@ public abstract class AbstractServlet extends HttpServlet {
             String file = (String) request.getAttribute(a$AbstractServlet$1.H(""));
             String op = (String) request.getAttribute(a$AbstractServlet$1.H(""));
             if (StringUtils.isNotBlank(file)) {
-                g store = g.a();
+                ReceiptRegistry store = ReceiptRegistry.a();
                 // With the flag off this always runs; with it on, only after an error or for the matching operation
                 if (!this.e || error || (StringUtils.isNotBlank(op) && site$3(op, a$AbstractServlet$1.H("")))) {
                     store.e(file);
@@ -276,7 +276,7 @@ public abstract class AbstractServlet extends HttpServlet {
           barcodeInfo.f(barcodeRegistrationUUID);
           barcodeInfo.e(id);
 
-          final g barcodeStorage = g.a();
+          final ReceiptRegistry barcodeStorage = ReceiptRegistry.a();
 
           if (pauseSeconds > 0) {
             a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));

@@ -3,7 +3,7 @@ package es.zensavia.http.receipt;
 import es.zensavia.transport.AppContext;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
-import es.zensavia.transport.g.g;
+import es.zensavia.transport.g.ReceiptRegistry;
 import es.zensavia.transport.g.h;
 import es.zensavia.transport.util.c;
 
@@ -146,7 +146,7 @@ public class ReceiptServlet extends HttpServlet {
                 throw new IllegalStateException(eb.W(""));
             }
 
-            g registry = g.a();
+            ReceiptRegistry registry = ReceiptRegistry.a();
 
             h receipt = registry.a(idProp);
 

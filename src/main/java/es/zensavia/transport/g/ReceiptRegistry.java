@@ -8,14 +8,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * Реестр выданных квитанций в памяти: квитанция по ключу клиента и отметка ключей,
  * запрос по которым сейчас обрабатывается.
  */
-public class g {
+public class ReceiptRegistry {
 
-    private static final g INSTANCE = new g();
+    private static final ReceiptRegistry INSTANCE = new ReceiptRegistry();
 
     private final Map<String, h> entries = new ConcurrentHashMap<>();
     private final Set<String> busy = ConcurrentHashMap.newKeySet();
 
-    public static g a() {
+    public static ReceiptRegistry a() {
         return INSTANCE;
     }
 
