@@ -6,7 +6,7 @@ import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.d_2;
 import es.zensavia.transport.g.ReceiptRegistry;
-import es.zensavia.transport.g.h;
+import es.zensavia.transport.g.IssuedReceipt;
 import es.zensavia.transport.g.k;
 import es.zensavia.transport.g.l;
 import es.zensavia.transport.g.m;
@@ -267,7 +267,7 @@ public abstract class AbstractServlet extends HttpServlet {
             es.zensavia.transport.i.ServerTime.instance().checkDrift(cdata.b());
           }
 
-          final h barcodeInfo = new h(
+          final IssuedReceipt barcodeInfo = new IssuedReceipt(
               cdata.f(),
               cdata.g(),
               cdata.h(),
@@ -315,7 +315,7 @@ public abstract class AbstractServlet extends HttpServlet {
                         cdata.a()),
                         DiagnosisServlet$AbstractServlet$2.F(""))));
                 if (showStoredBarcode) {
-                  final h hstorage = barcodeStorage.a(cdata.f());
+                  final IssuedReceipt hstorage = barcodeStorage.a(cdata.f());
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), hstorage.d());
                   site$40(writer, hstorage.d());
                   b_2.warn(
@@ -630,7 +630,7 @@ public abstract class AbstractServlet extends HttpServlet {
                   if (keystorage.d() == 30) {
                     a(keystorage);
                   } else {
-                    final h h2 = barcodeStorage.a(cdata.f());
+                    final IssuedReceipt h2 = barcodeStorage.a(cdata.f());
                     if (h2 == null) {
                       final String fnlnKey = cdata.f();
                       final ChequeStorage keyDao = AppContext.getInstance().getChequeStorage();
@@ -994,7 +994,7 @@ public abstract class AbstractServlet extends HttpServlet {
      * Отправляет сообщение с подтверждением; при ошибке с определённым SQLSTATE
      * повторяет отправку.
      */
-    private static void a(l message, h receiptHandler) {
+    private static void a(l message, IssuedReceipt receiptHandler) {
         try {
             AppContext transport = AppContext.getInstance();
             ChequeStorage transmitter = transport.getChequeStorage();

@@ -1,7 +1,7 @@
 package es.zensavia.transport;
 
 import es.zensavia.transport.cheque.Receipt;
-import es.zensavia.transport.g.h;
+import es.zensavia.transport.g.IssuedReceipt;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -78,7 +78,7 @@ public class ChequeStorage {
     /**
      * Связывает чек с выданной по нему квитанцией: REPLY_ID чека с UUID квитанции - её ключ.
      */
-    public void saveReceipt(h receipt) {
+    public void saveReceipt(IssuedReceipt receipt) {
         context.update("UPDATE TICKET_ENVELOPE SET REPLY_ID = ? WHERE UUID = ?", "Ошибка сохранения квитанции " + receipt,
                 receipt.b(), receipt.f());
     }

@@ -4,7 +4,7 @@ import es.zensavia.transport.AppContext;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.g.ReceiptRegistry;
-import es.zensavia.transport.g.h;
+import es.zensavia.transport.g.IssuedReceipt;
 import es.zensavia.transport.util.c;
 
 import java.io.IOException;
@@ -148,7 +148,7 @@ public class ReceiptServlet extends HttpServlet {
 
             ReceiptRegistry registry = ReceiptRegistry.a();
 
-            h receipt = registry.a(idProp);
+            IssuedReceipt receipt = registry.a(idProp);
 
             if (receipt == null) {
                 throw new IllegalStateException(formatMissingReceipt(eb.W(""), new Object[] { idProp }));

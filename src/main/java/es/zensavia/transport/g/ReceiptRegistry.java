@@ -12,7 +12,7 @@ public class ReceiptRegistry {
 
     private static final ReceiptRegistry INSTANCE = new ReceiptRegistry();
 
-    private final Map<String, h> entries = new ConcurrentHashMap<>();
+    private final Map<String, IssuedReceipt> entries = new ConcurrentHashMap<>();
     private final Set<String> busy = ConcurrentHashMap.newKeySet();
 
     public static ReceiptRegistry a() {
@@ -20,19 +20,19 @@ public class ReceiptRegistry {
     }
 
     /** Квитанция по ключу или null. */
-    public h a(String key) {
+    public IssuedReceipt a(String key) {
         return entries.get(key);
     }
 
-    public void a(String key, h entry) {
+    public void a(String key, IssuedReceipt entry) {
         entries.put(key, entry);
     }
 
     /**
      * По ключу клиента data уже выдана квитанция на те же сертификат и ключ, что и entry.
      */
-    public boolean a(h entry, k data) {
-        h stored = entries.get(data.f());
+    public boolean a(IssuedReceipt entry, k data) {
+        IssuedReceipt stored = entries.get(data.f());
         return stored != null && java.util.Objects.equals(stored.c(), entry.c())
                 && java.util.Objects.equals(stored.h(), entry.h());
     }

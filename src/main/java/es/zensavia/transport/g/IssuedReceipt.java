@@ -3,7 +3,7 @@ package es.zensavia.transport.g;
 /**
  * Квитанция в реестре ReceiptRegistry: данные клиента, по которым выдан штрих-код, и состояние её выдачи.
  */
-public class h {
+public class IssuedReceipt {
 
     /** Пользователь (ключ реестра). */
     private final String b;
@@ -20,7 +20,7 @@ public class h {
     private String g;
     private int a;
 
-    public h(String user, String certificate, String key, Integer type) {
+    public IssuedReceipt(String user, String certificate, String key, Integer type) {
         this.b = user;
         this.c = certificate;
         this.h = key;
