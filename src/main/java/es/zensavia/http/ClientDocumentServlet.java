@@ -4,7 +4,7 @@ import es.zensavia.transport.AppContext;
 import es.zensavia.transport.DocumentStorage;
 import es.zensavia.transport.Guard;
 import es.zensavia.transport.a.TransportConfig;
-import es.zensavia.transport.g.e;
+import es.zensavia.transport.g.QueuedDocument;
 import es.zensavia.transport.i_2;
 import es.zensavia.transport.j;
 import es.zensavia.transport.k;
@@ -382,7 +382,7 @@ public class ClientDocumentServlet extends HttpServlet {
         }
 
         final DocumentStorage persistence;
-        final e document;
+        final QueuedDocument document;
         if (site$57(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""))) {
             final String filename = StringUtils.substringAfterLast(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""));
             a_3.debug(WaybillActServlet$ClientDocumentServlet$1.H(""), filename);
@@ -457,7 +457,7 @@ public class ClientDocumentServlet extends HttpServlet {
         String pathInfo = request.getPathInfo();
         AppContext repository = AppContext.getInstance();
         DocumentStorage documentStore = repository.getDocumentStorage();
-        List<e> documentList = documentStore.d(new Integer[0]);
+        List<QueuedDocument> documentList = documentStore.d(new Integer[0]);
         if (org.apache.commons.lang.StringUtils.endsWith(pathInfo, WaybillServlet$AbstractWaybillServlet.m(""))) {
             site$70(documentList, new ClientDocumentServlet$1(this));
         }
@@ -467,7 +467,7 @@ public class ClientDocumentServlet extends HttpServlet {
         Map<String, Map<String, String>> documents = new LinkedHashMap();
         String serverName = request.getServerName();
         String serverPort = site$72(request.getServerPort());
-        for (e data : documentList) {
+        for (QueuedDocument data : documentList) {
             if ((data.c() != 1000) && (data.c() != 1008) && (data.c() != 1001))
             {
                 String docUniqueId = data.d();

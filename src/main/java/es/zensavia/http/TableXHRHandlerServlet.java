@@ -3,7 +3,7 @@ package es.zensavia.http;
 import es.zensavia.transport.AppContext;
 import es.zensavia.transport.DocumentStorage;
 import es.zensavia.transport.DocumentStore;
-import es.zensavia.transport.g.e;
+import es.zensavia.transport.g.QueuedDocument;
 import es.zensavia.transport.g.j;
 
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class TableXHRHandlerServlet extends HttpServlet {
 							
 							json.put (DiagnosisServlet$AbstractServlet$2.F(""), boxInt11(totalCount));
 							
-							for (final e record : (List<e>) list) {
+							for (final QueuedDocument record : (List<QueuedDocument>) list) {
 							
 								jsonConfigRecord = new LinkedHashMap();
 								

@@ -1,7 +1,7 @@
 package es.zensavia.transport;
 
 import es.zensavia.transport.document.DocumentEntry;
-import es.zensavia.transport.g.e;
+import es.zensavia.transport.g.QueuedDocument;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -113,29 +113,29 @@ public class DocumentStorage {
     /**
      * Документ с заданным REPLY_ID в одном из статусов (без статусов - в любом) или null.
      */
-    public e a(String replyId, Integer[] statuses) {
-        List<e> found = rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE WHERE REPLY_ID = ?"
+    public QueuedDocument a(String replyId, Integer[] statuses) {
+        List<QueuedDocument> found = rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE WHERE REPLY_ID = ?"
                 + (statuses.length == 0 ? "" : " AND STATUS IN (" + AppContext.placeholders(statuses.length) + ")"),
                 replyId, statuses, 0, 0);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    public e c(Long id) {
-        List<e> found = rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE WHERE ID = ?", id, new Integer[0], 0, 0);
+    public QueuedDocument c(Long id) {
+        List<QueuedDocument> found = rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE WHERE ID = ?", id, new Integer[0], 0, 0);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /**
      * Документы в заданных статусах (без статусов - все).
      */
-    public List<e> d(Integer[] statuses) {
+    public List<QueuedDocument> d(Integer[] statuses) {
         return rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE" + where(statuses) + " ORDER BY ID", null, statuses, 0, 0);
     }
 
     /**
      * Страница page (с 1) по rows документов в заданных статусах; без rows - все.
      */
-    public List<e> a(String page, String rows, Integer[] statuses) {
+    public List<QueuedDocument> a(String page, String rows, Integer[] statuses) {
         int size = AppContext.pageSize(rows);
         return rows("SELECT " + ROW + " FROM WAYBILL_ENVELOPE" + where(statuses) + " ORDER BY ID", null, statuses,
                 AppContext.firstRow(page, size), size);
@@ -149,10 +149,10 @@ public class DocumentStorage {
         context.update("DELETE FROM WAYBILL_ENVELOPE WHERE ID = ?", "Ошибка удаления документа " + id, id);
     }
 
-    private List<e> rows(String sql, Object key, Integer[] statuses, int first, int size) {
+    private List<QueuedDocument> rows(String sql, Object key, Integer[] statuses, int first, int size) {
         return context.list(sql, "Ошибка чтения документов", rs -> {
             DocumentEntry entry = toEntry(rs);
-            return new e(entry.getId(), entry.getReplyId(), entry.getType(), entry.getXml(), entry.getStatus(), rs.getInt(6));
+            return new QueuedDocument(entry.getId(), entry.getReplyId(), entry.getType(), entry.getXml(), entry.getStatus(), rs.getInt(6));
         }, first, size, key == null ? statuses : AppContext.params(key, statuses));
     }
 

@@ -5,11 +5,11 @@ import es.zensavia.transport.document.DocumentEntry;
 /**
  * Документ клиента в очереди на отправку (запись WAYBILL_ENVELOPE) с числовым статусом.
  */
-public class e extends DocumentEntry {
+public class QueuedDocument extends DocumentEntry {
 
     private final int status;
 
-    public e(Long id, String replyId, String type, byte[] xml, String statusMessage, int status) {
+    public QueuedDocument(Long id, String replyId, String type, byte[] xml, String statusMessage, int status) {
         super(id, replyId, type, xml, statusMessage);
         this.status = status;
     }
