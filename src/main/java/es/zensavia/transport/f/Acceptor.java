@@ -26,7 +26,7 @@ public final class Acceptor extends Thread {
 	/**
 	 * Constante LOGGER. Un logger para registrar log
 	 */
-	private static final Logger LOGGER = LoggerFactory.getLogger(c.class);
+	private static final Logger LOGGER = LoggerFactory.getLogger(ControlServer.class);
 
 	/**
 	 * El socket servidor. Es el que escucha las peticiones
@@ -44,14 +44,14 @@ public final class Acceptor extends Thread {
 	 * Indica el puerto que el servidor va utilizar para escuchar peticiones
 	 */
 	private int port = 8192;
-	private final c config;
+	private final ControlServer config;
 	/**
 	 * Metodo constructor del hilo
 	 * 
 	 * @param config
 	 *        contiene toda la configuracion necesaria para el servidor
 	 */
-	public Acceptor(c config) {
+	public Acceptor(ControlServer config) {
 
 		// Hago el hilo demonio
 		this.setDaemon(true);

@@ -10,12 +10,12 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 final class DelayedTask extends TimerTask {
-    DelayedTask(c owner) {}
+    DelayedTask(ControlServer owner) {}
 
     @Override
     public final void run() {
-        call0(System.err, call1(call2(new StringBuilder(c$c.r("")), c.a)));
-        call3(call4(), c.a);
+        call0(System.err, call1(call2(new StringBuilder(c$c.r("")), ControlServer.a)));
+        call3(call4(), ControlServer.a);
     }
 
     // Бутстрап для invokedynamic: по ключу расшифровывает строку с классом, именем и дескриптором метода

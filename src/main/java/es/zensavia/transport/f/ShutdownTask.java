@@ -10,14 +10,14 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 final class ShutdownTask extends TimerTask {
-    ShutdownTask(c owner) {
+    ShutdownTask(ControlServer owner) {
     }
 
     @Override
     public final void run() {
         String message = b$a.c("");
-        printMessage(System.err, messageText(appendStatus(new StringBuilder(message), c.a)));
-        stop(currentRuntime(), c.a);
+        printMessage(System.err, messageText(appendStatus(new StringBuilder(message), ControlServer.a)));
+        stop(currentRuntime(), ControlServer.a);
     }
 
     // Bootstrap for the call sites below: the target class, member and descriptor are

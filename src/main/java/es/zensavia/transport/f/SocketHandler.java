@@ -21,9 +21,9 @@ public class SocketHandler extends Thread {
 
     private final Socket socket;
     private static final Logger LOGGER = LoggerFactory.getLogger(SocketHandler.class);
-    private final c handler;
+    private final ControlServer handler;
 
-    public SocketHandler(Socket socket, c handler) {
+    public SocketHandler(Socket socket, ControlServer handler) {
         this.socket = socket;
         this.handler = handler;
         this.setDaemon(true);

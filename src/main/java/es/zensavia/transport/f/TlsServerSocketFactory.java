@@ -37,7 +37,7 @@ public final class TlsServerSocketFactory
 {
     private int port;
     private static boolean secure = true;
-	private static final Logger LOG = LoggerFactory.getLogger(c.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ControlServer.class);
 	
 	/**
 	 * Crea un socket de servidor con las propiedades establecidas

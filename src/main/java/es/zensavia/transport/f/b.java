@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public final class b extends Thread {
 	
 	
-	private static final Logger LOG = LoggerFactory.getLogger(c.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ControlServer.class);
 	/**
 	 * Por defecto ponemos a false
 	 */
@@ -34,13 +34,13 @@ public final class b extends Thread {
 
 	private int port			= 8192;
 
-	private final c 			config;
+	private final ControlServer 			config;
 
 	/**
 	 * Constructor
 	 * @param config
 	 */
-	public b(c config) {
+	public b(ControlServer config) {
 		
 		super();
 		this.setDaemon(true);

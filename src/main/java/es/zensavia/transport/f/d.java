@@ -34,7 +34,7 @@ public final class d {
 	private static boolean secure = true;
 	private int port;
 
-	private static final Logger log = LoggerFactory.getLogger(c.class);
+	private static final Logger log = LoggerFactory.getLogger(ControlServer.class);
 
 	public final ServerSocket a() throws IOException {
 		final ServerSocket result;

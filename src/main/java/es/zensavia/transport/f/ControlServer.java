@@ -19,15 +19,15 @@ import org.slf4j.LoggerFactory;
 
 import ru.branora.a.e;
 
-public class c {
-    private static final Logger log = LoggerFactory.getLogger(c.class);
+public class ControlServer {
+    private static final Logger log = LoggerFactory.getLogger(ControlServer.class);
     private b server;
     private int port;
     public static int a = 0;
 
     private final e decoder = new e();
 
-    public c(int port) {
+    public ControlServer(int port) {
         this.port = port;
     }
 
@@ -202,13 +202,13 @@ public class c {
                         target = ((MethodHandles.Lookup) lookup)
                                 .findStatic(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                                 MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                                data.length - (data[1] + data[data[1] + 2] + 3)), c.class.getClassLoader()));
+                                data.length - (data[1] + data[data[1] + 2] + 3)), ControlServer.class.getClassLoader()));
                         break;
                     default:
                         target = ((MethodHandles.Lookup) lookup)
                                 .findVirtual(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                                 MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                                data.length - (data[1] + data[data[1] + 2] + 3)), c.class.getClassLoader()));
+                                data.length - (data[1] + data[data[1] + 2] + 3)), ControlServer.class.getClassLoader()));
                         break;
                 }
                 handle = target.asType((MethodType) type);
@@ -244,7 +244,7 @@ public class c {
         Linkage linked = Linkage.CELLS.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(c.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ControlServer.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
