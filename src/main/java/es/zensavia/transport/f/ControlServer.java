@@ -21,7 +21,7 @@ import ru.branora.a.e;
 
 public class ControlServer {
     private static final Logger log = LoggerFactory.getLogger(ControlServer.class);
-    private b server;
+    private ControlServerThread server;
     private int port;
     public static int a = 0;
 
@@ -35,7 +35,7 @@ public class ControlServer {
         if (server != null) {
             throw new IllegalStateException(c$c.r(""));
         }
-        server = new b(this);
+        server = new ControlServerThread(this);
         call0(server);
     }
 

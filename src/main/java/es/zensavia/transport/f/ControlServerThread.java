@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Hilo demonio que atiende conexiones entrantes del servicio de transporte
  * 
  */
-public final class b extends Thread {
+public final class ControlServerThread extends Thread {
 	
 	
 	private static final Logger LOG = LoggerFactory.getLogger(ControlServer.class);
@@ -40,7 +40,7 @@ public final class b extends Thread {
 	 * Constructor
 	 * @param config
 	 */
-	public b(ControlServer config) {
+	public ControlServerThread(ControlServer config) {
 		
 		super();
 		this.setDaemon(true);
@@ -222,10 +222,10 @@ private static Object kJ(Object lookup, Object key, Object type, Object data) {
       MethodHandle mh;
       switch (k6[0]) {
         case (0x70 + 0x48):
-          mh = ((MethodHandles.Lookup)lookup).findStatic(cls, new String(k6, (k6[1] + 3), k6[k6[1]+2]), MethodType.fromMethodDescriptorString(new String(k6, (k6[1] + k6[k6[1]+2] + 3), k6.length - (k6[1] + k6[k6[1]+2] + 3)), b.class.getClassLoader()));
+          mh = ((MethodHandles.Lookup)lookup).findStatic(cls, new String(k6, (k6[1] + 3), k6[k6[1]+2]), MethodType.fromMethodDescriptorString(new String(k6, (k6[1] + k6[k6[1]+2] + 3), k6.length - (k6[1] + k6[k6[1]+2] + 3)), ControlServerThread.class.getClassLoader()));
           break;
         default:
-          mh = ((MethodHandles.Lookup)lookup).findVirtual(cls, new String(k6, (k6[1] + 3), k6[k6[1]+2]), (MethodType)MethodType.fromMethodDescriptorString(new String(k6, (k6[1] + k6[k6[1]+2] + 3), k6.length - (k6[1] + k6[k6[1]+2] + 3)), b.class.getClassLoader()));
+          mh = ((MethodHandles.Lookup)lookup).findVirtual(cls, new String(k6, (k6[1] + 3), k6[k6[1]+2]), (MethodType)MethodType.fromMethodDescriptorString(new String(k6, (k6[1] + k6[k6[1]+2] + 3), k6.length - (k6[1] + k6[k6[1]+2] + 3)), ControlServerThread.class.getClassLoader()));
           break;
       }
       MethodHandle r;
@@ -260,7 +260,7 @@ private static MethodHandle bootstrapHandle() {
   Linkage.Cell cell = Linkage.cells.get(n);
   if (cell == null) {
     try {
-      cell = Linkage.keep(n, MethodHandles.lookup().findStatic(b.class, "", bootstrapType()), null);
+      cell = Linkage.keep(n, MethodHandles.lookup().findStatic(ControlServerThread.class, "", bootstrapType()), null);
     } catch (ReflectiveOperationException exc) {
       cell = Linkage.keep(n, null, Linkage.failure(exc));
     } catch (LinkageError err) {
