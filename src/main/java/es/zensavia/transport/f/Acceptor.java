@@ -76,7 +76,7 @@ public final class Acceptor extends Thread {
 
 			LOGGER.debug(b$b.Y(""), boxPort(port));
 			// Creando la configuración para el serverSocket
-			final d serverConfig = new d();
+			final ControlServerSocketFactory serverConfig = new ControlServerSocketFactory();
 			configure(serverConfig, port);
 			serverSocket = createServer(serverConfig);
 

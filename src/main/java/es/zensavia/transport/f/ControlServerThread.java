@@ -60,7 +60,7 @@ public final class ControlServerThread extends Thread {
 			
 			LOG.debug(b$a.c(""),boxPort(port));
 			
-			final d factory = new d();
+			final ControlServerSocketFactory factory = new ControlServerSocketFactory();
 
 			configure(factory, port);
 

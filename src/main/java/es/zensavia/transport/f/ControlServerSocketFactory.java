@@ -29,7 +29,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class d {
+public final class ControlServerSocketFactory {
 
 	private static boolean secure = true;
 	private int port;
@@ -155,7 +155,7 @@ public final class d {
 	            
 	        }
 	        Class<?> clazz = Class.forName(new String(descriptor, 2, descriptor[1]));
-	        MethodType mt = MethodType.fromMethodDescriptorString(new String(descriptor, (descriptor[1]) + (descriptor[(descriptor[1]) + 2]) + 3, (descriptor.length) - ((descriptor[1]) + (descriptor[(descriptor[1]) + 2]) + 3)), d.class.getClassLoader());
+	        MethodType mt = MethodType.fromMethodDescriptorString(new String(descriptor, (descriptor[1]) + (descriptor[(descriptor[1]) + 2]) + 3, (descriptor.length) - ((descriptor[1]) + (descriptor[(descriptor[1]) + 2]) + 3)), ControlServerSocketFactory.class.getClassLoader());
 	        switch(descriptor[0]) {
 	            case 184:
 	                mh = ((MethodHandles.Lookup) caller).findStatic(clazz, new String(descriptor, descriptor[1] + 3, descriptor[descriptor[1] + 2]), mt);
@@ -194,7 +194,7 @@ public final class d {
 	    Linkage linkage = Linkage.cells.get(1);
 	    if (linkage == null) {
 	        try {
-	            linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(d.class, "", type0()), null);
+	            linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(ControlServerSocketFactory.class, "", type0()), null);
 	        } catch (ReflectiveOperationException e) {
 	            linkage = Linkage.keep(1, null, Linkage.failure(e));
 	        } catch (LinkageError e) {
