@@ -36,7 +36,7 @@ public final class ControlServerSocketFactory {
 
 	private static final Logger log = LoggerFactory.getLogger(ControlServer.class);
 
-	public final ServerSocket a() throws IOException {
+	public final ServerSocket createServerSocket() throws IOException {
 		final ServerSocket result;
 
 		if (secure) {
@@ -86,7 +86,7 @@ public final class ControlServerSocketFactory {
 		return result;
 	}
 
-	public final void a(int port) {
+	public final void setPort(int port) {
 		this.port = port;
 	}
 
