@@ -31,7 +31,7 @@ public class ControlServer {
         this.port = port;
     }
 
-    public final void a() {
+    public final void start() {
         if (server != null) {
             throw new IllegalStateException(c$c.r(""));
         }
@@ -95,7 +95,7 @@ public class ControlServer {
         call28(out);
     }
 
-    public final int b() {
+    public final int getPort() {
         return port;
     }
 

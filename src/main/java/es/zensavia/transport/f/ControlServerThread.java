@@ -103,7 +103,7 @@ public final class ControlServerThread extends Thread {
 	/**
 	 * Paramos el servicio
 	 */
-	public final void a() {
+	public final void shutdown() {
 
 		running = false;
 	}
@@ -111,7 +111,7 @@ public final class ControlServerThread extends Thread {
 	/**
 	 * Cerramos el socket
 	 */
-	public final void b() {
+	public final void closeSocket() {
 
 		try {
 
