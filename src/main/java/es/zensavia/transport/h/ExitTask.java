@@ -10,12 +10,12 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 final class ExitTask extends TimerTask {
-	ExitTask(c owner) {}
+	ExitTask(StopJob owner) {}
 
 	@Override
 	public final void run() {
-		printLine(System.err, toText(appendCount(new StringBuilder(c$d.t("")), c.a)));
-		exitRuntime(getRuntime(), c.a);
+		printLine(System.err, toText(appendCount(new StringBuilder(c$d.t("")), StopJob.a)));
+		exitRuntime(getRuntime(), StopJob.a);
 	}
 
 	// Decrypts the call-site descriptor and resolves the target method.

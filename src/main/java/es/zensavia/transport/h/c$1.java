@@ -10,14 +10,14 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 final class c$1 extends TimerTask {
-    c$1(c job) {}
+    c$1(StopJob job) {}
 
     @Override
     public final void run() {
         c$1.println(System.err,
                 c$1.text(c$1.append(new StringBuilder(c$e.s("")),
-                        c.a)));
-        c$1.exit(c$1.runtime(), c.a);
+                        StopJob.a)));
+        c$1.exit(c$1.runtime(), StopJob.a);
     }
 
     /**

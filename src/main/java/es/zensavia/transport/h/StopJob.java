@@ -18,25 +18,25 @@ import org.slf4j.LoggerFactory;
 /**
  * Detencion fin ejecucion
  */
-public class c implements Job {
-    private static final Logger log = LoggerFactory.getLogger(c.class);
+public class StopJob implements Job {
+    private static final Logger log = LoggerFactory.getLogger(StopJob.class);
     public static int a = 0;
 
     @Override
     public void execute(JobExecutionContext context) throws JobExecutionException {
         try {
-            if (c.check()) {
+            if (StopJob.check()) {
                 return;
             }
             try {
                 Timer timer = new Timer();
-                log.debug(c$e.s(""), c.box(5000L));
-                c.schedule(timer, new c$1(this), 5000L);
-                c.exit(0);
+                log.debug(c$e.s(""), StopJob.box(5000L));
+                StopJob.schedule(timer, new c$1(this), 5000L);
+                StopJob.exit(0);
             } catch (Throwable e) {
-                c.halt(c.runtime(), 0);
+                StopJob.halt(StopJob.runtime(), 0);
             } finally {
-                c.halt2(c.runtime2(), 0);
+                StopJob.halt2(StopJob.runtime2(), 0);
             }
         } catch (Throwable e) {
             log.error(c$e.s(""), e);
@@ -122,14 +122,14 @@ public class c implements Job {
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c.class.getClassLoader()));
+                                    StopJob.class.getClassLoader()));
                     break;
                 default:
                     midleWare = ((MethodHandles.Lookup) lookup).findVirtual(callerClass,
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c.class.getClassLoader()));
+                                    StopJob.class.getClassLoader()));
                     break;
             }
             handle = midleWare.asType((MethodType) handleType);
@@ -144,7 +144,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(0,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.checkType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.checkType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -163,8 +163,8 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup()
-                        .findStatic(c.class, "",
-                                c.handleType()), null);
+                        .findStatic(StopJob.class, "",
+                                StopJob.handleType()), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError t) {
@@ -187,7 +187,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(2,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.boxType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.boxType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -210,7 +210,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(3,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.scheduleType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.scheduleType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -233,7 +233,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.exitType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.exitType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -256,7 +256,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(5,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.haltType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.haltType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -279,7 +279,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(6,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.runtimeType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.runtimeType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -302,7 +302,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(7,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.haltType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.haltType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -321,7 +321,7 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(8,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.runtimeType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.runtimeType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
