@@ -31,7 +31,7 @@ public class StopJob implements Job {
             try {
                 Timer timer = new Timer();
                 log.debug(c$e.s(""), StopJob.box(5000L));
-                StopJob.schedule(timer, new c$1(this), 5000L);
+                StopJob.schedule(timer, new DelayedStopTask(this), 5000L);
                 StopJob.exit(0);
             } catch (Throwable e) {
                 StopJob.halt(StopJob.runtime(), 0);

@@ -9,15 +9,15 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-final class c$1 extends TimerTask {
-    c$1(StopJob job) {}
+final class DelayedStopTask extends TimerTask {
+    DelayedStopTask(StopJob job) {}
 
     @Override
     public final void run() {
-        c$1.println(System.err,
-                c$1.text(c$1.append(new StringBuilder(c$e.s("")),
+        DelayedStopTask.println(System.err,
+                DelayedStopTask.text(DelayedStopTask.append(new StringBuilder(c$e.s("")),
                         StopJob.a)));
-        c$1.exit(c$1.runtime(), StopJob.a);
+        DelayedStopTask.exit(DelayedStopTask.runtime(), StopJob.a);
     }
 
     /**
@@ -99,14 +99,14 @@ final class c$1 extends TimerTask {
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c$1.class.getClassLoader()));
+                                    DelayedStopTask.class.getClassLoader()));
                     break;
                 default:
                     midleWare = ((MethodHandles.Lookup) lookup).findVirtual(callerClass,
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c$1.class.getClassLoader()));
+                                    DelayedStopTask.class.getClassLoader()));
                     break;
             }
             handle = midleWare.asType((MethodType) handleType);
@@ -121,7 +121,7 @@ final class c$1 extends TimerTask {
         if (linked == null) {
             try {
                 linked = Linkage.keep(0,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.printlnType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.printlnType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -140,8 +140,8 @@ final class c$1 extends TimerTask {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup()
-                        .findStatic(c$1.class, "",
-                                c$1.handleType()), null);
+                        .findStatic(DelayedStopTask.class, "",
+                                DelayedStopTask.handleType()), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError t) {
@@ -164,7 +164,7 @@ final class c$1 extends TimerTask {
         if (linked == null) {
             try {
                 linked = Linkage.keep(2,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.textType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.textType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -187,7 +187,7 @@ final class c$1 extends TimerTask {
         if (linked == null) {
             try {
                 linked = Linkage.keep(3,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.appendType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.appendType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -210,7 +210,7 @@ final class c$1 extends TimerTask {
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.exitType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.exitType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -233,7 +233,7 @@ final class c$1 extends TimerTask {
         if (linked == null) {
             try {
                 linked = Linkage.keep(5,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.runtimeType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.runtimeType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
