@@ -28,14 +28,14 @@ public class d implements Job {
 
         logger.info(f$d.B(""));
 
-        j lat = new j();
-        invoke0(lat);
+        j exportJob = new j();
+        invoke0(exportJob);
         logger.info(f$d.B(""));
 
         logger.info(f$d.B(""));
 
-        DocumentReceiveTask long_nali = new DocumentReceiveTask();
-        invoke1(long_nali);
+        DocumentReceiveTask receiveTask = new DocumentReceiveTask();
+        invoke1(receiveTask);
 
         logger.info(f$d.B(""));
 
