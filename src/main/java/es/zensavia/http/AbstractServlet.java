@@ -144,12 +144,12 @@ public abstract class AbstractServlet extends HttpServlet {
             String file = (String) request.getAttribute(a$AbstractServlet$1.H(""));
             String op = (String) request.getAttribute(a$AbstractServlet$1.H(""));
             if (StringUtils.isNotBlank(file)) {
-                ReceiptRegistry store = ReceiptRegistry.a();
+                ReceiptRegistry store = ReceiptRegistry.getInstance();
                 // With the flag off this always runs; with it on, only after an error or for the matching operation
                 if (!this.e || error || (StringUtils.isNotBlank(op) && site$3(op, a$AbstractServlet$1.H("")))) {
-                    store.e(file);
+                    store.clearBusy(file);
                 }
-                a_3.debug(a$AbstractServlet$1.H(""), file, site$4(store.d(file)));
+                a_3.debug(a$AbstractServlet$1.H(""), file, site$4(store.isBusy(file)));
             }
         }
     }
@@ -276,7 +276,7 @@ public abstract class AbstractServlet extends HttpServlet {
           barcodeInfo.f(barcodeRegistrationUUID);
           barcodeInfo.e(id);
 
-          final ReceiptRegistry barcodeStorage = ReceiptRegistry.a();
+          final ReceiptRegistry barcodeStorage = ReceiptRegistry.getInstance();
 
           if (pauseSeconds > 0) {
             a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
@@ -292,7 +292,7 @@ public abstract class AbstractServlet extends HttpServlet {
             return;
           }
 
-          if (barcodeStorage.b(cdata.f())) {
+          if (barcodeStorage.markBusy(cdata.f())) {
             request.setAttribute(DiagnosisServlet$AbstractServlet$2.F(""), cdata.f());
             ExecutorService executor = null;
             Future<?> future = null;
@@ -315,7 +315,7 @@ public abstract class AbstractServlet extends HttpServlet {
                         cdata.a()),
                         DiagnosisServlet$AbstractServlet$2.F(""))));
                 if (showStoredBarcode) {
-                  final IssuedReceipt hstorage = barcodeStorage.a(cdata.f());
+                  final IssuedReceipt hstorage = barcodeStorage.get(cdata.f());
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), hstorage.d());
                   site$40(writer, hstorage.d());
                   b_2.warn(
@@ -630,7 +630,7 @@ public abstract class AbstractServlet extends HttpServlet {
                   if (keystorage.d() == 30) {
                     a(keystorage);
                   } else {
-                    final IssuedReceipt h2 = barcodeStorage.a(cdata.f());
+                    final IssuedReceipt h2 = barcodeStorage.get(cdata.f());
                     if (h2 == null) {
                       final String fnlnKey = cdata.f();
                       final ChequeStorage keyDao = AppContext.getInstance().getChequeStorage();
@@ -702,7 +702,7 @@ public abstract class AbstractServlet extends HttpServlet {
                 a(keystorage, null);
               }
 
-              barcodeStorage.a(cdata.f(), barcodeInfo);
+              barcodeStorage.put(cdata.f(), barcodeInfo);
 
               failed = false;
               return;
@@ -722,7 +722,7 @@ public abstract class AbstractServlet extends HttpServlet {
                         DiagnosisServlet$AbstractServlet$2.F("")),
                         cdata.f()),
                         DiagnosisServlet$AbstractServlet$2.F("")),
-                        barcodeStorage.d(cdata.f()))));
+                        barcodeStorage.isBusy(cdata.f()))));
               }
               if (executor != null && !executor.isTerminated()) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));

@@ -146,9 +146,9 @@ public class ReceiptServlet extends HttpServlet {
                 throw new IllegalStateException(eb.W(""));
             }
 
-            ReceiptRegistry registry = ReceiptRegistry.a();
+            ReceiptRegistry registry = ReceiptRegistry.getInstance();
 
-            IssuedReceipt receipt = registry.a(idProp);
+            IssuedReceipt receipt = registry.get(idProp);
 
             if (receipt == null) {
                 throw new IllegalStateException(formatMissingReceipt(eb.W(""), new Object[] { idProp }));
@@ -178,7 +178,7 @@ public class ReceiptServlet extends HttpServlet {
                                 ChequeStorage delivery = AppContext.getInstance().getChequeStorage();
                                 receipt.g(eb.W(""));
                                 delivery.saveReceipt(receipt);
-                                registry.c(idProp);
+                                registry.remove(idProp);
                                 slf4jLogger.debug(eb.W(""), idProp);
                                 logger.info(formatCommitted(eb.W(""), new Object[] { receiptName, idProp }));
                             }

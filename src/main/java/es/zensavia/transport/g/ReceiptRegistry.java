@@ -15,16 +15,16 @@ public class ReceiptRegistry {
     private final Map<String, IssuedReceipt> entries = new ConcurrentHashMap<>();
     private final Set<String> busy = ConcurrentHashMap.newKeySet();
 
-    public static ReceiptRegistry a() {
+    public static ReceiptRegistry getInstance() {
         return INSTANCE;
     }
 
     /** Квитанция по ключу или null. */
-    public IssuedReceipt a(String key) {
+    public IssuedReceipt get(String key) {
         return entries.get(key);
     }
 
-    public void a(String key, IssuedReceipt entry) {
+    public void put(String key, IssuedReceipt entry) {
         entries.put(key, entry);
     }
 
@@ -38,22 +38,22 @@ public class ReceiptRegistry {
     }
 
     /** Убирает квитанцию из реестра. */
-    public void c(String key) {
+    public void remove(String key) {
         entries.remove(key);
     }
 
     /** Отмечает ключ как обрабатываемый; false, если он уже обрабатывается. */
-    public boolean b(String key) {
+    public boolean markBusy(String key) {
         return busy.add(key);
     }
 
     /** Снимает отметку обработки с ключа. */
-    public void e(String key) {
+    public void clearBusy(String key) {
         busy.remove(key);
     }
 
     /** Обрабатывается ли запрос по ключу. */
-    public boolean d(String key) {
+    public boolean isBusy(String key) {
         return busy.contains(key);
     }
 }
