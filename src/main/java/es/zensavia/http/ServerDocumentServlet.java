@@ -53,7 +53,7 @@ public class ServerDocumentServlet extends HttpServlet {
         if (TransportConfig.getInstance().getBoolean(WaybillActServlet$ClientDocumentServlet$1.H(""), false) && linkedCall0(WaybillActServlet$ClientDocumentServlet$1.H(""), req.getParameter(WaybillActServlet$ClientDocumentServlet$1.H("")))) {
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
             es.zensavia.transport.h.DocumentReceiveTask Init = new es.zensavia.transport.h.DocumentReceiveTask();
-            Init.a();
+            Init.receive();
             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
         }
         if (pathInfo == null || linkedCall1(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H("")) || linkedCall2(pathInfo, WaybillActServlet$ClientDocumentServlet$1.H(""))) {

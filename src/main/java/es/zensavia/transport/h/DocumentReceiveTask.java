@@ -69,7 +69,7 @@ public class DocumentReceiveTask {
     }
 
 
-    public final void a() {
+    public final void receive() {
         a_2.info(c$e.s(""));
 
         final h errorState = h.a();
@@ -134,7 +134,7 @@ public class DocumentReceiveTask {
                             }
 
                             // проверяем загрузку файла, если файл загружен полностью, то не грузим повторно
-                            if (site$9(file) != size) a(file, size, fileIdString, uploadService);
+                            if (site$9(file) != size) downloadRemainingChunks(file, size, fileIdString, uploadService);
 
                             a_2.debug(c$e.s(""), site$10(senderId), site$11(site$12(file)));
 
@@ -201,17 +201,17 @@ public class DocumentReceiveTask {
                                     a_2.debug(c$e.s(""), incoming.getReplyId());
                                 } else {
                                     a_2.info(c$e.s(""), incoming.getReplyId(), incoming.getFileId());
-                                    a(incoming);
+                                    storeDocument(incoming);
                                 }
                             } else {
                                 a_2.info(c$e.s(""), incoming.getReplyId(), incoming.getFileId());
-                                a(incoming);
+                                storeDocument(incoming);
                             }
 
                             uploadService.closeFile(fileIdString);
                             a_2.debug(c$e.s(""), fileIdString);
-                            a(replyIdString);
-                            a(file);
+                            deleteIncomingFile(replyIdString);
+                            deleteDownloadedFile(file);
                             // сбрасываем ошибочное состояние (если было установлено)
                             if (errorState.b()) {
                                 errorState.a(false);
@@ -291,7 +291,7 @@ public class DocumentReceiveTask {
      * Сохраняет полученный файл в хранилище, если он там ещё не зарегистрирован,
      * и при включённой опции передаёт его содержимое дальше.
      */
-    private static void a(DocumentRecord b1) throws IOException {
+    private static void storeDocument(DocumentRecord b1) throws IOException {
         try {
             String type = b1.getReplyId();
             String fileName = b1.getFileId();
@@ -354,7 +354,7 @@ public class DocumentReceiveTask {
      * Удаляет файл с указанным именем из каталога, заданного в настройках,
      * если он существует и не является каталогом.
      */
-    private static void a(String fileName) {
+    private static void deleteIncomingFile(String fileName) {
         if (site$67(fileName)) {
             return;
         }
@@ -396,7 +396,7 @@ public class DocumentReceiveTask {
     /**
      * Удаляет файл, если это разрешено настройками.
      */
-    private static void a(File file) {
+    private static void deleteDownloadedFile(File file) {
         if (!site$74(file)) {
             return;
         }
@@ -425,7 +425,7 @@ public class DocumentReceiveTask {
      * Догружает недостающую часть файла порциями по chunkSize байт,
      * дописывая их в конец файла.
      */
-    private void a(final File outputFile,
+    private void downloadRemainingChunks(final File outputFile,
                    final int size,
                    final String hash,
                    final IUploadService service)
