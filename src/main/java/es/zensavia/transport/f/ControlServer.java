@@ -23,7 +23,7 @@ public class ControlServer {
     private static final Logger log = LoggerFactory.getLogger(ControlServer.class);
     private ControlServerThread server;
     private int port;
-    public static int a = 0;
+    public static int exitStatus = 0;
 
     private final e decoder = new e();
 

@@ -14,8 +14,8 @@ final class DelayedTask extends TimerTask {
 
     @Override
     public final void run() {
-        call0(System.err, call1(call2(new StringBuilder(c$c.r("")), ControlServer.a)));
-        call3(call4(), ControlServer.a);
+        call0(System.err, call1(call2(new StringBuilder(c$c.r("")), ControlServer.exitStatus)));
+        call3(call4(), ControlServer.exitStatus);
     }
 
     // Бутстрап для invokedynamic: по ключу расшифровывает строку с классом, именем и дескриптором метода

@@ -16,8 +16,8 @@ final class ShutdownTask extends TimerTask {
     @Override
     public final void run() {
         String message = b$a.c("");
-        printMessage(System.err, messageText(appendStatus(new StringBuilder(message), ControlServer.a)));
-        stop(currentRuntime(), ControlServer.a);
+        printMessage(System.err, messageText(appendStatus(new StringBuilder(message), ControlServer.exitStatus)));
+        stop(currentRuntime(), ControlServer.exitStatus);
     }
 
     // Bootstrap for the call sites below: the target class, member and descriptor are

@@ -16,8 +16,8 @@ final class DelayedStopTask extends TimerTask {
     public final void run() {
         DelayedStopTask.println(System.err,
                 DelayedStopTask.text(DelayedStopTask.append(new StringBuilder(c$e.s("")),
-                        StopJob.a)));
-        DelayedStopTask.exit(DelayedStopTask.runtime(), StopJob.a);
+                        StopJob.exitStatus)));
+        DelayedStopTask.exit(DelayedStopTask.runtime(), StopJob.exitStatus);
     }
 
     /**

@@ -14,8 +14,8 @@ final class ExitTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		printLine(System.err, toText(appendCount(new StringBuilder(c$d.t("")), StopJob.a)));
-		exitRuntime(getRuntime(), StopJob.a);
+		printLine(System.err, toText(appendCount(new StringBuilder(c$d.t("")), StopJob.exitStatus)));
+		exitRuntime(getRuntime(), StopJob.exitStatus);
 	}
 
 	// Decrypts the call-site descriptor and resolves the target method.

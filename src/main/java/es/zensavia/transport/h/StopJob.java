@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public class StopJob implements Job {
     private static final Logger log = LoggerFactory.getLogger(StopJob.class);
-    public static int a = 0;
+    public static int exitStatus = 0;
 
     @Override
     public void execute(JobExecutionContext context) throws JobExecutionException {
