@@ -291,18 +291,18 @@ public class DocumentReceiveTask {
      * Сохраняет полученный файл в хранилище, если он там ещё не зарегистрирован,
      * и при включённой опции передаёт его содержимое дальше.
      */
-    private static void storeDocument(DocumentRecord b1) throws IOException {
+    private static void storeDocument(DocumentRecord received) throws IOException {
         try {
-            String type = b1.getReplyId();
-            String fileName = b1.getFileId();
-            String description = b1.getReplyDocType();
+            String type = received.getReplyId();
+            String fileName = received.getFileId();
+            String description = received.getReplyDocType();
             h_2 session = site$51();
             DocumentStore store = site$50(session);
             if (site$49(store, fileName) != null) {
                 a_2.debug(c$e.s(""), fileName);
                 return;
             }
-            File file = b1.getFile();
+            File file = received.getFile();
             FileInputStream stream = new FileInputStream(file);
             Throwable primary = null;
             long id;
@@ -342,8 +342,8 @@ public class DocumentReceiveTask {
 
             a_2.info(
                     c$e.s(""),
-                    b1.getReplyId(),
-                    b1.getFileId()
+                    received.getReplyId(),
+                    received.getFileId()
             );
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
