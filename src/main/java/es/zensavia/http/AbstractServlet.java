@@ -5,8 +5,8 @@ import es.zensavia.transport.BaseDao;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
 import es.zensavia.transport.d_2;
-import es.zensavia.transport.g.g;
-import es.zensavia.transport.g.h;
+import es.zensavia.transport.g.ReceiptRegistry;
+import es.zensavia.transport.g.IssuedReceipt;
 import es.zensavia.transport.g.k;
 import es.zensavia.transport.g.l;
 import es.zensavia.transport.g.m;
@@ -144,12 +144,12 @@ public abstract class AbstractServlet extends HttpServlet {
             String file = (String) request.getAttribute(a$AbstractServlet$1.H(""));
             String op = (String) request.getAttribute(a$AbstractServlet$1.H(""));
             if (StringUtils.isNotBlank(file)) {
-                g store = g.a();
+                ReceiptRegistry store = ReceiptRegistry.getInstance();
                 // With the flag off this always runs; with it on, only after an error or for the matching operation
                 if (!this.e || error || (StringUtils.isNotBlank(op) && site$3(op, a$AbstractServlet$1.H("")))) {
-                    store.e(file);
+                    store.clearBusy(file);
                 }
-                a_3.debug(a$AbstractServlet$1.H(""), file, site$4(store.d(file)));
+                a_3.debug(a$AbstractServlet$1.H(""), file, site$4(store.isBusy(file)));
             }
         }
     }
@@ -267,7 +267,7 @@ public abstract class AbstractServlet extends HttpServlet {
             es.zensavia.transport.i.ServerTime.instance().checkDrift(cdata.b());
           }
 
-          final h barcodeInfo = new h(
+          final IssuedReceipt barcodeInfo = new IssuedReceipt(
               cdata.f(),
               cdata.g(),
               cdata.h(),
@@ -276,7 +276,7 @@ public abstract class AbstractServlet extends HttpServlet {
           barcodeInfo.f(barcodeRegistrationUUID);
           barcodeInfo.e(id);
 
-          final g barcodeStorage = g.a();
+          final ReceiptRegistry barcodeStorage = ReceiptRegistry.getInstance();
 
           if (pauseSeconds > 0) {
             a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
@@ -292,7 +292,7 @@ public abstract class AbstractServlet extends HttpServlet {
             return;
           }
 
-          if (barcodeStorage.b(cdata.f())) {
+          if (barcodeStorage.markBusy(cdata.f())) {
             request.setAttribute(DiagnosisServlet$AbstractServlet$2.F(""), cdata.f());
             ExecutorService executor = null;
             Future<?> future = null;
@@ -315,7 +315,7 @@ public abstract class AbstractServlet extends HttpServlet {
                         cdata.a()),
                         DiagnosisServlet$AbstractServlet$2.F(""))));
                 if (showStoredBarcode) {
-                  final h hstorage = barcodeStorage.a(cdata.f());
+                  final IssuedReceipt hstorage = barcodeStorage.get(cdata.f());
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), hstorage.d());
                   site$40(writer, hstorage.d());
                   b_2.warn(
@@ -494,7 +494,7 @@ public abstract class AbstractServlet extends HttpServlet {
                     site$102(site$103(site$104(new StringBuilder(DiagnosisServlet$AbstractServlet$2.F("")),
                         id),
                         DiagnosisServlet$AbstractServlet$2.F(""))));
-                throw new a();
+                throw new RequestAbortedException();
               }
 
               l keystorage = new l();
@@ -540,7 +540,7 @@ public abstract class AbstractServlet extends HttpServlet {
                     payload = requestBytes;
                     a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                   }
-                  final es.zensavia.a.c sender = r.a();
+                  final es.zensavia.a.ExchangeServiceClient sender = r.a();
                   sender.a(barcodeRegistrationUUID, DiagnosisServlet$AbstractServlet$2.F(""), payload, new HashMap<>());
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                 }
@@ -630,7 +630,7 @@ public abstract class AbstractServlet extends HttpServlet {
                   if (keystorage.d() == 30) {
                     a(keystorage);
                   } else {
-                    final h h2 = barcodeStorage.a(cdata.f());
+                    final IssuedReceipt h2 = barcodeStorage.get(cdata.f());
                     if (h2 == null) {
                       final String fnlnKey = cdata.f();
                       final ChequeStorage keyDao = AppContext.getInstance().getChequeStorage();
@@ -685,7 +685,7 @@ public abstract class AbstractServlet extends HttpServlet {
                           DiagnosisServlet$AbstractServlet$2.F("")),
                           site$153(exc)),
                           DiagnosisServlet$AbstractServlet$2.F(""))));
-                  throw new a();
+                  throw new RequestAbortedException();
                 }
               }
 
@@ -702,14 +702,14 @@ public abstract class AbstractServlet extends HttpServlet {
                 a(keystorage, null);
               }
 
-              barcodeStorage.a(cdata.f(), barcodeInfo);
+              barcodeStorage.put(cdata.f(), barcodeInfo);
 
               failed = false;
               return;
 
             } catch (Throwable t) {
               request.setAttribute(DiagnosisServlet$AbstractServlet$2.F(""), DiagnosisServlet$AbstractServlet$2.F(""));
-              if (t instanceof a) {
+              if (t instanceof RequestAbortedException) {
                 return;
               } else {
                 throw t;
@@ -722,7 +722,7 @@ public abstract class AbstractServlet extends HttpServlet {
                         DiagnosisServlet$AbstractServlet$2.F("")),
                         cdata.f()),
                         DiagnosisServlet$AbstractServlet$2.F("")),
-                        barcodeStorage.d(cdata.f()))));
+                        barcodeStorage.isBusy(cdata.f()))));
               }
               if (executor != null && !executor.isTerminated()) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
@@ -994,7 +994,7 @@ public abstract class AbstractServlet extends HttpServlet {
      * Отправляет сообщение с подтверждением; при ошибке с определённым SQLSTATE
      * повторяет отправку.
      */
-    private static void a(l message, h receiptHandler) {
+    private static void a(l message, IssuedReceipt receiptHandler) {
         try {
             AppContext transport = AppContext.getInstance();
             ChequeStorage transmitter = transport.getChequeStorage();

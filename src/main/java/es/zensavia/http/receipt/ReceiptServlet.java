@@ -3,8 +3,8 @@ package es.zensavia.http.receipt;
 import es.zensavia.transport.AppContext;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
-import es.zensavia.transport.g.g;
-import es.zensavia.transport.g.h;
+import es.zensavia.transport.g.ReceiptRegistry;
+import es.zensavia.transport.g.IssuedReceipt;
 import es.zensavia.transport.util.c;
 
 import java.io.IOException;
@@ -146,9 +146,9 @@ public class ReceiptServlet extends HttpServlet {
                 throw new IllegalStateException(eb.W(""));
             }
 
-            g registry = g.a();
+            ReceiptRegistry registry = ReceiptRegistry.getInstance();
 
-            h receipt = registry.a(idProp);
+            IssuedReceipt receipt = registry.get(idProp);
 
             if (receipt == null) {
                 throw new IllegalStateException(formatMissingReceipt(eb.W(""), new Object[] { idProp }));
@@ -178,7 +178,7 @@ public class ReceiptServlet extends HttpServlet {
                                 ChequeStorage delivery = AppContext.getInstance().getChequeStorage();
                                 receipt.g(eb.W(""));
                                 delivery.saveReceipt(receipt);
-                                registry.c(idProp);
+                                registry.remove(idProp);
                                 slf4jLogger.debug(eb.W(""), idProp);
                                 logger.info(formatCommitted(eb.W(""), new Object[] { receiptName, idProp }));
                             }

@@ -6,25 +6,48 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
-import java.util.TimerTask;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-final class c$1 extends TimerTask {
-    c$1(c job) {}
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Detencion fin ejecucion
+ */
+public class StopJob implements Job {
+    private static final Logger log = LoggerFactory.getLogger(StopJob.class);
+    public static int exitStatus = 0;
 
     @Override
-    public final void run() {
-        c$1.println(System.err,
-                c$1.text(c$1.append(new StringBuilder(c$e.s("")),
-                        c.a)));
-        c$1.exit(c$1.runtime(), c.a);
+    public void execute(JobExecutionContext context) throws JobExecutionException {
+        try {
+            if (StopJob.check()) {
+                return;
+            }
+            try {
+                Timer timer = new Timer();
+                log.debug(c$e.s(""), StopJob.box(5000L));
+                StopJob.schedule(timer, new DelayedStopTask(this), 5000L);
+                StopJob.exit(0);
+            } catch (Throwable e) {
+                StopJob.halt(StopJob.runtime(), 0);
+            } finally {
+                StopJob.halt2(StopJob.runtime2(), 0);
+            }
+        } catch (Throwable e) {
+            log.error(c$e.s(""), e);
+        }
     }
 
     /**
      * Bootstrap for the dynamic call sites: decodes the encoded call description
      * (opcode, owner class, method name and descriptor) and binds the target method.
      */
-    private static Object gU(Object lookup, Object handleKey, Object handleType, Object code) {
+    private static Object hX(Object lookup, Object handleKey, Object handleType, Object code) {
         MethodHandle handle;
         try {
             int v0 = 0;
@@ -99,14 +122,14 @@ final class c$1 extends TimerTask {
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c$1.class.getClassLoader()));
+                                    StopJob.class.getClassLoader()));
                     break;
                 default:
                     midleWare = ((MethodHandles.Lookup) lookup).findVirtual(callerClass,
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c$1.class.getClassLoader()));
+                                    StopJob.class.getClassLoader()));
                     break;
             }
             handle = midleWare.asType((MethodType) handleType);
@@ -116,12 +139,12 @@ final class c$1 extends TimerTask {
         return new ConstantCallSite(handle);
     }
 
-    private static void println(Object arg0, Object arg1) {
+    private static boolean check() {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage.keep(0,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.printlnType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.checkType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -129,7 +152,7 @@ final class c$1 extends TimerTask {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -140,8 +163,8 @@ final class c$1 extends TimerTask {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup()
-                        .findStatic(c$1.class, "",
-                                c$1.handleType()), null);
+                        .findStatic(StopJob.class, "",
+                                StopJob.handleType()), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError t) {
@@ -155,16 +178,16 @@ final class c$1 extends TimerTask {
         return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
     }
 
-    private static MethodType printlnType() {
-        return MethodType.methodType(void.class, Object.class, Object.class);
+    private static MethodType checkType() {
+        return MethodType.methodType(boolean.class);
     }
 
-    private static String text(Object arg0) {
+    private static Long box(long arg0) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
                 linked = Linkage.keep(2,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.textType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.boxType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -172,22 +195,22 @@ final class c$1 extends TimerTask {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+            return (Long) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
 
-    private static MethodType textType() {
-        return MethodType.methodType(String.class, Object.class);
+    private static MethodType boxType() {
+        return MethodType.methodType(Long.class, long.class);
     }
 
-    private static StringBuilder append(Object arg0, int arg1) {
+    private static void schedule(Object arg0, Object arg1, long arg2) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage.keep(3,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.appendType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.scheduleType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -195,26 +218,49 @@ final class c$1 extends TimerTask {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+            ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1, arg2);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
 
-    private static MethodType appendType() {
-        return MethodType.methodType(StringBuilder.class, Object.class, int.class);
+    private static MethodType scheduleType() {
+        return MethodType.methodType(void.class, Object.class, Object.class, long.class);
     }
 
-    private static void exit(Object arg0, int arg1) {
+    private static void exit(int arg0) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.exitType(),
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.exitType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
                 linked = Linkage.keep(4, null, t);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    private static MethodType exitType() {
+        return MethodType.methodType(void.class, int.class);
+    }
+
+    private static void halt(Object arg0, int arg1) {
+        Linkage linked = Linkage.cells.get(5);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(5,
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.haltType(),
+                                ""),
+                        null);
+            } catch (LinkageError t) {
+                linked = Linkage.keep(5, null, t);
             }
         }
         try {
@@ -224,20 +270,20 @@ final class c$1 extends TimerTask {
         }
     }
 
-    private static MethodType exitType() {
+    private static MethodType haltType() {
         return MethodType.methodType(void.class, Object.class, int.class);
     }
 
     private static Runtime runtime() {
-        Linkage linked = Linkage.cells.get(5);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(5,
-                        Linkage.site(c$1.handle(), MethodHandles.lookup(), "", c$1.runtimeType(),
+                linked = Linkage.keep(6,
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.runtimeType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
-                linked = Linkage.keep(5, null, t);
+                linked = Linkage.keep(6, null, t);
             }
         }
         try {
@@ -251,11 +297,49 @@ final class c$1 extends TimerTask {
         return MethodType.methodType(Runtime.class);
     }
 
+    private static void halt2(Object arg0, int arg1) {
+        Linkage linked = Linkage.cells.get(7);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(7,
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.haltType(),
+                                ""),
+                        null);
+            } catch (LinkageError t) {
+                linked = Linkage.keep(7, null, t);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    private static Runtime runtime2() {
+        Linkage linked = Linkage.cells.get(8);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(8,
+                        Linkage.site(StopJob.handle(), MethodHandles.lookup(), "", StopJob.runtimeType(),
+                                ""),
+                        null);
+            } catch (LinkageError t) {
+                linked = Linkage.keep(8, null, t);
+            }
+        }
+        try {
+            return (Runtime) ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
     /**
      * Caches, per call site, the linked result or the linkage error.
      */
     private static final class Linkage {
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(6);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(9);
 
         final Object value;
         final LinkageError error;
@@ -279,9 +363,9 @@ final class c$1 extends TimerTask {
                 MethodHandle boot, Object... args) {
             try {
                 Object result = boot.invokeWithArguments(args);
-                if (!(result instanceof CallSite site))
+                if (!(result instanceof CallSite c))
                     throw new ClassCastException();
-                else if (!site.getTarget().type().equals(args[2]))
+                else if (!c.getTarget().type().equals(args[2]))
                     throw new WrongMethodTypeException();
                 return result;
             } catch (Error e) {

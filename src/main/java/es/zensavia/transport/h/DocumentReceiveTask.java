@@ -51,16 +51,16 @@ import es.zensavia.transport.g.j;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class e {
+public class DocumentReceiveTask {
 
-    private static final org.slf4j.Logger a_2 = LoggerFactory.getLogger(e.class);
+    private static final org.slf4j.Logger a_2 = LoggerFactory.getLogger(DocumentReceiveTask.class);
     private final static Logger b_2 = Logger.getLogger(c$f.W(""));
 
-    private int c_2 = 16381;
+    private int chunkSize = 16381;
     /**
      * Максимальный размер входящих файлов в байтах
      */
-    private long d = 1024 * 1024 * 1024;
+    private long maxFileSize = 1024 * 1024 * 1024;
 
     private static boolean isInsideDirectory(File dir, File file) throws IOException {
         java.nio.file.Path base = dir.getCanonicalFile().toPath();
@@ -69,7 +69,7 @@ public class e {
     }
 
 
-    public final void a() {
+    public final void receive() {
         a_2.info(c$e.s(""));
 
         final KeyErrorMarker errorState = KeyErrorMarker.getInstance();
@@ -91,7 +91,7 @@ public class e {
 
         for (String path : paths) {
             try {
-                es.zensavia.a.c client = site$1();
+                es.zensavia.a.ExchangeServiceClient client = site$1();
                 a_2.debug(c$e.s(""), path);
                 // изменяем текущую ссылку
                 client.c(path);
@@ -121,7 +121,7 @@ public class e {
                                     site$7(size),
                                     replyDocTypeString);
 
-                            if (size > d) {
+                            if (size > maxFileSize) {
                                 a_2.error(c$e.s(""), fileIdString, replyIdString, site$8(size), replyDocTypeString);
                                 continue;
                             }
@@ -134,7 +134,7 @@ public class e {
                             }
 
                             // проверяем загрузку файла, если файл загружен полностью, то не грузим повторно
-                            if (site$9(file) != size) a(file, size, fileIdString, uploadService);
+                            if (site$9(file) != size) downloadRemainingChunks(file, size, fileIdString, uploadService);
 
                             a_2.debug(c$e.s(""), site$10(senderId), site$11(site$12(file)));
 
@@ -201,17 +201,17 @@ public class e {
                                     a_2.debug(c$e.s(""), incoming.getReplyId());
                                 } else {
                                     a_2.info(c$e.s(""), incoming.getReplyId(), incoming.getFileId());
-                                    a(incoming);
+                                    storeDocument(incoming);
                                 }
                             } else {
                                 a_2.info(c$e.s(""), incoming.getReplyId(), incoming.getFileId());
-                                a(incoming);
+                                storeDocument(incoming);
                             }
 
                             uploadService.closeFile(fileIdString);
                             a_2.debug(c$e.s(""), fileIdString);
-                            a(replyIdString);
-                            a(file);
+                            deleteIncomingFile(replyIdString);
+                            deleteDownloadedFile(file);
                             // сбрасываем ошибочное состояние (если было установлено)
                             if (errorState.isError()) {
                                 errorState.setError(false);
@@ -291,18 +291,18 @@ public class e {
      * Сохраняет полученный файл в хранилище, если он там ещё не зарегистрирован,
      * и при включённой опции передаёт его содержимое дальше.
      */
-    private static void a(DocumentRecord b1) throws IOException {
+    private static void storeDocument(DocumentRecord received) throws IOException {
         try {
-            String type = b1.getReplyId();
-            String fileName = b1.getFileId();
-            String description = b1.getReplyDocType();
+            String type = received.getReplyId();
+            String fileName = received.getFileId();
+            String description = received.getReplyDocType();
             h_2 session = site$51();
             DocumentStore store = site$50(session);
             if (site$49(store, fileName) != null) {
                 a_2.debug(c$e.s(""), fileName);
                 return;
             }
-            File file = b1.getFile();
+            File file = received.getFile();
             FileInputStream stream = new FileInputStream(file);
             Throwable primary = null;
             long id;
@@ -342,8 +342,8 @@ public class e {
 
             a_2.info(
                     c$e.s(""),
-                    b1.getReplyId(),
-                    b1.getFileId()
+                    received.getReplyId(),
+                    received.getFileId()
             );
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
@@ -354,7 +354,7 @@ public class e {
      * Удаляет файл с указанным именем из каталога, заданного в настройках,
      * если он существует и не является каталогом.
      */
-    private static void a(String fileName) {
+    private static void deleteIncomingFile(String fileName) {
         if (site$67(fileName)) {
             return;
         }
@@ -396,7 +396,7 @@ public class e {
     /**
      * Удаляет файл, если это разрешено настройками.
      */
-    private static void a(File file) {
+    private static void deleteDownloadedFile(File file) {
         if (!site$74(file)) {
             return;
         }
@@ -422,10 +422,10 @@ public class e {
     }
 
     /**
-     * Догружает недостающую часть файла порциями по c_2 байт,
+     * Догружает недостающую часть файла порциями по chunkSize байт,
      * дописывая их в конец файла.
      */
-    private void a(final File outputFile,
+    private void downloadRemainingChunks(final File outputFile,
                    final int size,
                    final String hash,
                    final IUploadService service)
@@ -445,9 +445,9 @@ public class e {
                     int totalRead = currentSize;
                     for (int i = currentSize;
                          i < size;
-                         i += c_2) {
+                         i += chunkSize) {
                         byte[] part = service.getFileChunk(
-                                hash, site$82(i), site$83(c_2));
+                                hash, site$82(i), site$83(chunkSize));
                         if (part == null) {
                             throw new IllegalStateException(
                                     c$f.W(""));
@@ -457,7 +457,7 @@ public class e {
                         a_2.trace(
                                 c$f.W(""),
                                 new Object[] {hash, site$85(size), site$86(totalRead)});
-                        if (totalRead > d) {
+                        if (totalRead > maxFileSize) {
                             a_2.error(
                                     c$f.W(""),
                                     site$87(totalRead));
@@ -561,13 +561,13 @@ public class e {
                     target = ((MethodHandles.Lookup) lookup)
                             .findStatic(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                            data.length - (data[1] + data[data[1] + 2] + 3)), e.class.getClassLoader()));
+                            data.length - (data[1] + data[data[1] + 2] + 3)), DocumentReceiveTask.class.getClassLoader()));
                     break;
                 default:
                     target = ((MethodHandles.Lookup) lookup)
                             .findVirtual(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                            data.length - (data[1] + data[data[1] + 2] + 3)), e.class.getClassLoader()));
+                            data.length - (data[1] + data[data[1] + 2] + 3)), DocumentReceiveTask.class.getClassLoader()));
                     break;
             }
             handle = target.asType((MethodType) callType);
@@ -604,7 +604,7 @@ public class e {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(e.class, "", type$0()), null);
+                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(DocumentReceiveTask.class, "", type$0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -626,7 +626,7 @@ public class e {
 
 
     /** Links call site #2 on first use (caching a link failure as well) and invokes it with no arguments. */
-    private static es.zensavia.a.c site$1() {
+    private static es.zensavia.a.ExchangeServiceClient site$1() {
         Linkage$ linked = Linkage$.cells.get(2);
         if (linked == null) {
             try {
@@ -639,7 +639,7 @@ public class e {
             }
         }
         try {
-            return (es.zensavia.a.c) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (es.zensavia.a.ExchangeServiceClient) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable t) {
             throw Linkage$.pass(t);
         }
@@ -647,7 +647,7 @@ public class e {
 
     private static MethodType type$2() {
         Class<?>[] parameters = {};
-        return MethodType.methodType(es.zensavia.a.c.class, parameters);
+        return MethodType.methodType(es.zensavia.a.ExchangeServiceClient.class, parameters);
     }
 
     private static Integer site$2(int value) {

@@ -6,48 +6,25 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
-import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import org.quartz.Job;
-import org.quartz.JobExecutionContext;
-import org.quartz.JobExecutionException;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
-/**
- * Detencion fin ejecucion
- */
-public class c implements Job {
-    private static final Logger log = LoggerFactory.getLogger(c.class);
-    public static int a = 0;
+final class DelayedStopTask extends TimerTask {
+    DelayedStopTask(StopJob job) {}
 
     @Override
-    public void execute(JobExecutionContext context) throws JobExecutionException {
-        try {
-            if (c.check()) {
-                return;
-            }
-            try {
-                Timer timer = new Timer();
-                log.debug(c$e.s(""), c.box(5000L));
-                c.schedule(timer, new c$1(this), 5000L);
-                c.exit(0);
-            } catch (Throwable e) {
-                c.halt(c.runtime(), 0);
-            } finally {
-                c.halt2(c.runtime2(), 0);
-            }
-        } catch (Throwable e) {
-            log.error(c$e.s(""), e);
-        }
+    public final void run() {
+        DelayedStopTask.println(System.err,
+                DelayedStopTask.text(DelayedStopTask.append(new StringBuilder(c$e.s("")),
+                        StopJob.exitStatus)));
+        DelayedStopTask.exit(DelayedStopTask.runtime(), StopJob.exitStatus);
     }
 
     /**
      * Bootstrap for the dynamic call sites: decodes the encoded call description
      * (opcode, owner class, method name and descriptor) and binds the target method.
      */
-    private static Object hX(Object lookup, Object handleKey, Object handleType, Object code) {
+    private static Object gU(Object lookup, Object handleKey, Object handleType, Object code) {
         MethodHandle handle;
         try {
             int v0 = 0;
@@ -122,14 +99,14 @@ public class c implements Job {
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c.class.getClassLoader()));
+                                    DelayedStopTask.class.getClassLoader()));
                     break;
                 default:
                     midleWare = ((MethodHandles.Lookup) lookup).findVirtual(callerClass,
                             new String(charCode, classNameLength + 3, nameLength),
                             MethodType.fromMethodDescriptorString(
                                     new String(charCode, descriptorStart, charCode.length - descriptorStart),
-                                    c.class.getClassLoader()));
+                                    DelayedStopTask.class.getClassLoader()));
                     break;
             }
             handle = midleWare.asType((MethodType) handleType);
@@ -139,12 +116,12 @@ public class c implements Job {
         return new ConstantCallSite(handle);
     }
 
-    private static boolean check() {
+    private static void println(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage.keep(0,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.checkType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.printlnType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -152,7 +129,7 @@ public class c implements Job {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact();
+            ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -163,8 +140,8 @@ public class c implements Job {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup()
-                        .findStatic(c.class, "",
-                                c.handleType()), null);
+                        .findStatic(DelayedStopTask.class, "",
+                                DelayedStopTask.handleType()), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError t) {
@@ -178,16 +155,16 @@ public class c implements Job {
         return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
     }
 
-    private static MethodType checkType() {
-        return MethodType.methodType(boolean.class);
+    private static MethodType printlnType() {
+        return MethodType.methodType(void.class, Object.class, Object.class);
     }
 
-    private static Long box(long arg0) {
+    private static String text(Object arg0) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
                 linked = Linkage.keep(2,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.boxType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.textType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -195,22 +172,22 @@ public class c implements Job {
             }
         }
         try {
-            return (Long) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
 
-    private static MethodType boxType() {
-        return MethodType.methodType(Long.class, long.class);
+    private static MethodType textType() {
+        return MethodType.methodType(String.class, Object.class);
     }
 
-    private static void schedule(Object arg0, Object arg1, long arg2) {
+    private static StringBuilder append(Object arg0, int arg1) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage.keep(3,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.scheduleType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.appendType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
@@ -218,49 +195,26 @@ public class c implements Job {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1, arg2);
+            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
 
-    private static MethodType scheduleType() {
-        return MethodType.methodType(void.class, Object.class, Object.class, long.class);
+    private static MethodType appendType() {
+        return MethodType.methodType(StringBuilder.class, Object.class, int.class);
     }
 
-    private static void exit(int arg0) {
+    private static void exit(Object arg0, int arg1) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.exitType(),
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.exitType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
                 linked = Linkage.keep(4, null, t);
-            }
-        }
-        try {
-            ((CallSite) linked.get()).getTarget().invokeExact(arg0);
-        } catch (Throwable t) {
-            throw Linkage.pass(t);
-        }
-    }
-
-    private static MethodType exitType() {
-        return MethodType.methodType(void.class, int.class);
-    }
-
-    private static void halt(Object arg0, int arg1) {
-        Linkage linked = Linkage.cells.get(5);
-        if (linked == null) {
-            try {
-                linked = Linkage.keep(5,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.haltType(),
-                                ""),
-                        null);
-            } catch (LinkageError t) {
-                linked = Linkage.keep(5, null, t);
             }
         }
         try {
@@ -270,20 +224,20 @@ public class c implements Job {
         }
     }
 
-    private static MethodType haltType() {
+    private static MethodType exitType() {
         return MethodType.methodType(void.class, Object.class, int.class);
     }
 
     private static Runtime runtime() {
-        Linkage linked = Linkage.cells.get(6);
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.runtimeType(),
+                linked = Linkage.keep(5,
+                        Linkage.site(DelayedStopTask.handle(), MethodHandles.lookup(), "", DelayedStopTask.runtimeType(),
                                 ""),
                         null);
             } catch (LinkageError t) {
-                linked = Linkage.keep(6, null, t);
+                linked = Linkage.keep(5, null, t);
             }
         }
         try {
@@ -297,49 +251,11 @@ public class c implements Job {
         return MethodType.methodType(Runtime.class);
     }
 
-    private static void halt2(Object arg0, int arg1) {
-        Linkage linked = Linkage.cells.get(7);
-        if (linked == null) {
-            try {
-                linked = Linkage.keep(7,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.haltType(),
-                                ""),
-                        null);
-            } catch (LinkageError t) {
-                linked = Linkage.keep(7, null, t);
-            }
-        }
-        try {
-            ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
-        } catch (Throwable t) {
-            throw Linkage.pass(t);
-        }
-    }
-
-    private static Runtime runtime2() {
-        Linkage linked = Linkage.cells.get(8);
-        if (linked == null) {
-            try {
-                linked = Linkage.keep(8,
-                        Linkage.site(c.handle(), MethodHandles.lookup(), "", c.runtimeType(),
-                                ""),
-                        null);
-            } catch (LinkageError t) {
-                linked = Linkage.keep(8, null, t);
-            }
-        }
-        try {
-            return (Runtime) ((CallSite) linked.get()).getTarget().invokeExact();
-        } catch (Throwable t) {
-            throw Linkage.pass(t);
-        }
-    }
-
     /**
      * Caches, per call site, the linked result or the linkage error.
      */
     private static final class Linkage {
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(9);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(6);
 
         final Object value;
         final LinkageError error;
@@ -363,9 +279,9 @@ public class c implements Job {
                 MethodHandle boot, Object... args) {
             try {
                 Object result = boot.invokeWithArguments(args);
-                if (!(result instanceof CallSite c))
+                if (!(result instanceof CallSite site))
                     throw new ClassCastException();
-                else if (!c.getTarget().type().equals(args[2]))
+                else if (!site.getTarget().type().equals(args[2]))
                     throw new WrongMethodTypeException();
                 return result;
             } catch (Error e) {
