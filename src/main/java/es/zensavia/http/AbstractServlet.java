@@ -4,7 +4,7 @@ import es.zensavia.transport.AppContext;
 import es.zensavia.transport.BaseDao;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
-import es.zensavia.transport.d_2;
+import es.zensavia.transport.BarcodeSession;
 import es.zensavia.transport.g.g;
 import es.zensavia.transport.g.h;
 import es.zensavia.transport.g.k;
@@ -339,7 +339,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
               if (!jobHasFailed) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-                d_2.b(permissionDate);
+                BarcodeSession.b(permissionDate);
               }
 
               if (!jobHasFailed && !cdata.m()) {
@@ -515,8 +515,8 @@ public abstract class AbstractServlet extends HttpServlet {
                       .a(requestBytes, barcodeRegistrationUUID, certBytes, permissionDate);
                 }
 
-                if (d_2.a() == null) {
-                  d_2.a(permissionDate);
+                if (BarcodeSession.a() == null) {
+                  BarcodeSession.a(permissionDate);
                 }
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), keystorage);
               } else {
@@ -1056,7 +1056,7 @@ public abstract class AbstractServlet extends HttpServlet {
         PrintWriter writer = response.getWriter();
         Date lastOpenSession;
         String message;
-        if ((lastOpenSession = d_2.a()) == null) {
+        if ((lastOpenSession = BarcodeSession.a()) == null) {
             message = c.b();
         } else {
             message = c.a(DiagnosisServlet$AbstractServlet$2.F(""),

@@ -6,12 +6,12 @@ import java.util.Date;
  * Сессия выдачи штрих-кодов: дата открытия последней сессии (первый сохранённый ключ)
  * и дата последнего принятого запроса.
  */
-public final class d_2 {
+public final class BarcodeSession {
 
     private static volatile Date a;
     private static volatile Date b;
 
-    private d_2() {
+    private BarcodeSession() {
     }
 
     /** Дата открытия последней сессии или null, если сессия не открыта. */
