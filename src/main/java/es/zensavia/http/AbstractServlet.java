@@ -339,7 +339,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
               if (!jobHasFailed) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-                BarcodeSession.b(permissionDate);
+                BarcodeSession.setLastRequestAt(permissionDate);
               }
 
               if (!jobHasFailed && !cdata.m()) {
@@ -515,8 +515,8 @@ public abstract class AbstractServlet extends HttpServlet {
                       .a(requestBytes, barcodeRegistrationUUID, certBytes, permissionDate);
                 }
 
-                if (BarcodeSession.a() == null) {
-                  BarcodeSession.a(permissionDate);
+                if (BarcodeSession.getOpenedAt() == null) {
+                  BarcodeSession.setOpenedAt(permissionDate);
                 }
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), keystorage);
               } else {
@@ -1056,7 +1056,7 @@ public abstract class AbstractServlet extends HttpServlet {
         PrintWriter writer = response.getWriter();
         Date lastOpenSession;
         String message;
-        if ((lastOpenSession = BarcodeSession.a()) == null) {
+        if ((lastOpenSession = BarcodeSession.getOpenedAt()) == null) {
             message = c.b();
         } else {
             message = c.a(DiagnosisServlet$AbstractServlet$2.F(""),

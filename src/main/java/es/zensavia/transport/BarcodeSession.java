@@ -8,23 +8,23 @@ import java.util.Date;
  */
 public final class BarcodeSession {
 
-    private static volatile Date a;
-    private static volatile Date b;
+    private static volatile Date openedAt;
+    private static volatile Date lastRequestAt;
 
     private BarcodeSession() {
     }
 
     /** Дата открытия последней сессии или null, если сессия не открыта. */
-    public static Date a() {
-        return a;
+    public static Date getOpenedAt() {
+        return openedAt;
     }
 
-    public static void a(Date opened) {
-        a = opened;
+    public static void setOpenedAt(Date opened) {
+        openedAt = opened;
     }
 
     /** Дата последнего принятого запроса. */
-    public static void b(Date requested) {
-        b = requested;
+    public static void setLastRequestAt(Date requested) {
+        lastRequestAt = requested;
     }
 }
