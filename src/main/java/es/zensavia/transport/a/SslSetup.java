@@ -53,7 +53,7 @@ public class SslSetup {
             SSLSocketFactory sslSocketFactory = socketFactoryOf(sc);
 
             installSocketFactory(sslSocketFactory);
-            if (enabled) installVerifier(new f());
+            if (enabled) installVerifier(new CertificateHostnameVerifier());
             installContext(sc);
             LOG.debug(e$d.o(""));
         } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException | CertificateException | IOException e) {

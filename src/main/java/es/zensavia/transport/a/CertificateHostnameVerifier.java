@@ -9,7 +9,7 @@ import org.apache.http.conn.ssl.DefaultHostnameVerifier;
  * Checks the host name against the DNS or IP names (or, lacking them, the common name) of the
  * peer's certificate, through httpclient's verifier.
  */
-final class f implements HostnameVerifier {
+final class CertificateHostnameVerifier implements HostnameVerifier {
 
     private final HostnameVerifier names = new DefaultHostnameVerifier();
 
