@@ -1,7 +1,7 @@
 package es.zensavia.transport.a;
 
 /**
- * The token service: the switches read by the library setup ({@link d}) and the monitoring agent,
+ * The token service: the switches read by the library setup ({@link Pkcs11LibrarySetup}) and the monitoring agent,
  * and its one shared instance.
  */
 public class b {

@@ -211,7 +211,7 @@ public class Main {
     try {
       e.a = true;
       
-      final es.zensavia.transport.a.d ts = new es.zensavia.transport.a.d();
+      final es.zensavia.transport.a.Pkcs11LibrarySetup ts = new es.zensavia.transport.a.Pkcs11LibrarySetup();
       ts.a(utilDir);
       if (es.zensavia.transport.a.b.b && SystemUtils.IS_OS_WINDOWS) {
         final String drive = Main.findPath(utilProps, c$Main.C(""));

@@ -1,7 +1,7 @@
 package es.zensavia.transport.updater;
 
 import es.zensavia.transport.a.Pkcs11Token;
-import es.zensavia.transport.a.d;
+import es.zensavia.transport.a.Pkcs11LibrarySetup;
 import es.zensavia.transport.a.e;
 import es.zensavia.transport.updater.c.c;
 import es.zensavia.transport.updater.util.Decryptor;
@@ -38,7 +38,7 @@ public class Main {
 
 	private static final Logger LOG = LoggerFactory.getLogger(Main.class);
 	private static boolean initialized = false;
-	private d transport;
+	private Pkcs11LibrarySetup transport;
 	public static BlockingQueue a_3 = new ArrayBlockingQueue<String>(1);
 	private static long timeoutSeconds = 7L;
 
@@ -55,7 +55,7 @@ public class Main {
 		try {
 			e.a = true;
 			if (transport == null) {
-				transport = new d();
+				transport = new Pkcs11LibrarySetup();
 				transport.a(updateDirectory);
 				if (es.zensavia.transport.a.b.b && SystemUtils.IS_OS_WINDOWS) {
 					String mainScriptPath = getMainScriptPath(properties, i$i.O(""));

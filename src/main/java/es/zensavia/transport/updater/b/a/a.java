@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater.b.a;
 
-import es.zensavia.transport.a.d;
+import es.zensavia.transport.a.Pkcs11LibrarySetup;
 import es.zensavia.transport.key.KeyMaster;
 
 import java.io.BufferedReader;
@@ -31,7 +31,7 @@ import ru.branora.crypto.TransCryptWrap;
 
 public class a {
     private static final Logger LOG = LoggerFactory.getLogger(a.class);
-    private d settings;
+    private Pkcs11LibrarySetup settings;
     private PropertiesConfiguration config;
     private File dataDir;
     private static int MAX_ATTEMPTS = 9;
@@ -167,7 +167,7 @@ public class a {
         return trim45(readLine46(input));
     }
 
-    public final d a() {
+    public final Pkcs11LibrarySetup a() {
         return settings;
     }
 
@@ -188,7 +188,7 @@ public class a {
         this.config = conf;
         // load transport settings
         es.zensavia.transport.a.e.a = true;
-        settings = new d();
+        settings = new Pkcs11LibrarySetup();
         settings.a(dataDir);
         settings.a(a$1.p(""));
         settings.a(a$1.p(""));

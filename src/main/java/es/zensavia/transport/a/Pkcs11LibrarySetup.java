@@ -24,8 +24,8 @@ import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class d {
-	private static final Logger LOG = LoggerFactory.getLogger(d.class);
+public class Pkcs11LibrarySetup {
+	private static final Logger LOG = LoggerFactory.getLogger(Pkcs11LibrarySetup.class);
 	private static String winName = d$e.m("");
 	public static String a = d$e.m("");
 	private final List dirs = new ArrayList();
@@ -45,7 +45,7 @@ public class d {
 	private final String platform;
 	private b helper;
 
-	public d() {
+	public Pkcs11LibrarySetup() {
 		this.marker = site0(e$d.o(""), e$d.o(""));
 		this.helper = site1();
 		this.platform = site2(e$d.o(""));
@@ -107,7 +107,7 @@ public class d {
 				for (String fileName : (List<String>) this.dirs) {
 					String jarRes = site12(site13(site14(site15(new StringBuilder(e$d.o("")), dirName), e$d.o("")), fileName));
 					URL url;
-					if ((url = site16(d.class, jarRes)) == null) {
+					if ((url = site16(Pkcs11LibrarySetup.class, jarRes)) == null) {
 						LOG.debug(e$d.o(""), jarRes);
 						continue;
 					}
@@ -315,10 +315,10 @@ public class d {
 			switch (chars[0]) {
 				// 184 is the invokestatic opcode
 				case 184:
-					handle = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), d.class.getClassLoader()));
+					handle = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), Pkcs11LibrarySetup.class.getClassLoader()));
 					break;
 				default:
-					handle = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), d.class.getClassLoader()));
+					handle = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), Pkcs11LibrarySetup.class.getClassLoader()));
 					break;
 			}
 			handle = handle.asType((MethodType) type);
@@ -349,7 +349,7 @@ public class d {
 		Linkage linked = (Linkage) Linkage.cells.get(1);
 		if (linked == null) {
 			try {
-				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(d.class, "", type0()), (LinkageError) null);
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(Pkcs11LibrarySetup.class, "", type0()), (LinkageError) null);
 			} catch (ReflectiveOperationException error) {
 				linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
 			} catch (LinkageError error) {
