@@ -91,7 +91,7 @@ public class Pkcs11LibrarySetup {
 		this.addDir(a);
 	}
 
-	public final void a() {
+	public final void install() {
 		if (this.target == null) {
 			throw new IllegalStateException(e$d.o(""));
 		}
@@ -233,13 +233,13 @@ public class Pkcs11LibrarySetup {
 		this.jarPath = jarPath;
 	}
 
-	public final File b() {
+	public final File getConfigFile() {
 		File dir = new File(this.target, d$e.m(""));
 		dir = new File(dir, d$e.m(""));
 		return dir;
 	}
 
-	public final File c() {
+	public final File getLibraryDir() {
 		return new File(this.outDir);
 	}
 

@@ -225,10 +225,10 @@ public class Main {
         }
         ts.a(Main.canonicalPath(dDrive));
       }
-      ts.a();
+      ts.install();
       
       final es.zensavia.transport.a.Pkcs11Token exch = es.zensavia.transport.a.Pkcs11Token.getInstance();
-      exch.setConfigFile(ts.b());
+      exch.setConfigFile(ts.getConfigFile());
       
       final String passwordOfAccount = Main.findPassword(utilProps, c$Main.C(""), c$Main.C(""));
       

@@ -69,9 +69,9 @@ public class Main {
 					}
 					transport.a(scriptDirPath(mainScriptDir));
 				}
-				transport.a();
+				transport.install();
 				Pkcs11Token apmClient = Pkcs11Token.getInstance();
-				apmClient.setConfigFile(transport.b());
+				apmClient.setConfigFile(transport.getConfigFile());
 				String credentialsFilePath = getCredentialsPath(properties, i$i.O(""), i$i.O(""));
 				apmClient.setStorePassword(readCredentials(credentialsFilePath));
 				apmClient.setKeyPassword(readPassword(getPasswordProperty(properties, i$i.O(""), credentialsFilePath)));

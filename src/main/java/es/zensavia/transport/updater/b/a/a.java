@@ -42,7 +42,7 @@ public class a {
      */
     private void setupCredentials() throws KeyStoreException {
         KeyMaster transport = KeyMaster.getInstance();
-        transport.setPKCS11ConfigFile(settings.b());
+        transport.setPKCS11ConfigFile(settings.getConfigFile());
         print0(System.out, a$1.p(""));
         String pass = readInput();
         print4(System.out, stringOf1(append2(append3(new StringBuilder(a$1.p("")), pass), a$1.p(""))));
@@ -101,7 +101,7 @@ public class a {
         // init key store
         Cryptographer keyStore;
         if (SystemUtils.IS_OS_LINUX) {
-            keyStore = new Cryptographer(absolutePath25(new File(settings.c(), a$0.m(""))));
+            keyStore = new Cryptographer(absolutePath25(new File(settings.getLibraryDir(), a$0.m(""))));
         } else
             keyStore = new Cryptographer();
 
@@ -200,10 +200,10 @@ public class a {
         settings.a(a$1.p(""));
         settings.a(a$1.p(""));
         settings.a(a$1.p(""));
-        settings.a();
+        settings.install();
 
         if (SystemUtils.IS_OS_LINUX) {
-            String home = absolutePath49(new File(settings.c(), a$1.p("")));
+            String home = absolutePath49(new File(settings.getLibraryDir(), a$1.p("")));
             ru.branora.crypto.CryptographerWrapper.setNativeCryptoLibraryPath(home);
         }
         // set password
