@@ -12,7 +12,7 @@ import es.zensavia.transport.g.l;
 import es.zensavia.transport.g.m;
 import es.zensavia.transport.g.n;
 import es.zensavia.transport.pki.PkiCertificates;
-import es.zensavia.transport.r;
+import es.zensavia.transport.ExchangeClientFactory;
 import es.zensavia.transport.util.Base64Codec;
 import es.zensavia.transport.util.CertificateUtils;
 import es.zensavia.transport.util.c;
@@ -540,7 +540,7 @@ public abstract class AbstractServlet extends HttpServlet {
                     payload = requestBytes;
                     a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                   }
-                  final es.zensavia.a.c sender = r.a();
+                  final es.zensavia.a.c sender = ExchangeClientFactory.a();
                   sender.a(barcodeRegistrationUUID, DiagnosisServlet$AbstractServlet$2.F(""), payload, new HashMap<>());
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                 }

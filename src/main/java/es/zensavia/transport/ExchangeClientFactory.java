@@ -13,7 +13,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public final class r {
+public final class ExchangeClientFactory {
 
   public static c a() {
     TransportConfig prefs = TransportConfig.getInstance();
@@ -135,7 +135,7 @@ private static String fileName = Service$l$a.G("");
 							MethodType.fromMethodDescriptorString(new String(encoded,
 									encoded[1] + encoded[encoded[1] + 2] + 3,
 									encoded.length - (encoded[1] + encoded[encoded[1] + 2] + 3)),
-									r.class.getClassLoader()));
+									ExchangeClientFactory.class.getClassLoader()));
 					break;
 				default:
 					target = ((MethodHandles.Lookup) lookup).findVirtual(owner,
@@ -143,7 +143,7 @@ private static String fileName = Service$l$a.G("");
 							MethodType.fromMethodDescriptorString(new String(encoded,
 									encoded[1] + encoded[encoded[1] + 2] + 3,
 									encoded.length - (encoded[1] + encoded[encoded[1] + 2] + 3)),
-									r.class.getClassLoader()));
+									ExchangeClientFactory.class.getClassLoader()));
 					break;
 				}
 
@@ -178,7 +178,7 @@ private static String fileName = Service$l$a.G("");
 		Linkage linked = Linkage.cells.get(0x0001);
 		if (linked == null) {
 			try {
-				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(r.class, "",
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ExchangeClientFactory.class, "",
 						bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = Linkage.keep(1, null, Linkage.failure(error));
