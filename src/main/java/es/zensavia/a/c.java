@@ -11,11 +11,11 @@ import java.util.Map;
 import ru.fsrar.services.dataexchange._2014._03.IUploadService;
 
 /**
- * Клиент веб-службы обмена документами (настраивается в ExchangeClientFactory.a()).
+ * Клиент веб-службы обмена документами (настраивается в ExchangeClientFactory.createClient()).
  */
 public class c extends DocumentDirectories {
 
-    /** Значения, которые задаёт ExchangeClientFactory.a(); заглушка сервера обмена их не использует. */
+    /** Значения, которые задаёт ExchangeClientFactory.createClient(); заглушка сервера обмена их не использует. */
     private boolean modeEnabled;
     private String mode;
     private boolean flag;

@@ -540,7 +540,7 @@ public abstract class AbstractServlet extends HttpServlet {
                     payload = requestBytes;
                     a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                   }
-                  final es.zensavia.a.c sender = ExchangeClientFactory.a();
+                  final es.zensavia.a.c sender = ExchangeClientFactory.createClient();
                   sender.a(barcodeRegistrationUUID, DiagnosisServlet$AbstractServlet$2.F(""), payload, new HashMap<>());
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                 }

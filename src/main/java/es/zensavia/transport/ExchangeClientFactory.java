@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public final class ExchangeClientFactory {
 
-  public static c a() {
+  public static c createClient() {
     TransportConfig prefs = TransportConfig.getInstance();
     c configuration = new c();
     
