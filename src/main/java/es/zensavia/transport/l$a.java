@@ -1,7 +1,7 @@
 package es.zensavia.transport;
 
 /**
- * Проверка ключа перед обращением к веб-службе обмена: part 004's name for the key listener j$a.
+ * Проверка ключа перед обращением к веб-службе обмена: part 004's name for the key listener DownloadKeyCheck.
  */
-public class l$a extends j$a {
+public class l$a extends DownloadKeyCheck {
 }

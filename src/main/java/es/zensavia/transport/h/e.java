@@ -1,5 +1,5 @@
 package es.zensavia.transport.h;
-import es.zensavia.transport.j$a;
+import es.zensavia.transport.DownloadKeyCheck;
 import es.zensavia.transport.DocumentStore;
 import es.zensavia.transport.m;
 import es.zensavia.transport.util.h;
@@ -98,7 +98,7 @@ public class e {
                 IUploadService uploadService = client.a(new HashMap<>());
                 boolean waitForLimiter = TransportConfig.getInstance().getBoolean(c$e.s(""), true);
                 es.zensavia.a.a limiter = null;
-                if (waitForLimiter) limiter = new j$a();
+                if (waitForLimiter) limiter = new DownloadKeyCheck();
                 a_2.info(c$e.s(""));
                 for (List<FileInfo> fileInfos = uploadService.getFilesToDownload().getFileInfo(); !fileInfos.isEmpty(); fileInfos = uploadService.getFilesToDownload().getFileInfo()) {
                     a_2.debug(c$e.s(""), site$2(fileInfos.size()));

@@ -5,7 +5,7 @@ import es.zensavia.transport.pki.PkiCertificates;
 /**
  * Проверка ключа перед получением документов: ключ на токене доступен.
  */
-public class j$a extends es.zensavia.a.a {
+public class DownloadKeyCheck extends es.zensavia.a.a {
 
     @Override
     public boolean a() {
