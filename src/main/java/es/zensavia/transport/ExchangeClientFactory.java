@@ -47,7 +47,7 @@ public final class ExchangeClientFactory {
     callSiteBoolean(filePath);
     configuration.a(filePath);
     if(prefs.getBoolean(n$Transport$2.I(""), true)){
-      configuration.a(new l$a());
+      configuration.a(new ExchangeKeyCheck());
     }
     return configuration;
   }

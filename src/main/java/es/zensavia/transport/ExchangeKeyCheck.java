@@ -3,5 +3,5 @@ package es.zensavia.transport;
 /**
  * Проверка ключа перед обращением к веб-службе обмена: part 004's name for the key listener DownloadKeyCheck.
  */
-public class l$a extends DownloadKeyCheck {
+public class ExchangeKeyCheck extends DownloadKeyCheck {
 }
