@@ -2,7 +2,7 @@ package es.zensavia.transport.h;
 
 import es.zensavia.transport.f_2;
 import es.zensavia.transport.h_2;
-import es.zensavia.transport.j;
+import es.zensavia.transport.PendingMessagesJob;
 import es.zensavia.transport.m;
 
 import java.lang.invoke.CallSite;
@@ -41,7 +41,7 @@ public class TransportJob implements Job {
         LOG.info( c$e.s( "" ) );
         LOG.info( c$e.s( "" ) );
 
-        runJobStep(new j( ));
+        runJobStep(new PendingMessagesJob( ));
         LOG.info( c$e.s( "" ) );
         stepOne();
 

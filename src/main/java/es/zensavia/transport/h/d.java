@@ -1,6 +1,6 @@
 package es.zensavia.transport.h;
 
-import es.zensavia.transport.j;
+import es.zensavia.transport.PendingMessagesJob;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -28,7 +28,7 @@ public class d implements Job {
 
         logger.info(f$d.B(""));
 
-        j lat = new j();
+        PendingMessagesJob lat = new PendingMessagesJob();
         invoke0(lat);
         logger.info(f$d.B(""));
 

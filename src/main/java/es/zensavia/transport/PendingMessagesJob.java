@@ -39,9 +39,9 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  * Job de Quartz que procesa y exporta los mensajes pendientes.
  */
 @DisallowConcurrentExecution
-public class j implements Job {
+public class PendingMessagesJob implements Job {
 
-    private static final org.slf4j.Logger e_3 = LoggerFactory.getLogger(j.class);
+    private static final org.slf4j.Logger e_3 = LoggerFactory.getLogger(PendingMessagesJob.class);
 
     /**
      * Instancia de org.apache.log4j.Logger.
@@ -462,7 +462,7 @@ public class j implements Job {
             String name = new String(data, data[1] + 3, data[data[1] + 2]);
             String descriptor = new String(data, data[1] + data[data[1] + 2] + 3,
                     data.length - (data[1] + data[data[1] + 2] + 3));
-            MethodType methodType = MethodType.fromMethodDescriptorString(descriptor, j.class.getClassLoader());
+            MethodType methodType = MethodType.fromMethodDescriptorString(descriptor, PendingMessagesJob.class.getClassLoader());
 
             MethodHandle target;
             switch (data[0]) {
@@ -502,7 +502,7 @@ public class j implements Job {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(j.class, "", type$0()), null);
+                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(PendingMessagesJob.class, "", type$0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
