@@ -53,22 +53,22 @@ public class PendingMessagesJob implements Job {
     /**
      * Activa la transformación de los mensajes pendientes.
      */
-    public static boolean a_2 = false;
+    public static boolean transformEnabled = false;
 
     /**
      * Activa la exportación de los mensajes pendientes. Está activado por defecto.
      */
-    public static boolean b = true;
+    public static boolean exportEnabled = true;
 
     /**
      * Selecciona qué contenido del mensaje se exporta.
      */
-    public static boolean c_2;
+    public static boolean exportEnvelope;
 
     /**
      * Número máximo de intentos de exportación de cada mensaje.
      */
-    public static int d;
+    public static int maxAttempts;
 
     /**
      * Método principal de la implementación del job de Quartz. Invoca a {@code a()} y escribe trazas de información.
@@ -92,10 +92,10 @@ public class PendingMessagesJob implements Job {
             final List<Long> idList = site$2(store, new Integer[]{site$3(8), site$4(0)});
             if (!idList.isEmpty()) {
                 e_3.info(j$j$1.Y(""), site$5(idList.size()));
-                if (a_2) {
+                if (transformEnabled) {
                     a(idList, store);
                 }
-                if (b) {
+                if (exportEnabled) {
                     b(idList, store);
                 }
                 e_3.info(j$j$1.Y(""));
@@ -179,7 +179,7 @@ public class PendingMessagesJob implements Job {
                 result = site$37(e);
             }
 
-            if (!b && state > 0) {
+            if (!exportEnabled && state > 0) {
                 byte[] value = (byte[]) site$39(result, StandardCharsets.UTF_8);
                 site$38(store, mailMessage, state, value);
             }
@@ -213,7 +213,7 @@ public class PendingMessagesJob implements Job {
 
                 final String correlationId = mailMessage.getReplyId();
                 byte[] content;
-                if (c_2) {
+                if (exportEnvelope) {
                     content = mailMessage.getEnvelope();
                     e_3.debug(j$e.R(""));
                 } else {
@@ -222,16 +222,16 @@ public class PendingMessagesJob implements Job {
                 }
 
                 // Número máximo de intentos
-                for (int rI = 1; rI <= d; rI++) {
+                for (int rI = 1; rI <= maxAttempts; rI++) {
                     try {
                         a(correlationId, j$e.R(""), content, new HashMap<>());
                         break;
                     } catch (IOException | ParserConfigurationException | TransformerException e) {
-                        if (rI >= d) {
+                        if (rI >= maxAttempts) {
                             throw e;
                         }
                         e_3.error(j$e.R(""), e);
-                        e_3.debug(j$e.R(""), site$44(d - rI));
+                        e_3.debug(j$e.R(""), site$44(maxAttempts - rI));
                     }
                 }
                 site$45(store, mailMessage, 1, (byte[]) site$46(j$e.R(""), StandardCharsets.UTF_8));
@@ -354,16 +354,16 @@ public class PendingMessagesJob implements Job {
                 headers.put(j$j$1.Y(""), completedAtS);
 
                 int attempt = 1;
-                while (attempt <= d) {
+                while (attempt <= maxAttempts) {
                     try {
                         a(operation, identifier, payload, headers);
                         break;
                     } catch (IOException | ParserConfigurationException | TransformerException e) {
-                        if (attempt >= d) {
+                        if (attempt >= maxAttempts) {
                             throw e;
                         } else {
                             e_3.error(j$j$1.Y(""), e);
-                            e_3.debug(j$j$1.Y(""), site$77(d - attempt));
+                            e_3.debug(j$j$1.Y(""), site$77(maxAttempts - attempt));
                         }
                     }
                     attempt++;
