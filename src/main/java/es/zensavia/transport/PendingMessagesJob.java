@@ -287,7 +287,7 @@ public class PendingMessagesJob implements Job {
         if (configuration.getBoolean(j$e.R(""), true)) {
             e_3.debug(j$e.R(""));
             String reportId = null;
-            switch (j$1.a_2[f.b(operation) - 1]) {
+            switch (OperationSwitchMap.a_2[f.b(operation) - 1]) {
                 case 1:
                     reportId = configuration.getString(j$e.R(""));
                     break;

@@ -5,7 +5,7 @@ import es.zensavia.transport.g.f;
 /**
  * Таблица переходов switch в PendingMessagesJob.a по видам операций f.
  */
-final class j$1 {
+final class OperationSwitchMap {
 
     static final int[] a_2 = new int[f.values().length];
 
@@ -15,6 +15,6 @@ final class j$1 {
         a_2[f.c.ordinal()] = 3;
     }
 
-    private j$1() {
+    private OperationSwitchMap() {
     }
 }
