@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import es.zensavia.transport.b.c;
-import es.zensavia.transport.b.d;
+import es.zensavia.transport.b.DocumentInfo;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -69,7 +69,7 @@ public class DocumentoDao extends BaseDao {
      * @param estados Estados para filtrar documentos por estado.
      * @return Una lista de documentos.
      */
-    public final List<d> a(String nombre, Integer... estados) {
+    public final List<DocumentInfo> a(String nombre, Integer... estados) {
         if (LOG.isDebugEnabled()) {
             String parametros = StringUtils.join(estados, b$c.b(""));
             LOG.debug(b$c.b(""), parametros);
@@ -91,7 +91,7 @@ public class DocumentoDao extends BaseDao {
         }
 
         LOG.trace(query);
-        List<d> documentos = new ArrayList<>();
+        List<DocumentInfo> documentos = new ArrayList<>();
 
         try (Connection connection = getConnection();
              PreparedStatement statement = connection.prepareStatement(query)) {
@@ -103,7 +103,7 @@ public class DocumentoDao extends BaseDao {
             try (ResultSet resultSet = statement.executeQuery()) {
                 // Recorre los resultados y construye la lista de documentos.
                 while (resultSet.next()) {
-                    d registro = new d();
+                    DocumentInfo registro = new DocumentInfo();
                     setId(registro, longValue(valueOf(resultSet.getLong(b$c.b("")))));
                     setTamano(registro, resultSet.getInt(b$c.b("")));
                     setNombre(registro, resultSet.getString(b$c.b("")));
@@ -125,7 +125,7 @@ public class DocumentoDao extends BaseDao {
         return documentos;
     }
 
-    public final List<d> a() {
+    public final List<DocumentInfo> a() {
         return a(null, new Integer[0]);
     }
 
@@ -204,10 +204,10 @@ public class DocumentoDao extends BaseDao {
      * @param nombre El nombre del documento a obtener.
      * @return El documento o null si no se encuentra.
      */
-    public final d b(String nombre) {
+    public final DocumentInfo b(String nombre) {
         String sql = b$c.b("");
         LOG.trace(sql);
-        d registroDto = null;
+        DocumentInfo registroDto = null;
 
         try (Connection connection = getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
@@ -217,7 +217,7 @@ public class DocumentoDao extends BaseDao {
             try (ResultSet resultSet = statement.executeQuery()) {
                 if (resultSet.next()) {
                     // Construye el documento a partir de los resultados de la consulta.
-                    registroDto = new d();
+                    registroDto = new DocumentInfo();
                     setIdentificadorValue(registroDto, longValue3(valueOf4(resultSet.getLong(1))));
                     setTamanoBytes(registroDto, resultSet.getInt(2));
                     Timestamp timestamp = resultSet.getTimestamp(4);

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public final class d {
+public final class DocumentInfo {
   private long serial;
   private int count;
   private String name;
@@ -141,12 +141,12 @@ public final class d {
         case '\270':
           handle = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, 3 + chars[1], chars[(2 + chars[1])]),
               MethodType.fromMethodDescriptorString(new String(chars, 3 + chars[1] + chars[(2 + chars[1])],
-                  chars.length - (3 + chars[1] + chars[(2 + chars[1])])), d.class.getClassLoader()));
+                  chars.length - (3 + chars[1] + chars[(2 + chars[1])])), DocumentInfo.class.getClassLoader()));
           break;
         default:
           handle = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, 3 + chars[1], chars[(2 + chars[1])]),
               MethodType.fromMethodDescriptorString(new String(chars, 3 + chars[1] + chars[(2 + chars[1])],
-                  chars.length - (3 + chars[1] + chars[(2 + chars[1])])), d.class.getClassLoader()));
+                  chars.length - (3 + chars[1] + chars[(2 + chars[1])])), DocumentInfo.class.getClassLoader()));
         }
         return new ConstantCallSite(handle.asType((MethodType) type));
       } catch (Exception linkFailure) {
@@ -176,7 +176,7 @@ public final class d {
     Linkage linked = (Linkage) Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(d.class, "", bootstrapType()), null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(DocumentInfo.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException failure) {
         linked = Linkage.keep(1, null, Linkage.failure(failure));
       } catch (LinkageError error) {
