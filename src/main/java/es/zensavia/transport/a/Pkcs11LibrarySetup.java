@@ -208,7 +208,7 @@ public class Pkcs11LibrarySetup {
 	private static void appendToLoaderField(String s) throws ReflectiveOperationException {
 		Field field;
 		site56((field = site57(ClassLoader.class, e$d.o(""))), true);
-		String[] paths = (String[]) site58(field, (Object) null);
+		String[] paths = (String[]) site58(field, null);
 
 		for (String existing : paths) {
 			if (site59(existing, s)) {
@@ -218,7 +218,7 @@ public class Pkcs11LibrarySetup {
 
 		String[] newPaths = (String[]) site60(paths, paths.length + 1);
 		newPaths[newPaths.length - 1] = s;
-		site61(field, (Object) null, newPaths);
+		site61(field, null, newPaths);
 	}
 
 	private void addDir(String file) {
