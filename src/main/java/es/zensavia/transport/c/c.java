@@ -72,9 +72,7 @@ public class c
     static InputStream openResource(Class<?> clazz, String name)
     {
         InputStream resourceStream = openStream(clazz, name);
-        InputStream wrappedStream = new bld.nim.a(resourceStream);
-        
-        return wrappedStream;
+        return new bld.nim.a(resourceStream);
     }
     
     /**
