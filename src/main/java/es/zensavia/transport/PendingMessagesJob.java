@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 @DisallowConcurrentExecution
 public class PendingMessagesJob implements Job {
 
-    private static final org.slf4j.Logger e_3 = LoggerFactory.getLogger(PendingMessagesJob.class);
+    private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(PendingMessagesJob.class);
 
     /**
      * Instancia de org.apache.log4j.Logger.
@@ -77,7 +77,7 @@ public class PendingMessagesJob implements Job {
      */
     @Override
     public void execute(final JobExecutionContext jec) throws JobExecutionException {
-        e_3.info(j$j$1.Y(""));
+        LOG.info(j$j$1.Y(""));
         a();
     }
 
@@ -85,23 +85,23 @@ public class PendingMessagesJob implements Job {
      * Método principal de procesamiento de los mensajes pendientes.
      */
     public final void a() {
-        e_3.info(j$j$1.Y(""));
+        LOG.info(j$j$1.Y(""));
 
         m store = site$0(site$1());
         try {
             final List<Long> idList = site$2(store, new Integer[]{site$3(8), site$4(0)});
             if (!idList.isEmpty()) {
-                e_3.info(j$j$1.Y(""), site$5(idList.size()));
+                LOG.info(j$j$1.Y(""), site$5(idList.size()));
                 if (transformEnabled) {
                     a(idList, store);
                 }
                 if (exportEnabled) {
                     b(idList, store);
                 }
-                e_3.info(j$j$1.Y(""));
+                LOG.info(j$j$1.Y(""));
             }
         } catch (Throwable t2) {
-            e_3.error(j$j$1.Y(""), t2);
+            LOG.error(j$j$1.Y(""), t2);
         }
 
         // Valor configurable que, si es positivo, se pasa a la consulta
@@ -115,17 +115,17 @@ public class PendingMessagesJob implements Job {
                 idList = site$13(folder, limit, new Integer[]{site$14(8), site$15(1008), site$16(0), site$17(1000)});
             }
             if (!idList.isEmpty()) {
-                e_3.info(j$j$1.Y(""), site$18(idList.size()));
+                LOG.info(j$j$1.Y(""), site$18(idList.size()));
                 a(idList, folder);
-                e_3.info(j$j$1.Y(""));
+                LOG.info(j$j$1.Y(""));
             }
         } catch (Throwable t2) {
-            e_3.error(j$j$1.Y(""), t2);
+            LOG.error(j$j$1.Y(""), t2);
         }
 
         boolean reload = TransportConfig.getInstance().getBoolean(j$j$1.Y(""), true);
         if (reload) {
-            e_3.debug(j$j$1.Y(""));
+            LOG.debug(j$j$1.Y(""));
             folder = site$20(site$21());
             site$19(folder, 1);
         } else {
@@ -133,7 +133,7 @@ public class PendingMessagesJob implements Job {
             site$22(folder, j$j$1.Y(""), 1);
         }
 
-        e_3.info(j$j$1.Y(""));
+        LOG.info(j$j$1.Y(""));
     }
 
     /**
@@ -143,7 +143,7 @@ public class PendingMessagesJob implements Job {
      * @param store  store
      */
     private static void a(List<Long> idList, m store) {
-        e_3.debug(j$j$1.Y(""));
+        LOG.debug(j$j$1.Y(""));
         final TransportConfig config = TransportConfig.getInstance();
         String templateName = config.getString(j$j$1.Y(""));
         es.zensavia.transport.b.a xslt = new es.zensavia.transport.b.a();
@@ -155,7 +155,7 @@ public class PendingMessagesJob implements Job {
             // Contenido efectivo del mensaje
             final byte[] content = mailMessage.getRawData();
             String mailId = mailMessage.getReplyId();
-            e_3.debug(j$j$1.Y(""), mailMessage.getReplyId());
+            LOG.debug(j$j$1.Y(""), mailMessage.getReplyId());
             String result;
             int state;
             try {
@@ -163,18 +163,18 @@ public class PendingMessagesJob implements Job {
                 String source = new String(content, StandardCharsets.UTF_8);
                 result = site$28(xslt, source, mailId, Base64Codec.encode(raw));
                 // Información sólo a nivel DEBUG
-                e_3.debug(j$j$1.Y(""), source, result);
+                LOG.debug(j$j$1.Y(""), source, result);
                 state = 2;
             } catch (IOException e) {
-                e_3.error(site$29(site$30(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
+                LOG.error(site$29(site$30(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
                 state = 8;
                 result = site$31(e);
             } catch (RuntimeException e) {
-                e_3.error(site$32(site$33(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
+                LOG.error(site$32(site$33(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
                 state = 9;
                 result = site$34(e);
             } catch (Exception e) {
-                e_3.error(site$35(site$36(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
+                LOG.error(site$35(site$36(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
                 state = 10;
                 result = site$37(e);
             }
@@ -193,7 +193,7 @@ public class PendingMessagesJob implements Job {
      * @param store  store
      */
     private void b(List<Long> idList, m store) {
-        e_3.debug(j$e.R(""));
+        LOG.debug(j$e.R(""));
         boolean abort = false;
         final TransportConfig config = TransportConfig.getInstance();
         // Espera antes de procesar cada mensaje
@@ -207,7 +207,7 @@ public class PendingMessagesJob implements Job {
                 site$40(mailMessage.getId());
                 // Espera antes de procesar cada mensaje
                 if (waitTime > 0) {
-                    e_3.debug(j$e.R(""), site$43(waitTime));
+                    LOG.debug(j$e.R(""), site$43(waitTime));
                     i.a(waitTime);
                 }
 
@@ -215,10 +215,10 @@ public class PendingMessagesJob implements Job {
                 byte[] content;
                 if (exportEnvelope) {
                     content = mailMessage.getEnvelope();
-                    e_3.debug(j$e.R(""));
+                    LOG.debug(j$e.R(""));
                 } else {
                     content = mailMessage.getRawData();
-                    e_3.debug(j$e.R(""));
+                    LOG.debug(j$e.R(""));
                 }
 
                 // Número máximo de intentos
@@ -230,14 +230,14 @@ public class PendingMessagesJob implements Job {
                         if (rI >= maxAttempts) {
                             throw e;
                         }
-                        e_3.error(j$e.R(""), e);
-                        e_3.debug(j$e.R(""), site$44(maxAttempts - rI));
+                        LOG.error(j$e.R(""), e);
+                        LOG.debug(j$e.R(""), site$44(maxAttempts - rI));
                     }
                 }
                 site$45(store, mailMessage, 1, (byte[]) site$46(j$e.R(""), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            e_3.error(j$e.R(""), e);
+            LOG.error(j$e.R(""), e);
             byte[] messageBytes = (byte[]) site$48(site$49(e), StandardCharsets.UTF_8);
             // Problema en la exportación, no se marca como finalizado
             site$47(store, mailMessage, 8, messageBytes);
@@ -259,11 +259,11 @@ public class PendingMessagesJob implements Job {
                 f_3.info(j$e.R(""));
             }
         } catch (ParserConfigurationException | TransformerException e) {
-            e_3.error(j$e.R(""), e);
+            LOG.error(j$e.R(""), e);
             site$57(store, mailMessage, 9, (byte[]) site$58(site$59(e), StandardCharsets.UTF_8));
             abort = true;
         } catch (Exception e) {
-            e_3.error(site$60(site$61(new StringBuilder(j$e.R("")), mailMessage)), e);
+            LOG.error(site$60(site$61(new StringBuilder(j$e.R("")), mailMessage)), e);
             site$62(store, mailMessage, 10, (byte[]) site$63(site$64(e), StandardCharsets.UTF_8));
             abort = true;
         }
@@ -272,7 +272,7 @@ public class PendingMessagesJob implements Job {
             Date xD = site$66(store, new Integer[]{site$67(8), site$68(0)});
             site$65(xD);
         }
-        e_3.debug(j$e.R(""));
+        LOG.debug(j$e.R(""));
     }
 
 
@@ -285,7 +285,7 @@ public class PendingMessagesJob implements Job {
         // Si está habilitado, se indica al productor el identificador del informe según la operación
         final TransportConfig configuration = TransportConfig.getInstance();
         if (configuration.getBoolean(j$e.R(""), true)) {
-            e_3.debug(j$e.R(""));
+            LOG.debug(j$e.R(""));
             String reportId = null;
             switch (OperationSwitchMap.a_2[f.b(operation) - 1]) {
                 case 1:
@@ -301,7 +301,7 @@ public class PendingMessagesJob implements Job {
                     break;
             }
             producer.c(reportId);
-            e_3.debug(j$e.R(""), operation, reportId);
+            LOG.debug(j$e.R(""), operation, reportId);
         }
 
         producer.a(type, operation, payload, headers);
@@ -320,12 +320,12 @@ public class PendingMessagesJob implements Job {
         site$70(reader, type);
 
         d current = null;
-        e_3.debug(j$j$1.Y(""));
+        LOG.debug(j$j$1.Y(""));
         try {
             // Generar una petición para cada uno de los identificadores
             for (Long id : list) {
                 if (delay > 0) {
-                    e_3.debug(j$j$1.Y(""), site$71(delay));
+                    LOG.debug(j$j$1.Y(""), site$71(delay));
                     i.a(delay);
                 }
 
@@ -333,8 +333,8 @@ public class PendingMessagesJob implements Job {
                 try {
                     current = site$72(source, id);
                 } catch (OutOfMemoryError e) {
-                    e_3.error(j$j$1.Y(""), e);
-                    e_3.debug(j$j$1.Y(""));
+                    LOG.error(j$j$1.Y(""), e);
+                    LOG.debug(j$j$1.Y(""));
                     site$73();
                     site$74();
                     current = site$75(source, id);
@@ -362,8 +362,8 @@ public class PendingMessagesJob implements Job {
                         if (attempt >= maxAttempts) {
                             throw e;
                         } else {
-                            e_3.error(j$j$1.Y(""), e);
-                            e_3.debug(j$j$1.Y(""), site$77(maxAttempts - attempt));
+                            LOG.error(j$j$1.Y(""), e);
+                            LOG.debug(j$j$1.Y(""), site$77(maxAttempts - attempt));
                         }
                     }
                     attempt++;
@@ -381,20 +381,20 @@ public class PendingMessagesJob implements Job {
                 site$80(source, current, statusAfter, (byte[]) site$81(j$j$1.Y(""), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            e_3.error(j$j$1.Y(""), e);
+            LOG.error(j$j$1.Y(""), e);
             int statusAfter = 8;
             if (current.c() == 1000 || current.c() == 1008) {
                 statusAfter = 1008;
             }
             site$82(source, current, statusAfter, (byte[]) site$83(site$84(e), StandardCharsets.UTF_8));
         } catch (ParserConfigurationException | TransformerException e) {
-            e_3.error(j$j$1.Y(""), e);
+            LOG.error(j$j$1.Y(""), e);
             site$85(source, current, 9, (byte[]) site$86(site$87(e), StandardCharsets.UTF_8));
         } catch (Exception e) {
-            e_3.error(site$88(site$89(new StringBuilder(j$j$1.Y("")), current)), e);
+            LOG.error(site$88(site$89(new StringBuilder(j$j$1.Y("")), current)), e);
             site$90(source, current, 10, (byte[]) site$91(site$92(e), StandardCharsets.UTF_8));
         }
-        e_3.debug(j$j$1.Y(""));
+        LOG.debug(j$j$1.Y(""));
     }
 
     /**
