@@ -67,7 +67,7 @@ public class Transport {
     /**
      * Сообщения потока приёма команд о его запуске (строка) или ошибке (исключение).
      */
-    public static final BlockingQueue<Object> b_2 = new LinkedBlockingQueue<>();
+    public static final BlockingQueue<Object> controlSocketEvents = new LinkedBlockingQueue<>();
     /**
      * Set only after the crypto setup finishes, so a failure earlier in main leaves it false.
      */

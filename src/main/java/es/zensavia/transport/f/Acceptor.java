@@ -80,7 +80,7 @@ public final class Acceptor extends Thread {
 			configure(serverConfig, port);
 			serverSocket = createServer(serverConfig);
 
-			Transport.b_2.offer(b$b.Y(""));
+			Transport.controlSocketEvents.offer(b$b.Y(""));
 
 			// Aceptando peticiones
 			while (running) {
@@ -101,10 +101,10 @@ public final class Acceptor extends Thread {
 
 		} catch (final SocketException e) {
 			LOGGER.debug(b$b.Y(""), describe(e));
-			Transport.b_2.offer(e);
+			Transport.controlSocketEvents.offer(e);
 		} catch (final IOException e) {
 			LOGGER.error(b$b.Y(""), e);
-			Transport.b_2.offer(e);
+			Transport.controlSocketEvents.offer(e);
 		}
 	}
 

@@ -66,7 +66,7 @@ public final class b extends Thread {
 
 			serverSocket = openServerSocket(factory);			
 
-			Transport.b_2.offer(b$a.c(""));
+			Transport.controlSocketEvents.offer(b$a.c(""));
 			
 			while (running) {
 				
@@ -90,13 +90,13 @@ public final class b extends Thread {
 
 			LOG.debug(b$a.c(""),errorMessage(e));
 			
-			Transport.b_2.offer(e);
+			Transport.controlSocketEvents.offer(e);
 
 		} catch (final IOException e) {
 
 			LOG.error(b$a.c(""), e);
 			
-			Transport.b_2.offer(e);
+			Transport.controlSocketEvents.offer(e);
 		}
 	}
 
