@@ -54,17 +54,17 @@ public class TransportConfig implements Configuration {
             
             final PropertiesConfiguration config = new PropertiesConfiguration();
             
-            final Path puzzleFile;
+            final Path configFile;
             if (c.containsKey(b$b.w(""))) {
-                puzzleFile = configFileToPath(new File(c.getString(b$b.w(""))));
+                configFile = configFileToPath(new File(c.getString(b$b.w(""))));
             } else {
-                puzzleFile = configPath(transporthomeVar, new String[] { b$b.w(""), b$b.w("") });
+                configFile = configPath(transporthomeVar, new String[] { b$b.w(""), b$b.w("") });
             }
             
-            LOG.info(b$b.w(""), puzzleFile);
+            LOG.info(b$b.w(""), configFile);
             
             try {
-                config.load(puzzleFile.toFile());
+                config.load(configFile.toFile());
                 
                 final long delay = config.getLong(b$b.w(""), 10001L);
                 LOG.info(b$b.w(""), boxLong(delay));
