@@ -46,7 +46,6 @@ public class TransportConfig implements Configuration {
             encoder();
             decoder = decoder();
             
-            final TransportConfig self = this;
             final CompositeConfiguration c;
             (c = new CompositeConfiguration()).addConfiguration(new SystemConfiguration());
             
@@ -74,7 +73,7 @@ public class TransportConfig implements Configuration {
                 config.setReloadingStrategy(strategy);
                 c.addConfiguration(config);
                 
-                self.delegate = c;
+                this.delegate = c;
                 
                 final byte[] key = (byte[]) readBytes(b$b.w(""), StandardCharsets.UTF_8);
                 final es.zensavia.transport.util.a.SecureProperties puzzle = new es.zensavia.transport.util.a.SecureProperties(key);
@@ -86,7 +85,7 @@ public class TransportConfig implements Configuration {
                     puzzleFilePath = keyPath(transporthomeVar, new String[] { b$b.w(""), b$b.w("") });
                 }
                 
-                InputStream is = decodingStream(self.decoder, new FileInputStream(puzzleFilePath.toFile()));
+                InputStream is = decodingStream(this.decoder, new FileInputStream(puzzleFilePath.toFile()));
                 
                 Throwable t = null;
                 try {
