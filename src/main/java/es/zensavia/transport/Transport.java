@@ -140,8 +140,8 @@ public class Transport {
             LOG.debug("JAVA_VENDOR: [{}]", SystemUtils.JAVA_VENDOR);
             LOG.debug("JAVA_VM_NAME: [{}]", SystemUtils.JAVA_VM_NAME);
             // A JVM-specific property; it may be null, and is logged as such.
-            String _32_64_param = System.getProperty("sun.arch.data.model");
-            LOG.debug("JAVA 32 or 64: [{}]", _32_64_param);
+            String dataModel = System.getProperty("sun.arch.data.model");
+            LOG.debug("JAVA 32 or 64: [{}]", dataModel);
             LOG.debug("OS_NAME: [{}]", SystemUtils.OS_NAME);
             LOG.debug("OS_ARCH: [{}]", SystemUtils.OS_ARCH);
             LOG.debug("OS_VERSION: [{}]", SystemUtils.OS_VERSION);
