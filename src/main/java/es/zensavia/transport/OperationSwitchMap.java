@@ -3,7 +3,7 @@ package es.zensavia.transport;
 import es.zensavia.transport.g.f;
 
 /**
- * Таблица переходов switch в PendingMessagesJob.a по видам операций f.
+ * Таблица переходов switch в PendingMessagesJob.send по видам операций f.
  */
 final class OperationSwitchMap {
 

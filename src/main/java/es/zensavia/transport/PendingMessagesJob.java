@@ -71,20 +71,20 @@ public class PendingMessagesJob implements Job {
     public static int maxAttempts;
 
     /**
-     * Método principal de la implementación del job de Quartz. Invoca a {@code a()} y escribe trazas de información.
+     * Método principal de la implementación del job de Quartz. Invoca a {@code processPending()} y escribe trazas de información.
      *
      * @param jec contexto de ejecución
      */
     @Override
     public void execute(final JobExecutionContext jec) throws JobExecutionException {
         LOG.info(j$j$1.Y(""));
-        a();
+        processPending();
     }
 
     /**
      * Método principal de procesamiento de los mensajes pendientes.
      */
-    public final void a() {
+    public final void processPending() {
         LOG.info(j$j$1.Y(""));
 
         m store = site$0(site$1());
@@ -93,10 +93,10 @@ public class PendingMessagesJob implements Job {
             if (!idList.isEmpty()) {
                 LOG.info(j$j$1.Y(""), site$5(idList.size()));
                 if (transformEnabled) {
-                    a(idList, store);
+                    transformPending(idList, store);
                 }
                 if (exportEnabled) {
-                    b(idList, store);
+                    exportPending(idList, store);
                 }
                 LOG.info(j$j$1.Y(""));
             }
@@ -116,7 +116,7 @@ public class PendingMessagesJob implements Job {
             }
             if (!idList.isEmpty()) {
                 LOG.info(j$j$1.Y(""), site$18(idList.size()));
-                a(idList, folder);
+                sendJsonMessages(idList, folder);
                 LOG.info(j$j$1.Y(""));
             }
         } catch (Throwable t2) {
@@ -142,7 +142,7 @@ public class PendingMessagesJob implements Job {
      * @param idList lista de identificadores de mensajes
      * @param store  store
      */
-    private static void a(List<Long> idList, m store) {
+    private static void transformPending(List<Long> idList, m store) {
         LOG.debug(j$j$1.Y(""));
         final TransportConfig config = TransportConfig.getInstance();
         String templateName = config.getString(j$j$1.Y(""));
@@ -192,7 +192,7 @@ public class PendingMessagesJob implements Job {
      * @param idList lista de identificadores de mensajes
      * @param store  store
      */
-    private void b(List<Long> idList, m store) {
+    private void exportPending(List<Long> idList, m store) {
         LOG.debug(j$e.R(""));
         boolean abort = false;
         final TransportConfig config = TransportConfig.getInstance();
@@ -224,7 +224,7 @@ public class PendingMessagesJob implements Job {
                 // Número máximo de intentos
                 for (int rI = 1; rI <= maxAttempts; rI++) {
                     try {
-                        a(correlationId, j$e.R(""), content, new HashMap<>());
+                        send(correlationId, j$e.R(""), content, new HashMap<>());
                         break;
                     } catch (IOException | ParserConfigurationException | TransformerException e) {
                         if (rI >= maxAttempts) {
@@ -279,7 +279,7 @@ public class PendingMessagesJob implements Job {
     /**
      * Envía el json
      */
-    private static void a(final String type, final String operation, final byte[] payload, final Map<String, String> headers) throws IOException, ParserConfigurationException, TransformerException {
+    private static void send(final String type, final String operation, final byte[] payload, final Map<String, String> headers) throws IOException, ParserConfigurationException, TransformerException {
         final es.zensavia.a.c producer = site$69();
 
         // Si está habilitado, se indica al productor el identificador del informe según la operación
@@ -310,7 +310,7 @@ public class PendingMessagesJob implements Job {
     /**
      * Método que envía los json indicados a su destino
      */
-    private void a(List<Long> list, f_2 source) throws ConfigurationException {
+    private void sendJsonMessages(List<Long> list, f_2 source) throws ConfigurationException {
         final TransportConfig configuration = TransportConfig.getInstance();
 
         final int delay = configuration.getInt(j$j$1.Y(""), 0); // Tiempo de espera entre cada envio
@@ -356,7 +356,7 @@ public class PendingMessagesJob implements Job {
                 int attempt = 1;
                 while (attempt <= maxAttempts) {
                     try {
-                        a(operation, identifier, payload, headers);
+                        send(operation, identifier, payload, headers);
                         break;
                     } catch (IOException | ParserConfigurationException | TransformerException e) {
                         if (attempt >= maxAttempts) {
