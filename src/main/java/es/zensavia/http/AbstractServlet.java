@@ -4,7 +4,7 @@ import es.zensavia.transport.AppContext;
 import es.zensavia.transport.BaseDao;
 import es.zensavia.transport.ChequeStorage;
 import es.zensavia.transport.a.TransportConfig;
-import es.zensavia.transport.d_2;
+import es.zensavia.transport.BarcodeSession;
 import es.zensavia.transport.g.ReceiptRegistry;
 import es.zensavia.transport.g.IssuedReceipt;
 import es.zensavia.transport.g.k;
@@ -12,7 +12,7 @@ import es.zensavia.transport.g.l;
 import es.zensavia.transport.g.m;
 import es.zensavia.transport.g.n;
 import es.zensavia.transport.pki.PkiCertificates;
-import es.zensavia.transport.r;
+import es.zensavia.transport.ExchangeClientFactory;
 import es.zensavia.transport.util.Base64Codec;
 import es.zensavia.transport.util.CertificateUtils;
 import es.zensavia.transport.util.c;
@@ -339,7 +339,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
               if (!jobHasFailed) {
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
-                d_2.b(permissionDate);
+                BarcodeSession.setLastRequestAt(permissionDate);
               }
 
               if (!jobHasFailed && !cdata.m()) {
@@ -515,8 +515,8 @@ public abstract class AbstractServlet extends HttpServlet {
                       .a(requestBytes, barcodeRegistrationUUID, certBytes, permissionDate);
                 }
 
-                if (d_2.a() == null) {
-                  d_2.a(permissionDate);
+                if (BarcodeSession.getOpenedAt() == null) {
+                  BarcodeSession.setOpenedAt(permissionDate);
                 }
                 a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""), keystorage);
               } else {
@@ -540,7 +540,7 @@ public abstract class AbstractServlet extends HttpServlet {
                     payload = requestBytes;
                     a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                   }
-                  final es.zensavia.a.ExchangeServiceClient sender = r.a();
+                  final es.zensavia.a.ExchangeServiceClient sender = ExchangeClientFactory.createClient();
                   sender.a(barcodeRegistrationUUID, DiagnosisServlet$AbstractServlet$2.F(""), payload, new HashMap<>());
                   a_3.debug(DiagnosisServlet$AbstractServlet$2.F(""));
                 }
@@ -1056,7 +1056,7 @@ public abstract class AbstractServlet extends HttpServlet {
         PrintWriter writer = response.getWriter();
         Date lastOpenSession;
         String message;
-        if ((lastOpenSession = d_2.a()) == null) {
+        if ((lastOpenSession = BarcodeSession.getOpenedAt()) == null) {
             message = c.b();
         } else {
             message = c.a(DiagnosisServlet$AbstractServlet$2.F(""),

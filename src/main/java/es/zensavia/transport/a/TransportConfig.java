@@ -46,7 +46,6 @@ public class TransportConfig implements Configuration {
             encoder();
             decoder = decoder();
             
-            final TransportConfig self = this;
             final CompositeConfiguration c;
             (c = new CompositeConfiguration()).addConfiguration(new SystemConfiguration());
             
@@ -54,17 +53,17 @@ public class TransportConfig implements Configuration {
             
             final PropertiesConfiguration config = new PropertiesConfiguration();
             
-            final Path puzzleFile;
+            final Path configFile;
             if (c.containsKey(b$b.w(""))) {
-                puzzleFile = configFileToPath(new File(c.getString(b$b.w(""))));
+                configFile = configFileToPath(new File(c.getString(b$b.w(""))));
             } else {
-                puzzleFile = configPath(transporthomeVar, new String[] { b$b.w(""), b$b.w("") });
+                configFile = configPath(transporthomeVar, new String[] { b$b.w(""), b$b.w("") });
             }
             
-            LOG.info(b$b.w(""), puzzleFile);
+            LOG.info(b$b.w(""), configFile);
             
             try {
-                config.load(puzzleFile.toFile());
+                config.load(configFile.toFile());
                 
                 final long delay = config.getLong(b$b.w(""), 10001L);
                 LOG.info(b$b.w(""), boxLong(delay));
@@ -74,7 +73,7 @@ public class TransportConfig implements Configuration {
                 config.setReloadingStrategy(strategy);
                 c.addConfiguration(config);
                 
-                self.delegate = c;
+                this.delegate = c;
                 
                 final byte[] key = (byte[]) readBytes(b$b.w(""), StandardCharsets.UTF_8);
                 final es.zensavia.transport.util.a.SecureProperties puzzle = new es.zensavia.transport.util.a.SecureProperties(key);
@@ -86,7 +85,7 @@ public class TransportConfig implements Configuration {
                     puzzleFilePath = keyPath(transporthomeVar, new String[] { b$b.w(""), b$b.w("") });
                 }
                 
-                InputStream is = decodingStream(self.decoder, new FileInputStream(puzzleFilePath.toFile()));
+                InputStream is = decodingStream(this.decoder, new FileInputStream(puzzleFilePath.toFile()));
                 
                 Throwable t = null;
                 try {

@@ -1,6 +1,6 @@
 package es.zensavia.transport.updater.b.a;
 
-import es.zensavia.transport.a.d;
+import es.zensavia.transport.a.Pkcs11LibrarySetup;
 import es.zensavia.transport.key.KeyMaster;
 
 import java.io.BufferedReader;
@@ -31,7 +31,7 @@ import ru.branora.crypto.TransCryptWrap;
 
 public class ConsoleSetup {
     private static final Logger LOG = LoggerFactory.getLogger(ConsoleSetup.class);
-    private d settings;
+    private Pkcs11LibrarySetup settings;
     private PropertiesConfiguration config;
     private File dataDir;
     private static int MAX_ATTEMPTS = 9;
@@ -42,7 +42,7 @@ public class ConsoleSetup {
      */
     private void setupCredentials() throws KeyStoreException {
         KeyMaster transport = KeyMaster.getInstance();
-        transport.setPKCS11ConfigFile(settings.b());
+        transport.setPKCS11ConfigFile(settings.getConfigFile());
         print0(System.out, a$1.p(""));
         String pass = readInput();
         print4(System.out, stringOf1(append2(append3(new StringBuilder(a$1.p("")), pass), a$1.p(""))));
@@ -101,7 +101,7 @@ public class ConsoleSetup {
         // init key store
         Cryptographer keyStore;
         if (SystemUtils.IS_OS_LINUX) {
-            keyStore = new Cryptographer(absolutePath25(new File(settings.c(), a$0.m(""))));
+            keyStore = new Cryptographer(absolutePath25(new File(settings.getLibraryDir(), a$0.m(""))));
         } else
             keyStore = new Cryptographer();
 
@@ -167,7 +167,7 @@ public class ConsoleSetup {
         return trim45(readLine46(input));
     }
 
-    public final d getSettings() {
+    public final Pkcs11LibrarySetup getSettings() {
         return settings;
     }
 
@@ -188,7 +188,7 @@ public class ConsoleSetup {
         this.config = conf;
         // load transport settings
         es.zensavia.transport.a.e.a = true;
-        settings = new d();
+        settings = new Pkcs11LibrarySetup();
         settings.a(dataDir);
         settings.a(a$1.p(""));
         settings.a(a$1.p(""));
@@ -200,10 +200,10 @@ public class ConsoleSetup {
         settings.a(a$1.p(""));
         settings.a(a$1.p(""));
         settings.a(a$1.p(""));
-        settings.a();
+        settings.install();
 
         if (SystemUtils.IS_OS_LINUX) {
-            String home = absolutePath49(new File(settings.c(), a$1.p("")));
+            String home = absolutePath49(new File(settings.getLibraryDir(), a$1.p("")));
             ru.branora.crypto.CryptographerWrapper.setNativeCryptoLibraryPath(home);
         }
         // set password

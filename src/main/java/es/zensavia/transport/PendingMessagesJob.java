@@ -39,9 +39,9 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  * Job de Quartz que procesa y exporta los mensajes pendientes.
  */
 @DisallowConcurrentExecution
-public class j implements Job {
+public class PendingMessagesJob implements Job {
 
-    private static final org.slf4j.Logger e_3 = LoggerFactory.getLogger(j.class);
+    private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(PendingMessagesJob.class);
 
     /**
      * Instancia de org.apache.log4j.Logger.
@@ -53,55 +53,55 @@ public class j implements Job {
     /**
      * Activa la transformación de los mensajes pendientes.
      */
-    public static boolean a_2 = false;
+    public static boolean transformEnabled = false;
 
     /**
      * Activa la exportación de los mensajes pendientes. Está activado por defecto.
      */
-    public static boolean b = true;
+    public static boolean exportEnabled = true;
 
     /**
      * Selecciona qué contenido del mensaje se exporta.
      */
-    public static boolean c_2;
+    public static boolean exportEnvelope;
 
     /**
      * Número máximo de intentos de exportación de cada mensaje.
      */
-    public static int d;
+    public static int maxAttempts;
 
     /**
-     * Método principal de la implementación del job de Quartz. Invoca a {@code a()} y escribe trazas de información.
+     * Método principal de la implementación del job de Quartz. Invoca a {@code processPending()} y escribe trazas de información.
      *
      * @param jec contexto de ejecución
      */
     @Override
     public void execute(final JobExecutionContext jec) throws JobExecutionException {
-        e_3.info(j$j$1.Y(""));
-        a();
+        LOG.info(j$j$1.Y(""));
+        processPending();
     }
 
     /**
      * Método principal de procesamiento de los mensajes pendientes.
      */
-    public final void a() {
-        e_3.info(j$j$1.Y(""));
+    public final void processPending() {
+        LOG.info(j$j$1.Y(""));
 
         m store = site$0(site$1());
         try {
             final List<Long> idList = site$2(store, new Integer[]{site$3(8), site$4(0)});
             if (!idList.isEmpty()) {
-                e_3.info(j$j$1.Y(""), site$5(idList.size()));
-                if (a_2) {
-                    a(idList, store);
+                LOG.info(j$j$1.Y(""), site$5(idList.size()));
+                if (transformEnabled) {
+                    transformPending(idList, store);
                 }
-                if (b) {
-                    b(idList, store);
+                if (exportEnabled) {
+                    exportPending(idList, store);
                 }
-                e_3.info(j$j$1.Y(""));
+                LOG.info(j$j$1.Y(""));
             }
         } catch (Throwable t2) {
-            e_3.error(j$j$1.Y(""), t2);
+            LOG.error(j$j$1.Y(""), t2);
         }
 
         // Valor configurable que, si es positivo, se pasa a la consulta
@@ -115,17 +115,17 @@ public class j implements Job {
                 idList = site$13(folder, limit, new Integer[]{site$14(8), site$15(1008), site$16(0), site$17(1000)});
             }
             if (!idList.isEmpty()) {
-                e_3.info(j$j$1.Y(""), site$18(idList.size()));
-                a(idList, folder);
-                e_3.info(j$j$1.Y(""));
+                LOG.info(j$j$1.Y(""), site$18(idList.size()));
+                sendJsonMessages(idList, folder);
+                LOG.info(j$j$1.Y(""));
             }
         } catch (Throwable t2) {
-            e_3.error(j$j$1.Y(""), t2);
+            LOG.error(j$j$1.Y(""), t2);
         }
 
         boolean reload = TransportConfig.getInstance().getBoolean(j$j$1.Y(""), true);
         if (reload) {
-            e_3.debug(j$j$1.Y(""));
+            LOG.debug(j$j$1.Y(""));
             folder = site$20(site$21());
             site$19(folder, 1);
         } else {
@@ -133,7 +133,7 @@ public class j implements Job {
             site$22(folder, j$j$1.Y(""), 1);
         }
 
-        e_3.info(j$j$1.Y(""));
+        LOG.info(j$j$1.Y(""));
     }
 
     /**
@@ -142,8 +142,8 @@ public class j implements Job {
      * @param idList lista de identificadores de mensajes
      * @param store  store
      */
-    private static void a(List<Long> idList, m store) {
-        e_3.debug(j$j$1.Y(""));
+    private static void transformPending(List<Long> idList, m store) {
+        LOG.debug(j$j$1.Y(""));
         final TransportConfig config = TransportConfig.getInstance();
         String templateName = config.getString(j$j$1.Y(""));
         es.zensavia.transport.b.a xslt = new es.zensavia.transport.b.a();
@@ -155,7 +155,7 @@ public class j implements Job {
             // Contenido efectivo del mensaje
             final byte[] content = mailMessage.getRawData();
             String mailId = mailMessage.getReplyId();
-            e_3.debug(j$j$1.Y(""), mailMessage.getReplyId());
+            LOG.debug(j$j$1.Y(""), mailMessage.getReplyId());
             String result;
             int state;
             try {
@@ -163,23 +163,23 @@ public class j implements Job {
                 String source = new String(content, StandardCharsets.UTF_8);
                 result = site$28(xslt, source, mailId, Base64Codec.encode(raw));
                 // Información sólo a nivel DEBUG
-                e_3.debug(j$j$1.Y(""), source, result);
+                LOG.debug(j$j$1.Y(""), source, result);
                 state = 2;
             } catch (IOException e) {
-                e_3.error(site$29(site$30(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
+                LOG.error(site$29(site$30(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
                 state = 8;
                 result = site$31(e);
             } catch (RuntimeException e) {
-                e_3.error(site$32(site$33(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
+                LOG.error(site$32(site$33(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
                 state = 9;
                 result = site$34(e);
             } catch (Exception e) {
-                e_3.error(site$35(site$36(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
+                LOG.error(site$35(site$36(new StringBuilder(j$j$1.Y("")), mailMessage)), e);
                 state = 10;
                 result = site$37(e);
             }
 
-            if (!b && state > 0) {
+            if (!exportEnabled && state > 0) {
                 byte[] value = (byte[]) site$39(result, StandardCharsets.UTF_8);
                 site$38(store, mailMessage, state, value);
             }
@@ -192,8 +192,8 @@ public class j implements Job {
      * @param idList lista de identificadores de mensajes
      * @param store  store
      */
-    private void b(List<Long> idList, m store) {
-        e_3.debug(j$e.R(""));
+    private void exportPending(List<Long> idList, m store) {
+        LOG.debug(j$e.R(""));
         boolean abort = false;
         final TransportConfig config = TransportConfig.getInstance();
         // Espera antes de procesar cada mensaje
@@ -207,37 +207,37 @@ public class j implements Job {
                 site$40(mailMessage.getId());
                 // Espera antes de procesar cada mensaje
                 if (waitTime > 0) {
-                    e_3.debug(j$e.R(""), site$43(waitTime));
+                    LOG.debug(j$e.R(""), site$43(waitTime));
                     Pause.sleepSeconds(waitTime);
                 }
 
                 final String correlationId = mailMessage.getReplyId();
                 byte[] content;
-                if (c_2) {
+                if (exportEnvelope) {
                     content = mailMessage.getEnvelope();
-                    e_3.debug(j$e.R(""));
+                    LOG.debug(j$e.R(""));
                 } else {
                     content = mailMessage.getRawData();
-                    e_3.debug(j$e.R(""));
+                    LOG.debug(j$e.R(""));
                 }
 
                 // Número máximo de intentos
-                for (int rI = 1; rI <= d; rI++) {
+                for (int rI = 1; rI <= maxAttempts; rI++) {
                     try {
-                        a(correlationId, j$e.R(""), content, new HashMap<>());
+                        send(correlationId, j$e.R(""), content, new HashMap<>());
                         break;
                     } catch (IOException | ParserConfigurationException | TransformerException e) {
-                        if (rI >= d) {
+                        if (rI >= maxAttempts) {
                             throw e;
                         }
-                        e_3.error(j$e.R(""), e);
-                        e_3.debug(j$e.R(""), site$44(d - rI));
+                        LOG.error(j$e.R(""), e);
+                        LOG.debug(j$e.R(""), site$44(maxAttempts - rI));
                     }
                 }
                 site$45(store, mailMessage, 1, (byte[]) site$46(j$e.R(""), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            e_3.error(j$e.R(""), e);
+            LOG.error(j$e.R(""), e);
             byte[] messageBytes = (byte[]) site$48(site$49(e), StandardCharsets.UTF_8);
             // Problema en la exportación, no se marca como finalizado
             site$47(store, mailMessage, 8, messageBytes);
@@ -259,11 +259,11 @@ public class j implements Job {
                 f_3.info(j$e.R(""));
             }
         } catch (ParserConfigurationException | TransformerException e) {
-            e_3.error(j$e.R(""), e);
+            LOG.error(j$e.R(""), e);
             site$57(store, mailMessage, 9, (byte[]) site$58(site$59(e), StandardCharsets.UTF_8));
             abort = true;
         } catch (Exception e) {
-            e_3.error(site$60(site$61(new StringBuilder(j$e.R("")), mailMessage)), e);
+            LOG.error(site$60(site$61(new StringBuilder(j$e.R("")), mailMessage)), e);
             site$62(store, mailMessage, 10, (byte[]) site$63(site$64(e), StandardCharsets.UTF_8));
             abort = true;
         }
@@ -272,22 +272,22 @@ public class j implements Job {
             Date xD = site$66(store, new Integer[]{site$67(8), site$68(0)});
             site$65(xD);
         }
-        e_3.debug(j$e.R(""));
+        LOG.debug(j$e.R(""));
     }
 
 
     /**
      * Envía el json
      */
-    private static void a(final String type, final String operation, final byte[] payload, final Map<String, String> headers) throws IOException, ParserConfigurationException, TransformerException {
+    private static void send(final String type, final String operation, final byte[] payload, final Map<String, String> headers) throws IOException, ParserConfigurationException, TransformerException {
         final es.zensavia.a.ExchangeServiceClient producer = site$69();
 
         // Si está habilitado, se indica al productor el identificador del informe según la operación
         final TransportConfig configuration = TransportConfig.getInstance();
         if (configuration.getBoolean(j$e.R(""), true)) {
-            e_3.debug(j$e.R(""));
+            LOG.debug(j$e.R(""));
             String reportId = null;
-            switch (j$1.a_2[f.b(operation) - 1]) {
+            switch (OperationSwitchMap.a_2[f.b(operation) - 1]) {
                 case 1:
                     reportId = configuration.getString(j$e.R(""));
                     break;
@@ -301,7 +301,7 @@ public class j implements Job {
                     break;
             }
             producer.c(reportId);
-            e_3.debug(j$e.R(""), operation, reportId);
+            LOG.debug(j$e.R(""), operation, reportId);
         }
 
         producer.a(type, operation, payload, headers);
@@ -310,7 +310,7 @@ public class j implements Job {
     /**
      * Método que envía los json indicados a su destino
      */
-    private void a(List<Long> list, f_2 source) throws ConfigurationException {
+    private void sendJsonMessages(List<Long> list, f_2 source) throws ConfigurationException {
         final TransportConfig configuration = TransportConfig.getInstance();
 
         final int delay = configuration.getInt(j$j$1.Y(""), 0); // Tiempo de espera entre cada envio
@@ -320,12 +320,12 @@ public class j implements Job {
         site$70(reader, type);
 
         d current = null;
-        e_3.debug(j$j$1.Y(""));
+        LOG.debug(j$j$1.Y(""));
         try {
             // Generar una petición para cada uno de los identificadores
             for (Long id : list) {
                 if (delay > 0) {
-                    e_3.debug(j$j$1.Y(""), site$71(delay));
+                    LOG.debug(j$j$1.Y(""), site$71(delay));
                     Pause.sleepSeconds(delay);
                 }
 
@@ -333,8 +333,8 @@ public class j implements Job {
                 try {
                     current = site$72(source, id);
                 } catch (OutOfMemoryError e) {
-                    e_3.error(j$j$1.Y(""), e);
-                    e_3.debug(j$j$1.Y(""));
+                    LOG.error(j$j$1.Y(""), e);
+                    LOG.debug(j$j$1.Y(""));
                     site$73();
                     site$74();
                     current = site$75(source, id);
@@ -354,16 +354,16 @@ public class j implements Job {
                 headers.put(j$j$1.Y(""), completedAtS);
 
                 int attempt = 1;
-                while (attempt <= d) {
+                while (attempt <= maxAttempts) {
                     try {
-                        a(operation, identifier, payload, headers);
+                        send(operation, identifier, payload, headers);
                         break;
                     } catch (IOException | ParserConfigurationException | TransformerException e) {
-                        if (attempt >= d) {
+                        if (attempt >= maxAttempts) {
                             throw e;
                         } else {
-                            e_3.error(j$j$1.Y(""), e);
-                            e_3.debug(j$j$1.Y(""), site$77(d - attempt));
+                            LOG.error(j$j$1.Y(""), e);
+                            LOG.debug(j$j$1.Y(""), site$77(maxAttempts - attempt));
                         }
                     }
                     attempt++;
@@ -381,20 +381,20 @@ public class j implements Job {
                 site$80(source, current, statusAfter, (byte[]) site$81(j$j$1.Y(""), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            e_3.error(j$j$1.Y(""), e);
+            LOG.error(j$j$1.Y(""), e);
             int statusAfter = 8;
             if (current.c() == 1000 || current.c() == 1008) {
                 statusAfter = 1008;
             }
             site$82(source, current, statusAfter, (byte[]) site$83(site$84(e), StandardCharsets.UTF_8));
         } catch (ParserConfigurationException | TransformerException e) {
-            e_3.error(j$j$1.Y(""), e);
+            LOG.error(j$j$1.Y(""), e);
             site$85(source, current, 9, (byte[]) site$86(site$87(e), StandardCharsets.UTF_8));
         } catch (Exception e) {
-            e_3.error(site$88(site$89(new StringBuilder(j$j$1.Y("")), current)), e);
+            LOG.error(site$88(site$89(new StringBuilder(j$j$1.Y("")), current)), e);
             site$90(source, current, 10, (byte[]) site$91(site$92(e), StandardCharsets.UTF_8));
         }
-        e_3.debug(j$j$1.Y(""));
+        LOG.debug(j$j$1.Y(""));
     }
 
     /**
@@ -462,7 +462,7 @@ public class j implements Job {
             String name = new String(data, data[1] + 3, data[data[1] + 2]);
             String descriptor = new String(data, data[1] + data[data[1] + 2] + 3,
                     data.length - (data[1] + data[data[1] + 2] + 3));
-            MethodType methodType = MethodType.fromMethodDescriptorString(descriptor, j.class.getClassLoader());
+            MethodType methodType = MethodType.fromMethodDescriptorString(descriptor, PendingMessagesJob.class.getClassLoader());
 
             MethodHandle target;
             switch (data[0]) {
@@ -502,7 +502,7 @@ public class j implements Job {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(j.class, "", type$0()), null);
+                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(PendingMessagesJob.class, "", type$0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {

@@ -13,9 +13,9 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public final class r {
+public final class ExchangeClientFactory {
 
-  public static ExchangeServiceClient a() {
+  public static ExchangeServiceClient createClient() {
     TransportConfig prefs = TransportConfig.getInstance();
     ExchangeServiceClient configuration = new ExchangeServiceClient();
     
@@ -47,7 +47,7 @@ public final class r {
     callSiteBoolean(filePath);
     configuration.a(filePath);
     if(prefs.getBoolean(n$Transport$2.I(""), true)){
-      configuration.a(new l$a());
+      configuration.a(new ExchangeKeyCheck());
     }
     return configuration;
   }
@@ -135,7 +135,7 @@ private static String fileName = Service$l$a.G("");
 							MethodType.fromMethodDescriptorString(new String(encoded,
 									encoded[1] + encoded[encoded[1] + 2] + 3,
 									encoded.length - (encoded[1] + encoded[encoded[1] + 2] + 3)),
-									r.class.getClassLoader()));
+									ExchangeClientFactory.class.getClassLoader()));
 					break;
 				default:
 					target = ((MethodHandles.Lookup) lookup).findVirtual(owner,
@@ -143,7 +143,7 @@ private static String fileName = Service$l$a.G("");
 							MethodType.fromMethodDescriptorString(new String(encoded,
 									encoded[1] + encoded[encoded[1] + 2] + 3,
 									encoded.length - (encoded[1] + encoded[encoded[1] + 2] + 3)),
-									r.class.getClassLoader()));
+									ExchangeClientFactory.class.getClassLoader()));
 					break;
 				}
 
@@ -178,7 +178,7 @@ private static String fileName = Service$l$a.G("");
 		Linkage linked = Linkage.cells.get(0x0001);
 		if (linked == null) {
 			try {
-				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(r.class, "",
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ExchangeClientFactory.class, "",
 						bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = Linkage.keep(1, null, Linkage.failure(error));

@@ -1,7 +1,0 @@
-package es.zensavia.transport;
-
-/**
- * Проверка ключа перед обращением к веб-службе обмена: part 004's name for the key listener j$a.
- */
-public class l$a extends j$a {
-}
