@@ -105,15 +105,15 @@ public class TransportJob implements Job {
 	                status = 2;
 	            } catch (IOException e) {
 	                logger.error("Ошибка связи: " + cheque, e);
-	                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+	                statusMessage = messageOf(e);
 	                status = 8;
 	            } catch (RuntimeException e) {
 	                logger.error("Ошибка при публикации: " + cheque, e);
-	                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+	                statusMessage = messageOf(e);
 	                status = 9;
 	            } catch (Exception e) {
 	                logger.error("Неизвестная ошибка: " + cheque, e);
-	                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+	                statusMessage = messageOf(e);
 	                status = 10;
 	            }
 	            if (!useWebService && (status > 0)) {
@@ -148,15 +148,15 @@ public class TransportJob implements Job {
             } catch (IOException e) {
                 logger.error("Ошибка при отправки через веб-службу", e);
                 status = 8;
-                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                statusMessage = messageOf(e);
             } catch (ParserConfigurationException | TransformerException e) {
                 logger.error("Ошибка сериализации чека в XML", e);
                 status = 9;
-                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                statusMessage = messageOf(e);
             } catch (Exception e) {
                 logger.error("Неизвестная ошибка: " + cheque, e);
                 status = 10;
-                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                statusMessage = messageOf(e);
             }
             if (status > 0) {
                 storage.updateStatus(cheque, status, statusMessage.getBytes(StandardCharsets.UTF_8));
@@ -187,20 +187,25 @@ public class TransportJob implements Job {
             } catch (IOException e) {
                 logger.error("Ошибка при отправки через веб-службу", e);
                 status = 8;
-                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                statusMessage = messageOf(e);
             } catch (ParserConfigurationException | TransformerException e) {
                 logger.error("Ошибка сериализации чека в XML", e);
                 status = 9;
-                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                statusMessage = messageOf(e);
             } catch (Exception e) {
                 logger.error("Неизвестная ошибка: " + document, e);
                 status = 10;
-                statusMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                statusMessage = messageOf(e);
             }
             if (status > 0) {
                 storage.updateStatus(document, status, statusMessage.getBytes(StandardCharsets.UTF_8));
             }
             logger.debug("Отправка через веб-службу успешно завершена");
         }
+    }
+
+    /** The exception's message, or its description when it has none, for the status column. */
+    private static String messageOf(final Exception e) {
+        return e.getMessage() != null ? e.getMessage() : e.toString();
     }
 }

@@ -67,7 +67,7 @@ public class DocumentDownloadTask {
             List<FileInfo> fileInfo = service.getFilesToDownload().getFileInfo();
             Set<String> skipped = new HashSet<>();
 
-            while (!fileInfo.isEmpty() && hasPending(fileInfo, skipped)) {
+            while (hasPending(fileInfo, skipped)) {
 
                 logger.debug("Документов для скачивания на сервере: [{}]", fileInfo.size());
 
