@@ -313,8 +313,8 @@ public final class TokenManager {
         log.debug("Генерация ключевой пары");
         KeyPairGenerator kpg;
         kpg = KeyPairGenerator.getInstance("RSA");
-        // Generates a 1024-bit RSA key with the default provider.
-        kpg.initialize(1024);
+        // Generates a 2048-bit RSA key with the default provider.
+        kpg.initialize(2048);
         return kpg.generateKeyPair();
     }
 

@@ -87,6 +87,12 @@ public class EgaisRsaClientTest {
     }
 
     @Test
+    public void newKeyHas2048Bits() {
+        KeyPair keyPair = TokenManager.generateKeyPair();
+        assertEquals(2048, ((java.security.interfaces.RSAPublicKey) keyPair.getPublic()).getModulus().bitLength());
+    }
+
+    @Test
     public void placeFoundByKpp() throws Exception {
         X509Certificate gost = certificate("CATEST", "7701234567", "КПП=770201001");
         String kpp = EgaisRsaClient.resolveKpp(new Properties(), gost);
