@@ -24,9 +24,10 @@ public class e implements a {
         this.second = second;
     }
 
-    private static String[] runCommand(String command) throws Exception {
-        printTo(System.out, toText(appendA(appendB(new StringBuilder(b$a.c("")), command), b$a.c(""))));
-        log.debug(b$a.c(""), command);
+    private static String[] runCommand(String command, String password) throws Exception {
+        String shown = StringUtils.replace(command, password, "****");
+        printTo(System.out, toText(appendA(appendB(new StringBuilder(b$a.c("")), shown), b$a.c(""))));
+        log.debug(b$a.c(""), shown);
         String[] prog = es.zensavia.transport.monitoring.probe.OsCommand.run(command);
         String out = prog[0];
         String err = prog[1];
@@ -58,7 +59,7 @@ public class e implements a {
                             second,
                             pathOf(file)
                     }
-            ));
+            ), password);
             requireFiles(file);
         } catch (Exception ex) {
             log.error(d$c.G(""), ex);
@@ -76,7 +77,7 @@ public class e implements a {
                             second,
                             pathOfB(file)
                     }
-            ));
+            ), keystorePassword);
             requireFiles(file);
         } catch (Exception ex) {
             log.error(b$a.c(""), ex);
@@ -94,7 +95,7 @@ public class e implements a {
                             second,
                             ""
                     }
-            ));
+            ), null);
             requireFiles(file);
         } catch (Exception ex) {
             log.error(b$a.c(""), ex);
@@ -111,7 +112,7 @@ public class e implements a {
                             pathOfD(file),
                             second
                     }
-            ));
+            ), null);
         } catch (Exception ex) {
             log.error(b$a.c(""), ex);
             throw new IllegalStateException(b$a.c(""), ex);
