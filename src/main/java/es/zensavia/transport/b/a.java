@@ -246,7 +246,8 @@ public class a {
       {
         throw new RuntimeException( malformed);
       }
-      return hostname.equals( baseUrl.getHost());
+      return hostname.equals( baseUrl.getHost())
+        && HttpsURLConnection.getDefaultHostnameVerifier().verify( hostname, sslSession);
     }
   };
 
