@@ -711,6 +711,9 @@ public class ClientDocumentServlet extends HttpServlet {
             Store<X509CertificateHolder> certificateStore = signedData.getCertificates();
             SignerInformationStore signerInformationStore = signedData.getSignerInfos();
             Collection<SignerInformation> signerInformationCollection = signerInformationStore.getSigners();
+            if (signerInformationCollection.isEmpty()) {
+                throw new IllegalStateException(WaybillActServlet$ClientDocumentServlet$1.H(""));
+            }
             for (SignerInformation signer : signerInformationCollection) {
                 try {
                     LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""),
