@@ -197,7 +197,7 @@ public class DocumentReceiveTask {
                                     dest = new File(folder, c$e.s(""));
                                 }
                                 File check = new File(dest, incoming.getReplyId());
-                                if (site$31(check) && !site$32(check)) {
+                                if (site$31(check) && !site$32(check) && isInsideDirectory(dest, check)) {
                                     a_2.debug(c$e.s(""), incoming.getReplyId());
                                 } else {
                                     a_2.info(c$e.s(""), incoming.getReplyId(), incoming.getFileId());
@@ -354,7 +354,7 @@ public class DocumentReceiveTask {
      * Удаляет файл с указанным именем из каталога, заданного в настройках,
      * если он существует и не является каталогом.
      */
-    private static void deleteIncomingFile(String fileName) {
+    private static void deleteIncomingFile(String fileName) throws IOException {
         if (site$67(fileName)) {
             return;
         }
@@ -372,6 +372,9 @@ public class DocumentReceiveTask {
                     c$f.W(""));
         }
         File file = new File(inDirectory, fileName);
+        if (!isInsideDirectory(inDirectory, file)) {
+            return;
+        }
         if (!site$68(file)) {
             return;
         }
