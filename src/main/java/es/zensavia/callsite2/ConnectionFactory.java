@@ -81,8 +81,10 @@ public class ConnectionFactory {
 							Messages.get("")));
 					contacts.addAll(listaContactos);
 				}
+				List<String> listaGrupos = new ArrayList<String>();
 				if (StringUtils.isNotBlank(grupos)) {
-					groups.addAll(toGroupList((String[]) splitGroupValues(grupos, Messages.get(""))));
+					listaGrupos = toGroupList((String[]) splitGroupValues(grupos, Messages.get("")));
+					groups.addAll(listaGrupos);
 				}
 
 				/*
@@ -202,7 +204,7 @@ public class ConnectionFactory {
 				} else {
 					// Se limita el total de contactos y grupos a 10
 					if (groups.size() > 10) {
-						groups = new LinkedHashSet<String>(listaContactos.subList(
+						groups = new LinkedHashSet<String>(listaGrupos.subList(
 								0, 10));
 						log.debug(Messages
 								.get(""),
