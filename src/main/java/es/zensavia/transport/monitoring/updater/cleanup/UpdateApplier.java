@@ -103,7 +103,7 @@ public class UpdateApplier implements UpdateStep
 			}
 			if (endsWith(fileName, StringUnscrambler.unscramble("")))
 			{
-				if ((ignoredFiles == null) || ignore(relPath))
+				if ((ignoredFiles == null) || !ignore(relPath))
 				{
 					oldFiles.put(fileName, currentFile);
 				}
