@@ -48,9 +48,9 @@ public class UpdateDownloader {
 			if (!this.exists(destDir)) {
 				this.createDir(destDir);
 			}
-			cacheDir = this.findMatchingFile(destDir);
 			version = this.getVersion(this.context);
 			fileName = this.buildFileName(appendBlank(appendVersion(new StringBuilder(), version), EncodedText.decode("")));
+			cacheDir = this.findMatchingFile(destDir);
 			if (cacheDir != null) {
 				baseDir = cacheDir;
 				File targetFile = new File(cacheDir, fileName);
