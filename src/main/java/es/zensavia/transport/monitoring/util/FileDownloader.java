@@ -106,12 +106,17 @@ public class FileDownloader {
                 contentLength = length;
             }
 
+            // Si el servidor no atiende el rango (206) envia el archivo entero, que se escribe desde el principio
+            if( responseCode != 206 ) {
+                bytesDownloaded = 0;
+            }
+
             inputStream = getInputStream( httpsConn );
             Throwable inputFailure = null;
 
             try {
                 try {
-                    FileOutputStream writer = new FileOutputStream( targetFile, true );
+                    FileOutputStream writer = new FileOutputStream( targetFile, bytesDownloaded > 0 );
                     Throwable outputFailure = null;
 
                     try {
