@@ -26,7 +26,7 @@ public final class NamespaceResolver implements NamespaceContext {
   private Map uriToPrefix = new HashMap();
 
   public NamespaceResolver (Document document, boolean includeBorrowed) {
-    collectNamespaces(document.getFirstChild(), false);
+    collectNamespaces(document.getDocumentElement(), false);
 
     writeHeader(System.out, NamespaceResolverStrings.decode(""));
 
