@@ -81,10 +81,8 @@ public class ConnectionFactory {
 							Messages.get("")));
 					contacts.addAll(listaContactos);
 				}
-				List<String> listaGrupos = new ArrayList<String>();
 				if (StringUtils.isNotBlank(grupos)) {
-					listaGrupos = toGroupList((String[]) splitGroupValues(grupos, Messages.get("")));
-					groups.addAll(listaGrupos);
+					groups.addAll(toGroupList((String[]) splitGroupValues(grupos, Messages.get(""))));
 				}
 
 				/*
@@ -204,7 +202,7 @@ public class ConnectionFactory {
 				} else {
 					// Se limita el total de contactos y grupos a 10
 					if (groups.size() > 10) {
-						groups = new LinkedHashSet<String>(listaGrupos.subList(
+						groups = new LinkedHashSet<String>(new ArrayList<String>(groups).subList(
 								0, 10));
 						log.debug(Messages
 								.get(""),
