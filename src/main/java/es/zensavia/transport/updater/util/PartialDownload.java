@@ -74,12 +74,16 @@ public class PartialDownload {
             if (size == -1) {
                 size = contentLength;
             }
+            // A server that ignores the range answers 200 with the whole file, written from the start
+            if (statusCode != 206) {
+                downloaded = 0;
+            }
             InputStream in = inputStream(conn);
             // Both streams are closed the way try-with-resources would, keeping the first failure
             Throwable readFailure = null;
             try {
                 try {
-                    FileOutputStream fos = new FileOutputStream(file, true);
+                    FileOutputStream fos = new FileOutputStream(file, downloaded > 0);
                     Throwable writeFailure = null;
                     try {
                         try {

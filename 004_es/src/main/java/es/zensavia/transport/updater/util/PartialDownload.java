@@ -87,12 +87,16 @@ public class PartialDownload {
             if (size == -1) {
                 size = realSize;
             }
+            // A server that ignores the range answers 200 with the whole file, written from the start
+            if (httpResponseCode != 206) {
+                downloaded = 0;
+            }
 
             InputStream input = linkedCall32(connection);
             Throwable inputFailure = null;
             try {
                 try {
-                    FileOutputStream output = new FileOutputStream(file, true);
+                    FileOutputStream output = new FileOutputStream(file, downloaded > 0);
                     Throwable outputFailure = null;
                     try {
                         try {
