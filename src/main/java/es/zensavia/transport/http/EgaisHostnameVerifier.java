@@ -1,6 +1,7 @@
 package es.zensavia.transport.http;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class EgaisHostnameVerifier implements HostnameVerifier
@@ -13,11 +14,10 @@ final class EgaisHostnameVerifier implements HostnameVerifier
     
     @Override
     public final boolean verify(final String hostName, final SSLSession session) {
+        // Asked only when the certificate does not name the host: the default verifier then refuses.
         if (this.uploader.endpoint != null) {
-            // With a custom endpoint, any host name found inside the endpoint string is accepted.
-            // Otherwise only an exact match is.
-            return this.uploader.endpoint.contains(hostName);
+            return this.uploader.endpoint.contains(hostName) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
         }
-        return MultipartUploader.host.equals(hostName);
+        return MultipartUploader.host.equals(hostName) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
     }
 }
