@@ -210,7 +210,7 @@ public class PropertiesMerger {
             comment = StringUtils.isBlank(comment) ? propForComment : comment + COMMENT_LINE_SEPARATOR + propForComment;
         }
         //берем значение, ставим ключ и добавляем привязку
-        String recentValue = recentProp.getString(key);
+        Object recentValue = recentProp.getProperty(key);
         currentProp.setProperty(key, recentValue);
         // The key takes recent's comment, replacing any comment the client had on it.
         currentLayout.setComment(key, comment);

@@ -158,4 +158,15 @@ public class UpdateTasksTest {
 		assertTrue(new SendUpdateCompletedTask().todo(env));
 		assertEquals(Collections.singletonList("/complete?v=1.1&cid=42"), server.getReports());
 	}
+
+	@Test
+	public void mergeCopiesEveryItemOfAListValue() throws Exception {
+		File current = tmp.newFile("current.properties");
+		File recent = tmp.newFile("recent.properties");
+		FileUtils.write(current, "port=8080\n", StandardCharsets.UTF_8);
+		FileUtils.write(recent, "port=8080\nhosts=a,b,c\n", StandardCharsets.UTF_8);
+		assertTrue(PropertiesMerger.merge(current, recent, current, null));
+		String merged = FileUtils.readFileToString(current, StandardCharsets.UTF_8);
+		assertTrue(merged, merged.contains("hosts=a,b,c"));
+	}
 }
