@@ -327,7 +327,7 @@ public class MonitoringAgent {
     }
 
     public final void setReady(final boolean ready) {
-        this.ready = true;
+        this.ready = ready;
     }
 
     public final boolean isUpdated() {
