@@ -176,12 +176,14 @@ public abstract class BackupFileHandler {
 		if ( StringUtils.isBlank( backupPath ) ) {
 			String message = formatNoBackup( StringDecoder.decode( "" ), new Object[] { content } );
 			logBackup( backupLogger(), message );
+			throw new IllegalArgumentException( message );
 		}
 		File backupFile = new File( backupPath );
 		if ( !backupExists( backupFile ) ) {
 			String message = formatMissing( StringDecoder.decode( "" ),
 					new Object[] { missingPath( backupFile ) } );
 			logMissing( missingLogger(), message );
+			throw new IllegalArgumentException( message );
 		}
 		removeFile( target );
 		FileUtils.copyFile( backupFile, target );
