@@ -67,7 +67,7 @@ public class ReportTask extends MonitorBase {
                     if (StringUtils.isNumeric(command) && StringUtils.isNotEmpty(command)) {
                         requested = unbox(toLong(command));
                     }
-                    if (requested != current) {
+                    if (requested > 0L && requested != current) {
                         cancelTask(getTask(this.agent));
                         cancelTimer(getTimer(this.agent));
                         purgeTimer(getTimerToPurge(this.agent));
