@@ -27,6 +27,7 @@ public class User{
     private final Set availableCommands;
     
     public User(){
+        this.rolenames = new HashSet();
         this.roles = new LinkedHashSet(); 
         this.availableCommands = new LinkedHashSet();
     }
