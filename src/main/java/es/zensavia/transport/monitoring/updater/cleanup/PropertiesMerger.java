@@ -66,7 +66,7 @@ public class PropertiesMerger {
 
         for (final String key : sourceKeys) {
             if (targetKeys.contains(key)) {
-                targetProps.setProperty(key, sourceProps.getString(key));
+                targetProps.setProperty(key, sourceProps.getProperty(key));
             }
         }
         targetProps.save();

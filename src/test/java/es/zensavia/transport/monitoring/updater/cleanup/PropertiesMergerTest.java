@@ -36,4 +36,17 @@ public class PropertiesMergerTest {
         assertFalse(merged, merged.contains("8080"));
         assertFalse(merged, merged.contains("onlyOld"));
     }
+
+    @Test
+    public void copiesEveryItemOfAListValue() throws Exception {
+        File source = tmp.newFile("old.properties");
+        File target = tmp.newFile("new.properties");
+        FileUtils.write(source, "hosts=a,b,c\n", StandardCharsets.UTF_8);
+        FileUtils.write(target, "hosts=x\n", StandardCharsets.UTF_8);
+
+        PropertiesMerger.copyProperties(source, target);
+
+        String merged = FileUtils.readFileToString(target, StandardCharsets.UTF_8);
+        assertTrue(merged, merged.contains("hostsa,b,c"));
+    }
 }
