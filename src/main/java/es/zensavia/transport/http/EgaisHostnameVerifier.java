@@ -15,9 +15,14 @@ final class EgaisHostnameVerifier implements HostnameVerifier
     @Override
     public final boolean verify(final String hostName, final SSLSession session) {
         // Asked only when the certificate does not name the host: the default verifier then refuses.
-        if (this.uploader.endpoint != null) {
-            return this.uploader.endpoint.contains(hostName) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session)) {
+            return false;
         }
-        return MultipartUploader.host.equals(hostName) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
+        if (this.uploader.endpoint != null) {
+            // With a custom endpoint, any host name found inside the endpoint string is accepted.
+            // Otherwise only an exact match is.
+            return this.uploader.endpoint.contains(hostName);
+        }
+        return MultipartUploader.host.equals(hostName);
     }
 }
