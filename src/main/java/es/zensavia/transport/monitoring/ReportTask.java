@@ -192,6 +192,7 @@ public class ReportTask extends TimerTask {
             if (link30(link31(file), MonitoringText.decode("")) && link32(file)) {
                 // lee el fichero
                 final String body = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+                boolean processed = this.commands.length > 0;
                 // Se ejecuta cada comando
                 for (final String command : this.commands) {
                     try {
@@ -200,12 +201,15 @@ public class ReportTask extends TimerTask {
                         final String output = link33(command,
                                 MonitoringText.decode(""), body, this.remove);
                         LOG.debug(link34(link35(new StringBuilder(MonitoringText.decode("")), output)));
-                        // Si todo ha ido bien, borra el archivo
-                        link36(file);
                     } catch (IOException e) {
+                        processed = false;
                         LOG.error(MonitoringText.decode(""),
                                 command, e);
                     }
+                }
+                // Si todo ha ido bien con todos los comandos, borra el archivo
+                if (processed) {
+                    link36(file);
                 }
             }
         }
