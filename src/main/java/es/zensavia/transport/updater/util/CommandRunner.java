@@ -9,6 +9,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -43,14 +44,25 @@ public class CommandRunner {
       final ProcessBuilder pb = new ProcessBuilder(cmd);
       int result = -1;
       final Process p = start(pb);
+      // Output is read while the command runs, so a full pipe cannot hold it until the time-out
+      final String encoding = enc;
+      final FutureTask<String> output = new FutureTask<>(() -> IOUtils.toString(getInputStream(p), encoding));
+      final FutureTask<String> errors = new FutureTask<>(() -> IOUtils.toString(getErrorStream(p), encoding));
+      final Thread outputReader = new Thread(output);
+      final Thread errorsReader = new Thread(errors);
+      // a command still running after the time-out does not hold the VM through its readers
+      outputReader.setDaemon(true);
+      errorsReader.setDaemon(true);
+      outputReader.start();
+      errorsReader.start();
 
       try {
         if (waitFor(p, timeOutSeconds, TimeUnit.SECONDS)) {
           result = exitValue(p);
           LOG.debug(a$a.I(""), StringUtils.join(cmd, a$a.I("")), boxExitCode(result));
-          LOG.info(a$a.I(""), IOUtils.toString(getInputStream(p), enc));
+          LOG.info(a$a.I(""), output.get());
           if (result != 0) {
-            LOG.error(a$a.I(""), IOUtils.toString(getErrorStream(p), enc));
+            LOG.error(a$a.I(""), errors.get());
           }
         } else {
           LOG.error(a$a.I(""), StringUtils.join(cmd, a$a.I("")), boxTimeout(timeOutSeconds));
