@@ -109,6 +109,8 @@ public final class ConfigLoader {
                     throw new IllegalStateException(b$HttpUtil.j(""), e);
                 }
             }
+            // Without the key switch the settings file as read holds the settings
+            this.properties = fileProperties;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
