@@ -67,6 +67,7 @@ public class UpdaterListener extends Thread {
 
 				if (!isAllowed(address)) {
 					LOG.error(c$c.h(""), address);
+					socket.close();
 					continue;
 				}
 
