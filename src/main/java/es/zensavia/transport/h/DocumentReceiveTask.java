@@ -17,8 +17,10 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.parsers.DocumentBuilder;
@@ -68,6 +70,24 @@ public class DocumentReceiveTask {
         return target.startsWith(base) && !target.equals(base);
     }
 
+    private static String idOf(FileInfo fileInfo) {
+        JAXBElement<String> id = fileInfo.getFileId();
+        return id == null ? null : id.getValue();
+    }
+
+    /**
+     * Есть ли в списке файл, не пропущенный в этом проходе: пропущенные и не обработанные
+     * файлы не закрываются на сервере и приходят в списке снова.
+     */
+    private static boolean hasPending(List<FileInfo> fileInfos, Set<String> skipped) {
+        for (FileInfo fileInfo : fileInfos) {
+            if (!skipped.contains(idOf(fileInfo))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     public final void receive() {
         a_2.info(c$e.s(""));
@@ -100,7 +120,8 @@ public class DocumentReceiveTask {
                 es.zensavia.a.a limiter = null;
                 if (waitForLimiter) limiter = new DownloadKeyCheck();
                 a_2.info(c$e.s(""));
-                for (List<FileInfo> fileInfos = uploadService.getFilesToDownload().getFileInfo(); !fileInfos.isEmpty(); fileInfos = uploadService.getFilesToDownload().getFileInfo()) {
+                Set<String> skipped = new HashSet<>();
+                for (List<FileInfo> fileInfos = uploadService.getFilesToDownload().getFileInfo(); hasPending(fileInfos, skipped); fileInfos = uploadService.getFilesToDownload().getFileInfo()) {
                     a_2.debug(c$e.s(""), site$2(fileInfos.size()));
                     for (FileInfo fileInfo : fileInfos) {
                         try {
@@ -123,6 +144,7 @@ public class DocumentReceiveTask {
 
                             if (size > maxFileSize) {
                                 a_2.error(c$e.s(""), fileIdString, replyIdString, site$8(size), replyDocTypeString);
+                                skipped.add(idOf(fileInfo));
                                 continue;
                             }
 
@@ -130,6 +152,7 @@ public class DocumentReceiveTask {
                             File file = new File(client.a(), fileIdString);
                             if (!isInsideDirectory(downloadDir, file)) {
                                 a_2.error("Файл {} находится вне каталога загрузки", fileIdString);
+                                skipped.add(idOf(fileInfo));
                                 continue;
                             }
 
@@ -219,6 +242,7 @@ public class DocumentReceiveTask {
                             }
                         } catch (Exception ex) {
                             a_2.error(c$e.s(""), ex);
+                            skipped.add(idOf(fileInfo));
                             Throwable cause = site$33(ex);
                             if (cause instanceof PKCS11Exception) {
                                 // выставляем маркер ошибки на ключе, если таковое уже не выставлено
