@@ -40,19 +40,21 @@ public class CertificateRegistry {
      * @return Certificates stores
      */
     private static Map<String, Map<String, X509Certificate>> loadStores() throws GeneralSecurityException, IOException {
+        Map<String, Map<String, X509Certificate>> stores = new HashMap<>();
         {
             Map<String, X509Certificate> tm = new HashMap<>();
             PkiCertificates m = PkiCertificates.getInstance();
             tm.put(m.getAlias(), m.getCertificate());
-            certificatesByStore.put(d$a.X(""), tm);
+            stores.put(d$a.X(""), tm);
         }
 
         {
             Map<String, X509Certificate> tm = new HashMap<>();
             GostCrypto m = GostCrypto.getInstance();
             tm.put(m.getAlias(), m.getCertificate());
-            certificatesByStore.put(d$a.X(""), tm);
+            stores.put(d$a.X(""), tm);
         }
+        certificatesByStore = stores;
         return certificatesByStore;
     }
 

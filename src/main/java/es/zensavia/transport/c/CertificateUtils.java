@@ -36,15 +36,17 @@ public class CertificateUtils {
     private static Map<String,Map<String,X509Certificate>> certificatesByKey = new HashMap<>();
 
     private static Map<String,Map<String,X509Certificate>> loadCertificates() throws GeneralSecurityException, IOException {
+        Map<String,Map<String,X509Certificate>> loaded = new HashMap<>();
         Map<String, X509Certificate> pfx = new HashMap<>();
         PkiCertificates store = PkiCertificates.getInstance();
         pfx.put(store.getAlias(),store.getCertificate());
-        certificatesByKey.put(d$b.M(""),pfx);
+        loaded.put(d$b.M(""),pfx);
 
         Map<String, X509Certificate> sim = new HashMap<>();
         GostCrypto simStore = GostCrypto.getInstance();
         sim.put(simStore.getAlias(),simStore.getCertificate());
-        certificatesByKey.put(d$b.M(""),sim);
+        loaded.put(d$b.M(""),sim);
+        certificatesByKey = loaded;
         return certificatesByKey;
     }
 
