@@ -181,7 +181,7 @@ public class CertificateUtil {
         }
     }
 
-    private static String decodeRdnValue(final Object rdnValue) {
+    static String decodeRdnValue(final Object rdnValue) {
         //значение может быть строкой или закодированным массивом байт
         if (rdnValue instanceof String) {
             return (String) rdnValue;

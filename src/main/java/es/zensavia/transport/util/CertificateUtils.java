@@ -87,7 +87,8 @@ public class CertificateUtils {
          while(iterator.hasNext()) {
             Rdn rdn = (Rdn)iterator.next();
             String type = getType(rdn);
-            String value = (String)getValue(rdn);
+            // a value kept as raw bytes is decoded as in getRdnValue
+            String value = CertificateUtil.decodeRdnValue(getValue(rdn));
             Element subElement = document.createElement(toTagName(type));
             subElement.appendChild(document.createTextNode(value));
             rootElement.appendChild(subElement);
