@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -91,6 +92,7 @@ public final class Acceptor extends Thread {
 				//Si la conexion no esta permitida por el servidor, se registra y se descarta
 				if (!isAllowed(address)) {
 					LOGGER.error(b$b.Y(""), address);
+					IOUtils.closeQuietly(socket);
 				} else {
 					// Y creo el esclavo que atiende la conexion
 					final SocketHandler SLAVE = new SocketHandler(socket, config);

@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -77,6 +78,8 @@ public final class ControlServerThread extends Thread {
 				if (!isAllowed(remote)) {
 					
 					LOG.error(b$a.c(""),remote);
+					
+					IOUtils.closeQuietly(socket);
 					
 					continue;
 				}
