@@ -116,8 +116,8 @@ public class Transport {
                     System.setProperty("check.updater", paramUpdater);
                 }
             }
-            // If the check is disabled, main waits 60 seconds and checks once more. If it is still
-            // disabled, it returns before the shutdown hook, database, scheduler or services are
+            // If the updater check fails, main waits 60 seconds and checks once more. If it still
+            // fails, it returns before the shutdown hook, database, scheduler or services are
             // set up.
             if (!UpdaterCheck.isUpdaterCheckEnabled()) {
                 LOG.info("Повторная проверка начнется через [{}] сек.", 60);

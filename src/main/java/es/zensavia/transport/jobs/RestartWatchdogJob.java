@@ -22,8 +22,8 @@ public class RestartWatchdogJob implements Job {
     public void execute(JobExecutionContext context) {
 
         try {
-            // The application is stopped only when the updater check is disabled. Otherwise the
-            // job does nothing.
+            // isUpdaterCheckEnabled is true when the updater answers its version or the check is
+            // disabled; the job does nothing then. The application is stopped only when the check fails.
             if (UpdaterCheck.isUpdaterCheckEnabled()) {
                 return;
             }
