@@ -50,11 +50,10 @@ public class HttpUtil {
 
             if (compress) {
                 con.setRequestProperty("Content-Encoding", "gzip");
-                // Only the part body is gzipped. The multipart framing around it stays plain text.
-                binaryData = compress(data);
             }
 
-            try (OutputStream output = con.getOutputStream()) {
+            // With compression the whole body, multipart framing included, is gzipped, as the header declares.
+            try (OutputStream output = compress ? new GZIPOutputStream(con.getOutputStream()) : con.getOutputStream()) {
 
                 output.write(("--" + boundary).getBytes("UTF-8"));
                 output.write(CRLF);

@@ -87,6 +87,32 @@ public class PeriodicallyTimerTaskTest {
     }
 
     @Test
+    public void runOnceWithCompressionSendsAWholeGzippedBodyTheServerReads() throws Exception {
+        File received = tmp.newFolder("received");
+        MonitoringServer server = new MonitoringServer(0, received);
+        server.start();
+        boolean compress = Main.COMPRESS;
+        Main.COMPRESS = true;
+        try {
+            PeriodicallyTimerTask task = new PeriodicallyTimerTask(home, terminal,
+                    "http://localhost:" + server.port() + "/upload");
+            File report = saveReport("2020_01_01T00_00_00.000_0000.xml", "60");
+            task.run();
+
+            assertFalse("a report the server accepted is removed", report.exists());
+            boolean uploaded = false;
+            for (File body : received.listFiles()) {
+                String text = FileUtils.readFileToString(body, StandardCharsets.UTF_8);
+                uploaded |= text.contains("name=\"xml\"") && text.contains("<report>" + report.getName() + "</report>");
+            }
+            assertTrue("the stand-in un-gzipped the body the Content-Encoding header declares", uploaded);
+        } finally {
+            Main.COMPRESS = compress;
+            server.stop();
+        }
+    }
+
+    @Test
     public void runOnceWithServerDownKeepsOnlyNewestUnsentReports() throws Exception {
         String down;
         try (ServerSocket closed = new ServerSocket(0)) {
