@@ -64,8 +64,10 @@ public class MultipartClient {
                 HttpPost post = new HttpPost(uploadUrl);
                 post.setConfig(RequestConfig.DEFAULT);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-                builder.addBinaryBody(paramName, IOUtils.toByteArray(new FileInputStream( file )),
-                        ContentType.APPLICATION_OCTET_STREAM, fileName);
+                try (FileInputStream fileStream = new FileInputStream( file )) {
+                    builder.addBinaryBody(paramName, IOUtils.toByteArray(fileStream),
+                            ContentType.APPLICATION_OCTET_STREAM, fileName);
+                }
                 HttpEntity entity = builder.build();
                 post.setEntity(entity);
                 HttpResponse response = client.execute(post);
