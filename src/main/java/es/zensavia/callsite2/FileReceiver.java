@@ -84,6 +84,7 @@ final class FileReceiver implements Runnable {
                     sleep(TimeUnit.MILLISECONDS, 1000L);
                 } catch (InterruptedException e) {
                     CallSiteBridge.log.debug(Strings.get(""), timeout(1000));
+                    Thread.currentThread().interrupt();
                 }
             }
             String result = "";
