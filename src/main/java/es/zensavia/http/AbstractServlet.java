@@ -687,6 +687,7 @@ public abstract class AbstractServlet extends HttpServlet {
                           DiagnosisServlet$AbstractServlet$2.F(""))));
                   throw new RequestAbortedException();
                 }
+                throw exc;
               }
 
               b_2.info(
