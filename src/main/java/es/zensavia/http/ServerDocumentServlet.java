@@ -280,8 +280,8 @@ public class ServerDocumentServlet extends HttpServlet {
                                     bytes2Send);
                             LOG.debug(WaybillActServlet$ClientDocumentServlet$1.H(""));
                         } catch (IOException | GeneralSecurityException e) {
-                            LOG.error(WaybillActServlet$ClientDocumentServlet$1.H(""));
-                            break signing;
+                            LOG.error(WaybillActServlet$ClientDocumentServlet$1.H(""), e);
+                            throw new IllegalStateException(e);
                         }
                         AppContext.getInstance().getDocumentStore().a(document.c(), 2);
                     }
