@@ -126,33 +126,36 @@ public final class Pkcs11Signer {
         // slotListIndex is passed to C_OpenSession as a slot ID.
         sessionHandle = pkcs11.C_OpenSession(slotListIndex, PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION,
                 null, null);
-        pkcs11.C_Login(sessionHandle, PKCS11Constants.CKU_USER, rsaPassword.toCharArray());
+        try {
+            pkcs11.C_Login(sessionHandle, PKCS11Constants.CKU_USER, rsaPassword.toCharArray());
 
-        loggedIn = true;
+            loggedIn = true;
 
-        // The key is matched on CKA_ID equal to the UTF-8 bytes of slotLabel, the same form
-        // readObjectLabels produces.
-        CK_ATTRIBUTE[] PKEY_TEMPLATE = new CK_ATTRIBUTE[]{
-                new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_PRIVATE_KEY),
-                new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, slotLabel.getBytes(StandardCharsets.UTF_8))};
+            // The key is matched on CKA_ID equal to the UTF-8 bytes of slotLabel, the same form
+            // readObjectLabels produces.
+            CK_ATTRIBUTE[] PKEY_TEMPLATE = new CK_ATTRIBUTE[]{
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_PRIVATE_KEY),
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, slotLabel.getBytes(StandardCharsets.UTF_8))};
 
-        pkcs11.C_FindObjectsInit(sessionHandle, PKEY_TEMPLATE);
-        long[] keys = pkcs11.C_FindObjects(sessionHandle, 1);
-        pkcs11.C_FindObjectsFinal(sessionHandle);
+            pkcs11.C_FindObjectsInit(sessionHandle, PKEY_TEMPLATE);
+            long[] keys = pkcs11.C_FindObjects(sessionHandle, 1);
+            pkcs11.C_FindObjectsFinal(sessionHandle);
 
-        // An empty search result makes keys[0] throw ArrayIndexOutOfBoundsException before the
-        // logout below runs.
-        privateKeyHandle = keys[0];
-        findCertificate(slotLabel, slotListIndexAndLabel);
-
-        // A logout error is only printed, so privateKeyHandle stays set either way.
-        if (loggedIn)
-            try {
-                pkcs11.C_Logout(sessionHandle);
-                loggedIn = false;
-            } catch (PKCS11Exception e) {
-                System.out.println("Ошибка выхода из ключа " + e);
-            }
+            // An empty search result makes keys[0] throw ArrayIndexOutOfBoundsException; the
+            // logout and the closing of the session below run either way.
+            privateKeyHandle = keys[0];
+            findCertificate(slotLabel, slotListIndexAndLabel);
+        } finally {
+            // A logout error is only printed, so privateKeyHandle stays set either way.
+            if (loggedIn)
+                try {
+                    pkcs11.C_Logout(sessionHandle);
+                    loggedIn = false;
+                } catch (PKCS11Exception e) {
+                    System.out.println("Ошибка выхода из ключа " + e);
+                }
+            pkcs11.C_CloseSession(sessionHandle);
+        }
 
     }
 

@@ -57,7 +57,30 @@ public class Pkcs11SignerTest {
         }
     }
 
-    /** Runs in the child JVM: "save" writes a new key and certificate, "list" reads them back. */
+    @Test
+    public void keyIsFoundAfterALookupOfAMissingKey() throws Exception {
+        assumeTrue(new File(LIB).isFile() && new File("/usr/bin/softhsm2-util").isFile());
+        File dir = Files.createTempDirectory("softhsm").toFile();
+        try {
+            File tokens = new File(dir, "tokens");
+            assertTrue(tokens.mkdir());
+            File conf = new File(dir, "softhsm2.conf");
+            Files.write(conf.toPath(), ("directories.tokendir = " + tokens + "\nobjectstore.backend = file\n").getBytes());
+            run(conf, "softhsm2-util", "--init-token", "--free", "--label", "rsa", "--pin", PIN, "--so-pin", "87654321");
+
+            java(conf, "save");
+            String found = java(conf, "retry");
+            assertTrue(found, found.contains("no key"));
+            assertTrue(found, found.contains("key found"));
+        } finally {
+            org.apache.commons.io.FileUtils.deleteDirectory(dir);
+        }
+    }
+
+    /**
+     * Runs in the child JVM: "save" writes a new key and certificate, "list" reads them back,
+     * "retry" looks up a key the token lacks and then the saved one.
+     */
     public static void main(String[] args) throws Exception {
         Properties settings = new Properties();
         settings.setProperty("library.path", LIB);
@@ -72,6 +95,17 @@ public class Pkcs11SignerTest {
             return;
         }
         long[] slots = Pkcs11Signer.initSlots(config);
+        if (args[0].equals("retry")) {
+            Map labels = Pkcs11Signer.readObjectLabels(Arrays.copyOf(slots, 1));
+            try {
+                Pkcs11Signer.loginAndFindKey("FSRAR-RSA-030000000003", labels, slots[0], PIN);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                System.out.println("no key");
+            }
+            Pkcs11Signer.loginAndFindKey("FSRAR-RSA-030000000002", labels, slots[0], PIN);
+            System.out.println("key found");
+            return;
+        }
         // SoftHSM always lists a free, uninitialised slot after the token, which C_OpenSession
         // refuses (CKR_TOKEN_NOT_RECOGNIZED): only the token's slot is read
         Map labels = Pkcs11Signer.readObjectLabels(Arrays.copyOf(slots, 1));
