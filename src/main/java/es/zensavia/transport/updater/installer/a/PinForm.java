@@ -141,8 +141,8 @@ public abstract class PinForm extends JPanel {
         final char[] password = Sites.getPassword2(passwordField);
         if (ArrayUtils.isEmpty(password))
             Sites.showError2(controller, f$i.Q(""));
-
-        submit();
+        else
+            submit();
     }
 
     protected abstract void submit();
