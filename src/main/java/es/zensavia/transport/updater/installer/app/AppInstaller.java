@@ -38,7 +38,7 @@ public class AppInstaller extends UpdaterEnvironment {
 	}
 
 	public final void markDone(boolean done) {
-		this.done = true;
+		this.done = done;
 	}
 
 	public final File directory() {
