@@ -81,6 +81,10 @@ public class SystemProbeBean {
 							}
 
 							byte[] mac = hardwareAddress(networkInterface);
+							// an interface without a hardware address (a tunnel, say) gives none
+							if (mac == null) {
+								continue;
+							}
 							for (int i = 0; i < mac.length; i++) {
 								{
 									firstMac = mac[i];
