@@ -3,6 +3,7 @@ import es.zensavia.transport.DownloadKeyCheck;
 import es.zensavia.transport.DocumentStore;
 import es.zensavia.transport.m;
 import es.zensavia.transport.util.KeyErrorMarker;
+import es.zensavia.transport.jobs.DocumentDownloadTask;
 import es.zensavia.transport.util.XmlParsers;
 import es.zensavia.exchange.DocumentRecord;
 import es.zensavia.transport.a.TransportConfig;
@@ -70,24 +71,6 @@ public class DocumentReceiveTask {
         return target.startsWith(base) && !target.equals(base);
     }
 
-    private static String idOf(FileInfo fileInfo) {
-        JAXBElement<String> id = fileInfo.getFileId();
-        return id == null ? null : id.getValue();
-    }
-
-    /**
-     * Есть ли в списке файл, не пропущенный в этом проходе: пропущенные и не обработанные
-     * файлы не закрываются на сервере и приходят в списке снова.
-     */
-    private static boolean hasPending(List<FileInfo> fileInfos, Set<String> skipped) {
-        for (FileInfo fileInfo : fileInfos) {
-            if (!skipped.contains(idOf(fileInfo))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
 
     public final void receive() {
         a_2.info(c$e.s(""));
@@ -121,7 +104,7 @@ public class DocumentReceiveTask {
                 if (waitForLimiter) limiter = new DownloadKeyCheck();
                 a_2.info(c$e.s(""));
                 Set<String> skipped = new HashSet<>();
-                for (List<FileInfo> fileInfos = uploadService.getFilesToDownload().getFileInfo(); hasPending(fileInfos, skipped); fileInfos = uploadService.getFilesToDownload().getFileInfo()) {
+                for (List<FileInfo> fileInfos = uploadService.getFilesToDownload().getFileInfo(); DocumentDownloadTask.hasPending(fileInfos, skipped); fileInfos = uploadService.getFilesToDownload().getFileInfo()) {
                     a_2.debug(c$e.s(""), site$2(fileInfos.size()));
                     for (FileInfo fileInfo : fileInfos) {
                         try {
@@ -144,7 +127,7 @@ public class DocumentReceiveTask {
 
                             if (size > maxFileSize) {
                                 a_2.error(c$e.s(""), fileIdString, replyIdString, site$8(size), replyDocTypeString);
-                                skipped.add(idOf(fileInfo));
+                                skipped.add(DocumentDownloadTask.idOf(fileInfo));
                                 continue;
                             }
 
@@ -152,7 +135,7 @@ public class DocumentReceiveTask {
                             File file = new File(client.a(), fileIdString);
                             if (!isInsideDirectory(downloadDir, file)) {
                                 a_2.error("Файл {} находится вне каталога загрузки", fileIdString);
-                                skipped.add(idOf(fileInfo));
+                                skipped.add(DocumentDownloadTask.idOf(fileInfo));
                                 continue;
                             }
 
@@ -242,7 +225,7 @@ public class DocumentReceiveTask {
                             }
                         } catch (Exception ex) {
                             a_2.error(c$e.s(""), ex);
-                            skipped.add(idOf(fileInfo));
+                            skipped.add(DocumentDownloadTask.idOf(fileInfo));
                             Throwable cause = site$33(ex);
                             if (cause instanceof PKCS11Exception) {
                                 // выставляем маркер ошибки на ключе, если таковое уже не выставлено

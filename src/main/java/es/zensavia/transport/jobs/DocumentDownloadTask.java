@@ -348,12 +348,16 @@ public class DocumentDownloadTask {
         return file;
     }
 
-    private static String idOf(FileInfo item) {
+    public static String idOf(FileInfo item) {
         JAXBElement<String> id = item.getFileId();
         return id == null ? null : id.getValue();
     }
 
-    private static boolean hasPending(List<FileInfo> fileInfo, Set<String> skipped) {
+    /**
+     * Есть ли в списке файл, не пропущенный в этом проходе: пропущенные и не обработанные
+     * файлы не закрываются на сервере и приходят в списке снова.
+     */
+    public static boolean hasPending(List<FileInfo> fileInfo, Set<String> skipped) {
         for (FileInfo item : fileInfo) {
             if (!skipped.contains(idOf(item))) {
                 return true;

@@ -1,6 +1,5 @@
 package es.zensavia.transport.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,27 +92,5 @@ public class HttpUtil {
             con.disconnect();
         }
 
-    }
-
-    private static byte[] compress(String data) throws IOException {
-        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-
-        GZIPOutputStream gzipStream = null;
-        try {
-            gzipStream = new GZIPOutputStream(byteStream);
-            gzipStream.write(data.getBytes("UTF-8"));
-        } finally {
-            if (gzipStream != null) {
-                // finish writes the gzip trailer before toByteArray. Without it the output is
-                // truncated and cannot be decompressed.
-                gzipStream.finish();
-                try {
-                    gzipStream.close();
-                } catch (IOException e) {
-                    // ошибка закрытия игнорируется
-                }
-            }
-        }
-        return byteStream.toByteArray();
     }
 }
