@@ -59,18 +59,21 @@ public final class CertificateStore
     }
     
     /**
-     * Each type holds exactly one alias, the one its provider currently reports.
+     * Each type holds exactly one alias, the one its provider currently reports. The types are
+     * kept only when both providers load, so a failed load is tried again on the next call.
      */
     @SneakyThrows
     private static Map loadCertificates() {
+        final Map loaded = new HashMap();
         final Map aliases = new HashMap();
         final PkiCertificates pki = PkiCertificates.getInstance();
         aliases.put(pki.getAlias(), pki.getCertificate());
-        CertificateStore.certificates.put("RSA", aliases);
+        loaded.put("RSA", aliases);
         final Map aliases2 = new HashMap();
         final GostCrypto gost = GostCrypto.getInstance();
         aliases2.put(gost.getAlias(), gost.getCertificate());
-        CertificateStore.certificates.put("ГОСТ", aliases2);
+        loaded.put("ГОСТ", aliases2);
+        CertificateStore.certificates = loaded;
         return CertificateStore.certificates;
     }
     

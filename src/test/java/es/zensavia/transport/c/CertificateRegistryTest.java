@@ -26,6 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import es.zensavia.transport.resources.CertificateStore;
+
 import ru.branora.crypto.GostCrypto;
 
 public class CertificateRegistryTest {
@@ -55,6 +57,22 @@ public class CertificateRegistryTest {
         Map<String, List<String>> aliases = CertificateRegistry.listAliases();
 
         assertTrue(aliases.toString(), aliases.values().stream().anyMatch(names -> names.contains("gost")));
+    }
+
+    /** The same for the type-to-alias cache of the resources package. */
+    @Test
+    public void storeLoadsTheGostTypeOnceItOpensAfterAFailedFirstLoad() throws Exception {
+        System.setProperty("gost.token.keystore", new File(tmp.getRoot(), "missing.p12").getPath());
+        try {
+            CertificateStore.getAliasesByType();
+            fail("the GOST store file is missing");
+        } catch (Exception expected) {
+            // the GOST store could not be read
+        }
+
+        System.setProperty("gost.token.keystore", gostToken(tmp.newFile("gost.p12")).getPath());
+
+        assertTrue(CertificateStore.getCertificate("gost") != null);
     }
 
     /** A PKCS#12 file standing in for the GOST token, its key under the alias "gost". */
