@@ -309,12 +309,6 @@ public final class EgaisRsaClient {
      * Корректировка КПП.
      */
     public static String resolveKpp(Properties properties, X509Certificate cert) {
-        //KPP из ГОСТ сертификата
-        String kppCert = CertificateIssuerCheck.getSubjectField(cert, "OID.1.2.840.113549.1.9.2");
-        // Drops the first four characters of the subject field. A value shorter than four
-        // characters throws StringIndexOutOfBoundsException. This runs before the INN check, so it
-        // applies to entrepreneurs too.
-        kppCert = kppCert.substring(4);
         String result;
 
         //ИНН владельца сертификата
@@ -322,9 +316,14 @@ public final class EgaisRsaClient {
 
         // A 10-character INN, or a 12-character one starting with "00", is treated as a legal
         // entity. Any other INN, such as a 12-character one starting with other digits, gives an
-        // empty KPP.
+        // empty KPP, and the certificate need not hold a KPP field.
         if ((inn.length() == 12 && inn.startsWith("00")) || (inn.length() == 10)) {
             LOGGER.debug("ЮЛ. Необходима проверка КПП");
+            //KPP из ГОСТ сертификата
+            String kppCert = CertificateIssuerCheck.getSubjectField(cert, "OID.1.2.840.113549.1.9.2");
+            // Drops the first four characters of the subject field. A value shorter than four
+            // characters throws StringIndexOutOfBoundsException.
+            kppCert = kppCert.substring(4);
 
             if (properties.containsKey("kpp")) {
                 final String kpp = properties.getProperty("kpp").trim();

@@ -122,6 +122,8 @@ public class EgaisRsaClientTest {
         assertEquals("770201001", EgaisRsaClient.resolveKpp(withKpp, certificate("CATEST", "7701234567", "КПП=770201001")));
         // a 12-digit INN not starting with 00 is an entrepreneur: no KPP
         assertEquals("", EgaisRsaClient.resolveKpp(withKpp, certificate("CATEST", "770123456789", "КПП=770201001")));
+        // nor need an entrepreneur's certificate hold the KPP field
+        assertEquals("", EgaisRsaClient.resolveKpp(withKpp, certificate("CATEST", "770123456789", null)));
     }
 
     @Test
@@ -149,8 +151,10 @@ public class EgaisRsaClientTest {
         KeyPair kp = TokenManager.generateKeyPair();
         X500NameBuilder subject = new X500NameBuilder(BCStyle.INSTANCE)
                 .addRDN(BCStyle.SURNAME, "Иванов").addRDN(BCStyle.GIVENNAME, "Иван")
-                .addRDN(new ASN1ObjectIdentifier("1.2.643.3.131.1.1"), inn)
-                .addRDN(BCStyle.UnstructuredName, kpp);
+                .addRDN(new ASN1ObjectIdentifier("1.2.643.3.131.1.1"), inn);
+        if (kpp != null) {
+            subject.addRDN(BCStyle.UnstructuredName, kpp);
+        }
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(
                 new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, issuerCn).build(), BigInteger.ONE,
                 new Date(System.currentTimeMillis() - 60_000L), new Date(System.currentTimeMillis() + 3_600_000L),
