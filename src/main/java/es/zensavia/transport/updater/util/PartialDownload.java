@@ -72,7 +72,8 @@ public class PartialDownload {
                 throw new IllegalStateException(lengthError(appendLengthError(new StringBuilder(d$d.Z("")), contentLength))); //$NON-NLS-1$
             }
             if (size == -1) {
-                size = contentLength;
+                // A ranged answer's length counts only the part still missing
+                size = statusCode == 206 ? downloaded + contentLength : contentLength;
             }
             // A server that ignores the range answers 200 with the whole file, written from the start
             if (statusCode != 206) {

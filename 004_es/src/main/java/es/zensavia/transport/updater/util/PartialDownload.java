@@ -85,7 +85,8 @@ public class PartialDownload {
                 throw new IllegalStateException(message);
             }
             if (size == -1) {
-                size = realSize;
+                // A ranged answer's length counts only the part still missing
+                size = httpResponseCode == 206 ? downloaded + realSize : realSize;
             }
             // A server that ignores the range answers 200 with the whole file, written from the start
             if (httpResponseCode != 206) {
