@@ -60,6 +60,10 @@ public class ReceiptServlet extends HttpServlet {
         String responseText = eb.W("");
         try {
             Part filePart = request.getPart(eb.W(""));
+            // a request without the part is not valid
+            if (filePart == null) {
+                throw new ServletException();
+            }
 
             String jsonData = IOUtils.toString(filePart.getInputStream(), StandardCharsets.UTF_8);
 
