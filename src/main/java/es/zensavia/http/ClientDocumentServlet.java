@@ -71,6 +71,7 @@ import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -346,7 +347,11 @@ public class ClientDocumentServlet extends HttpServlet {
                     if (params_size != 1)
                         throw new IllegalArgumentException(site$46(site$47(
                                 new StringBuilder(WaybillActServlet$ClientDocumentServlet$1.H("")), params_size)));
-                    String s = local_params.item(0).getChildNodes().item(1).getLocalName();
+                    // the first element inside it, whether or not whitespace stands between them
+                    Node child = local_params.item(0).getFirstChild();
+                    while (child.getNodeType() != Node.ELEMENT_NODE)
+                        child = child.getNextSibling();
+                    String s = child.getLocalName();
                     uri = site$48(s, WaybillActServlet$ClientDocumentServlet$1.H(""));
                     req.setAttribute(WaybillActServlet$ClientDocumentServlet$1.H(""), uri);
                 }
