@@ -127,6 +127,14 @@ public abstract class AbstractServlet extends HttpServlet {
                 } catch (TimeoutException e) {
                     a_3.error(a$AbstractServlet$1.H(""), e);
                     error = true;
+                    // the worker is interrupted and its end awaited before the answer is written,
+                    // so it no longer uses the request, the response or the busy flag after it
+                    exec.shutdownNow();
+                    try {
+                        exec.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
                     response.sendError(HttpServletResponse.SC_REQUEST_TIMEOUT);
                 } catch (InterruptedException | ExecutionException e) {
                     a_3.error(a$AbstractServlet$1.H(""), e);
