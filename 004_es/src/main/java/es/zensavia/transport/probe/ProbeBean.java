@@ -281,8 +281,10 @@ public class ProbeBean {
         for (String key : localNames.keySet()) {
             String localName = localNames.get(key);
             String name = names.get(key);
-            String first = site$70(statuses.get(key)[0]);
-            String second = site$71(statuses.get(key)[1]);
+            // a type with no documents sent has no entry: nothing accepted, nothing rejected
+            int[] counts = statuses.getOrDefault(key, new int[2]);
+            String first = site$70(counts[0]);
+            String second = site$71(counts[1]);
             site$72(site$73(site$74(sb, a$ProbeBean.i("")), key), a$ProbeBean.i(""));
             site$75(site$76(site$77(sb, a$ProbeBean.i("")), localName), a$ProbeBean.i(""));
             site$78(site$79(site$80(sb, a$ProbeBean.i("")), name), a$ProbeBean.i(""));
