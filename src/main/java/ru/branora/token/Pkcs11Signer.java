@@ -76,7 +76,7 @@ public final class Pkcs11Signer {
 
     /**
      * Maps each slot ID, as a decimal string, to the CKA_ID of a certificate in that slot, decoded
-     * as UTF-8. A slot with no certificates gets no entry.
+     * as ISO-8859-1 (one char per byte). A slot with no certificates gets no entry.
      */
     @SneakyThrows
     public static HashMap readObjectLabels(long[] slots) {
@@ -110,7 +110,7 @@ public final class Pkcs11Signer {
                             PKEY_LABEL);
                     // Each certificate overwrites the previous value for the same slot, so only
                     // the last ID found per slot remains.
-                    slotsWithObjects.put(String.valueOf(slot), new String(PKEY_LABEL[0].getByteArray(), StandardCharsets.UTF_8));
+                    slotsWithObjects.put(String.valueOf(slot), new String(PKEY_LABEL[0].getByteArray(), StandardCharsets.ISO_8859_1));
                 }
             // The session is closed before moving on to the next slot.
             pkcs11.C_CloseSession(session);
@@ -131,11 +131,11 @@ public final class Pkcs11Signer {
 
             loggedIn = true;
 
-            // The key is matched on CKA_ID equal to the UTF-8 bytes of slotLabel, the same form
-            // readObjectLabels produces.
+            // The key is matched on CKA_ID equal to the ISO-8859-1 bytes of slotLabel, the same
+            // form readObjectLabels produces.
             CK_ATTRIBUTE[] PKEY_TEMPLATE = new CK_ATTRIBUTE[]{
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_PRIVATE_KEY),
-                    new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, slotLabel.getBytes(StandardCharsets.UTF_8))};
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, slotLabel.getBytes(StandardCharsets.ISO_8859_1))};
 
             pkcs11.C_FindObjectsInit(sessionHandle, PKEY_TEMPLATE);
             long[] keys = pkcs11.C_FindObjects(sessionHandle, 1);
@@ -173,7 +173,7 @@ public final class Pkcs11Signer {
         long certificateHandle = 0;
         CK_ATTRIBUTE[] certTemplate = new CK_ATTRIBUTE[]{
                 new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_CERTIFICATE),
-                new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, slotLabel.getBytes(StandardCharsets.UTF_8))
+                new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, slotLabel.getBytes(StandardCharsets.ISO_8859_1))
         };
 
         CK_ATTRIBUTE[] ATTR_CERT = new CK_ATTRIBUTE[]{

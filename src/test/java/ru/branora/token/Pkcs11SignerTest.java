@@ -23,6 +23,11 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
+import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
+import sun.security.pkcs11.wrapper.CK_C_INITIALIZE_ARGS;
+import sun.security.pkcs11.wrapper.PKCS11;
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 /**
  * The token side of the RSA-key job on a SoftHSM token made in a temp dir: TokenManager writes the
  * new key and certificate, Pkcs11Signer lists the token's labels, finds the certificate and the
@@ -40,12 +45,7 @@ public class Pkcs11SignerTest {
         assumeTrue(new File(LIB).isFile() && new File("/usr/bin/softhsm2-util").isFile());
         File dir = Files.createTempDirectory("softhsm").toFile();
         try {
-            File tokens = new File(dir, "tokens");
-            assertTrue(tokens.mkdir());
-            File conf = new File(dir, "softhsm2.conf");
-            Files.write(conf.toPath(), ("directories.tokendir = " + tokens + "\nobjectstore.backend = file\n").getBytes());
-            run(conf, "softhsm2-util", "--init-token", "--free", "--label", "rsa", "--pin", PIN, "--so-pin", "87654321");
-
+            File conf = token(dir);
             java(conf, "save");
             String listed = java(conf, "list");
             assertTrue(listed, listed.contains("label FSRAR-RSA-030000000002"));
@@ -62,12 +62,7 @@ public class Pkcs11SignerTest {
         assumeTrue(new File(LIB).isFile() && new File("/usr/bin/softhsm2-util").isFile());
         File dir = Files.createTempDirectory("softhsm").toFile();
         try {
-            File tokens = new File(dir, "tokens");
-            assertTrue(tokens.mkdir());
-            File conf = new File(dir, "softhsm2.conf");
-            Files.write(conf.toPath(), ("directories.tokendir = " + tokens + "\nobjectstore.backend = file\n").getBytes());
-            run(conf, "softhsm2-util", "--init-token", "--free", "--label", "rsa", "--pin", PIN, "--so-pin", "87654321");
-
+            File conf = token(dir);
             java(conf, "save");
             String found = java(conf, "retry");
             assertTrue(found, found.contains("no key"));
@@ -77,9 +72,25 @@ public class Pkcs11SignerTest {
         }
     }
 
+    @Test
+    public void keyWithABinaryIdIsFound() throws Exception {
+        assumeTrue(new File(LIB).isFile() && new File("/usr/bin/softhsm2-util").isFile());
+        File dir = Files.createTempDirectory("softhsm").toFile();
+        try {
+            File conf = token(dir);
+            java(conf, "save");
+            java(conf, "binary");
+            String found = java(conf, "binary-key");
+            assertTrue(found, found.contains("key found"));
+        } finally {
+            org.apache.commons.io.FileUtils.deleteDirectory(dir);
+        }
+    }
+
     /**
      * Runs in the child JVM: "save" writes a new key and certificate, "list" reads them back,
-     * "retry" looks up a key the token lacks and then the saved one.
+     * "retry" looks up a key the token lacks and then the saved one, "binary" sets the CKA_ID of
+     * every object to bytes that are not UTF-8, "binary-key" looks up the key under the label read.
      */
     public static void main(String[] args) throws Exception {
         Properties settings = new Properties();
@@ -94,7 +105,28 @@ public class Pkcs11SignerTest {
             TokenManager.saveCertificateToToken("030000000002", cert, kp.getPrivate(), config, TokenType.RUTOKEN);
             return;
         }
+        if (args[0].equals("binary")) {
+            PKCS11 p = PKCS11.getInstance(LIB, "C_GetFunctionList", new CK_C_INITIALIZE_ARGS(), false);
+            long session = p.C_OpenSession(p.C_GetSlotList(true)[0],
+                    PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION, null, null);
+            p.C_Login(session, PKCS11Constants.CKU_USER, PIN.toCharArray());
+            p.C_FindObjectsInit(session, new CK_ATTRIBUTE[0]);
+            long[] objects = p.C_FindObjects(session, 10);
+            p.C_FindObjectsFinal(session);
+            for (long object : objects) {
+                p.C_SetAttributeValue(session, object, new CK_ATTRIBUTE[]{
+                        new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, new byte[]{(byte) 0xC3, 0x28})});
+            }
+            p.C_Logout(session);
+            return;
+        }
         long[] slots = Pkcs11Signer.initSlots(config);
+        if (args[0].equals("binary-key")) {
+            Map labels = Pkcs11Signer.readObjectLabels(Arrays.copyOf(slots, 1));
+            Pkcs11Signer.loginAndFindKey((String) labels.get(String.valueOf(slots[0])), labels, slots[0], PIN);
+            System.out.println("key found");
+            return;
+        }
         if (args[0].equals("retry")) {
             Map labels = Pkcs11Signer.readObjectLabels(Arrays.copyOf(slots, 1));
             try {
@@ -122,6 +154,18 @@ public class Pkcs11SignerTest {
         } catch (IllegalStateException e) {
             System.out.println("sign refused " + e.getCause().getMessage());
         }
+    }
+
+    /**
+     * Makes a SoftHSM settings file in dir and an initialised token "rsa" under it.
+     */
+    private static File token(File dir) throws Exception {
+        File tokens = new File(dir, "tokens");
+        assertTrue(tokens.mkdir());
+        File conf = new File(dir, "softhsm2.conf");
+        Files.write(conf.toPath(), ("directories.tokendir = " + tokens + "\nobjectstore.backend = file\n").getBytes());
+        run(conf, "softhsm2-util", "--init-token", "--free", "--label", "rsa", "--pin", PIN, "--so-pin", "87654321");
+        return conf;
     }
 
     private static String java(File conf, String step) throws Exception {
