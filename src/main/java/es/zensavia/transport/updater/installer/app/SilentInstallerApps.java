@@ -4,8 +4,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Installs updater, monitoring, then transport. If one fails, the services already installed are
- * removed.
+ * Fetches the transport distribution, then installs updater, monitoring, then transport. If one
+ * fails, the services already installed are removed.
  */
 public class SilentInstallerApps {
     private static final Logger log = LoggerFactory.getLogger(InstallerApps.class);
@@ -26,6 +26,7 @@ public class SilentInstallerApps {
 
             // Runs before any installer reads the environment.
             env.init();
+            new TransportInstaller().prepareToInstall();
 
             updaterInstaller = new UpdaterInstaller();
             if (Installer.CREATE_USER_ACCOUNT) {
