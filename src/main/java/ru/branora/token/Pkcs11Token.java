@@ -109,7 +109,7 @@ public final class Pkcs11Token {
 					index--;
 				}
 				if (!idText.equals("CKA_ID = null")) {
-					aliases[index] = new String(attributes[0].getByteArray(), StandardCharsets.UTF_8);
+					aliases[index] = new String(attributes[0].getByteArray(), StandardCharsets.ISO_8859_1);
 				}
 			} catch (RuntimeException ignored) {
 			}
@@ -125,14 +125,15 @@ public final class Pkcs11Token {
 	public static void selectKey(String alias) {
 		CK_ATTRIBUTE[] attributes = new CK_ATTRIBUTE[]{
 				new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, (long) PKCS11Constants.CKO_PRIVATE_KEY),
-				new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, alias.getBytes(StandardCharsets.UTF_8))
+				new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, alias.getBytes(StandardCharsets.ISO_8859_1))
 		};
 
 		pkcs11.C_FindObjectsInit(session, attributes);
 		long[] handles = pkcs11.C_FindObjects(session, 1);
 		pkcs11.C_FindObjectsFinal(session);
 
-		// Uses the first private key whose CKA_ID equals the UTF-8 bytes of the alias.
+		// Uses the first private key whose CKA_ID equals the ISO-8859-1 bytes of the alias, the
+		// form listAliases gives an ID in (one char per byte).
 		privateKeyHandle = handles[0];
 		Pkcs11Token.alias = alias;
 		getCertificate(alias);
@@ -148,7 +149,7 @@ public final class Pkcs11Token {
 
 		CK_ATTRIBUTE[] attributes = new CK_ATTRIBUTE[]{
 				new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, (long) PKCS11Constants.CKO_CERTIFICATE),
-				new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, alias.getBytes(StandardCharsets.UTF_8))
+				new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, alias.getBytes(StandardCharsets.ISO_8859_1))
 		};
 
 		pkcs11.C_FindObjectsInit(session, attributes);

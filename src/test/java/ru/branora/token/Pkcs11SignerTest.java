@@ -82,6 +82,7 @@ public class Pkcs11SignerTest {
             java(conf, "binary");
             String found = java(conf, "binary-key");
             assertTrue(found, found.contains("key found"));
+            assertTrue(found, found.contains("token key found"));
         } finally {
             org.apache.commons.io.FileUtils.deleteDirectory(dir);
         }
@@ -90,7 +91,7 @@ public class Pkcs11SignerTest {
     /**
      * Runs in the child JVM: "save" writes a new key and certificate, "list" reads them back,
      * "retry" looks up a key the token lacks and then the saved one, "binary" sets the CKA_ID of
-     * every object to bytes that are not UTF-8, "binary-key" looks up the key under the label read.
+     * every object to bytes that are not UTF-8, "binary-key" looks up the key under the label read, by Pkcs11Signer and by Pkcs11Token.
      */
     public static void main(String[] args) throws Exception {
         Properties settings = new Properties();
@@ -125,6 +126,11 @@ public class Pkcs11SignerTest {
             Map labels = Pkcs11Signer.readObjectLabels(Arrays.copyOf(slots, 1));
             Pkcs11Signer.loginAndFindKey((String) labels.get(String.valueOf(slots[0])), labels, slots[0], PIN);
             System.out.println("key found");
+            config.put("slotIndex", String.valueOf(slots[0]));
+            Pkcs11Token.initialize(config);
+            Pkcs11Token.login(slots[0], PIN);
+            Pkcs11Token.selectKey(Pkcs11Token.listAliases()[0]);
+            System.out.println("token key found");
             return;
         }
         if (args[0].equals("retry")) {
