@@ -64,6 +64,10 @@ public class DocumentStore {
         return query("SELECT " + COLUMNS + " FROM SERVER_DOCUMENT WHERE STATUS = ? ORDER BY ID", status);
     }
 
+    public List<DocumentTicket> findAllByReplyId(String replyId) {
+        return query("SELECT " + COLUMNS + " FROM SERVER_DOCUMENT WHERE REPLY_ID = ? ORDER BY ID", replyId);
+    }
+
     /**
      * Количество документов по состояниям для признаков STATE из states (без признаков - всех).
      */

@@ -68,4 +68,8 @@ public class ReceiptUtils {
     public static java.util.List findDocumentsByStatus(String status) {
        return AppContext.getInstance().getStatusStorage().findAllByStatus( status );
     }
+
+    public static java.util.List findDocumentsByReplyId(String replyId) {
+       return AppContext.getInstance().getStatusStorage().findAllByReplyId( replyId );
+    }
 }

@@ -351,7 +351,7 @@ public class ProbeBean {
         // по каждому типу: [0] - принятые, [1] - отклонённые
         Map<String, int[]> accepted = new HashMap<>();
         for(DocumentEntry de : list) {
-            List<DocumentTicket> tickets = ReceiptUtils.findDocumentsByStatus(de.getStatus());
+            List<DocumentTicket> tickets = ReceiptUtils.findDocumentsByReplyId(de.getReplyId());
             if(!tickets.isEmpty()) {
                 
                 for(DocumentTicket dt : tickets) {
@@ -363,8 +363,8 @@ public class ProbeBean {
                         isAccept = dt.getStatus().toLowerCase().contains("accepted");
                     }
                 
-                    // Counts are grouped by the entry's type, not the ticket's, and each entry in
-                    // the list adds every ticket that has its status again.
+                    // Counts are grouped by the entry's type, not the ticket's: the tickets are the
+                    // server documents that answer this entry, found by its reply id.
                     int[] o = accepted.get(de.getType());
                     if(o == null) {
                         o = new int[2];
